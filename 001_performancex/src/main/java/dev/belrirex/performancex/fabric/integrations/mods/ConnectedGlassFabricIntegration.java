@@ -1,0 +1,28 @@
+package dev.belrirex.performancex.fabric.integrations.mods;
+
+import dev.belrirex.performancex.fabric.FabricConfig;
+import dev.belrirex.performancex.fabric.integrations.AbstractFabricIntegration;
+
+/**
+ * Integration for Connected Glass (Fab).
+ */
+
+public final class ConnectedGlassFabricIntegration extends AbstractFabricIntegration {
+    public static final String ID = "connectedglassfab";
+
+    public ConnectedGlassFabricIntegration(FabricConfig config) {
+        super(config);
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Detection only: succeeds if this class loads; otherwise Class.forName throws
+        // ClassNotFoundException, which propagates to the caller unchanged.
+        Class.forName("com.supermartijn642.connectedglass.ConnectedGlass");
+    }
+}

@@ -1,0 +1,28 @@
+package dev.belrirex.performancex.fabric.integrations.mods;
+
+import dev.belrirex.performancex.fabric.FabricConfig;
+import dev.belrirex.performancex.fabric.integrations.AbstractFabricIntegration;
+
+/**
+ * Integration for Cosmetic Armor (Fab).
+ */
+
+public final class CosmeticArmorFabricIntegration extends AbstractFabricIntegration {
+    public static final String ID = "cosmeticarmorfab";
+
+    public CosmeticArmorFabricIntegration(FabricConfig config) {
+        super(config);
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Detection only: succeeds if this class loads; otherwise Class.forName throws
+        // ClassNotFoundException, which propagates to the caller unchanged.
+        Class.forName("lain.cosmeticarmorreworked.CosmeticArmorReworked");
+    }
+}

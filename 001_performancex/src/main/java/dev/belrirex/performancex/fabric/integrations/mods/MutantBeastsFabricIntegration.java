@@ -1,0 +1,25 @@
+package dev.belrirex.performancex.fabric.integrations.mods;
+
+import dev.belrirex.performancex.fabric.FabricConfig;
+import dev.belrirex.performancex.fabric.integrations.AbstractFabricIntegration;
+
+public final class MutantBeastsFabricIntegration extends AbstractFabricIntegration {
+
+    public static final String ID = "mutantbeasts";
+
+    public MutantBeastsFabricIntegration(FabricConfig config) {
+        super(config);
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Class.forName throws ClassNotFoundException when this class is absent. It also runs the
+        // class's static initializers when present.
+        Class.forName("chumbanotz.mutantbeasts.MutantBeasts");
+    }
+}

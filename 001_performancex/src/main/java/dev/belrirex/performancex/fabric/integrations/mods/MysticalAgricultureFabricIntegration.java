@@ -1,0 +1,25 @@
+package dev.belrirex.performancex.fabric.integrations.mods;
+
+import dev.belrirex.performancex.fabric.FabricConfig;
+import dev.belrirex.performancex.fabric.integrations.AbstractFabricIntegration;
+
+public final class MysticalAgricultureFabricIntegration extends AbstractFabricIntegration {
+
+    public static final String ID = "mysticalagriculture_fab";
+
+    public MysticalAgricultureFabricIntegration(FabricConfig config) {
+        super(config);
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Class.forName throws ClassNotFoundException when this class is missing, and that
+        // exception propagates out of tryEnable to the caller.
+        Class.forName("com.blakebr0.mysticalagriculture.MysticalAgriculture");
+    }
+}

@@ -1,0 +1,25 @@
+package dev.belrirex.performancex.fabric.integrations.mods;
+
+import dev.belrirex.performancex.fabric.FabricConfig;
+import dev.belrirex.performancex.fabric.integrations.AbstractFabricIntegration;
+
+public final class NeapolitanFabricIntegration extends AbstractFabricIntegration {
+
+    public static final String ID = "neapolitanfab";
+
+    public NeapolitanFabricIntegration(FabricConfig config) {
+        super(config);
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Class.forName throws ClassNotFoundException if this class is missing, and that exception
+        // propagates out of tryEnable unchanged.
+        Class.forName("com.teamabnormals.neapolitan.core.Neapolitan");
+    }
+}

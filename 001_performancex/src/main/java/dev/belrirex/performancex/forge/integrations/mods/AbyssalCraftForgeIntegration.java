@@ -1,0 +1,48 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class AbyssalCraftForgeIntegration extends AbstractForgeIntegration {
+    
+    public static final String ID = "abyssalcraft";
+    
+    private final ForgeConfig config;
+    /**
+     * This field hides the base class's loaded field. isLoaded below reads this one, so writes in
+     * the base class do not change what it returns.
+     */
+    private boolean loaded = false;
+
+    public AbyssalCraftForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() { return ID; }
+
+    @Override
+    public String modId() { return "abyssalcraft"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // loaded follows the "enabled" setting, and it is read before the class probe runs.
+        this.loaded = ic != null
+                ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.abyssalcraft.enabled", true);
+        
+        Class.forName("com.shinoow.abyssalcraft.AbyssalCraft");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        this.loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return this.loaded;
+    }
+}

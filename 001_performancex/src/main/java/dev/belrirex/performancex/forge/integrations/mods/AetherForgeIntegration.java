@@ -1,0 +1,47 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class AetherForgeIntegration extends AbstractForgeIntegration {
+    
+    public static final String ID = "aether";
+    
+    private final ForgeConfig config;
+    /**
+     * This field hides the base class's loaded field. isLoaded below reads this one.
+     */
+    private boolean loaded = false;
+
+    public AetherForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() { return ID; }
+
+    @Override
+    public String modId() { return "aether"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // loaded follows the "enabled" setting, and it is read before the class probe.
+        this.loaded = ic != null
+                ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.aether.enabled", true);
+        
+        Class.forName("com.aetherteam.aether.Aether");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        this.loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return this.loaded;
+    }
+}

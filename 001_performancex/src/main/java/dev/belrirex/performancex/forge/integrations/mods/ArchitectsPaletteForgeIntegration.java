@@ -1,0 +1,43 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class ArchitectsPaletteForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "architects_palette";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public ArchitectsPaletteForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override public String id() { return ID; }
+    @Override public String modId() { return "architects_palette"; }
+
+    /**
+     * Reads "enabled" from per-integration config, else from the global key, defaulting to true.
+     * The class probe then throws if absent.
+     */
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig icfg = integrationConfig();
+        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.architects_palette.enabled", true);
+        Class.forName("com.architects_palette.ArchitectsPalette");
+    }
+
+    /**
+     * Clears loaded so isLoaded reports false after disabling.
+     */
+    @Override public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

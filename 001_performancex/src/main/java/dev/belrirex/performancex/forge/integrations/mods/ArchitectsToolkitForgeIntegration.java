@@ -1,0 +1,43 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class ArchitectsToolkitForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "architects_toolkit";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public ArchitectsToolkitForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override public String id()     { return ID; }
+    @Override public String modId()  { return "architects_toolkit"; }
+
+    /**
+     * Reads "enabled" from per-integration config, else from the global key, defaulting to true.
+     * The class probe then throws if absent.
+     */
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig icfg = integrationConfig();
+        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.architects_toolkit.enabled", true);
+        Class.forName("com.elytradev.architecture.ArchitectsToolkit");
+    }
+
+    /**
+     * Clears loaded so isLoaded reports false after disabling.
+     */
+    @Override public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

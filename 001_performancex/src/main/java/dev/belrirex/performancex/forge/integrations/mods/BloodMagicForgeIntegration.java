@@ -1,0 +1,37 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class BloodMagicForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "bloodmagic";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public BloodMagicForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override public String id() { return ID; }
+    @Override public String modId() { return "bloodmagic"; }
+
+    /**
+     * Reads the enabled flag from the integration section when present, else from
+     * integrations.bloodmagic.enabled; both default to true.
+     */
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bloodmagic.enabled", true);
+        // When the class is absent, ClassNotFoundException propagates out of tryEnable.
+        Class.forName("WayofTime.bloodmagic.BloodMagic");
+    }
+
+    @Override public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override public boolean isLoaded() { return loaded; }
+}

@@ -1,0 +1,42 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class CanaryForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "canary";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public CanaryForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() { return ID; }
+
+    @Override
+    public String modId() { return "canary"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // Section value first, then the flat integrations.canary key. Both default to true.
+        this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.canary.enabled", true);
+
+        // Throws ClassNotFoundException when absent, after loaded has been assigned.
+        Class.forName("com.abdelaziz18003.canary.Canary");
+    }
+
+    @Override
+    public void disable() {
+        // The base disable runs before loaded is cleared, so isLoaded is false afterwards.
+        super.disable();
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() { return loaded; }
+}

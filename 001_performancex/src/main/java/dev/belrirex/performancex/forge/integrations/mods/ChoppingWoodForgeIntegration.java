@@ -1,0 +1,37 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class ChoppingWoodForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "choppingwood";
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public ChoppingWoodForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override public String id() { return ID; }
+    @Override public String modId() { return "choppingwood"; }
+
+    /**
+     * Without an integration section, the global key "integrations.choppingwood.enabled" is read;
+     * both forms default to true. This happens before Class.forName, so loaded is set even if that
+     * call throws.
+     */
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choppingwood.enabled", true);
+        Class.forName("com.ofek.choppingwood.ChoppingWood");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override public boolean isLoaded() { return loaded; }
+}

@@ -1,0 +1,50 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Presence check for Colossal Chests. loaded mirrors the "enabled" setting until disable clears
+ * it.
+ */
+public final class ColossalChestsForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "colossalchests";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public ColossalChestsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "colossalchests";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // Section key first, else the flat "integrations.colossalchests.enabled" key. Defaults to
+        // true.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.colossalchests.enabled", true);
+        // Throws if the mod's class is missing.
+        Class.forName("org.cyclops.colossalchests.ColossalChests");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

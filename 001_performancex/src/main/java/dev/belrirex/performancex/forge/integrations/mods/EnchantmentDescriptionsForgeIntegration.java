@@ -1,0 +1,57 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class EnchantmentDescriptionsForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "enchantmentdescriptions";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public EnchantmentDescriptionsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return ID;
+    }
+
+    /**
+     * Reads the enabled flag first, then probes the mod with Class.forName. A missing class throws
+     * out of this method.
+     */
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig modConfig = integrationConfig();
+        // If the integration section is present, it replaces the global
+        // "integrations.enchantmentdescriptions.enabled" key. The default is true.
+        loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.enchantmentdescriptions.enabled", true);
+
+        Class.forName("net.darkhax.enchdesc.EnchantmentDescriptions");
+    }
+
+    /**
+     * Clears loaded after the base teardown, so isLoaded reports false.
+     */
+    @Override
+    public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean isLibraryAvailable() {
+        return true;
+    }
+}

@@ -1,0 +1,56 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * EvilCraftForge 2 integration (Forge).
+ */
+public final class EvilCraftForge2Integration extends AbstractForgeIntegration {
+    /**
+     * Enabled only when the config allows it and the EvilCraftForge2 class can be loaded.
+     */
+    public static final String ID = "evilcraftforge2";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public EvilCraftForge2Integration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "evilcraftforge2";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // The integration's own section wins. Without it the global key
+        // integrations.evilcraftforge2.enabled is read. Both default to true.
+        this.loaded = ic != null
+            ? ic.getBoolean("enabled", true)
+            : config.getBoolean("integrations.evilcraftforge2.enabled", true);
+        
+        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
+        Class.forName("org.cyclops.evilcraft2.EvilCraftForge2");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // Cleared so isLoaded reports false after disabling.
+        this.loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

@@ -1,0 +1,53 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class FTBEssentialsForgeIntegration extends AbstractForgeIntegration {
+    /**
+     * Enabled only when the config allows it and the FTB Essentials main class can be loaded.
+     */
+    public static final String ID = "ftbessentials";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public FTBEssentialsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "ftbessentials";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // The integration's own section wins. Without it integrations.ftbessentials.enabled is
+        // read. Both default to true.
+        this.loaded = ic != null
+            ? ic.getBoolean("enabled", true)
+            : config.getBoolean("integrations.ftbessentials.enabled", true);
+        
+        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
+        Class.forName("dev.ftb.mods.ftbessentials.FTBEssentials");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // Cleared so isLoaded reports false after disabling.
+        this.loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

@@ -1,0 +1,51 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class InventoryBogoSorterForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "bogosort";
+    
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public InventoryBogoSorterForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+    
+    @Override
+    public String id() {
+        return ID;
+    }
+    
+    @Override
+    public String modId() {
+        return "bogosort";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig integrationSection = integrationConfig();
+        // Without a section, the root config is read with the full dotted key; the default is
+        // true.
+        loaded = integrationSection != null 
+            ? integrationSection.getBoolean("enabled", true)
+            : config.getBoolean("integrations.bogosort.enabled", true);
+        Class.forName("net.p3pp3rf1y.bogosort.InventoryBogoSorter");
+    }
+    
+    @Override
+    public void disable() {
+        super.disable();
+        loaded = false;
+    }
+    
+    /**
+     * Reports the configured flag, which is false before tryEnable and after disable.
+     */
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

@@ -1,0 +1,51 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class IronJetpacksForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "ironjetpacks";
+    
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public IronJetpacksForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+    
+    @Override
+    public String id() {
+        return ID;
+    }
+    
+    @Override
+    public String modId() {
+        return "ironjetpacks";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig integrationSection = integrationConfig();
+        // Without a section, the root config is read with the full dotted key; the default is
+        // true.
+        loaded = integrationSection != null 
+            ? integrationSection.getBoolean("enabled", true)
+            : config.getBoolean("integrations.ironjetpacks.enabled", true);
+        Class.forName("com.blakebr0.ironjetpacks.IronJetpacks");
+    }
+    
+    @Override
+    public void disable() {
+        super.disable();
+        loaded = false;
+    }
+    
+    /**
+     * Reports the configured flag, which is false before tryEnable and after disable.
+     */
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

@@ -1,0 +1,25 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class LostCitiesForgeIntegration extends AbstractForgeIntegration {
+
+
+    public static final String ID = "lostcities";
+
+    /**
+     * The config argument is not kept, so no enabled switch applies here.
+     */
+    public LostCitiesForgeIntegration(ForgeConfig config) {}
+
+    @Override public String id()    { return ID; }
+    @Override public String modId() { return "lostcities"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Throws ClassNotFoundException out of tryEnable when the mod is absent.
+        Class.forName("mcjty.lostcities.LostCities");
+    }
+
+}

@@ -1,0 +1,47 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class MacawsRoofsForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "macaws_roofs";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public MacawsRoofsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override public String id() { return ID; }
+
+    @Override
+    public String modId() {
+        return "macaws_roofs";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig cfg = integrationConfig();
+        // The section's "enabled" key wins; without a section the dotted root key is read. Both
+        // default to true.
+        loaded = cfg != null
+                ? cfg.getBoolean("enabled", true)
+                : config.getBoolean("integrations.macaws_roofs.enabled", true);
+        // Throws ClassNotFoundException when the roofs main class is absent.
+        Class.forName("com.mcwmacaws.roofs.McwRoofs");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // After disable, isLoaded reports false regardless of config.
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

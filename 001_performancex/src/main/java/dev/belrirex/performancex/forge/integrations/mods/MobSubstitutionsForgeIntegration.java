@@ -1,0 +1,50 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class MobSubstitutionsForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "mobsubstitutions";
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public MobSubstitutionsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        // This is the same text as ID but a separate literal, so keep the two in step.
+        return "mobsubstitutions";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig modConfig = integrationConfig();
+        // A per-integration section takes precedence; otherwise
+        // integrations.mobsubstitutions.enabled is read. Defaults to true.
+        loaded = modConfig != null
+                ? modConfig.getBoolean("enabled", true)
+                : config.getBoolean("integrations.mobsubstitutions.enabled", true);
+        // Throws if this class is missing, which makes tryEnable fail.
+        Class.forName("com.mobsubstitutions.MobSubstitutions");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // isLoaded reports false after disable.
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

@@ -1,0 +1,50 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class MoreDragonEggsForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "moredragonseggs";
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public MoreDragonEggsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        // This is the same text as ID but a separate literal, so keep the two in step.
+        return "moredragonseggs";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig modConfig = integrationConfig();
+        // A per-integration section takes precedence; otherwise
+        // integrations.moredragonseggs.enabled is read. Defaults to true.
+        loaded = modConfig != null
+                ? modConfig.getBoolean("enabled", true)
+                : config.getBoolean("integrations.moredragonseggs.enabled", true);
+        // Throws if this class is missing, which makes tryEnable fail.
+        Class.forName("com.moredragonseggs.MoreDragonEggs");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // isLoaded reports false after disable.
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

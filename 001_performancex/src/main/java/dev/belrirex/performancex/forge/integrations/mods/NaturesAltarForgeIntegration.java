@@ -1,0 +1,45 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Forge integration with Nature's Altar.
+ */
+public final class NaturesAltarForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID     = "naturesaltar";
+
+    private final ForgeConfig config;
+
+    private boolean loaded = false;
+
+    public NaturesAltarForgeIntegration(ForgeConfig config) { this.config = config; }
+
+    @Override public String id()    { return ID; }
+    @Override public String modId() { return ID; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig cfg = integrationConfig();
+
+        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
+        // value, which defaults to true.
+        this.loaded = cfg != null
+                ? cfg.getBoolean("enabled", true)
+                : config.getBoolean("integrations.naturesaltar.enabled", true);
+
+        // Verify Nature's Altar main class exists
+        Class.forName("com.naturesaltar.NaturesAltar");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // Cleared after the base disable, so isLoaded() returns false until tryEnable runs again.
+        this.loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() { return loaded; }
+}

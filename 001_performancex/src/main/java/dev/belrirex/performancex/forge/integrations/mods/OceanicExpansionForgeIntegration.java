@@ -1,0 +1,52 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class OceanicExpansionForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "oceanicexpansion";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public OceanicExpansionForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "oceanicexpansion";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Reads the integration's own section when present, else
+        // integrations.oceanicexpansion.enabled. It defaults to true.
+        ForgeConfig section = integrationConfig();
+        this.loaded = section != null
+                ? section.getBoolean("enabled", true)
+                : config.getBoolean("integrations.oceanicexpansion.enabled", true);
+
+        // Enabling fails with ClassNotFoundException if the mod is not installed.
+        Class.forName("com.oceanicexpansion.OceanicExpansion");
+
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // Reset so isLoaded reports false after disable.
+        this.loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+}

@@ -1,0 +1,48 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class PokeubeCoreForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "pokecubecore";
+
+    private final ForgeConfig config;
+
+    private boolean loaded = false;
+
+    public PokeubeCoreForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig cfg = integrationConfig();
+        // Uses the section key when a section exists, otherwise the full dotted path under the
+        // root config; the default is true.
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) :
+                 config.getBoolean("integrations.pokecubecore.enabled", true);
+        Class.forName("pokecube.core.PokecubeCore");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

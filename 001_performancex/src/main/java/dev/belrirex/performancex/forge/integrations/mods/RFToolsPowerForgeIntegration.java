@@ -1,0 +1,43 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Both id() and modId() return the same ID.
+ */
+public final class RFToolsPowerForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "rftoolspower";
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public RFToolsPowerForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // The integration's own config section wins over the dotted key in the main config. Both
+        // default to enabled.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.rftoolspower.enabled", true);
+        // Throws when the mod class is absent. loaded is already set by then, so it keeps the
+        // configured value.
+        Class.forName("mcjty.rftoolspower.RFToolsPower");
+    }
+
+    @Override
+    public void disable() { super.disable(); loaded = false; }
+    @Override
+    public boolean isLoaded() { return loaded; }
+}

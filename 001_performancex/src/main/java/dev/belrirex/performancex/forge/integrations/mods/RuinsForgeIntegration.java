@@ -1,0 +1,41 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Both id() and modId() return the same ID.
+ */
+public final class RuinsForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "ruins";
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public RuinsForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return ID;
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // The own config section wins over the dotted main-config key. Both default to enabled.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ruins.enabled", true);
+        // Throws when the mod is absent, leaving loaded at its configured value.
+        Class.forName("atomicstryker.ruins.common.Ruins");
+    }
+
+    @Override
+    public void disable() { super.disable(); loaded = false; }
+    @Override
+    public boolean isLoaded() { return loaded; }
+}

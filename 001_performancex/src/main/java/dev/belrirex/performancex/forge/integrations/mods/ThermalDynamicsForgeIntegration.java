@@ -1,0 +1,20 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class ThermalDynamicsForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "thermaldynamics";
+
+    public ThermalDynamicsForgeIntegration(ForgeConfig config) {}
+
+    @Override public String id() { return ID; }
+    @Override public String modId() { return "thermaldynamics"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Presence check only; no settings are read, and a missing class makes tryEnable throw.
+        Class.forName("cofh.thermaldynamics.ThermalDynamics");
+    }
+}

@@ -1,0 +1,32 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class TooltipFixForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "tooltipfix";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public TooltipFixForgeIntegration(ForgeConfig config) { this.config = config; }
+
+    @Override public String id() { return ID; }
+    @Override public String modId() { return "tooltipfix"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig ic = integrationConfig();
+        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
+        // is set before the probe, so it stays true even when the probe throws.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tooltipfix.enabled", true);
+        Class.forName("mods.tooltipfix.TooltipFix");
+    }
+
+    @Override
+    public void disable() { super.disable(); loaded = false; }
+
+    @Override
+    public boolean isLoaded() { return loaded; }
+}

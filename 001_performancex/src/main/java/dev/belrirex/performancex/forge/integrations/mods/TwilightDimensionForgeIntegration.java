@@ -1,0 +1,24 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class TwilightDimensionForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "twilightdimension";
+
+    /**
+     * No settings are read, so enabling depends only on the class probe below.
+     */
+    public TwilightDimensionForgeIntegration(final ForgeConfig config) {}
+
+    @Override public String id() { return ID; }
+    @Override public String modId() { return "twilightdimension"; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Throws ClassNotFoundException when the mod is absent, which ends tryEnable.
+        Class.forName("com.twilightdimension.TwilightDimension");
+    }
+
+}

@@ -1,0 +1,29 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Presence-only integration with no config and no fields. Enabling depends only on the class
+ * probe.
+ */
+public final class VeggieWayForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "veggieway";
+
+    public VeggieWayForgeIntegration(ForgeConfig config) {}
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "veggieway";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        Class.forName("com.veggiegaming.veggieway.VeggieWay");
+    }
+}

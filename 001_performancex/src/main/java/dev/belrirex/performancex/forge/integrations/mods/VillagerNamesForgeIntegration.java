@@ -1,0 +1,29 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Presence-only integration with no config and no fields. Enabling depends only on the class
+ * probe.
+ */
+public final class VillagerNamesForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "villagernames";
+
+    public VillagerNamesForgeIntegration(ForgeConfig config) {}
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "villagernames";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        Class.forName("me.sladkaya.villagernames.VillagerNames");
+    }
+}

@@ -1,0 +1,45 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class WildernessModForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "wilderness";
+
+    private final ForgeConfig config;
+    private boolean loaded = false;
+
+    public WildernessModForgeIntegration(ForgeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public String id() { return ID; }
+
+    @Override
+    public String modId() { return ID; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        ForgeConfig intConfig = integrationConfig();
+        // The per-integration section takes the place of integrations.wilderness.enabled when
+        // present. The value is assigned before the class lookup.
+        loaded = intConfig != null
+                ? intConfig.getBoolean("enabled", true)
+                : config.getBoolean("integrations.wilderness.enabled", true);
+        Class.forName("com.wildernessmod.Wilderness");
+    }
+
+    @Override
+    public void disable() {
+        super.disable();
+        // After this, isLoaded reports false until tryEnable runs again.
+        loaded = false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+}

@@ -1,0 +1,24 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+public final class XNetAddonsForgeIntegration extends AbstractForgeIntegration {
+
+    public static final String ID = "xnetaddons";
+
+    public XNetAddonsForgeIntegration(ForgeConfig config) {
+    }
+
+    @Override
+    public String id() { return ID; }
+
+    @Override
+    public String modId() { return ID; }
+
+    @Override
+    public void tryEnable() throws Throwable {
+        // Enabling succeeds only if this class can be loaded. This integration reads no settings.
+        Class.forName("mcjty.xnetaddons.XNetAddons");
+    }
+}

@@ -1,0 +1,40 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only integration: enabling succeeds only when a plugin named AdvancedFishing is loaded.
+ * It exposes no API and keeps no state.
+ */
+public final class AdvancedFishingIntegration extends AbstractIntegration {
+
+    public static final String ID = "advancedfishing";
+
+    public AdvancedFishingIntegration(PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String pluginName() {
+        return "AdvancedFishing";
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    protected void onEnable() throws Exception {
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("AdvancedFishing");
+        if (p == null) throw new Exception("AdvancedFishing not found");
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+        // No-op
+    }
+}

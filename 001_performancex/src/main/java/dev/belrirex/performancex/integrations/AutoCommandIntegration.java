@@ -1,0 +1,39 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+public final class AutoCommandIntegration extends AbstractIntegration {
+
+    public static final String ID = "autocommand";
+
+    public AutoCommandIntegration(PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String pluginName() {
+        return "AutoCommand";
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    protected void onEnable() throws Exception {
+        // Presence check only: enabling fails with an exception when no plugin named by
+        // pluginName() is loaded. Nothing is kept, so onDisable is empty.
+        Plugin p = plugin.getServer().getPluginManager().getPlugin(pluginName());
+        if (p == null) {
+            throw new Exception("AutoCommand not found");
+        }
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+    }
+}

@@ -1,0 +1,22 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+public final class FactionsXIntegration extends AbstractIntegration {
+    public static final String ID = "factionsx";
+    public FactionsXIntegration(PerformanceXPlugin plugin) { super(plugin); }
+    @Override public String pluginName() { return "FactionsX"; }
+    @Override public String id() { return ID; }
+    /**
+     * Enables only when a plugin named FactionsX is loaded, and throws otherwise. No state is
+     * kept, so disable has nothing to undo.
+     */
+    @Override protected void onEnable() throws Exception {
+        Plugin target = plugin.getServer().getPluginManager().getPlugin("FactionsX");
+        if (target == null) throw new Exception("FactionsX not found");
+    }
+    @Override protected void onDisable() throws Exception {}
+}

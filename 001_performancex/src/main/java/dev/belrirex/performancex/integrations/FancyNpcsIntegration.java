@@ -1,0 +1,22 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+public final class FancyNpcsIntegration extends AbstractIntegration {
+    public static final String ID = "fancynpcs";
+    public FancyNpcsIntegration(PerformanceXPlugin plugin) { super(plugin); }
+    @Override public String pluginName() { return "FancyNpcs"; }
+    @Override public String id() { return ID; }
+    /**
+     * Enables only when a plugin named FancyNpcs is loaded, and throws otherwise. No state is
+     * kept, so disable has nothing to undo.
+     */
+    @Override protected void onEnable() throws Exception {
+        Plugin target = plugin.getServer().getPluginManager().getPlugin("FancyNpcs");
+        if (target == null) throw new Exception("FancyNpcs not found");
+    }
+    @Override protected void onDisable() throws Exception {}
+}

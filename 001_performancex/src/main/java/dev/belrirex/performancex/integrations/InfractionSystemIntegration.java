@@ -1,0 +1,22 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only integration. Enabling throws unless a plugin named exactly InfractionSystem is
+ * loaded. There is no state, so disabling does nothing.
+ */
+public final class InfractionSystemIntegration extends AbstractIntegration {
+    public static final String ID = "infractionsystem";
+    public InfractionSystemIntegration(PerformanceXPlugin plugin) { super(plugin); }
+    @Override public String pluginName() { return "InfractionSystem"; }
+    @Override public String id() { return ID; }
+    @Override protected void onEnable() throws Exception {
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("InfractionSystem");
+        if (p == null) throw new Exception("InfractionSystem not found");
+    }
+    @Override protected void onDisable() throws Exception {}
+}

@@ -1,0 +1,39 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+/**
+ * Integration that only checks the target plugin is loaded. It has no config and nothing to clear
+ * on disable.
+ */
+public final class MultiSpawnIntegration extends AbstractIntegration {
+    
+    public static final String ID = "multispawn";
+    
+    public MultiSpawnIntegration(final PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+    
+    @Override
+    public String pluginName() {
+        return "MultiSpawn";
+    }
+    
+    @Override
+    public String id() {
+        return ID;
+    }
+    
+    @Override
+    protected void onEnable() throws Exception {
+        // Throws so that enabling fails when the plugin is absent.
+        if (plugin.getServer().getPluginManager().getPlugin("MultiSpawn") == null) {
+            throw new Exception("MultiSpawn not found");
+        }
+    }
+    
+    @Override
+    protected void onDisable() throws Exception {
+    }
+}

@@ -1,0 +1,27 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only integration. Enabling throws when the NameTags plugin is not loaded, and nothing
+ * is registered that disabling would need to undo.
+ */
+public final class NameTagsIntegration extends AbstractIntegration {
+
+    public static final String ID = "nametags";
+
+    public NameTagsIntegration(PerformanceXPlugin plugin) { super(plugin); }
+    @Override public String pluginName() { return "NameTags"; }
+    @Override public String id() { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("NameTags");
+        if (p == null) throw new Exception("NameTags not found");
+    }
+
+    @Override protected void onDisable() throws Exception {}
+}

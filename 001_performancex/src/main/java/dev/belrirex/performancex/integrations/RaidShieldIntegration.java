@@ -1,0 +1,37 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+public final class RaidShieldIntegration extends AbstractIntegration {
+
+    public static final String ID = "raidshield";
+
+    public RaidShieldIntegration(final PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String pluginName() {
+        return "RaidShield";
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    protected void onEnable() throws Exception {
+        // The literal must stay equal to pluginName(), or a loaded plugin is reported as missing.
+        final var p = plugin.getServer().getPluginManager().getPlugin("RaidShield");
+        // Throwing is the only failure signal; nothing was set up, so nothing needs undoing.
+        if (p == null) {
+            throw new Exception("RaidShield not found");
+        }
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+    }
+}

@@ -1,0 +1,37 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+public final class RankRewardsIntegration extends AbstractIntegration {
+
+    public static final String ID = "rankrewards";
+
+    public RankRewardsIntegration(final PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String pluginName() {
+        return "RankRewards";
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    protected void onEnable() throws Exception {
+        // The literal must stay equal to pluginName(), or a loaded plugin is reported as missing.
+        final var p = plugin.getServer().getPluginManager().getPlugin("RankRewards");
+        // Throwing is the only failure signal; nothing was set up, so nothing needs undoing.
+        if (p == null) {
+            throw new Exception("RankRewards not found");
+        }
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+    }
+}

@@ -1,0 +1,42 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Holds no state; enabling only confirms that a plugin named SpeedBuilders is loaded.
+ */
+public final class SpeedBuildersIntegration extends AbstractIntegration {
+
+    public static final String ID = "speedbuilders";
+
+    public SpeedBuildersIntegration(PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String pluginName() {
+        return "SpeedBuilders";
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    protected void onEnable() throws Exception {
+        // A missing plugin makes enabling fail with an exception instead of leaving the
+        // integration active.
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("SpeedBuilders");
+        if (p == null) {
+            throw new Exception("SpeedBuilders not found");
+        }
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+    }
+}

@@ -1,0 +1,48 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Soft-depend shim — advertises the {@code steedstorage} presence to other PerformanceX
+ * modules but applies no optimization policy of its own.
+ */
+public final class SteedStorageIntegration extends AbstractIntegration {
+
+    /**
+     * Lowercase key for this integration. It is separate from the display name SteedStorage
+     * returned by pluginName().
+     */
+    public static final String ID = "steedstorage";
+
+    public SteedStorageIntegration(PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String pluginName() {
+        return "SteedStorage";
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    protected void onEnable() throws Exception {
+        // The lookup must use the exact name SteedStorage registers under. A null result means it
+        // is not loaded, and enabling then fails by throwing.
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("SteedStorage");
+        if (p == null) {
+            throw new Exception("SteedStorage not found");
+        }
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+        // no-op
+    }
+}

@@ -1,0 +1,35 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.PluginManager;
+
+/**
+ * Presence-only integration. It resolves no API and keeps no state, so disabling has nothing to
+ * release.
+ */
+public final class UltimateLoggerIntegration extends AbstractIntegration {
+
+    public static final String ID = "ultimatelogger";
+
+    public UltimateLoggerIntegration(PerformanceXPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override public String pluginName() { return "UltimateLogger"; }
+    @Override public String id() { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        PluginManager pm = plugin.getServer().getPluginManager();
+        // Enabling throws whenever no plugin named "UltimateLogger" is loaded.
+        if (pm.getPlugin("UltimateLogger") == null) {
+            throw new Exception("UltimateLogger not found");
+        }
+    }
+
+    @Override
+    protected void onDisable() throws Exception {
+    }
+}

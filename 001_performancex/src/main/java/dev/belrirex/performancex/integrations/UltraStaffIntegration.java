@@ -1,0 +1,27 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+public final class UltraStaffIntegration extends AbstractIntegration {
+
+    public static final String ID = "ultrastaff";
+
+    public UltraStaffIntegration(PerformanceXPlugin plugin) { super(plugin); }
+
+    @Override public String pluginName() { return "UltraStaff"; }
+    @Override public String id()         { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        // Only the plugin's presence is checked; nothing from UltraStaff is kept, so onDisable has
+        // nothing to release.
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("UltraStaff");
+        // Throwing makes enabling fail when the plugin is absent.
+        if (p == null) throw new Exception("UltraStaff not found");
+    }
+
+    @Override protected void onDisable() throws Exception {}
+}

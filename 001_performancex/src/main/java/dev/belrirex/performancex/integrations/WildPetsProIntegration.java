@@ -1,0 +1,28 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only integration. onEnable throws unless a plugin named "WildPetsPro" is loaded, and
+ * the class keeps no config or state.
+ */
+public final class WildPetsProIntegration extends AbstractIntegration {
+
+    public static final String ID = "wildpetspro";
+
+    public WildPetsProIntegration(PerformanceXPlugin plugin) { super(plugin); }
+
+    @Override public String pluginName() { return "WildPetsPro"; }
+    @Override public String id() { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        Plugin p = plugin.getServer().getPluginManager().getPlugin(pluginName());
+        if (p == null) throw new Exception(pluginName() + " not found");
+    }
+
+    @Override protected void onDisable() throws Exception {}
+}

@@ -1,0 +1,29 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only integration with no state. Enable succeeds only while a plugin named WorldBosses
+ * is loaded.
+ */
+public final class WorldBossesIntegration extends AbstractIntegration {
+    public static final String ID = "worldbosses";
+
+    public WorldBossesIntegration(PerformanceXPlugin plugin) { super(plugin); }
+    @Override public String pluginName() { return "WorldBosses"; }
+    @Override public String id() { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        Plugin p = plugin.getServer().getPluginManager().getPlugin("WorldBosses");
+        if (p == null) throw new Exception("WorldBosses not found");
+    }
+
+    /**
+     * Nothing to undo, since enable only checks for presence.
+     */
+    @Override protected void onDisable() throws Exception { }
+}
