@@ -1,10 +1,14 @@
 package dev.belrirex.performancex.velocity;
 
+import com.velocitypowered.api.scheduler.ScheduledTask;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -25,6 +29,8 @@ public abstract class VelocityAbstractModule {
     protected final VelocityConfig    config;
 
     private boolean enabled = false;
+    /** Tasks this module scheduled; disable() cancels them. */
+    private final List<ScheduledTask> tasks = new ArrayList<>();
 
     protected VelocityAbstractModule(VelocityScheduler scheduler, VelocityConfig config) {
         this.scheduler = scheduler;
@@ -54,8 +60,15 @@ public abstract class VelocityAbstractModule {
         }
     }
 
+    /** Keeps a task this module scheduled, so that disable() cancels it. */
+    protected final ScheduledTask keep(ScheduledTask task) {
+        tasks.add(task);
+        return task;
+    }
+
     /**
      * The flag is cleared first, so the module counts as disabled even if onDisable() throws.
+     * The kept tasks are cancelled either way.
      */
     public final void disable() {
         if (!enabled) return;
@@ -64,6 +77,8 @@ public abstract class VelocityAbstractModule {
         catch (Throwable t) {
             LOG.warning("[PerformanceX] " + id() + " failed to disable: " + t.getMessage());
         }
+        for (ScheduledTask task : tasks) scheduler.cancel(task);
+        tasks.clear();
     }
 
     public final boolean isEnabled() { return enabled; }

@@ -66,6 +66,9 @@ public final class VelocityScheduler {
         LOG.info("[PerformanceX] All Velocity tasks cancelled.");
     }
 
+    /** The plug-in instance tasks (and module listeners) are registered under. */
+    public Object getPlugin() { return plugin; }
+
     public void cancel(ScheduledTask handle) {
         if (handle == null) return;
         try { handle.cancel(); } catch (Throwable ignored) {}

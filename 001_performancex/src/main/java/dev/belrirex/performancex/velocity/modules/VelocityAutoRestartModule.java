@@ -43,7 +43,7 @@ public final class VelocityAutoRestartModule extends VelocityAbstractModule {
 
         // Checked every 10 s, so the warning and the shutdown can each fire up to 10 s after their
         // mark.
-        scheduler.repeat(10_000L, 10_000L, this::tick);
+        keep(scheduler.repeat(10_000L, 10_000L, this::tick));
         LOG.info("[PerformanceX] Velocity auto-restart scheduled in " + restartMinutes + " minutes.");
     }
 

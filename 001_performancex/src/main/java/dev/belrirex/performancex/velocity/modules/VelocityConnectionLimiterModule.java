@@ -40,7 +40,7 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
         var cfg = moduleConfig();
         maxPerIp    = cfgInt(cfg, "max_connections_per_ip", 3);
         kickMessage = cfgStr(cfg, "kick_message", "<red>Too many connections from your IP.");
-        server.getEventManager().register(server, this);
+        server.getEventManager().register(scheduler.getPlugin(), this);
         // seed the counts from players already connected
         rebuildMap();
         LOG.info("[PerformanceX] Connection limiter enabled (max " + maxPerIp + " per IP).");
@@ -48,7 +48,7 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
 
     @Override
     protected void onDisable() {
-        server.getEventManager().unregisterListeners(this);
+        server.getEventManager().unregisterListener(scheduler.getPlugin(), this);
         perIpCount.clear();
     }
 

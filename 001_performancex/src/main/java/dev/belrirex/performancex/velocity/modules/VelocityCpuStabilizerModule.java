@@ -30,7 +30,7 @@ public final class VelocityCpuStabilizerModule extends VelocityAbstractModule {
         warnThresholdPct= cfgDouble(cfg, "warn_threshold_pct", 80.0);
         checkIntervalMs = cfgLong(cfg, "check_interval_ms", 10_000L);
         // The configured interval is both the first delay and the period.
-        scheduler.repeat(checkIntervalMs, checkIntervalMs, this::checkCpu);
+        keep(scheduler.repeat(checkIntervalMs, checkIntervalMs, this::checkCpu));
         LOG.info("[PerformanceX] Velocity CPU stabilizer enabled (warn at " + warnThresholdPct + "%).");
     }
 

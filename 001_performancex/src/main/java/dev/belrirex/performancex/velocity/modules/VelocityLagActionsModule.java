@@ -49,7 +49,7 @@ public final class VelocityLagActionsModule extends VelocityAbstractModule {
         cooldownMs = cfgLong(cfg, "cooldown_seconds", 30L) * 1000L;
 
         // Runs every 2 s.
-        scheduler.repeat(2_000L, 2_000L, this::evaluate);
+        keep(scheduler.repeat(2_000L, 2_000L, this::evaluate));
         LOG.info("[PerformanceX] Velocity lag-actions enabled.");
     }
 

@@ -51,10 +51,10 @@ public final class VelocityPerformanceMonitorModule extends VelocityAbstractModu
         // Seeded here so the first delta measures from enable, not from zero.
         lastHeartbeat = System.currentTimeMillis();
         // 50 ms is 20 runs per second, which matches the 20 TPS ceiling below.
-        scheduler.repeat(50L, 50L, this::heartbeat);
+        keep(scheduler.repeat(50L, 50L, this::heartbeat));
 
         // update player stats every second
-        scheduler.repeat(1_000L, 1_000L, this::updatePlayerStats);
+        keep(scheduler.repeat(1_000L, 1_000L, this::updatePlayerStats));
 
         LOG.info("[PerformanceX] Velocity performance monitor started.");
     }

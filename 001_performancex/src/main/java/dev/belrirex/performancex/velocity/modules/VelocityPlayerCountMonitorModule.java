@@ -33,7 +33,7 @@ public final class VelocityPlayerCountMonitorModule extends VelocityAbstractModu
         checkIntervalMs     = cfgLong(cfg, "check_interval_ms", 60_000L);
         // The configured interval is both the first delay and the period. The default is one
         // minute.
-        scheduler.repeat(checkIntervalMs, checkIntervalMs, this::checkServers);
+        keep(scheduler.repeat(checkIntervalMs, checkIntervalMs, this::checkServers));
         LOG.info("[PerformanceX] Player count monitor enabled (alert at " + maxPlayersPerServer + " per server).");
     }
 

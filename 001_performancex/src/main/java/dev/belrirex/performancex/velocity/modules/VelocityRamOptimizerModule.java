@@ -25,7 +25,7 @@ public final class VelocityRamOptimizerModule extends VelocityAbstractModule {
         gcThresholdPct  = cfgInt(cfg, "gc_threshold_pct", 80);
         checkIntervalMs = cfgLong(cfg, "check_interval_ms", 15_000L);
         // The configured interval is both the first delay and the period.
-        scheduler.repeat(checkIntervalMs, checkIntervalMs, this::checkHeap);
+        keep(scheduler.repeat(checkIntervalMs, checkIntervalMs, this::checkHeap));
         LOG.info("[PerformanceX] Velocity RAM optimizer enabled (threshold=" + gcThresholdPct + "%).");
     }
 

@@ -43,19 +43,19 @@ public final class VelocitySpamFilterModule extends VelocityAbstractModule {
         var cfg = moduleConfig();
         cooldownMs  = cfgLong(cfg, "cooldown_ms", 500L);
         maxWarnings = cfgInt(cfg, "max_warnings_before_kick", 5);
-        server.getEventManager().register(server, this);
+        server.getEventManager().register(scheduler.getPlugin(), this);
         // cleanup stale entries every 5 minutes
-        scheduler.repeat(300_000L, 300_000L, () -> {
+        keep(scheduler.repeat(300_000L, 300_000L, () -> {
             // Clearing both maps also resets every player's warning count to zero.
             lastChat.clear();
             warnings.clear();
-        });
+        }));
         LOG.info("[PerformanceX] Spam filter enabled (cooldown=" + cooldownMs + "ms).");
     }
 
     @Override
     protected void onDisable() {
-        server.getEventManager().unregisterListeners(this);
+        server.getEventManager().unregisterListener(scheduler.getPlugin(), this);
         lastChat.clear();
         warnings.clear();
     }
