@@ -46,7 +46,7 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
     private final BackupProgress progress = new BackupProgress();
 
     private TaskHandle schedulerTask = TaskHandle.NOOP;
-    private long lastRunMillis = 0L;
+    private long nextRunMillis;
     private File tempDir;
     private final Logger julLogger = Logger.getLogger("PerformanceX");
 
@@ -82,16 +82,16 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
         // At 1200 ticks, the schedule is checked about once a minute of normal ticking. A due
         // backup can therefore start up to one check late.
         long periodTicks = 20L * 60;
+        // The next run time is kept once, since nextRunMillis answers from the current time.
+        nextRunMillis = schedule.nextRunMillis(0L);
         schedulerTask = scheduler.repeatGlobal(periodTicks, periodTicks, () -> {
             if (schedule == null || schedule.mode() == ClearSchedule.Mode.NONE) return;
             long now = System.currentTimeMillis();
-            // lastRunMillis starts at 0 and only changes here, so a start-up run does not shift
-            // the schedule.
-            long nextMs = schedule.nextRunMillis(lastRunMillis);
-            if (now >= nextMs) {
+            // nextRunMillis only changes here, so a start-up run does not shift the schedule.
+            if (now >= nextRunMillis) {
                 // This is recorded before the backup starts, so the next check does not re-trigger
                 // while the backup runs or after it fails.
-                lastRunMillis = now;
+                nextRunMillis = schedule.nextRunMillis(now);
                 triggerBackupAsync();
             }
         });

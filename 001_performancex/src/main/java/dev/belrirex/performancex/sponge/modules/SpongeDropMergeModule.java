@@ -54,10 +54,12 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
     public void onDropDestruct(DropItemEvent.Destruct event) {
         if (!isEnabled()) return;
         // The per-source toggles are read but not applied here; all drops are merged.
-        List<Entity> entities = event.entities();
+        List<Entity> entities = new ArrayList<>(event.entities());
         // With zero or one entity there is nothing to merge with.
         if (entities.size() <= 1) return;
         mergeDropEntities(entities);
+        // entities() is read-only; the absorbed items leave the event through filterEntities.
+        event.filterEntities(entities::contains);
     }
 
     private void mergeDropEntities(List<Entity> entities) {
@@ -110,8 +112,8 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
                 int remaining = sourceQty - take;
                 if (remaining <= 0) {
                     removed[j] = true;
-                    // Fully absorbed, so it is taken out of the event's own entity list and no
-                    // longer belongs to this drop.
+                    // Fully absorbed, so it is taken out of the list and, through it, out of
+                    // this drop.
                     entities.remove(source);
                 } else {
                     // A partial take writes the reduced quantity back to the source.

@@ -84,15 +84,16 @@ public final class SpongeSpawnTickOptimizerModule extends SpongeAbstractModule {
         double fraction = skipFraction;
         if (fraction <= 0.0) return;
 
-        event.entities().removeIf(entity -> {
+        // entities() is read-only; filterEntities keeps the entities the predicate accepts.
+        event.filterEntities(entity -> {
             // Only unnamed Living entities can be dropped; all other entities always spawn.
-            if (!(entity instanceof Living mob)) return false;
-            if (mob.get(Keys.CUSTOM_NAME).isPresent()) return false;
-            if (mob.get(Keys.IS_CUSTOM_NAME_VISIBLE).orElse(false)) return false;
+            if (!(entity instanceof Living mob)) return true;
+            if (mob.get(Keys.CUSTOM_NAME).isPresent()) return true;
+            if (mob.get(Keys.IS_CUSTOM_NAME_VISIBLE).orElse(false)) return true;
 
-            // Each eligible entity is rolled independently. Returning true removes it from the
+            // Each eligible entity is rolled independently. Returning false removes it from the
             // event, so it does not spawn.
-            return ThreadLocalRandom.current().nextDouble() < fraction;
+            return ThreadLocalRandom.current().nextDouble() >= fraction;
         });
     }
 }

@@ -1,0 +1,4 @@
+// Stand-in for SpongeAPI (Sponge host): only the members PerformanceX calls, see README "Stand-ins".
+package org.spongepowered.api.entity.living;
+
+public interface Agent extends Living {}

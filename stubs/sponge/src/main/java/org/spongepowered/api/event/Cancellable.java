@@ -1,0 +1,7 @@
+// Stand-in for SpongeAPI (Sponge host): only the members PerformanceX calls, see README "Stand-ins".
+package org.spongepowered.api.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,6 @@
+// Stand-in for SpongeAPI (Sponge host): only the members PerformanceX calls, see README "Stand-ins".
+package org.spongepowered.api.scheduler;
+
+public interface Scheduler {
+    ScheduledTask submit(Task task);
+}
