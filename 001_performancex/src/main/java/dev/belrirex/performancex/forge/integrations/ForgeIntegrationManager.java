@@ -12,7 +12,6 @@ import dev.belrirex.performancex.forge.integrations.mods.AdvancedPeripherals2For
 import dev.belrirex.performancex.forge.integrations.mods.AdvancedPeripheralsForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.AdvancedSolarPanelsForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.AdventureBackpacksForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.AetherForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.AkashicTomeForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.AlexsCavesForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.AlexsMobsForgeIntegration;
@@ -118,7 +117,6 @@ import dev.belrirex.performancex.forge.integrations.mods.CorpseForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CosmeticArmorForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CraftingTweaksExtForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CraftingTweaksForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.CreateAdditionForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CreateBigCannonsForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CreateChunkloadingForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CreateCraftsAndAdditionsForgeIntegration;
@@ -130,7 +128,6 @@ import dev.belrirex.performancex.forge.integrations.mods.CropsAndBushesForgeInte
 import dev.belrirex.performancex.forge.integrations.mods.CroptopiaForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CulinaryConstructForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CullLessLeafForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.CuriosAPIForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CuriosCompatForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CuriosForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.CuriousArmorStandsForgeIntegration;
@@ -146,7 +143,6 @@ import dev.belrirex.performancex.forge.integrations.mods.DarkUtilsForgeIntegrati
 import dev.belrirex.performancex.forge.integrations.mods.DecoBoxForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.DecorativeBlocksForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.DeeperAndDarkerForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.DeeperDarkerForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.DietForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.DimensionTravelForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.DimensionalEdgesForgeIntegration;
@@ -283,6 +279,7 @@ import dev.belrirex.performancex.forge.integrations.mods.IronsSpellbooksForgeInt
 import dev.belrirex.performancex.forge.integrations.mods.ItemConduitForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.ItemFiltersForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.ItemPhysicForgeIntegration;
+import dev.belrirex.performancex.forge.integrations.mods.ItemScrollerForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.ItemZoomForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.JEIForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.JEITweakerForgeIntegration;
@@ -375,7 +372,6 @@ import dev.belrirex.performancex.forge.integrations.mods.NuclearCraftForgeIntegr
 import dev.belrirex.performancex.forge.integrations.mods.NullspaceForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.OccultismForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.OceanicExpansionForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.OhTheBiomesYoullGoForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.OpenComputers2ForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.OpenLoaderForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.OpenPartiesAndClaimsForgeIntegration;
@@ -403,7 +399,6 @@ import dev.belrirex.performancex.forge.integrations.mods.PiglinBarterExtForgeInt
 import dev.belrirex.performancex.forge.integrations.mods.PipezForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PlaceboForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PneumaticCraftExtForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.PneumaticCraftForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PneumaticraftForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PocketDimensionForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PokeFinderForgeIntegration;
@@ -1088,7 +1083,6 @@ public final class ForgeIntegrationManager {
         register(new LostCitiesForgeIntegration(config));
         register(new RFToolsPowerForgeIntegration(config));
         register(new RFToolsBuilderForgeIntegration(config));
-        register(new AetherForgeIntegration(config));
         register(new FarmsAndFaunaForgeIntegration(config));
         register(new WildernessModForgeIntegration(config));
         register(new AutonomousAgentsForgeIntegration(config));
@@ -1136,8 +1130,7 @@ public final class ForgeIntegrationManager {
         register(new EvilCraftForgeIntegration(config));
         register(new CyclopsCoreMForgeIntegration(config));
         register(new BluSunrizeForgeIntegration(config));
-        register(new PneumaticCraftForgeIntegration(config));
-        register(new CreateAdditionForgeIntegration(config));
+        register(new PneumaticraftForgeIntegration(config));
         register(new ImmersivePetroleumForgeIntegration(config));
         register(new XaerosMiniMapForgeIntegration(config));
         register(new IronJetpacksForgeIntegration(config));
@@ -1168,7 +1161,6 @@ public final class ForgeIntegrationManager {
         register(new GloamingForgeIntegration(config));
         register(new ThaumcraftForgeIntegration(config));
         register(new NaturalistForgeIntegration(config));
-        register(new CuriosAPIForgeIntegration(config));
         register(new FTBLibForgeIntegration(config));
         register(new LootBeamsForgeIntegration(config));
         register(new RootsRenaissanceForgeIntegration(config));
@@ -1191,7 +1183,6 @@ public final class ForgeIntegrationManager {
         register(new NaturesAltarForgeIntegration(config));
         register(new CinderscapeForgeIntegration(config));
         register(new EndlessEndForgeIntegration(config));
-        register(new DeeperDarkerForgeIntegration(config));
         register(new WythiaForgeIntegration(config));
         register(new JadeForgeIntegration(config));
         register(new IronFurnacesForgeIntegration(config));
@@ -1226,7 +1217,6 @@ public final class ForgeIntegrationManager {
         register(new QuarkForgeIntegration(config));
         register(new AutoRegLibForgeIntegration(config));
         register(new EvilCraftXForgeIntegration(config));
-        register(new OhTheBiomesYoullGoForgeIntegration(config));
         register(new WilderWorldForgeIntegration(config));
         register(new QuarkOdditoriesForgeIntegration(config));
         register(new CopperAndTuffBackportForgeIntegration(config));
@@ -1266,6 +1256,7 @@ public final class ForgeIntegrationManager {
         register(new PickUpNotifierForgeIntegration(config));
         register(new NekosEnchantedBooksForgeIntegration(config));
         register(new ItemPhysicForgeIntegration(config));
+        register(new ItemScrollerForgeIntegration(config));
         register(new IntegratedDynamicsForgeIntegration(config));
         register(new EvilCraftXForgeIntegration2(config));
         register(new CyclopsCoreMForgeIntegration2(config));

@@ -48,10 +48,10 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
     private final BackupProgress progress = new BackupProgress();
     private TaskHandle schedulerTask = TaskHandle.NOOP;
     /**
-     * Starts at 0 and is set only by the scheduled check. Start-up and manual backups therefore
-     * never move the next scheduled time.
+     * Set once on enable and then only by the scheduled check. Start-up and manual backups
+     * therefore never move the next scheduled time.
      */
-    private long lastRunMillis = 0L;
+    private long nextRunMillis;
     private java.io.File tempDir;
     private final java.util.logging.Logger julLogger = java.util.logging.Logger.getLogger("PerformanceX");
 
@@ -95,16 +95,16 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
         // 1200 ticks is 60 s at 20 ticks per second. A due backup can start up to about a minute
         // late.
         long periodTicks = 20L * 60; // check every 60 seconds
+        // The next run time is kept once, since nextRunMillis answers from the current time.
+        nextRunMillis = schedule.nextRunMillis(0L);
         schedulerTask = scheduler.repeatGlobal(periodTicks, periodTicks, () -> {
             if (schedule == null || schedule.mode() == ClearSchedule.Mode.NONE) return;
             long now = System.currentTimeMillis();
-            // Use schedule to decide if it's time
-            long next = schedule.nextRunMillis(lastRunMillis);
-            if (now >= next) {
+            if (now >= nextRunMillis) {
                 // This is recorded before the run starts and even if runBackup then skips because
                 // a backup is already running. The next check therefore does not fire again for
                 // the same slot.
-                lastRunMillis = now;
+                nextRunMillis = schedule.nextRunMillis(now);
                 triggerBackupAsync();
             }
         });

@@ -1,5 +1,6 @@
 package dev.belrirex.performancex.forge.modules;
 
+import dev.belrirex.performancex.core.scheduler.TaskHandle;
 import dev.belrirex.performancex.forge.ForgeAbstractModule;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.ForgeScheduler;
@@ -42,6 +43,7 @@ public final class ForgeMobGriefingOptimizerModule extends ForgeAbstractModule {
      */
     private volatile boolean   lagModeActive = false;
     private GriefingHandler    handler;
+    private TaskHandle         lagTask = TaskHandle.NOOP;
 
     public ForgeMobGriefingOptimizerModule(ForgeScheduler scheduler,
                                            ForgeConfig config,
@@ -73,12 +75,13 @@ public final class ForgeMobGriefingOptimizerModule extends ForgeAbstractModule {
 
         if (lagAware) {
             // Sampled every 100 ticks (about 5 s at 20 TPS), so lag mode switches with that delay.
-            scheduler.repeatGlobal(100L, 100L, this::checkLag);
+            lagTask = scheduler.repeatGlobal(100L, 100L, this::checkLag);
         }
     }
 
     @Override
     protected void onDisable() {
+        lagTask.cancel(); lagTask = TaskHandle.NOOP;
         if (handler != null) {
             NeoForge.EVENT_BUS.unregister(handler);
             handler = null;

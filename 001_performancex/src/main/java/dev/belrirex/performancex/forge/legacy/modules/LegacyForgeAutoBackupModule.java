@@ -56,7 +56,7 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
     private final AtomicBoolean  backupInProgress = new AtomicBoolean(false);
     private final BackupProgress progress         = new BackupProgress();
     private TaskHandle schedulerTask              = TaskHandle.NOOP;
-    private long lastRunMillis                    = 0;
+    private long nextRunMillis;
 
     private File tempDir;
     private final Logger julLogger = Logger.getLogger("PerformanceX");
@@ -98,14 +98,16 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
         long periodTicks = 1200L;
         // The schedule is checked once a minute, so a run can start up to about 60 s after it is
         // due.
+        // The next run time is kept once, since nextRunMillis answers from the current time.
+        nextRunMillis = schedule.nextRunMillis(0L);
         schedulerTask = scheduler.repeatGlobal(periodTicks, periodTicks, () -> {
             if (schedule == null || schedule.mode() == ClearSchedule.Mode.NONE) return;
             long now = System.currentTimeMillis();
-            if (now >= schedule.nextRunMillis(lastRunMillis)) {
-                // lastRunMillis is set before the backup starts. The next due time counts from
+            if (now >= nextRunMillis) {
+                // nextRunMillis is set before the backup starts. The next due time counts from
                 // this attempt even if the backup fails or is skipped because one is already
                 // running.
-                lastRunMillis = now;
+                nextRunMillis = schedule.nextRunMillis(now);
                 triggerBackupAsync();
             }
         });

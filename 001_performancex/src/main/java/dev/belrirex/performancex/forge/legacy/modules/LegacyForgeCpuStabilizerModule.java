@@ -82,9 +82,9 @@ public final class LegacyForgeCpuStabilizerModule extends LegacyForgeAbstractMod
         try {
             Object osBean = ManagementFactory.getOperatingSystemMXBean();
             // getProcessCpuLoad is declared on the com.sun.management subinterface, not the
-            // java.lang.management one, so it is looked up by reflection. Any failure yields -1.
-            Method m = osBean.getClass().getMethod("getProcessCpuLoad");
-            m.setAccessible(true);
+            // java.lang.management one, so it is looked up there by reflection (the implementation
+            // class is not exported). Any failure yields -1.
+            Method m = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getProcessCpuLoad");
             double load = ((Number) m.invoke(osBean)).doubleValue();
             // The load is a fraction from 0 to 1, so 0.85 becomes 85.0. A negative value means the
             // JVM cannot report the load.

@@ -123,7 +123,7 @@ public final class LegacyForgeMobClearModule extends LegacyForgeAbstractModule {
                 if (mob instanceof TamableAnimal && entityIsTame(mob)) continue;
                 toRemove.add(mob);
             }
-            toRemove.forEach(this::discardEntity);
+            toRemove.forEach(LegacyForgeAbstractModule::discardEntity);
             total += toRemove.size();
         }
         // Nothing is logged when no mob was cleared.

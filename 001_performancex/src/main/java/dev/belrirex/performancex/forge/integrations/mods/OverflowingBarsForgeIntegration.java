@@ -1,0 +1,33 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Has no settings of its own. Enabling depends only on the main class below being present.
+ */
+public final class OverflowingBarsForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "overflowingbars";
+
+    public OverflowingBarsForgeIntegration(ForgeConfig config) {
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "overflowingbars";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+
+        // Throws ClassNotFoundException when the mod is not installed.
+        Class.forName("com.overflowingbars.OverflowingBars");
+
+    }
+
+}

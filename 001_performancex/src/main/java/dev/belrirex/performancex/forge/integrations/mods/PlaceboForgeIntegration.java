@@ -1,0 +1,33 @@
+package dev.belrirex.performancex.forge.integrations.mods;
+
+import dev.belrirex.performancex.forge.ForgeConfig;
+import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
+
+/**
+ * Has no settings of its own. Enabling depends only on the main class below being present.
+ */
+public final class PlaceboForgeIntegration extends AbstractForgeIntegration {
+    public static final String ID = "placebo";
+
+    public PlaceboForgeIntegration(ForgeConfig config) {
+    }
+
+    @Override
+    public String id() {
+        return ID;
+    }
+
+    @Override
+    public String modId() {
+        return "placebo";
+    }
+
+    @Override
+    public void tryEnable() throws Throwable {
+
+        // Throws ClassNotFoundException when the mod is not installed.
+        Class.forName("com.placebo.Placebo");
+
+    }
+
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft (not the real game).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    public Block getBlock() { return block; }
+
+    @Override public String toString() { return block.toString(); }
+}
