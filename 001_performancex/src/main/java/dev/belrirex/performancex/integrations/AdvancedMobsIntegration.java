@@ -31,7 +31,7 @@ public final class AdvancedMobsIntegration extends AbstractIntegration {
         // throws.
         protectAdvancedMobEntities = getConfig().getBoolean("protect_advanced_mob_entities", true);
 
-        Plugin amPlugin = plugin.getServer().getPluginManager().getPlugin("advancedmobs");
+        Plugin amPlugin = plugin.getServer().getPluginManager().getPlugin("AdvancedMobs");
         if (amPlugin == null) {
             throw new Exception("AdvancedMobs plugin not found");
         }

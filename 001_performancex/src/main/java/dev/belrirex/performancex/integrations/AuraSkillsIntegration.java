@@ -12,7 +12,7 @@ import org.bukkit.plugin.Plugin;
 
 public final class AuraSkillsIntegration extends AbstractIntegration {
 
-    public static final String ID = "aurakills";
+    public static final String ID = "auraskills";
 
     private Object auraSkillsApi;
     /**

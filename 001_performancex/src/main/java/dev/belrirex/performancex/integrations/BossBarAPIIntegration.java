@@ -32,7 +32,7 @@ public final class BossBarAPIIntegration extends AbstractIntegration {
     protected void onEnable() throws Exception {
         // An absent key yields true.
         excludeBossBarEntities = getConfig().getBoolean("exclude_boss_bar_entities", true);
-        Plugin bbPlugin = plugin.getServer().getPluginManager().getPlugin("bossbarapi");
+        Plugin bbPlugin = plugin.getServer().getPluginManager().getPlugin("BossBarAPI");
         if (bbPlugin == null) throw new Exception("BossBarAPI plugin not found");
 
         // Try to grab the API singleton (optional — integration continues without it).

@@ -26,7 +26,7 @@ public final class CustomStructuresIntegration extends AbstractIntegration {
         // Read before the presence check, so it changes even when enabling throws.
         protectStructureEntities = getConfig().getBoolean("protect_structure_entities", true);
 
-        Plugin csPlugin = plugin.getServer().getPluginManager().getPlugin("customstructures");
+        Plugin csPlugin = plugin.getServer().getPluginManager().getPlugin("CustomStructures");
         if (csPlugin == null) {
             throw new Exception("CustomStructures plugin not found");
         }

@@ -37,7 +37,7 @@ public final class DeathChestIntegration extends AbstractIntegration {
         graveProtectionRadius = v.positiveInt("grave_protection_radius",
             getConfig().getInt("grave_protection_radius", 3), 3);
 
-        Plugin dcPlugin = plugin.getServer().getPluginManager().getPlugin("deathchest");
+        Plugin dcPlugin = plugin.getServer().getPluginManager().getPlugin("DeathChest");
         if (dcPlugin == null) {
             throw new Exception("DeathChest plugin not found");
         }

@@ -24,7 +24,7 @@ public final class EpicRenamerIntegration extends AbstractIntegration {
         // then fails.
         deferRenameTasksOnLag = getConfig().getBoolean("defer_rename_tasks_on_lag", true);
 
-        Plugin erPlugin = plugin.getServer().getPluginManager().getPlugin("epicrenamer");
+        Plugin erPlugin = plugin.getServer().getPluginManager().getPlugin("EpicRenamer");
         if (erPlugin == null) throw new Exception("EpicRenamer plugin not found");
 
         // Any failure to load the class or call getInstance, including exceptions thrown inside

@@ -34,7 +34,7 @@ public final class FancyBorderIntegration extends AbstractIntegration {
         excludeBorderEffectEntities = getConfig().getBoolean("exclude_border_effect_entities", true);
 
         // Locate FancyBorder plugin instance
-        Plugin fbPlugin = plugin.getServer().getPluginManager().getPlugin("fancyborder");
+        Plugin fbPlugin = plugin.getServer().getPluginManager().getPlugin("FancyBorder");
         if (fbPlugin == null) throw new Exception("FancyBorder plugin not found");
 
         // Store FancyBorder instance if accessible

@@ -22,7 +22,7 @@ public final class ItemEditIntegration extends AbstractIntegration {
         // Read before the presence check, so the setting is kept even if enabling then fails.
         protectDisplayEntitiesDuringEdit = getConfig().getBoolean("protect_display_entities_during_edit", true);
 
-        Plugin iePlugin = plugin.getServer().getPluginManager().getPlugin("itemedit");
+        Plugin iePlugin = plugin.getServer().getPluginManager().getPlugin("ItemEdit");
         if (iePlugin == null) {
             throw new Exception("ItemEdit plugin not found");
         }

@@ -26,7 +26,7 @@ public final class NaturalDisastersIntegration extends AbstractIntegration {
     protected void onEnable() throws Exception {
         this.protectDisasterEntities = getConfig().getBoolean("protect_disaster_entities", true);
 
-        org.bukkit.plugin.Plugin ndPlugin = plugin.getServer().getPluginManager().getPlugin("naturaldisasters");
+        org.bukkit.plugin.Plugin ndPlugin = plugin.getServer().getPluginManager().getPlugin("NaturalDisasters");
         if (ndPlugin == null) throw new Exception("NaturalDisasters plugin not found");
 
         // If the getInstance lookup fails for any reason, the Bukkit plugin object is stored

@@ -298,7 +298,7 @@ final class PerformanceXExpansion extends PlaceholderExpansion {
                         plugin.moduleManager().all().get("breeding-throttler");
                 if (btm == null || !btm.isEnabled()) return "0";
                 try {
-                    Object cnt = btm.getClass().getMethod("lastThrottledCount").invoke(btm);
+                    Object cnt = btm.getClass().getMethod("breedingCancelled").invoke(btm);
                     return cnt != null ? String.valueOf(((Number) cnt).intValue()) : "0";
                 } catch (Throwable e) {
                     return "0";
@@ -320,7 +320,7 @@ final class PerformanceXExpansion extends PlaceholderExpansion {
                         plugin.moduleManager().all().get("gc-pressure-monitor");
                 if (gcm == null || !gcm.isEnabled()) return "N/A";
                 try {
-                    Object lvl = gcm.getClass().getMethod("getPressureLevel").invoke(gcm);
+                    Object lvl = gcm.getClass().getMethod("isUnderPressure").invoke(gcm);
                     // A module that answers null is shown as LOW rather than N/A.
                     return lvl != null ? lvl.toString() : "LOW";
                 } catch (Throwable e) {

@@ -40,9 +40,8 @@ public final class StreamerModeIntegration extends AbstractIntegration {
     protected void onEnable() throws Exception {
         skipEntityProcessingForStreamers = getConfig().getBoolean("skip_entity_processing_for_streamers", true);
 
-        // Looked up under the lowercase name streamermode, while pluginName() returns
-        // StreamerMode. The config flag is already stored when this check throws.
-        Plugin smPlugin = plugin.getServer().getPluginManager().getPlugin("streamermode");
+        // The config flag is already stored when this check throws.
+        Plugin smPlugin = plugin.getServer().getPluginManager().getPlugin("StreamerMode");
         if (smPlugin == null) {
             throw new Exception("StreamerMode plugin not found");
         }

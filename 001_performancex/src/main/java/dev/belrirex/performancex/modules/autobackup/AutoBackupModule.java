@@ -62,6 +62,8 @@ public final class AutoBackupModule extends AbstractModule {
     private final BackupProgress progress = new BackupProgress();
     private TaskHandle schedulerTask;
     private long lastRunMillis = 0L;
+    /** The next due time, taken once from the schedule; 0 until the first check after (re)load. */
+    private long nextRunMillis = 0L;
     private File tempDir;
 
     // Notifications
@@ -113,8 +115,10 @@ public final class AutoBackupModule extends AbstractModule {
                 // lastRunMillis is set before the backup starts. The next run is therefore
                 // measured from this start time, including when runBackup skips because a backup
                 // is already in progress.
-                if (now >= schedule.nextRunMillis(lastRunMillis)) {
+                if (nextRunMillis == 0L) nextRunMillis = schedule.nextRunMillis(lastRunMillis);
+                if (now >= nextRunMillis) {
                     lastRunMillis = now;
+                    nextRunMillis = schedule.nextRunMillis(lastRunMillis);
                     runBackup();
                 }
             }
@@ -161,8 +165,10 @@ public final class AutoBackupModule extends AbstractModule {
                 @Override public void run() {
                     if (schedule == null || schedule.mode() == ClearSchedule.Mode.NONE) return;
                     long now = System.currentTimeMillis();
-                    if (now >= schedule.nextRunMillis(lastRunMillis)) {
+                    if (nextRunMillis == 0L) nextRunMillis = schedule.nextRunMillis(lastRunMillis);
+                    if (now >= nextRunMillis) {
                         lastRunMillis = now;
+                        nextRunMillis = schedule.nextRunMillis(lastRunMillis);
                         runBackup();
                     }
                 }
@@ -177,6 +183,7 @@ public final class AutoBackupModule extends AbstractModule {
         ConfigValidator v = new ConfigValidator(plugin.getLogger(), ID);
 
         schedule           = ClearSchedule.parse(cfg.getString("schedule", "every 24h"));
+        nextRunMillis      = 0L;
         preBackupSave      = cfg.getBoolean("pre-backup-save", true);
         saveWaitSeconds    = v.positiveInt("save-wait-seconds", cfg.getInt("save-wait-seconds", 3), 3);
         includeWorlds      = cfg.getBoolean("include.worlds", true);

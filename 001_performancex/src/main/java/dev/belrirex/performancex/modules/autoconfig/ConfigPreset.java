@@ -263,34 +263,34 @@ public final class ConfigPreset {
         switch (cat) {
             case PRISON:
                 m.put("mode",      "throttle");
-                m.put("max",       8);
-                m.put("threshold", 12);
+                m.put("throttle.max_pulses_per_second",        8);
+                m.put("detection.pulses_per_second_threshold", 12);
                 break;
             case CREATIVE:
                 m.put("mode",      "monitor");
-                m.put("max",       20);
-                m.put("threshold", 30);
+                m.put("throttle.max_pulses_per_second",        20);
+                m.put("detection.pulses_per_second_threshold", 30);
                 break;
             case MINIGAMES:
                 m.put("mode",      "throttle");
-                m.put("max",       10);
-                m.put("threshold", 15);
+                m.put("throttle.max_pulses_per_second",        10);
+                m.put("detection.pulses_per_second_threshold", 15);
                 break;
             case FACTIONS:
                 m.put("mode",      "throttle");
-                m.put("max",       5);
-                m.put("threshold", 10);
+                m.put("throttle.max_pulses_per_second",        5);
+                m.put("detection.pulses_per_second_threshold", 10);
                 break;
             case SKYBLOCK:
                 m.put("mode",      "throttle");
-                m.put("max",       8);
-                m.put("threshold", 12);
+                m.put("throttle.max_pulses_per_second",        8);
+                m.put("detection.pulses_per_second_threshold", 12);
                 break;
             // The default covers SURVIVAL and NETWORK.
             default:
                 m.put("mode",      "throttle");
-                m.put("max",       10);
-                m.put("threshold", 15);
+                m.put("throttle.max_pulses_per_second",        10);
+                m.put("detection.pulses_per_second_threshold", 15);
                 break;
         }
 
@@ -304,25 +304,25 @@ public final class ConfigPreset {
         // Hopper limits are category-driven
         switch (cat) {
             case PRISON:
-                m.put("transfer",       16);
-                m.put("max_per_chunk",  32);
+                m.put("transfer_interval_ticks", 16);
+                m.put("max_hoppers_per_chunk",   32);
                 break;
             case CREATIVE:
-                m.put("transfer",       8);
-                m.put("max_per_chunk",  -1); // unlimited (disabled)
+                m.put("transfer_interval_ticks", 8);
+                m.put("max_hoppers_per_chunk",   -1); // unlimited (disabled)
                 break;
             case FACTIONS:
-                m.put("transfer",       16);
-                m.put("max_per_chunk",  32);
+                m.put("transfer_interval_ticks", 16);
+                m.put("max_hoppers_per_chunk",   32);
                 break;
             case SKYBLOCK:
-                m.put("transfer",       12);
-                m.put("max_per_chunk",  48);
+                m.put("transfer_interval_ticks", 12);
+                m.put("max_hoppers_per_chunk",   48);
                 break;
             // The default covers SURVIVAL, MINIGAMES and NETWORK, which also get -1.
             default:
-                m.put("transfer",       8);
-                m.put("max_per_chunk",  -1);
+                m.put("transfer_interval_ticks", 8);
+                m.put("max_hoppers_per_chunk",   -1);
                 break;
         }
 
@@ -368,24 +368,24 @@ public final class ConfigPreset {
         // Breeding throttle is category-driven
         switch (cat) {
             case PRISON:
-                m.put("max",     5);
-                m.put("lag_max", 2);
+                m.put("max_per_world_per_tick",           5);
+                m.put("lag_aware.max_per_world_per_tick", 2);
                 break;
             case CREATIVE:
-                m.put("max",     20);
-                m.put("lag_max", 10);
+                m.put("max_per_world_per_tick",           20);
+                m.put("lag_aware.max_per_world_per_tick", 10);
                 break;
             case FACTIONS:
-                m.put("max",     5);
-                m.put("lag_max", 2);
+                m.put("max_per_world_per_tick",           5);
+                m.put("lag_aware.max_per_world_per_tick", 2);
                 break;
             case SKYBLOCK:
-                m.put("max",     3);
-                m.put("lag_max", 1);
+                m.put("max_per_world_per_tick",           3);
+                m.put("lag_aware.max_per_world_per_tick", 1);
                 break;
             default:
-                m.put("max",     10);
-                m.put("lag_max", 3);
+                m.put("max_per_world_per_tick",           10);
+                m.put("lag_aware.max_per_world_per_tick", 3);
                 break;
         }
 
@@ -474,25 +474,25 @@ public final class ConfigPreset {
             case PRISON:
             case MINIGAMES:
             case FACTIONS:
-                m.put("boats",       true);
-                m.put("minecarts",   true);
-                m.put("projectiles", false);
-                m.put("items",       false);
+                m.put("disable_collisions.boats", true);
+                m.put("disable_collisions.minecarts", true);
+                m.put("disable_collisions.projectiles", false);
+                m.put("disable_collisions.dropped_items", false);
                 break;
             case CREATIVE:
                 // Leave vehicles alone on creative, limit projectiles instead
-                m.put("boats",       false);
-                m.put("minecarts",   false);
-                m.put("projectiles", true);
-                m.put("items",       false);
+                m.put("disable_collisions.boats", false);
+                m.put("disable_collisions.minecarts", false);
+                m.put("disable_collisions.projectiles", true);
+                m.put("disable_collisions.dropped_items", false);
                 break;
             // This covers SURVIVAL, SKYBLOCK and NETWORK, with every option off.
             default:
                 // Conservative defaults for all other categories
-                m.put("boats",       false);
-                m.put("minecarts",   false);
-                m.put("projectiles", false);
-                m.put("items",       false);
+                m.put("disable_collisions.boats", false);
+                m.put("disable_collisions.minecarts", false);
+                m.put("disable_collisions.projectiles", false);
+                m.put("disable_collisions.dropped_items", false);
                 break;
         }
 

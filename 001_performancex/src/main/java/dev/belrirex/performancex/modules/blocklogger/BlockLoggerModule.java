@@ -6,6 +6,8 @@ import dev.belrirex.performancex.core.hosting.SharedHostingDetector;
 import dev.belrirex.performancex.core.module.AbstractModule;
 import dev.belrirex.performancex.core.scheduler.TaskHandle;
 import dev.belrirex.performancex.modules.blocklogger.commands.BlockLoggerCommand;
+import dev.belrirex.performancex.modules.blocklogger.commands.InspectSubcommand;
+import dev.belrirex.performancex.modules.blocklogger.commands.RollbackSubcommand;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,6 +153,8 @@ public final class BlockLoggerModule extends AbstractModule implements Listener 
         if (plugin.rootCommand() != null) {
             // Skipped when the root command is absent; onDisable guards the same way.
             plugin.rootCommand().register(new BlockLoggerCommand(this, plugin));
+            plugin.rootCommand().register(new InspectSubcommand(plugin, this));
+            plugin.rootCommand().register(new RollbackSubcommand(plugin, this));
         }
 
         plugin.getLogger().info("[BlockLogger] Enabled. Storage: "
@@ -175,6 +179,8 @@ public final class BlockLoggerModule extends AbstractModule implements Listener 
                 // Any failure here is swallowed so cancelling tasks, flushing and closing still
                 // run.
                 plugin.rootCommand().unregister("log");
+                plugin.rootCommand().unregister("inspect");
+                plugin.rootCommand().unregister("rollback");
             }
         } catch (Throwable ignored) {}
 

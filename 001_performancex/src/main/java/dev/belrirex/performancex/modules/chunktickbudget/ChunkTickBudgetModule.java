@@ -61,8 +61,9 @@ public final class ChunkTickBudgetModule extends AbstractModule {
     @Override
     protected void onEnable() throws Exception {
         readConfig();
-        // The second bound is the budget plus 5 ms: a 40 ms budget gives 45.
-        threshold = new AdaptiveThreshold(budgetMs, budgetMs + 5.0, 0.15);
+        // AdaptiveThreshold activates on a low EMA, so it is fed negated MSPT: it activates once the
+        // MSPT EMA exceeds the budget and clears below the budget minus 5 ms (40 ms gives 35).
+        threshold = new AdaptiveThreshold(-budgetMs, -budgetMs + 5.0, 0.15);
         // Zeroing the EMA means a new instance carries no earlier tick history.
         threshold.setEma(0.0);
 
@@ -83,7 +84,7 @@ public final class ChunkTickBudgetModule extends AbstractModule {
         // stay frozen across a reload.
         cancelTasks();
         readConfig();
-        threshold = new AdaptiveThreshold(budgetMs, budgetMs + 5.0, 0.15);
+        threshold = new AdaptiveThreshold(-budgetMs, -budgetMs + 5.0, 0.15);
         threshold.setEma(0.0);
         sweepTask = plugin.scheduler().repeatGlobal(
             sweepIntervalTicks, sweepIntervalTicks,
@@ -151,7 +152,7 @@ public final class ChunkTickBudgetModule extends AbstractModule {
 
     private void action() {
         double mspt = getMspt();
-        threshold.sample(mspt);
+        threshold.sample(-mspt);
 
         if (threshold.shouldActivate()) {
             freeze();

@@ -42,7 +42,7 @@ public final class FluidFlowLimiterModule extends AbstractModule implements List
     private boolean lagAware = true;
     private double lagTpsThreshold = 16.0;
     private final Set<String> disabledWorlds = new HashSet<>();
-    private final AdaptiveThreshold lagThreshold;
+    private AdaptiveThreshold lagThreshold;
 
     public FluidFlowLimiterModule(PerformanceXPlugin plugin) {
         super(plugin);
@@ -228,6 +228,7 @@ public final class FluidFlowLimiterModule extends AbstractModule implements List
         lagAware = cfg.getBoolean("lag_aware.enabled", true);
         lagTpsThreshold = v.positiveDouble("lag_aware.tps_threshold",
                 cfg.getDouble("lag_aware.tps_threshold", 16.0), 16.0);
+        lagThreshold = new AdaptiveThreshold(lagTpsThreshold);
 
         // The set is cleared first so that worlds dropped from the config stop being exempt after
         // a reload. Null entries are skipped.

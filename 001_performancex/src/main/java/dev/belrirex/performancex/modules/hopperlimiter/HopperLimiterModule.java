@@ -69,7 +69,8 @@ public final class HopperLimiterModule extends AbstractModule implements Listene
 
     /**
      * Volatile because the lag-check task writes it and the event handler reads it, possibly on
-     * different threads. It only has an effect while lag_aware is enabled.
+     * different threads. It is also set by /px hoppers throttle and lag-actions, whether or not
+     * lag_aware is enabled.
      */
     private volatile boolean lagThrottleActive = false;
 
@@ -187,7 +188,7 @@ public final class HopperLimiterModule extends AbstractModule implements Listene
 
         int interval;
         // While throttled, the lag interval replaces per-world intervals entirely.
-        if (lagAwareEnabled && lagThrottleActive) {
+        if (lagThrottleActive) {
             interval = lagTransferIntervalTicks;
         } else {
             Integer worldInterval = worldIntervals.get(worldName);

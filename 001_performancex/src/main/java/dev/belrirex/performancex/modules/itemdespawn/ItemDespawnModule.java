@@ -222,7 +222,7 @@ public final class ItemDespawnModule extends AbstractModule {
                 // A type entry without duration_seconds takes defaultDurationSeconds. This relies
                 // on the defaults section having been read above first.
                 long secs = sub.getLong("duration_seconds", defaultDurationSeconds);
-                typeOverrides.put(key.toLowerCase(), secs);
+                typeOverrides.put(ItemTypeKey.of(key).toString(), secs);
             }
         }
 
@@ -260,8 +260,8 @@ public final class ItemDespawnModule extends AbstractModule {
 
     /**
      * The order of precedence is per-type override, then per-world override, then the default.
-     * Override maps hold lower-cased keys, so a type override only matches when key.toString()
-     * equals the lower-cased config key.
+     * Type override keys are stored as "namespace:path", so "diamond" and "minecraft:diamond"
+     * both match a dropped diamond.
      */
     private long computeDurationSeconds(Item item) {
         ItemTypeKey key = matcher.resolve(item);
@@ -434,19 +434,46 @@ public final class ItemDespawnModule extends AbstractModule {
 
         // Label-looking passengers are removed before a new label is attached, so an item restored
         // from the store does not carry two labels.
-        if (renderer.usesSeparateEntity()) {
-            try {
-                for (Entity passenger : new ArrayList<>(item.getPassengers())) {
-                    if (isLabelEntity(passenger)) passenger.remove();
-                }
-            } catch (Throwable ignored) {}
-        }
+        if (renderer.usesSeparateEntity()) stripLabelPassengers(item);
         Rarity rarity = rarityTable.resolveByKey(matcher.resolve(item));
         // Clamped to at least 1 second. A record reloaded just past its end time would otherwise
         // yield zero or a negative count, and formatDuration renders any negative value as "∞".
         int secs = (ends == Long.MAX_VALUE) ? -1 : (int) Math.max(1, (ends - System.currentTimeMillis()) / 1000L);
         Entity label = renderer.attach(item, formatLabel(item, secs, rarity, 0));
         tracked.put(item.getUniqueId(), new TrackedItem(item, label, ends, rarity));
+    }
+
+    /** Removes every label-looking passenger riding the item. Runs on the item's own thread. */
+    public void stripLabelPassengers(Item item) {
+        if (item == null) return;
+        try {
+            for (Entity passenger : new ArrayList<>(item.getPassengers())) {
+                if (isLabelEntity(passenger)) passenger.remove();
+            }
+        } catch (Throwable ignored) {}
+    }
+
+    /**
+     * Drops every label and tracked entry, then re-tracks the items of the loaded chunks from
+     * their stored timers, so each gets one fresh label.
+     */
+    public void purgeAndRefreshLabels() {
+        for (TrackedItem t : new ArrayList<>(tracked.values())) {
+            final Item item = t.item();
+            final Entity label = t.label();
+            if (item == null) {
+                if (label != null) plugin.scheduler().runAtEntity(label, new Runnable() { @Override public void run() { try { label.remove(); } catch (Throwable ignored) {} } });
+                continue;
+            }
+            plugin.scheduler().runAtEntity(item, new Runnable() {
+                @Override public void run() {
+                    try { renderer.detach(item, label); } catch (Throwable ignored) {}
+                    stripLabelPassengers(item);
+                }
+            });
+        }
+        tracked.clear();
+        plugin.scheduler().runLaterGlobal(2L, new Runnable() { @Override public void run() { scanLoadedChunks(); } });
     }
 
     /**

@@ -42,7 +42,7 @@ public final class LeafDecayOptimizerModule extends AbstractModule implements Li
 
     private final Set<String> disabledWorlds = new HashSet<>();
 
-    private final AdaptiveThreshold lagThreshold = new AdaptiveThreshold(16.0);
+    private AdaptiveThreshold lagThreshold = new AdaptiveThreshold(16.0);
 
     public LeafDecayOptimizerModule(PerformanceXPlugin plugin) {
         super(plugin);
@@ -176,6 +176,7 @@ public final class LeafDecayOptimizerModule extends AbstractModule implements Li
 
         lagAware = cfg.getBoolean("lag_aware.enabled", true);
         lagTpsThreshold = v.positiveDouble("lag_aware.tps_threshold", cfg.getDouble("lag_aware.tps_threshold", 16.0), 16.0);
+        lagThreshold = new AdaptiveThreshold(lagTpsThreshold);
         lagMaxPerChunkPerTick = v.positiveInt("lag_aware.max_per_chunk_per_tick",
                 cfg.getInt("lag_aware.max_per_chunk_per_tick", 4), 4);
         disableDecayDuringLag = cfg.getBoolean("lag_aware.disable_during_lag", false);

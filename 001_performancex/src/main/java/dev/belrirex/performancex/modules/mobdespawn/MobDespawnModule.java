@@ -144,7 +144,7 @@ public final class MobDespawnModule extends AbstractModule {
                 // A missing duration inherits the default read just above, so defaults must be
                 // parsed before overrides.
                 long secs = sub.getLong("duration_seconds", defaultDurationSeconds);
-                typeOverrides.put(key.toLowerCase(), secs);
+                typeOverrides.put(MobTypeKey.of(key).toString(), secs);
             }
         }
 

@@ -163,7 +163,8 @@ public final class MobStackerModule extends AbstractModule implements Listener {
             if (entity instanceof Player) continue;
             LivingEntity le = (LivingEntity) entity;
 
-            if (skipRules != null && skipRules.shouldSkip(le)) continue;
+            // A stack carries this module's own name tag, which the named rule would otherwise skip.
+            if (skipRules != null && getStackSize(le) <= 1 && skipRules.shouldSkip(le)) continue;
             if (!isStackable(le)) continue;
             EntityType type = le.getType();
             if (blacklist.contains(type)) continue;
@@ -333,6 +334,20 @@ public final class MobStackerModule extends AbstractModule implements Listener {
         String name = colorize(nameFormat.replace("{size}", String.valueOf(size)).replace("{type}", typeName));
         entity.setCustomName(name);
         entity.setCustomNameVisible(true);
+    }
+
+    /** Rewrites the name of every stack (size above 1) on its own entity thread. */
+    public void refreshStackNames() {
+        for (World world : plugin.getServer().getWorlds()) {
+            for (Entity entity : world.getEntities()) {
+                if (!(entity instanceof LivingEntity) || entity instanceof Player) continue;
+                if (getStackSize(entity) <= 1) continue;
+                final LivingEntity le = (LivingEntity) entity;
+                plugin.scheduler().runAtEntity(le, new Runnable() {
+                    @Override public void run() { if (le.isValid()) updateName(le); }
+                });
+            }
+        }
     }
 
     // ── Stackable checks ───────────────────────────────────────

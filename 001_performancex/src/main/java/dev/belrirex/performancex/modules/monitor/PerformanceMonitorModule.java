@@ -3,6 +3,7 @@ package dev.belrirex.performancex.modules.monitor;
 import dev.belrirex.performancex.PerformanceXPlugin;
 import dev.belrirex.performancex.commands.Subcommand;
 import dev.belrirex.performancex.core.module.AbstractModule;
+import dev.belrirex.performancex.core.scheduler.TaskHandle;
 import dev.belrirex.performancex.integrations.BlueMapIntegration;
 import dev.belrirex.performancex.integrations.DynmapIntegration;
 import dev.belrirex.performancex.integrations.ResourceWorldIntegration;
@@ -25,6 +26,7 @@ public final class PerformanceMonitorModule extends AbstractModule {
     public static final String ID = "monitor";
 
     private TpsSampler sampler;
+    private TaskHandle tickTask;
     private volatile MonitorSnapshot cachedSnapshot;
 
     public PerformanceMonitorModule(PerformanceXPlugin plugin) {
@@ -47,7 +49,7 @@ public final class PerformanceMonitorModule extends AbstractModule {
         applySamplerConfig();
         sampler.start();
         // Counts server ticks so snapshot() can reuse one result within a tick.
-        plugin.scheduler().repeatGlobal(1L, 1L, new Runnable() {
+        tickTask = plugin.scheduler().repeatGlobal(1L, 1L, new Runnable() {
             @Override public void run() { advanceTick(); }
         });
         registerSubcommand(new MonitorSubcommand(this));
@@ -77,6 +79,7 @@ public final class PerformanceMonitorModule extends AbstractModule {
     protected void onDisable() throws Exception {
         // Clearing the sampler makes snapshot() fall back to 20 TPS and 0 MSPT.
         if (sampler != null) { sampler.stop(); sampler = null; }
+        if (tickTask != null) { tickTask.cancel(); tickTask = null; }
         try {
             if (plugin.rootCommand() != null) {
                 plugin.rootCommand().unregister(ID);

@@ -363,7 +363,7 @@ public final class NotificationModule extends AbstractModule {
     // ── Helpers ───────────────────────────────────────────────────────
 
     /** Substitutes {@code {key}} tokens in {@code template} with the values from {@code placeholders}. */
-    private static String applyPlaceholders(final String template, final Map<String, ?> placeholders) {
+    public static String applyPlaceholders(final String template, final Map<String, ?> placeholders) {
         if (template == null) return "";
         if (placeholders == null || placeholders.isEmpty()) return template;
         String s = template;

@@ -198,6 +198,13 @@ public final class PerformanceDisplayModule extends AbstractModule implements Li
     Map<String, HologramEntry> holograms() { return Collections.unmodifiableMap(holograms); }
     public int hologramCount() { return holograms.size(); }
 
+    /** Despawns every hologram and spawns the saved placements again, keeping config and tasks. */
+    public void refreshDisplayEntities() {
+        despawnAll();
+        holograms.clear();
+        spawnSavedHolograms();
+    }
+
     private void spawnEntities(HologramEntry entry) {
         // No-op when all NMS entities are still alive, e.g. on a chunk load for an intact
         // hologram.

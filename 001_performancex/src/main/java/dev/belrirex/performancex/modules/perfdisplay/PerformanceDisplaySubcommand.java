@@ -34,7 +34,7 @@ final class PerformanceDisplaySubcommand implements Subcommand {
 
     @Override public String permission() { return "performancex.display"; }
 
-    @Override public String usage() { return "/px display <place|remove|list> [name]"; }
+    @Override public String usage() { return "display <place|remove|list> [name]"; }
 
     // ------------------------------------------------------------------
     // Execution
@@ -43,7 +43,7 @@ final class PerformanceDisplaySubcommand implements Subcommand {
     @Override
     public void execute(CommandSender sender, String[] args) {
         if (args.length == 0) {
-            sender.sendMessage(ChatColor.YELLOW + "Usage: " + usage());
+            sender.sendMessage(ChatColor.YELLOW + "Usage: /px " + usage());
             return;
         }
 
@@ -53,7 +53,7 @@ final class PerformanceDisplaySubcommand implements Subcommand {
             case "place" -> handlePlace(sender, args);
             case "remove" -> handleRemove(sender, args);
             case "list" -> handleList(sender);
-            default -> sender.sendMessage(ChatColor.RED + "Unknown sub-action. Usage: " + usage());
+            default -> sender.sendMessage(ChatColor.RED + "Unknown sub-action. Usage: /px " + usage());
         }
     }
 

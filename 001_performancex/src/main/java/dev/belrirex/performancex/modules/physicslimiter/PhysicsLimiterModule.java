@@ -48,7 +48,7 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
     /** Worlds where physics limiting is disabled (lowercase names). */
     private final Set<String> disabledWorlds = new HashSet<>();
 
-    private final AdaptiveThreshold lagThreshold = new AdaptiveThreshold(16.0);
+    private AdaptiveThreshold lagThreshold = new AdaptiveThreshold(16.0);
 
     public PhysicsLimiterModule(PerformanceXPlugin plugin) {
         super(plugin);
@@ -202,6 +202,7 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
         lagTpsThreshold = v.positiveDouble(
                 "lag_aware.tps_threshold",
                 cfg.getDouble("lag_aware.tps_threshold", 15.0), 15.0);
+        lagThreshold = new AdaptiveThreshold(lagTpsThreshold);
         lagMaxPerChunkPerTick = v.positiveInt(
                 "lag_aware.max_per_chunk_per_tick",
                 cfg.getInt("lag_aware.max_per_chunk_per_tick", 200), 200);

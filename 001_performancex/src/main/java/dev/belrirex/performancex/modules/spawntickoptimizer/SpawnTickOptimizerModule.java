@@ -239,11 +239,11 @@ public final class SpawnTickOptimizerModule extends AbstractModule {
                 return Double.compare(a.tps, b.tps);
             }
         });
-        // Fallback if nothing defined
+        // Fallback if nothing defined, in the same ascending order as the sorted config tiers
         if (tiers.isEmpty()) {
-            tiers.add(new Tier(17.0, 2, 2, 2, 2));
-            tiers.add(new Tier(15.0, 4, 4, 4, 4));
             tiers.add(new Tier(12.0, 8, 10, 8, 8));
+            tiers.add(new Tier(15.0, 4, 4, 4, 4));
+            tiers.add(new Tier(17.0, 2, 2, 2, 2));
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -390,8 +392,12 @@ public final class ViewDistanceAdjusterModule extends AbstractModule implements 
         List<?> rawTiers = cfg.getList("tiers");
         if (rawTiers != null) {
             for (Object raw : rawTiers) {
-                // Entries that are not sections are skipped silently. A tier missing "tps" gets
-                // 20.0, so it matches whenever TPS is below 20.
+                // List entries read from YAML are maps, so each is wrapped in a section. Other
+                // entries are skipped silently. A tier missing "tps" gets 20.0, so it matches
+                // whenever TPS is below 20.
+                if (raw instanceof Map) {
+                    raw = new YamlConfiguration().createSection("tier", (Map<?, ?>) raw);
+                }
                 if (!(raw instanceof ConfigurationSection)) {
                     continue;
                 }

@@ -42,7 +42,11 @@ public final class WebhookSubcommand implements Subcommand {
             "item_clear", "mob_clear",
             "backup_start", "backup_complete", "backup_failed",
             "pregen_start", "pregen_complete", "pregen_pause",
-            "restart_warning", "restart"
+            "restart_warning", "restart",
+            "disk_io_throttled", "disk_io_resumed",
+            "ram_gc_threshold", "ram_alert", "ram_gc_scheduled",
+            "cpu_high", "plugin_auto_disabled", "server_hang",
+            "mythicmobs_boss_spawn", "mythicmobs_boss_death"
     };
 
     private final PerformanceXPlugin plugin;
@@ -250,8 +254,8 @@ public final class WebhookSubcommand implements Subcommand {
     }
 
     private void handleEvents(CommandSender sender) {
-        // The events are printed four per line. With 21 events that gives five full lines and a
-        // last line holding one name.
+        // The events are printed four per line. With 31 events that gives seven full lines and a
+        // last line holding three names.
         Msg.header(sender, "Supported Webhook Events (" + ALL_EVENTS.length + ")");
         // Print in rows of 4 for readability
         StringBuilder line = new StringBuilder();

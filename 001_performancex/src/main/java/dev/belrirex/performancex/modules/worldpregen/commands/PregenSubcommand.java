@@ -34,7 +34,7 @@ public final class PregenSubcommand implements Subcommand {
 
     @Override public String name() { return "pregen"; }
     @Override public String permission() { return "performancex.command.pregen"; }
-    @Override public String usage() { return "/px pregen <start|pause|resume|cancel|status>"; }
+    @Override public String usage() { return "pregen <start|pause|resume|cancel|status>"; }
 
     @Override
     public void execute(CommandSender sender, String[] args) {

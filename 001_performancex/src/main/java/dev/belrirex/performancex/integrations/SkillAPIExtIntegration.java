@@ -1,0 +1,30 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only hook. It holds no state and calls nothing in SkillAPI, so disabling has nothing to
+ * release.
+ */
+public final class SkillAPIExtIntegration extends AbstractIntegration {
+
+    public static final String ID = "skillapi_ext";
+
+    public SkillAPIExtIntegration(PerformanceXPlugin plugin) { super(plugin); }
+
+    @Override public String pluginName() { return "SkillAPI"; }
+    @Override public String id() { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        Plugin target = plugin.getServer().getPluginManager().getPlugin("SkillAPI");
+        // Throwing stops enabling when no plugin registered under this name is loaded.
+        if (target == null) throw new Exception("SkillAPI not found");
+    }
+
+    @Override
+    protected void onDisable() throws Exception { }
+}

@@ -1,0 +1,30 @@
+package dev.belrirex.performancex.integrations;
+
+import dev.belrirex.performancex.PerformanceXPlugin;
+import dev.belrirex.performancex.core.integration.AbstractIntegration;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Presence-only hook. It holds no state and calls nothing in SlimeSupport, so disabling has nothing to
+ * release.
+ */
+public final class SlimeSupportIntegration extends AbstractIntegration {
+
+    public static final String ID = "slimesupport";
+
+    public SlimeSupportIntegration(PerformanceXPlugin plugin) { super(plugin); }
+
+    @Override public String pluginName() { return "SlimeSupport"; }
+    @Override public String id() { return ID; }
+
+    @Override
+    protected void onEnable() throws Exception {
+        Plugin target = plugin.getServer().getPluginManager().getPlugin("SlimeSupport");
+        // Throwing stops enabling when no plugin registered under this name is loaded.
+        if (target == null) throw new Exception("SlimeSupport not found");
+    }
+
+    @Override
+    protected void onDisable() throws Exception { }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Paper server API (not the real product), written from the plug-in's callers.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.InventoryHolder;
+
+public interface AbstractVillager extends Ageable, InventoryHolder {
+    int getRecipeCount();
+}

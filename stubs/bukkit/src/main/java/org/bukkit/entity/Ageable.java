@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit/Paper server API (not the real product), written from the plug-in's callers.
+package org.bukkit.entity;
+
+public interface Ageable extends Creature {
+    int getAge();
+    void setAge(int age);
+    boolean isAdult();
+    void setAdult();
+    void setBaby();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit/Paper server API (not the real product), written from the plug-in's callers.
+package org.bukkit.event;
+
+public interface Listener {}

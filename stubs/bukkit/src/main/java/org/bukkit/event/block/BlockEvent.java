@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit/Paper server API (not the real product), written from the plug-in's callers.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+    protected Block block;
+
+    public BlockEvent(Block block) { this.block = block; }
+
+    public final Block getBlock() { return block; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit/Paper server API (not the real product), written from the plug-in's callers.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+
+import java.util.List;
+
+public class BlockPistonRetractEvent extends BlockPistonEvent {
+    private final List<Block> blocks;
+
+    public BlockPistonRetractEvent(Block block, List<Block> blocks) { super(block); this.blocks = blocks; }
+
+    public List<Block> getBlocks() { return blocks; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit/Paper server API (not the real product), written from the plug-in's callers.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerPickupItemEvent extends PlayerEvent implements Cancellable {
+    private final Item item;
+    private final int remaining;
+    private boolean cancel;
+
+    public PlayerPickupItemEvent(Player player, Item item, int remaining) { super(player); this.item = item; this.remaining = remaining; }
+
+    public Item getItem() { return item; }
+    public int getRemaining() { return remaining; }
+    @Override public boolean isCancelled() { return cancel; }
+    @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}
