@@ -55,10 +55,12 @@ import java.util.jar.JarFile;
  * as NAME /COMMAND ARGS           player NAME runs it (PlayerCommandPreprocessEvent first)
  * tick [N]                        run N ticks (default 1)     tickrate TPS   target tick rate (default 20)
  * lag MS                          sleep MS in every tick (drives TPS/MSPT down)   tps   print TPS and MSPT
+ * log LEVEL TEXT                  the server logs TEXT at LEVEL (INFO, WARNING, SEVERE)
  * world W [normal|nether|end]     make a world (WorldLoadEvent)
  * chunk load|unload W CX CZ       ChunkLoadEvent / ChunkUnloadEvent
  * join NAME [W X Y Z]             PlayerJoinEvent          quit NAME   PlayerQuitEvent
  * op NAME | deop NAME             perm NAME NODE true|false   ping NAME MS   gamemode NAME MODE
+ * packets NAME COUNT             COUNT serverbound packets through the player's Netty channel
  * move NAME X Y Z                 PlayerMoveEvent          teleport NAME W X Y Z   PlayerTeleportEvent
  * portal NAME nether|end W X Y Z  PlayerPortalEvent        chat NAME TEXT   AsyncPlayerChatEvent
  * death NAME                      PlayerDeathEvent, then the player is back at the world spawn

@@ -107,6 +107,7 @@ final class BukkitHostActions {
             case "tickrate": server.setTickRate(Double.parseDouble(a[1])); return false;
             case "lag": server.setTickDelay(Long.parseLong(a[1])); return false;
             case "tps": say(String.format(Locale.ROOT, "TPS %.2f MSPT %.2f", server.getTPS()[0], server.getAverageTickTime())); return false;
+            case "log": server.getLogger().log(java.util.logging.Level.parse(a[1].toUpperCase(Locale.ROOT)), line.substring(line.indexOf(a[1]) + a[1].length()).trim()); return false;
             case "world": {
                 World.Environment env = a.length > 2 ? (a[2].equalsIgnoreCase("end") ? World.Environment.THE_END
                         : World.Environment.valueOf(a[2].toUpperCase(Locale.ROOT))) : World.Environment.NORMAL;
@@ -130,6 +131,7 @@ final class BukkitHostActions {
             case "deop": player(a[1]).setOp(false); return false;
             case "perm": player(a[1]).setPermission(a[2], Boolean.parseBoolean(a[3])); return false;
             case "ping": player(a[1]).setPing(Integer.parseInt(a[2])); return false;
+            case "packets": say(player(a[1]).getHandle().receive(Integer.parseInt(a[2])) + " packets handled"); return false;
             case "gamemode": player(a[1]).setGameMode(GameMode.valueOf(a[2].toUpperCase(Locale.ROOT))); return false;
             case "move": {
                 CraftPlayer p = player(a[1]);
@@ -408,7 +410,9 @@ final class BukkitHostActions {
     private void list(String[] a) {
         switch (a[1].toLowerCase(Locale.ROOT)) {
             case "players":
-                for (Player p : server.getOnlinePlayers()) say("player " + p.getName() + " in " + p.getWorld().getName() + " at " + position(p.getLocation()) + (p.isOp() ? " op" : ""));
+                for (Player p : server.getOnlinePlayers()) say("player " + p.getName() + " in " + p.getWorld().getName() + " at " + position(p.getLocation()) + (p.isOp() ? " op" : "")
+                        + " view-distance=" + p.getViewDistance() + " simulation-distance=" + p.getSimulationDistance()
+                        + " hidden-entities=" + p.getWorld().getEntities().stream().filter(e -> !p.canSee(e)).count());
                 say(server.getOnlinePlayers().size() + " player(s)");
                 return;
             case "plugins":

@@ -74,7 +74,11 @@ public class CraftServer implements Server {
 
     public CraftServer(File root) {
         this.root = root;
-        logger.setUseParentHandlers(false);
+        // As on CraftBukkit the server log also reaches the root logger's handlers; its default console printer
+        // is dropped, since the handler below prints.
+        Logger rootLogger = Logger.getLogger("");
+        for (Handler h : rootLogger.getHandlers()) if (h instanceof ConsoleHandler) rootLogger.removeHandler(h);
+        logger.setUseParentHandlers(true);
         for (Handler h : logger.getHandlers()) logger.removeHandler(h);
         logger.setLevel(Level.ALL);
         Handler handler = new ConsoleHandler() {
@@ -183,7 +187,9 @@ public class CraftServer implements Server {
 
     /** The player object of that name: the same one across joins. */
     public CraftPlayer playerFor(String name, CraftWorld world) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // A Bedrock player coming through Geyser/Floodgate has Floodgate's "." name prefix and a UUID whose upper half is 0.
+        UUID id = name.startsWith(".") ? new UUID(0L, name.hashCode() & 0xFFFFFFFFL)
+                : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         CraftPlayer p = knownPlayers.get(id);
         if (p == null) {
             p = new CraftPlayer(world, id, name);
@@ -269,7 +275,12 @@ public class CraftServer implements Server {
     public void setSimulationDistance(int d) { simulationDistance = d; }
 
     /* Ticks between spawn attempts per category (vanilla defaults); the setters are reached by reflection. */
-    private final Map<String, Integer> ticksPerSpawns = new LinkedHashMap<>(Map.of("monster", 1, "animal", 400, "water", 1, "ambient", 1, "water-ambient", 1, "water-underground", 1));
+    private final Map<String, Integer> ticksPerSpawns = new LinkedHashMap<>();
+    {
+        for (String category : new String[] {"monster", "animal", "water", "ambient", "water-ambient", "water-underground"}) {
+            ticksPerSpawns.put(category, category.equals("animal") ? 400 : 1);
+        }
+    }
     public int getTicksPerMonsterSpawns() { return ticksPerSpawns.get("monster"); }
     public void setTicksPerMonsterSpawns(int ticks) { ticksPerSpawns.put("monster", ticks); }
     public int getTicksPerAnimalSpawns() { return ticksPerSpawns.get("animal"); }

@@ -398,13 +398,13 @@ public final class AutoConfigModule extends AbstractModule {
     private void scheduleRestart(final CommandSender sender) {
         // Use AutoRestart module if available
         dev.belrirex.performancex.core.module.Module mod = plugin.moduleManager().all().get("auto-restart");
-        // When AutoRestart is enabled, the restart is delegated through a console "px restart N"
+        // When AutoRestart is enabled, the restart is delegated through a console "px restart in N"
         // command. Any exception falls through to the local countdown.
         if (mod != null && mod.isEnabled()) {
             try {
                 AutoRestartModule restartModule = (AutoRestartModule) mod;
                 // Execute as console to use the AutoRestart module
-                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "px restart " + restartCountdown);
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "px restart in " + restartCountdown);
                 return;
             } catch (final Exception e) {
                 plugin.getLogger().warning("[AutoConfig] Could not use AutoRestart module: "

@@ -58,6 +58,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     private CraftServer server() { return world.getCraftServer(); }
 
+    private final PlayerHandle handle = new PlayerHandle();
+    /** CraftBukkit: the server-side player (reached by reflection). */
+    public PlayerHandle getHandle() { return handle; }
+
     /** Online state, kept by the server's join and quit. */
     public void setOnline(boolean online) {
         if (!online && this.online) playedBefore = true;
