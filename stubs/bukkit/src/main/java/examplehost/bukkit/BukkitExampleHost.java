@@ -79,6 +79,9 @@ import java.util.jar.JarFile;
  * shoot NAME [TYPE] [COUNT]       the player launches projectiles (ProjectileLaunchEvent; default ARROW)
  * land W                          flying arrows in W get stuck in blocks     trade W   VillagerAcquireTradeEvent per villager
  * collide W                       VehicleEntityCollisionEvent for each vehicle and living entity within 1.5 blocks
+ * repeat N ACTION                 ACTION N times within one tick; each distinct answer is printed once as "Nx answer"
+ * burn W X Y Z TICKS              a furnace burns fuel for TICKS (list blocks shows burn=)
+ * bed NAME enter|leave            PlayerBedEnterEvent / PlayerBedLeaveEvent     time W TICKS   weather W storm|clear
  * list entities|blocks|gamerules|settings|chunks W     list players     list plugins
  * </pre>
  */

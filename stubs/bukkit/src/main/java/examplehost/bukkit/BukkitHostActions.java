@@ -70,7 +70,12 @@ final class BukkitHostActions {
         return out;
     }
 
-    private static void say(String text) { HostOutput.print("HOST", text); }
+    /** While a repeat runs, answers are counted here instead of printed. */
+    private static Map<String, Integer> tally;
+
+    private static void say(String text) {
+        if (tally != null) tally.merge(text, 1, Integer::sum); else HostOutput.print("HOST", text);
+    }
 
     private CraftPlayer player(String name) {
         Player p = server.getPlayerExact(name);
@@ -153,6 +158,8 @@ final class BukkitHostActions {
                 PlayerPortalEvent e = fire(new PlayerPortalEvent(p, p.getLocation(), at(world(a[3]), a[4], a[5], a[6]), cause));
                 if (!e.isCancelled() && e.getTo() != null) {
                     World from = p.getWorld();
+                    // The server finds a portal at the destination or builds one there.
+                    if (cause == PlayerTeleportEvent.TeleportCause.NETHER_PORTAL) e.getTo().getBlock().setType(Material.NETHER_PORTAL);
                     p.moveTo(e.getTo());
                     if (from != p.getWorld()) fire(new org.bukkit.event.player.PlayerChangedWorldEvent(p, from));
                 }
@@ -398,6 +405,39 @@ final class BukkitHostActions {
                 say("vehicle collisions: " + pushed + " pushed, " + cancelled + " cancelled");
                 return false;
             }
+            case "repeat": {
+                String action = line.substring(line.indexOf(a[1]) + a[1].length()).trim();
+                Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+                tally = counts;
+                try {
+                    for (int i = 0; i < Integer.parseInt(a[1]); i++) handle(action);
+                } finally {
+                    tally = null;
+                }
+                for (Map.Entry<String, Integer> e : counts.entrySet()) say(e.getValue() + "x " + e.getKey());
+                return false;
+            }
+            case "burn": {
+                org.bukkit.block.Furnace furnace = (org.bukkit.block.Furnace) block(a, 1).getState();
+                furnace.setBurnTime(Short.parseShort(a[5]));
+                furnace.update(true, false);
+                return false;
+            }
+            case "bed": {
+                CraftPlayer p = player(a[1]);
+                Block bed = p.getLocation().getBlock();
+                boolean enter = a[2].equalsIgnoreCase("enter");
+                Event e = fire(enter ? new org.bukkit.event.player.PlayerBedEnterEvent(p, bed) : new org.bukkit.event.player.PlayerBedLeaveEvent(p, bed));
+                say(cancelled(e) ? "bed " + a[2].toLowerCase(Locale.ROOT) + " cancelled: " + p.getName() : (enter ? "in bed: " : "out of bed: ") + p.getName());
+                return false;
+            }
+            case "time": world(a[1]).setTime(Long.parseLong(a[2])); return false;
+            case "weather": {
+                World w = world(a[1]);
+                w.setStorm(a[2].equalsIgnoreCase("storm"));
+                w.setThundering(a[2].equalsIgnoreCase("storm"));
+                return false;
+            }
             case "list": list(a); return false;
             default: throw new IllegalArgumentException("unknown action: " + a[0]);
         }
@@ -440,7 +480,9 @@ final class BukkitHostActions {
                 return;
             }
             case "blocks":
-                for (Block b : w.nonAirBlocks()) say(describe(b));
+                for (Block b : w.nonAirBlocks()) {
+                    say(describe(b) + (b.getState() instanceof org.bukkit.block.Furnace ? " burn=" + ((org.bukkit.block.Furnace) b.getState()).getBurnTime() : ""));
+                }
                 say(w.nonAirBlocks().size() + " block(s) in " + w.getName());
                 return;
             case "gamerules":

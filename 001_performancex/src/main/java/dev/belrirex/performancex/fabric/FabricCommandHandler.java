@@ -378,7 +378,7 @@ public final class FabricCommandHandler {
             Object ig = all.get(id);
             boolean enabled = false;
             try {
-                enabled = (boolean) ig.getClass().getMethod("isEnabled").invoke(ig);
+                enabled = (boolean) ig.getClass().getMethod("isLoaded").invoke(ig);
             } catch (Throwable ignored) {}
             sendToSource(ctx, (enabled ? "[ON]  " : "[off] ") + id);
         }
@@ -445,7 +445,7 @@ public final class FabricCommandHandler {
             Object ig = im.all().get(id);
             if (ig == null) { sendToSource(ctx, "Unknown module or integration: " + id); return; }
             try {
-                ig.getClass().getMethod("tryEnable").invoke(ig);
+                ig.getClass().getMethod("enable", FabricConfig.class).invoke(ig, FabricModuleManager.getConfig());
                 sendToSource(ctx, "Enabled integration: " + id);
             } catch (Throwable t) {
                 sendToSource(ctx, "Could not enable " + id + ": " + t);

@@ -3,8 +3,6 @@ package dev.belrirex.performancex.integrations;
 import dev.belrirex.performancex.PerformanceXPlugin;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
-import java.lang.reflect.Method;
-
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
@@ -21,9 +19,7 @@ import org.bukkit.plugin.Plugin;
 public final class Slimefun4Integration extends AbstractIntegration {
     public static final String ID = "slimefun";
 
-    private volatile boolean protectFromItemClear = true;
-    /** SlimefunItem.getByItem(ItemStack), resolved on enable; null while disabled. */
-    private volatile Method getByItem;
+    private boolean protectFromItemClear = true;
 
     public Slimefun4Integration(PerformanceXPlugin plugin) { super(plugin); }
 
@@ -38,24 +34,24 @@ public final class Slimefun4Integration extends AbstractIntegration {
         if (target == null) {
             throw new Exception("Slimefun not found");
         }
-        // getByItem is static and returns null for a stack that is no Slimefun item.
-        this.getByItem = Class.forName("io.github.thebusybiscuit.slimefun4.api.items.SlimefunItem")
-                .getMethod("getByItem", ItemStack.class);
     }
 
     @Override
     protected void onDisable() throws Exception {
-        getByItem = null;
     }
 
     public boolean protectFromItemClear() { return protectFromItemClear; }
 
-    /** Checks whether a dropped item is a Slimefun item. */
+    /**
+     * Checks if a dropped item is a Slimefun item (SlimefunItem.getByItem finds one for its stack).
+     */
     public boolean isSlimefunItem(Item item) {
-        final Method lookup = getByItem;
-        if (item == null || item.getItemStack() == null || lookup == null) return false;
+        // A null item or stack is never a Slimefun item.
+        if (item == null || item.getItemStack() == null) return false;
         try {
-            return lookup.invoke(null, item.getItemStack()) != null;
+            Class<?> sfItem = Class.forName("io.github.thebusybiscuit.slimefun4.api.items.SlimefunItem");
+            // getByItem is static, hence the null target; it returns null for other stacks.
+            return sfItem.getMethod("getByItem", ItemStack.class).invoke(null, item.getItemStack()) != null;
         } catch (Throwable t) {
             return false;
         }

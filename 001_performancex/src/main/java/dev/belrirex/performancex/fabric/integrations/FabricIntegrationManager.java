@@ -73,6 +73,7 @@ import dev.belrirex.performancex.fabric.integrations.mods.CompactMachinesFabricI
 import dev.belrirex.performancex.fabric.integrations.mods.ConnectedGlassFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.ContinuityFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.CookingForBlockheadsFabricIntegration;
+import dev.belrirex.performancex.fabric.integrations.mods.CorpseFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.CorailTombstoneFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.CosmeticArmorFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.CraftingTweaksFabricIntegration;
@@ -121,6 +122,7 @@ import dev.belrirex.performancex.fabric.integrations.mods.FarmersDelightFabricIn
 import dev.belrirex.performancex.fabric.integrations.mods.FarmersRespiteFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.FarmsAndFaunaFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.FastLeafDecayFabricIntegration;
+import dev.belrirex.performancex.fabric.integrations.mods.FerriteCoreF;
 import dev.belrirex.performancex.fabric.integrations.mods.FerriteCoreFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.FluxNetworksFabricIntegration;
 import dev.belrirex.performancex.fabric.integrations.mods.FriendsAndFoesFabricIntegration;
@@ -679,6 +681,8 @@ public final class FabricIntegrationManager {
         register(new AtmosphericFabricIntegration(config));
         register(new AutoRegLibFabricIntegration(config));
         register(new CollectiveFabricIntegration(config));
+        register(new CorpseFabricIntegration(config));
+        register(new FerriteCoreF(config));
     }
 
     /** Registers the built-ins if nothing is registered yet, then enables every integration. */

@@ -76,7 +76,7 @@ public final class FabricAutoBackupModule extends FabricAbstractModule {
     private final BackupProgress progress = new BackupProgress();
 
     private TaskHandle schedulerTask = TaskHandle.NOOP;
-    private long lastRunMillis = 0L;
+    private long nextRunMillis = Long.MAX_VALUE;
     private File tempDir;
 
     /** JUL logger shared with downstream backend classes. */
@@ -121,13 +121,14 @@ public final class FabricAutoBackupModule extends FabricAbstractModule {
         // Run scheduler check every minute (1200 ticks)
         long periodTicks = 1200L;
         // The schedule is checked every 1200 ticks, about once a minute at 20 TPS, so runs can
-        // start up to a minute late. lastRunMillis is set before triggering, so a run skipped
-        // because one is in progress still counts as the last run.
+        // start up to a minute late. The next run time is advanced before triggering, so a run
+        // skipped because one is in progress still counts as a run.
+        nextRunMillis = schedule.nextRunMillis(0L);
         schedulerTask = scheduler.repeatGlobal(periodTicks, periodTicks, () -> {
             if (schedule == null || schedule.mode() == ClearSchedule.Mode.NONE) return;
             long now = System.currentTimeMillis();
-            if (now >= schedule.nextRunMillis(lastRunMillis)) {
-                lastRunMillis = now;
+            if (now >= nextRunMillis) {
+                nextRunMillis = schedule.nextRunMillis(now);
                 triggerBackupAsync();
             }
         });

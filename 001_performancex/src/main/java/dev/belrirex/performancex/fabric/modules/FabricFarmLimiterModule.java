@@ -27,7 +27,7 @@ public final class FabricFarmLimiterModule extends FabricAbstractModule {
     private int originalTickSpeed = 3;
 
     // Reflection
-    private Object ruleKey;   // GameRules.RULE_RANDOMTICK static field value
+    private Object ruleKey;   // GameRules.RULE_RANDOMTICKING static field value
     private Method getRule;
     private boolean reflectionReady = false;
 
@@ -150,8 +150,8 @@ public final class FabricFarmLimiterModule extends FabricAbstractModule {
     private void resolveReflection() {
         try {
             Class<?> grCls = Class.forName("net.minecraft.world.level.GameRules");
-            // RULE_RANDOMTICK
-            Field keyFld = grCls.getField("RULE_RANDOMTICK");
+            // RULE_RANDOMTICKING
+            Field keyFld = grCls.getField("RULE_RANDOMTICKING");
             ruleKey = keyFld.get(null);
             // GameRules.getRule(key) — one-arg method
             for (Method m : grCls.getMethods()) {
@@ -162,7 +162,7 @@ public final class FabricFarmLimiterModule extends FabricAbstractModule {
                     break;
                 }
             }
-            // Both are required. A missing RULE_RANDOMTICK throws into the catch, leaving
+            // Both are required. A missing RULE_RANDOMTICKING throws into the catch, leaving
             // reflectionReady false.
             reflectionReady = ruleKey != null && getRule != null;
         } catch (Throwable t) {

@@ -196,7 +196,7 @@ public final class FabricFluidFlowLimiterModule extends FabricAbstractModule {
             }
 
             Class<?> grCls = Class.forName("net.minecraft.world.level.GameRules");
-            ruleKey = grCls.getField("RULE_RANDOMTICK").get(null);
+            ruleKey = grCls.getField("RULE_RANDOMTICKING").get(null);
             for (Method m : grCls.getMethods()) {
                 if (m.getName().equals("getRule") && m.getParameterCount() == 1) {
                     getRule = m;

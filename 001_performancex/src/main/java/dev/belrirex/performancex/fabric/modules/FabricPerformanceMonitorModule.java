@@ -4,6 +4,7 @@ import dev.belrirex.performancex.core.scheduler.TaskHandle;
 import dev.belrirex.performancex.fabric.FabricAbstractModule;
 import dev.belrirex.performancex.fabric.FabricConfig;
 import dev.belrirex.performancex.fabric.FabricScheduler;
+import dev.belrirex.performancex.fabric.FabricServerHolder;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -26,6 +27,7 @@ public final class FabricPerformanceMonitorModule extends FabricAbstractModule {
     private volatile double cachedTps = 20.0;
 
     private long lastHeartbeatNs = 0L;
+    private int lastTick = -1;
     private final Deque<Long> intervalNanos = new ArrayDeque<>(SAMPLE_WINDOW + 1);
 
     private TaskHandle heartbeatTask = TaskHandle.NOOP;
@@ -52,13 +54,26 @@ public final class FabricPerformanceMonitorModule extends FabricAbstractModule {
 
     private void heartbeat() {
         long now = System.nanoTime();
+        int tick = serverTickCount();
         // The first heartbeat only records a timestamp, since no interval exists yet.
         if (lastHeartbeatNs != 0L) {
-            intervalNanos.addLast(now - lastHeartbeatNs);
+            // Heartbeats are posted by wall clock, so a slow tick drains several at once: only
+            // the server's own tick count tells how many ticks the elapsed time spans.
+            if (tick == lastTick) return;
+            intervalNanos.addLast((now - lastHeartbeatNs) / (tick - lastTick));
             while (intervalNanos.size() > SAMPLE_WINDOW) intervalNanos.removeFirst();
             cachedTps = computeTps();
         }
         lastHeartbeatNs = now;
+        lastTick = tick;
+    }
+
+    /** MinecraftServer.getTickCount(), or -1 when it cannot be read. */
+    private static int serverTickCount() {
+        try {
+            Object server = FabricServerHolder.get();
+            return (int) server.getClass().getMethod("getTickCount").invoke(server);
+        } catch (Throwable t) { return -1; }
     }
 
     private double computeTps() {

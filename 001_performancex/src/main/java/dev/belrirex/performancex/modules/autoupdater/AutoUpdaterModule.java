@@ -93,7 +93,7 @@ public final class AutoUpdaterModule extends AbstractModule {
             try {
                 File folder = plugin.getServer().getUpdateFolderFile();
                 File jar = plugin.pluginFile();
-                File target = new File(folder, jar != null ? jar.getName() : r.fileName);
+                File target = new File(folder, jar != null && jar.isFile() ? jar.getName() : r.fileName);
                 Files.createDirectories(folder.toPath());
                 File part = new File(folder, target.getName() + ".part");
                 HttpURLConnection conn = (HttpURLConnection) new URL(r.fileUrl).openConnection();

@@ -245,8 +245,9 @@ public final class CpuStabilizerModule extends AbstractModule {
     private static double readProcessCpuPercent() {
         try {
             Object osBean = ManagementFactory.getOperatingSystemMXBean();
-            Method m = osBean.getClass().getMethod("getProcessCpuLoad");
-            m.setAccessible(true);
+            // Looked up on the com.sun.management interface: the implementation class is not
+            // exported, so its own method cannot be called.
+            Method m = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getProcessCpuLoad");
             // getProcessCpuLoad reports a fraction from 0.0 to 1.0, or a negative value when it is
             // unavailable. 0.873 becomes 87.3. A missing method, denied access or any other
             // failure also yields -1.
