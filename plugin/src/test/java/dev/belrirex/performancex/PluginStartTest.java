@@ -51,7 +51,7 @@ class PluginStartTest {
     void startsAnswersPxAndSaysGoodbye() throws Exception {
         List<String> out = run("/px");
         assertTrue(out.contains("[LOG INFO] [PerformanceX]   PerformanceX v1.0.0"));
-        assertTrue(anyStartsWith(out, "[LOG INFO] [PerformanceX] Platform: "));
+        assertTrue(anyStartsWith(out, "[LOG INFO] [PerformanceX] Platform: PAPER"));
         assertTrue(anyStartsWith(out, "[LOG INFO] [PerformanceX] Ready! ("));
         List<String> px = answer(out, "/px");
         assertEquals("[CONSOLE] PerformanceX v1.0.0", px.get(0));
