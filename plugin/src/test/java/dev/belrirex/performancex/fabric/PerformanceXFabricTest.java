@@ -105,10 +105,12 @@ class PerformanceXFabricTest {
 
     @Test
     void lagActionsClearMobsByTierWhileTheServerLags() throws Exception {
+        // Tier 3 is kept off until tier 2 has run, so the order does not hang on how fast this machine is.
         List<String> out = run("config config.yml modules.lag-actions true",
-                "config modules/lag-actions.yml check_interval_ticks 20",
+                "config modules/lag-actions.yml {check_interval_ticks: 20, tier3_tps: 0}",
                 "spawn bat 0 64 0 2", "spawn cod 0 64 0 2", "spawn zombie 0 64 0 2", "spawn zombie 0 64 0 1 name=Kept",
-                "join Alex 0 64 0", "tick 20", "tickrate 5", "tick 25", "count overworld");
+                "join Alex 0 64 0", "tick 20", "tickrate 5", "tick 25", "config modules/lag-actions.yml tier3_tps 12",
+                "/px disable lag-actions", "/px enable lag-actions", "tick 25", "count overworld");
         assertTrue(out.contains("[Alex] [PerformanceX] Lag tier 2: cleared 4 ambient mobs."));
         assertTrue(out.contains("[Alex] [PerformanceX] Lag tier 3 emergency: cleared 2 mobs."));
         assertTrue(out.contains("[host] overworld: 2 entities {player=1, zombie=1}, block events run 0, block ticks 0, fluid ticks 0"));

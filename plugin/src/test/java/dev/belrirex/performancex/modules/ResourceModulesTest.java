@@ -7,6 +7,7 @@ import examplehost.bukkit.BukkitExampleHost;
 
 import java.lang.ref.Reference;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -59,9 +60,19 @@ class ResourceModulesTest extends BukkitModuleRun {
         moduleConfig("cpu-stabilizer", "cpu_monitor:\n  interval_seconds: 1\n  threshold_percent: 0.001\n  notify: true\n"
                 + "  message: \"<yellow>CPU at {cpu}%\"\ncrash_guardian:\n  max_errors: 3\nwatchdog:\n  timeout_seconds: 1\n"
                 + "  check_seconds: 1\n");
-        List<String> out = BukkitExampleHost.run(List.of("/px enable notifications", "/px enable cpu-stabilizer", "join Steve",
-                "op Steve", "move Steve 1 64 1", "move Steve 2 64 1", "move Steve 3 64 1", "list plugins", "lag 20", "tick 65",
-                "lag 2100", "tick"), "--root", server.toString(), "--plugin-installed", "Broken:1.0:" + BrokenPlugin.class.getName());
+        // A busy thread keeps the process's CPU load above the threshold while the ticks sleep.
+        AtomicBoolean running = new AtomicBoolean(true);
+        Thread busy = new Thread(() -> { while (running.get()) Thread.onSpinWait(); });
+        busy.setDaemon(true);
+        busy.start();
+        List<String> out;
+        try {
+            out = BukkitExampleHost.run(List.of("/px enable notifications", "/px enable cpu-stabilizer", "join Steve",
+                    "op Steve", "move Steve 1 64 1", "move Steve 2 64 1", "move Steve 3 64 1", "list plugins", "lag 20", "tick 65",
+                    "lag 2100", "tick"), "--root", server.toString(), "--plugin-installed", "Broken:1.0:" + BrokenPlugin.class.getName());
+        } finally {
+            running.set(false);
+        }
         assertTrue(out.contains("[Steve] [PerformanceX] Plugin Broken auto-disabled — it generated 3 errors in 60s."), String.join("\n", out));
         assertTrue(out.contains("[HOST] plugin Broken v1.0 disabled"));
         assertTrue(anyStartsWith(answer(out, "tick 65", 1), "[Steve] CPU at "), answer(out, "tick 65", 1).toString());
