@@ -1,20 +1,8 @@
 package dev.belrirex.performancex.forge;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.logging.Logger;
 
-import org.yaml.snakeyaml.Yaml;
-
+import dev.belrirex.performancex.core.config.PlatformYamlConfig;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -27,155 +15,17 @@ import net.neoforged.fml.loading.FMLPaths;
  *   config/performancex/modules/<moduleId>.yml
  *   config/performancex/mod-integrations/<profileId>.yml
  */
-public final class ForgeConfig {
-
-    private static final Logger LOGGER = Logger.getLogger("PerformanceX/Config");
-    private final Path configDir;
-    /**
-     * Not final, because load swaps in a whole new map. An empty map makes every getter
-     * return its default.
-     */
-    private Map<String, Object> root = new HashMap<>();
+public final class ForgeConfig extends PlatformYamlConfig<ForgeConfig> {
 
     public ForgeConfig(ModContainer container) {
-        configDir = FMLPaths.CONFIGDIR.get().resolve(container.getModId());
-        extractAndLoad("config.yml", "/config.yml");
+        super(FMLPaths.CONFIGDIR.get().resolve(container.getModId()), "/config.yml");
     }
 
     /** Internal constructor for scoped configs (module, mod-integration). */
-    private ForgeConfig(Path configDir, Path yamlFile) {
-        this.configDir = configDir;
-        load(yamlFile);
+    private ForgeConfig(ForgeConfig parent, Path yamlFile) {
+        super(parent, yamlFile);
     }
 
-    // ── Setup ─────────────────────────────────────────────────────────────────
-
-    private void extractAndLoad(String fileName, String resourcePath) {
-        try {
-            Files.createDirectories(configDir);
-            Path target = configDir.resolve(fileName);
-            extractIfAbsent(target, resourcePath);
-            load(target);
-        } catch (IOException e) {
-            LOGGER.warning("Could not load " + fileName + ": " + e.getMessage());
-        }
-    }
-
-    private static void extractIfAbsent(Path target, String resourcePath) {
-        // An existing file is never overwritten, so user edits survive. If no bundled resource
-        // exists, no file is created.
-        if (Files.exists(target)) return;
-        try (InputStream in = ForgeConfig.class.getResourceAsStream(resourcePath)) {
-            if (in != null) {
-                Files.createDirectories(target.getParent());
-                Files.copy(in, target);
-            }
-        } catch (IOException e) {
-            LOGGER.warning("Could not extract " + resourcePath + ": " + e.getMessage());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void load(Path cfg) {
-        // A missing file leaves root unchanged, whether that is the empty map or previously loaded
-        // values.
-        if (!Files.exists(cfg)) return;
-        try (InputStream in = Files.newInputStream(cfg)) {
-            Yaml yaml = new Yaml();
-            Object loaded = yaml.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            // A top-level value that is not a map, such as a list, a scalar, or null for an empty
-            // document, keeps the previous root.
-            if (loaded instanceof Map) root = (Map<String, Object>) loaded;
-        } catch (IOException e) {
-            LOGGER.warning("Failed to parse " + cfg.getFileName() + ": " + e.getMessage());
-        }
-    }
-
-    // ── Scoped configs ────────────────────────────────────────────────────────
-
-    /** Config scoped to a specific mod-integration profile: mod-integrations/<id>.yml */
-    public ForgeConfig modIntegrationConfig(String id) {
-        Path intDir = configDir.resolve("mod-integrations");
-        // The id is used verbatim as the file name.
-        Path intFile = intDir.resolve(id + ".yml");
-        extractIfAbsent(intFile, "/mod-integrations/" + id + ".yml");
-        // A scoped config keeps the parent's configDir but loads only its own file into a separate
-        // root.
-        return new ForgeConfig(configDir, intFile);
-    }
-
-    /** Config scoped to a specific module: modules/<id>.yml */
-    public ForgeConfig moduleConfig(String id) {
-        Path modDir = configDir.resolve("modules");
-        Path modFile = modDir.resolve(id + ".yml");
-        extractIfAbsent(modFile, "/modules/" + id + ".yml");
-        return new ForgeConfig(configDir, modFile);
-    }
-
-    // ── Value accessors ───────────────────────────────────────────────────────
-
-    @SuppressWarnings("unchecked")
-    private Object get(String path) {
-        try {
-            // A dotted path walks nested maps: "a.b.c" reads map a, then map b, then key c. Any
-            // intermediate that is not a map yields null.
-            String[] parts = path.split("\\.");
-            Map<String, Object> cur = root;
-            for (int i = 0; i < parts.length - 1; i++) {
-                Object next = cur.get(parts[i]);
-                if (!(next instanceof Map)) return null;
-                cur = (Map<String, Object>) next;
-            }
-            return cur.get(parts[parts.length - 1]);
-        } catch (Throwable ignored) {
-            // Any lookup error is treated as absent, so callers get their default.
-            return null;
-        }
-    }
-
-    public boolean getBoolean(String path, boolean def) {
-        Object v = get(path);
-        // Types are matched strictly. A string "true" is not a Boolean and yields the default.
-        return v instanceof Boolean ? (Boolean) v : def;
-    }
-
-    public int getInt(String path, int def) {
-        Object v = get(path);
-        // intValue narrows: 2.9 becomes 2, and a long outside the int range wraps.
-        return v instanceof Number ? ((Number) v).intValue() : def;
-    }
-
-    public double getDouble(String path, double def) {
-        Object v = get(path);
-        return v instanceof Number ? ((Number) v).doubleValue() : def;
-    }
-
-    public String getString(String path, String def) {
-        Object v = get(path);
-        // Any non-null value is stringified, so a YAML number 5 becomes "5".
-        return v != null ? v.toString() : def;
-    }
-
-    public List<String> getStringList(String path) {
-        Object v = get(path);
-        if (v instanceof List<?> l) {
-            List<String> out = new ArrayList<>(l.size());
-            // Null entries become empty strings, so the list keeps its length. A value that is not
-            // a list returns an immutable empty list.
-            for (Object o : l) out.add(o != null ? o.toString() : "");
-            return out;
-        }
-        return Collections.emptyList();
-    }
-
-    /** The entries of a list that are maps (e.g. threshold tiers); anything else gives an empty list. */
-    @SuppressWarnings("unchecked")
-    public List<Map<String, Object>> getMapList(String path) {
-        Object v = get(path);
-        List<Map<String, Object>> out = new ArrayList<>();
-        if (v instanceof List<?> l) {
-            for (Object o : l) if (o instanceof Map) out.add((Map<String, Object>) o);
-        }
-        return out;
-    }
+    @Override
+    protected ForgeConfig scopedConfig(Path yamlFile) { return new ForgeConfig(this, yamlFile); }
 }
