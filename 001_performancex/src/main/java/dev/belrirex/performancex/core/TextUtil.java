@@ -24,12 +24,15 @@ public final class TextUtil {
 
     private TextUtil() {}
 
-    /** Renders MiniMessage text (tags, gradients, hex colours) as §-coded legacy text. */
+    /**
+     * Renders MiniMessage text (tags, gradients, hex colours) as §-coded legacy text. Legacy codes in
+     * it, such as those of an entity's custom name, are read as their tags, since MiniMessage refuses them.
+     */
     public static String toLegacy(String miniMessage) {
         // Each unclosed colour tag nests the rest of the text one level deeper; the tree is laid flat
         // first, since the serializer refuses more than 512 levels (a list of a few hundred entries).
         List<Component> flat = new ArrayList<>();
-        flatten(MiniMessage.miniMessage().deserialize(miniMessage), Style.empty(), flat);
+        flatten(MiniMessage.miniMessage().deserialize(translateLegacyCodes(miniMessage)), Style.empty(), flat);
         return LegacyComponentSerializer.legacySection().serialize(Component.empty().children(flat));
     }
 

@@ -42,6 +42,15 @@ class MobModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void mobClearListsProtectedEntitiesWhoseNamesCarryColourCodes() throws Exception {
+        List<String> out = run("/px enable item-despawn", "/px enable mob-clear", "drop DIAMOND 1 world 5 64 5",
+                "spawn ZOMBIE world 8 64 8", "tick 5", "/px clearmobs all");
+        List<String> answer = answer(out, "/px clearmobs all", 1);
+        assertTrue(answer.contains("[CONSOLE] [PX] Removed 1 mobs (scanned 2, skipped 1)."), answer.toString());
+        assertTrue(anyStartsWith(answer, "[CONSOLE]  │ armor stand (named \"Diamond x1 "), answer.toString());
+    }
+
+    @Test
     void mobAiThrottlerTurnsAiOffByDistanceAndShrinksRanges() throws Exception {
         moduleConfig("mob-ai-throttler", "sweep_interval_ticks: 10\n");
         List<String> out = run("/px enable mob-ai-throttler", "join Steve world 0 64 0", "spawn ZOMBIE world 10 64 0",
