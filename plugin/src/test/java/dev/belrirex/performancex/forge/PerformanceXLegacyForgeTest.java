@@ -1,10 +1,12 @@
 package dev.belrirex.performancex.forge;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import examplehost.forge.LegacyForgeExampleHost;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -86,5 +88,45 @@ class PerformanceXLegacyForgeTest {
         assertTrue(out.contains("[host]   zombie at 100, 64, 100 age 21 noAI"));
         assertTrue(out.contains("[log] INFO PerformanceX [mob-clear] Cleared 3 mobs."));
         assertTrue(out.contains("[host]   zombie 'Bob' at 110, 64, 110 age 41"));
+    }
+
+    @Test
+    void antiLagMachineStopsPistonSpamAtOnePlace() throws Exception {
+        // The rate is averaged over 5 s, so above 10 a second is the 55th push there within the window.
+        List<String> out = run("write config/performancex/config.yml modules: {anti-lag-machine: true}",
+                "piston extend 20 64 20 60", "piston extend 20 64 20 3", "piston extend 21 64 20 3");
+        assertTrue(out.contains("[log] WARN PerformanceX [AntiLagMachine] Detected: Piston spam at minecraft:overworld 20,64,20"));
+        assertTrue(out.contains("[host] 54/60 piston extends went ahead"));
+        assertTrue(out.contains("[host] 0/3 piston extends went ahead"), "the place stays suppressed");
+        assertTrue(out.contains("[host] 3/3 piston extends went ahead"), "the next block is not");
+    }
+
+    @Test
+    void autoRestartWarnsThenHaltsTheServerOnSchedule() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {auto-restart: true}",
+                "write config/performancex/modules/auto-restart.yml {schedule: every 5s, warnings: [3s, 1s]}",
+                "tickrate 2000", "tick 99", "/px", "tick 1", "wait 300", "/px");
+        List<String> seen = out.stream().filter(l -> l.contains("[AutoRestart]") || l.startsWith("[console] PerformanceX (")
+                || l.equals("[console] Server halted")).toList();
+        assertEquals(List.of("[log] INFO PerformanceX [AutoRestart] Server restarting in 3s!",
+                "[log] INFO PerformanceX [AutoRestart] Server restarting in 1s!",
+                "[console] PerformanceX (MinecraftForge 1.20.1) | Modules: 2/29 enabled",
+                "[log] INFO PerformanceX [AutoRestart] Executing scheduled restart...",
+                "[console] Server halted"), seen, "100 ticks of 50 ms; no command is run after the halt");
+    }
+
+    @Test
+    void autoBackupRunsWhenTheMinuteCheckFindsItDue() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {auto-backup: true}",
+                "write config/performancex/modules/auto-backup.yml {schedule: every 1s, pre_backup_save: false, include_paths: [config],"
+                        + " backends: {local: {enabled: true}}}",
+                "tickrate 1000", "tick 1199", "wait 300", "/px modules", "tick 1", "wait 1000");
+        List<String> seen = out.stream().filter(l -> l.equals("[console]   - hopper-limiter") || l.contains("[AutoBackup] Starting backup")
+                || l.contains("[AutoBackup] Backup complete")).map(l -> l.replaceAll(": performancex-backup-.*", "")).toList();
+        assertEquals(List.of("[console]   - hopper-limiter", "[log] INFO PerformanceX [AutoBackup] Starting backup",
+                "[log] INFO PerformanceX [AutoBackup] Backup complete"), seen, "the check runs every 1200 ticks");
+        try (var zips = Files.list(game.resolve("performancex-backups"))) {
+            assertEquals(1, zips.filter(p -> p.toString().endsWith(".zip")).count());
+        }
     }
 }
