@@ -1,5 +1,6 @@
 package dev.belrirex.performancex.integrations;
 
+import static dev.belrirex.performancex.modules.BukkitModuleRun.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,19 +27,6 @@ class IntegrationDiscoveryTest {
         return BukkitExampleHost.run(lines, args.toArray(new String[0]));
     }
 
-    private static List<String> answer(List<String> out, String input) {
-        List<String> lines = new ArrayList<>();
-        boolean inside = false;
-        for (String line : out) {
-            if (line.startsWith("[INPUT] ") || line.equals("[LOG INFO] Stopping server")) {
-                inside = line.equals("[INPUT] " + input);
-                continue;
-            }
-            if (inside) lines.add(line);
-        }
-        return lines;
-    }
-
     @Test
     void installedPluginsAreActiveAndTheRestInactive() throws Exception {
         List<String> out = run(List.of("/px integrations sky", "/px integrations login"),
@@ -49,10 +37,10 @@ class IntegrationDiscoveryTest {
         }
         assertTrue(out.contains("[LOG INFO] [PerformanceX] Integrations: 6 active"));
 
-        List<String> sky = answer(out, "/px integrations sky");
+        List<String> sky = answer(out, "/px integrations sky", 1);
         assertTrue(sky.contains("[CONSOLE]   ✗ skywarsreloaded"));
         assertFalse(sky.stream().anyMatch(l -> l.contains("✔")));
-        List<String> login = answer(out, "/px integrations login");
+        List<String> login = answer(out, "/px integrations login", 1);
         assertTrue(login.contains("[CONSOLE]   ✔ nlogin"));
         assertTrue(login.contains("[CONSOLE]   ✗ securelogin"));
     }
@@ -67,6 +55,6 @@ class IntegrationDiscoveryTest {
         assertTrue(out.contains("[LOG INFO] [PerformanceX] Integration disabled by config: nlogin"));
         assertTrue(out.contains("[LOG INFO] [PerformanceX] Integration disabled by its config: afkplus"));
         assertEquals(List.of("[CONSOLE]   ✗ afkplus", "[CONSOLE]   ✗ antiafk", "[CONSOLE]   ✗ antiafkplus"),
-                answer(out, "/px integrations afk").stream().filter(l -> l.contains("afk")).toList());
+                answer(out, "/px integrations afk", 1).stream().filter(l -> l.contains("afk")).toList());
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Runs the plug-in on the Bukkit example host, with module settings written to its data folder first. */
-abstract class BukkitModuleRun {
+public abstract class BukkitModuleRun {
 
     @TempDir
     Path server;
@@ -25,13 +25,16 @@ abstract class BukkitModuleRun {
         return BukkitExampleHost.run(List.of(lines), "--root", server.toString());
     }
 
-    /** What was printed after the given occurrence (from 1) of an input line, up to the next input line. */
-    static List<String> answer(List<String> out, String input, int occurrence) {
+    /**
+     * What was printed after the given occurrence (from 1) of an input line, up to the next input line or the
+     * server's stop.
+     */
+    public static List<String> answer(List<String> out, String input, int occurrence) {
         List<String> lines = new ArrayList<>();
         int seen = 0;
         boolean inside = false;
         for (String line : out) {
-            if (line.startsWith("[INPUT] ")) {
+            if (line.startsWith("[INPUT] ") || line.equals("[LOG INFO] Stopping server")) {
                 inside = line.equals("[INPUT] " + input) && ++seen == occurrence;
                 continue;
             }
@@ -40,7 +43,7 @@ abstract class BukkitModuleRun {
         return lines;
     }
 
-    static boolean anyStartsWith(List<String> lines, String prefix) {
+    public static boolean anyStartsWith(List<String> lines, String prefix) {
         return lines.stream().anyMatch(l -> l.startsWith(prefix));
     }
 
