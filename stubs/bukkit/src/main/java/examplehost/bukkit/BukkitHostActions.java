@@ -473,6 +473,7 @@ final class BukkitHostActions {
                     if (e instanceof org.bukkit.entity.AbstractVillager) s.append(" trades=").append(((org.bukkit.entity.AbstractVillager) e).getRecipeCount());
                     if (e instanceof org.bukkit.entity.AbstractArrow && ((org.bukkit.entity.AbstractArrow) e).isInBlock()) s.append(" inblock");
                     if (e instanceof CraftEntity && !e.getPersistentDataContainer().isEmpty()) s.append(" data=").append(e.getPersistentDataContainer());
+                    if (e.getVehicle() != null) s.append(" riding=").append(e.getVehicle().getType());
                     s.append(" age=").append(e.getTicksLived());
                     say(s.toString());
                 }

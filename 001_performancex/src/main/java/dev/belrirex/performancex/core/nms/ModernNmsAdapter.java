@@ -111,7 +111,7 @@ final class ModernNmsAdapter implements NmsAdapter {
                 // Mounting is deferred to a later tick through the scheduler, so the label is
                 // returned unmounted; the task rechecks both entities since either may be gone by
                 // then.
-                plugin.getServer().getScheduler().runTask(plugin, new Runnable() {
+                ((dev.belrirex.performancex.PerformanceXPlugin) plugin).scheduler().runAtEntity(host, new Runnable() {
                     @Override public void run() {
                         if (finalHost != null && finalHost.isValid() && finalDisp.isValid()) tryAttach(finalHost, finalDisp);
                     }
@@ -133,7 +133,7 @@ final class ModernNmsAdapter implements NmsAdapter {
             final Entity finalStand = stand;
             final Entity finalHost = host;
             // Attach to the host on the next tick.
-            plugin.getServer().getScheduler().runTask(plugin, new Runnable() {
+            ((dev.belrirex.performancex.PerformanceXPlugin) plugin).scheduler().runAtEntity(host, new Runnable() {
                 @Override public void run() {
                     if (finalHost != null && finalHost.isValid() && finalStand.isValid()) {
                         tryAttach(finalHost, finalStand);

@@ -31,6 +31,8 @@ public final class CraftScheduler implements BukkitScheduler {
     });
     private final Logger logger;
     private volatile long currentTick;
+    /** On Folia (its classes on the class path) the task methods refuse; its own schedulers queue through {@link #schedule}. */
+    private final boolean folia = CraftScheduler.class.getClassLoader().getResource("io/papermc/paper/threadedregions/RegionizedServer.class") != null;
 
     public CraftScheduler(Logger logger) { this.logger = logger; }
 
@@ -70,6 +72,12 @@ public final class CraftScheduler implements BukkitScheduler {
     }
 
     private BukkitTask add(Plugin plugin, Runnable task, boolean sync, long delay, long period) {
+        if (folia) throw new UnsupportedOperationException("The Bukkit scheduler is not supported on Folia");
+        return schedule(plugin, task, sync, delay, period);
+    }
+
+    /** Queues a task (period 0: once); the Folia schedulers' own way in. */
+    public BukkitTask schedule(Plugin plugin, Runnable task, boolean sync, long delay, long period) {
         if (plugin == null) throw new IllegalArgumentException("Plugin cannot be null");
         if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         CraftTask t = new CraftTask(plugin, task, sync, delay, period);

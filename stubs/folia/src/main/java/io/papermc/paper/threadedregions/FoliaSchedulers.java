@@ -8,6 +8,8 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.scheduler.CraftScheduler;
 import org.bukkit.entity.Entity;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitTask;
@@ -40,7 +42,7 @@ public final class FoliaSchedulers {
 
     public static EntitySchedulerImpl entity(Entity entity) { return new EntitySchedulerImpl(entity); }
 
-    /** A task handed to the Bukkit scheduler. */
+    /** A task handed to the server's task queue. */
     public static final class Task implements ScheduledTask {
         private final Plugin plugin;
         private final boolean repeating;
@@ -76,11 +78,13 @@ public final class FoliaSchedulers {
 
     private static Task sync(Plugin plugin, Consumer<ScheduledTask> task, long delay, long period) {
         Task t = new Task(plugin, period > 0);
-        t.handle = period > 0 ? Bukkit.getScheduler().runTaskTimer(plugin, t.body(task), Math.max(1, delay), period)
-                : Bukkit.getScheduler().runTaskLater(plugin, t.body(task), Math.max(1, delay));
+        t.handle = craft().schedule(plugin, t.body(task), true, Math.max(1, delay), period);
         synchronized (ALL) { ALL.add(t); }
         return t;
     }
+
+    /** The server's task queue, reached past the Bukkit scheduler, which Folia refuses. */
+    private static CraftScheduler craft() { return ((CraftServer) Bukkit.getServer()).getCraftScheduler(); }
 
     private static long ticks(long time, TimeUnit unit) { return unit.toMillis(time) / 50; }
 
@@ -107,8 +111,7 @@ public final class FoliaSchedulers {
     public static final class Async implements AsyncScheduler {
         private static Task async(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks, long periodTicks) {
             Task t = new Task(plugin, periodTicks > 0);
-            t.handle = periodTicks > 0 ? Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, t.body(task), delayTicks, periodTicks)
-                    : Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, t.body(task), delayTicks);
+            t.handle = craft().schedule(plugin, t.body(task), false, delayTicks, periodTicks);
             synchronized (ALL) { ALL.add(t); }
             return t;
         }
