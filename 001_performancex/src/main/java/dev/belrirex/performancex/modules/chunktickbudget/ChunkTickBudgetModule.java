@@ -114,6 +114,14 @@ public final class ChunkTickBudgetModule extends AbstractModule {
     public int getFrozenChunkCount() { return frozenChunkCount; }
     public int getHotChunkCount()    { return hotChunkCount;    }
 
+    /**
+     * The current MSPT as a percentage of budget_ms (read by the chunk_budget_usage placeholder).
+     * It is not capped: 60 ms against a 40 ms budget gives 150.
+     */
+    public double getBudgetUsagePercent() {
+        return budgetMs > 0 ? getMspt() / budgetMs * 100.0 : 0.0;
+    }
+
     // -----------------------------------------------------------------------
     // Sweep
     // -----------------------------------------------------------------------

@@ -219,4 +219,10 @@ public final class PathfindingLimiterModule extends AbstractModule {
     public int halfAiCount()    { return halfAiCount; }
     public int quarterAiCount() { return quarterAiCount; }
     public int disabledCount()  { return disabledCount; }
+
+    /**
+     * Mobs the last sweep held below full AI: the half-AI, quarter-AI and disabled bands together
+     * (read by the pathfinding_limited placeholder).
+     */
+    public int lastLimitedCount() { return halfAiCount + quarterAiCount + disabledCount; }
 }
