@@ -350,18 +350,9 @@ public final class MobStackerModule extends AbstractModule implements Listener {
         }
     }
 
-    /**
-     * The number of stacks (not of the mobs in them) this module tracks: entities with a stored size
-     * above 1 that are still in a loaded world (read by the mob_stack_count placeholder).
-     */
+    /** The number of stacks (not of the mobs in them) this module tracks (read by the mob_stack_count placeholder). */
     public int lastStackedCount() {
-        int stacks = 0;
-        for (Map.Entry<UUID, Integer> e : stackSizes.entrySet()) {
-            if (e.getValue() <= 1) continue;
-            Entity entity = plugin.getServer().getEntity(e.getKey());
-            if (entity != null && entity.isValid()) stacks++;
-        }
-        return stacks;
+        return (int) stackSizes.values().stream().filter(size -> size > 1).count();
     }
 
     // ── Stackable checks ───────────────────────────────────────
