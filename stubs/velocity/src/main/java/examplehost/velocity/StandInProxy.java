@@ -5,6 +5,7 @@ import com.velocitypowered.api.command.CommandManager;
 import com.velocitypowered.api.command.CommandSource;
 import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.event.ResultedEvent;
+import com.velocitypowered.api.event.connection.DisconnectEvent;
 import com.velocitypowered.api.event.connection.LoginEvent;
 import com.velocitypowered.api.event.player.PlayerChatEvent;
 import com.velocitypowered.api.event.proxy.ProxyShutdownEvent;
@@ -218,13 +219,14 @@ public final class StandInProxy implements ProxyServer {
             if (leave()) out.accept("[" + name + " disconnected] " + plain(reason));
         }
 
-        /** Removes the player from the proxy and its backend; false if already gone. */
+        /** Removes the player from the proxy and its backend, firing DisconnectEvent; false if already gone. */
         private boolean leave() {
             synchronized (players) {
                 if (players.get(name) != this) return false;
                 players.remove(name);
             }
             if (backend != null) backend.connected.remove(this);
+            events.fire(new DisconnectEvent(this));
             return true;
         }
     }

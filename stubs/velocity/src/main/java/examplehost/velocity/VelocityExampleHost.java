@@ -39,7 +39,7 @@ import org.yaml.snakeyaml.Yaml;
  *   server NAME                     register a backend server (logins go to the first one)
  *   login NAME ADDRESS [SERVER]     a player connects from ADDRESS (LoginEvent)
  *   chat NAME MESSAGE               a player chats (PlayerChatEvent)
- *   quit NAME                       a player disconnects
+ *   quit NAME                       a player disconnects (DisconnectEvent)
  *   grant NAME PERMISSION           give a player a permission
  *   ping NAME MILLIS                set a player's measured ping
  *   lag MILLIS                      keep the proxy thread busy that long

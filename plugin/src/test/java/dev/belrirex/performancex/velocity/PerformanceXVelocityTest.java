@@ -58,6 +58,14 @@ class PerformanceXVelocityTest {
     }
 
     @Test
+    void aPlayerLeavingFreesASlotForTheAddress() throws Exception {
+        List<String> out = run("login A 10.0.0.5", "login B 10.0.0.5", "login C 10.0.0.5", "quit A",
+            "login D 10.0.0.5", "login E 10.0.0.5");
+        assertTrue(out.contains("[host] D logged in from 10.0.0.5"));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[E disconnected]")));
+    }
+
+    @Test
     void chatFloodIsFilteredAndKicked() throws Exception {
         List<String> out = run("server lobby", "login A 10.0.0.5", "chat A hi", "chat A 1", "chat A 2", "chat A 3",
             "chat A 4", "chat A 5", "login B 10.0.0.6", "/px disable spam-filter", "chat B x", "chat B y");

@@ -71,7 +71,7 @@ public final class ForgeSpawnTickOptimizerModule extends ForgeAbstractModule {
         tiers.add(new Tier(18.0, 0.25));
         tiers.add(new Tier(15.0, 0.50));
         tiers.add(new Tier(10.0, 0.80));
-        tiers.sort((a, b) -> Double.compare(b.tps, a.tps));
+        tiers.sort((a, b) -> Double.compare(a.tps, b.tps));
 
         handler = new SpawnThrottler();
         NeoForge.EVENT_BUS.register(handler);
@@ -98,7 +98,7 @@ public final class ForgeSpawnTickOptimizerModule extends ForgeAbstractModule {
         for (Tier tier : tiers) {
             if (tps < tier.tps) {
                 fraction = tier.skipFraction;
-                break; // tiers sorted descending; first match = highest threshold
+                break; // tiers sorted ascending; first match = lowest threshold above TPS
             }
         }
         skipFraction = fraction;

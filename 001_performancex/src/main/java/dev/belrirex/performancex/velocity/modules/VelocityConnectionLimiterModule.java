@@ -2,6 +2,7 @@ package dev.belrirex.performancex.velocity.modules;
 
 import com.velocitypowered.api.event.ResultedEvent;
 import com.velocitypowered.api.event.Subscribe;
+import com.velocitypowered.api.event.connection.DisconnectEvent;
 import com.velocitypowered.api.event.connection.LoginEvent;
 import com.velocitypowered.api.proxy.ProxyServer;
 
@@ -23,8 +24,8 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
 
     private final ProxyServer server;
     /**
-     * Keyed by the textual host address. Counts go up on each accepted login and are rebuilt from
-     * online players on enable.
+     * Keyed by the textual host address. Counts go up on each accepted login, down on each
+     * disconnect, and are rebuilt from online players on enable.
      */
     private final ConcurrentHashMap<String, Integer> perIpCount = new ConcurrentHashMap<>();
     private int maxPerIp;
@@ -67,6 +68,11 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
             perIpCount.merge(key, -1, Integer::sum);
             event.setResult(ResultedEvent.ComponentResult.denied(Component.text(kickMessage)));
         }
+    }
+
+    @Subscribe
+    public void onDisconnect(DisconnectEvent event) {
+        perIpCount.merge(event.getPlayer().getRemoteAddress().getAddress().getHostAddress(), -1, Integer::sum);
     }
 
     /**
