@@ -31,14 +31,15 @@ class MobModulesTest extends BukkitModuleRun {
     @Test
     void mobClearCullsAFamilyAboveItsCapAndOnCommand() throws Exception {
         moduleConfig("mob-clear", "sweep_interval_seconds: 1\ncaps:\n  hostile: 2\n");
-        List<String> out = run("/px enable mob-clear", "spawn SKELETON world 8 64 8 5", "spawn COW world 8 64 8 4", "tick 20",
+        List<String> out = run("/px enable mob-clear", "join Steve world 8 64 8", "spawn SKELETON world 8 64 9 2",
+                "spawn SKELETON world 8 64 15 3", "spawn COW world 8 64 8 4", "tick 20",
                 "list entities world", "/px clearmobs passive", "/px clearmobs bogus", "list entities world");
         assertTrue(anyStartsWith(out, "[LOG INFO] [PerformanceX] Mob clear: removed 3 of 9 in "));
-        assertEquals(2, count(answer(out, "list entities world", 1), "SKELETON"));
+        assertEquals(2, count(answer(out, "list entities world", 1), "SKELETON at 8.0 64.0 9.0"));
         assertEquals(4, count(answer(out, "list entities world", 1), "COW"));
         assertTrue(out.contains("[CONSOLE] [PX] Removed 4 mobs (scanned 6, skipped 0)."));
         assertTrue(out.contains("[CONSOLE] [PX] Unknown argument: bogus"));
-        assertTrue(answer(out, "list entities world", 2).contains("[HOST] 2 entities in world"));
+        assertTrue(answer(out, "list entities world", 2).contains("[HOST] 3 entities in world"));
     }
 
     @Test

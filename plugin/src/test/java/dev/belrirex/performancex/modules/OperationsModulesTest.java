@@ -48,7 +48,8 @@ class OperationsModulesTest extends BukkitModuleRun {
     @Test
     void autoBackupUploadsToAnFtpServerAndRestoresFromIt() throws Exception {
         try (TinyFtpServer ftp = new TinyFtpServer()) {
-            moduleConfig("auto-backup", "schedule: \"\"\npre-backup-save: false\ninclude:\n  plugins: false\nbackends:\n  ftp:\n"
+            moduleConfig("auto-backup", "schedule: \"\"\npre-backup-save: false\ninclude:\n  plugins: false\nbackends:\n"
+                    + "  local:\n    enabled: true\n    path: backups\n  ftp:\n"
                     + "    enabled: true\n    host: 127.0.0.1\n    port: " + ftp.port() + "\n    user: backup\n    password: secret\n");
             List<String> out = run("/save-all", "/px enable auto-backup", "/px backup backends", "/px backup now", "/px restore list ftp",
                     "/px restore 1 world:world", "/px restore confirm");
@@ -59,6 +60,7 @@ class OperationsModulesTest extends BukkitModuleRun {
                 assertEquals("world/level.dat", zip.getNextEntry().getName());
             }
             assertTrue(out.contains("[CONSOLE]   [1] " + name.substring("/backups/".length())));
+            assertTrue(out.contains("[CONSOLE]   │ Backend » ftp"));
             assertTrue(out.contains("[LOG INFO] [PerformanceX] [AutoBackup] Restored 1 files to " + server));
         }
     }
@@ -83,13 +85,14 @@ class OperationsModulesTest extends BukkitModuleRun {
                     + "download-url: " + base + "/down\nupload-url: " + base + "/up\nnetwork-timeout-ms: 5000\n");
             moduleConfig("speedtest", "probes:\n  network:\n    targets: [\"" + base + "/trace\", \"http://127.0.0.1:1/closed\"]\n");
             List<String> out = run("/px enable benchmark", "/px enable speedtest", "/px benchmark bogus", "/px benchmark run",
-                    "/px speedtest bogus", "/px speedtest network");
+                    "/px speedtest bogus", "/px speedtest network", "/px speedtest network");
             assertTrue(out.contains("[CONSOLE] [PX] Unknown subcommand bogus. Use /px benchmark help."));
             assertTrue(anyStartsWith(out, "[CONSOLE] [PX] Network | Down: "));
             assertEquals(50_000, uploaded.get());
             assertTrue(out.contains("[CONSOLE] [PX] Unknown probe bogus. Available: disk, network, tps, chunkgen"));
             assertTrue(anyStartsWith(out, "[CONSOLE] [PX] network: best ") && anyStartsWith(out, "[CONSOLE]   │ " + base + "/trace → "));
             assertTrue(out.contains("[CONSOLE]   │ http://127.0.0.1:1/closed → n/a"));
+            assertTrue(anyStartsWith(answer(out, "/px speedtest network", 2), "[CONSOLE]   │ Previous: network: best "));
         } finally {
             http.stop(0);
         }

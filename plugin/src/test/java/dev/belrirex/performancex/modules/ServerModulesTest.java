@@ -81,8 +81,10 @@ class ServerModulesTest extends BukkitModuleRun {
         moduleConfig("auto-restart", "warnings: [\"5s\", \"2s\"]\nmessages:\n  warning: \"<yellow>Restart in {time}\"\n"
                 + "  final: \"<red>Restarting now\"\n");
         List<String> out = run("/px enable notifications", "/px enable auto-restart", "join Steve", "op Steve", "/px restart in xyz",
-                "/px restart in 6s", "tick 200", "/px version");
+                "/px restart schedule", "/px restart in 6s", "tick 200", "/px version");
         assertTrue(out.contains("[CONSOLE] [PX] Invalid time format xyz. Examples: 30s | 5m | 1h."));
+        assertTrue(answer(out, "/px restart schedule", 1).containsAll(List.of("[CONSOLE]     · every 12h    — every 12 hours from server start",
+                "[CONSOLE]     · at 03:00     — daily at 03:00 server time", "[CONSOLE]     · at 03:00, 15:00 — multiple daily times")));
         assertEquals(List.of("[Steve] Restart in 5s", "[Steve] Restart in 2s", "[Steve] Restarting now"),
                 answer(out, "tick 200", 1).stream().filter(l -> l.startsWith("[Steve]")).toList());
         assertTrue(out.contains("[LOG INFO] Stopping the server"));

@@ -54,9 +54,9 @@ class UpdateModulesTest extends BukkitModuleRun {
     void theAutoUpdaterStagesTheNewJarInTheUpdateFolder() throws Exception {
         List<String> out;
         try (ModrinthApiStandIn api = modrinth(server.resolve("modrinth"), currentVersion(), "99.0.0")) {
-            out = run("/px enable auto-updater", "/px update check", "/px update apply", "tick 2", "/px update");
+            out = run("/px enable auto-updater", "join Steve", "op Steve", "as Steve /px update check", "/px update apply", "tick 2", "/px update");
         }
-        assertTrue(answer(out, "/px update check", 1).contains("[CONSOLE] [AutoUpdater] v99.0.0 is available. Run /px update apply to download."));
+        assertTrue(answer(out, "as Steve /px update check", 1).contains("[Steve] [AutoUpdater] v99.0.0 is available. Run /px update apply to download."));
         assertEquals("jar 99.0.0", Files.readString(server.resolve("plugins/update/PerformanceX-99.0.0.jar")));
         assertTrue(answer(out, "/px update", 1).contains("[CONSOLE]  Status           v99.0.0 staged — restart to apply"));
     }

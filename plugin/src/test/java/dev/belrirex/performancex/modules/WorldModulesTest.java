@@ -43,11 +43,12 @@ class WorldModulesTest extends BukkitModuleRun {
     void chunkManagerUnloadsChunksFarFromPlayersAfterTheGracePeriod() throws Exception {
         moduleConfig("chunk-manager", "stale_unload:\n  grace_period_seconds: 1\nsweep_interval_seconds: 1\n");
         List<String> out = run("/px enable chunk-manager", "join Steve world 0 64 0", "chunk load world 30 30", "chunk load world 31 30",
-                "lag 50", "tick 50", "lag 0", "list chunks world", "/px chunks bogus");
+                "lag 50", "tick 50", "lag 0", "list chunks world", "/px chunks bogus", "/px chunks caps");
         List<String> chunks = answer(out, "list chunks world", 1);
         assertFalse(chunks.contains("[HOST] chunk 30 30 entities=0"));
         assertTrue(chunks.contains("[HOST] 9 loaded chunk(s) in world"));
         assertTrue(out.contains("[CONSOLE] [PX] Unknown subcommand bogus. Use /px chunks help."));
+        assertTrue(out.contains("[CONSOLE] [PX] Configure caps in chunk-manager.yml under world_chunk_caps."));
     }
 
     @Test

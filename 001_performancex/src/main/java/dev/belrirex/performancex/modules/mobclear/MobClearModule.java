@@ -337,8 +337,8 @@ public final class MobClearModule extends AbstractModule {
                 return (a, b) -> {
                     if (a instanceof LivingEntity && b instanceof LivingEntity) {
                         return Double.compare(
-                                ((LivingEntity) a).getHealth(),
-                                ((LivingEntity) b).getHealth());
+                                ((LivingEntity) b).getHealth(),
+                                ((LivingEntity) a).getHealth());
                     }
                     return 0;
                 };
@@ -348,7 +348,7 @@ public final class MobClearModule extends AbstractModule {
                 return (a, b) -> {
                     double da = nearestPlayerDistance(a);
                     double db = nearestPlayerDistance(b);
-                    return Double.compare(db, da);
+                    return Double.compare(da, db);
                 };
         }
     }

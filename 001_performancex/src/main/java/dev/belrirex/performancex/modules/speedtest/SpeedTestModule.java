@@ -163,12 +163,12 @@ public final class SpeedTestModule extends AbstractModule {
     public boolean isBusy() { return inFlight.get(); }
 
     /**
-     * Returns the second-newest stored entry, or null until two results exist.
+     * Returns the newest stored entry, or null until a result exists.
      */
     public SpeedTestResult previousResult(String probeId) {
         var h = history.get(probeId);
         if (h == null) return null;
-        synchronized (h) { return h.size() < 2 ? null : h.get(h.size() - 2); }
+        synchronized (h) { return h.isEmpty() ? null : h.get(h.size() - 1); }
     }
 
     public List<SpeedTestResult> history(String probeId) {

@@ -50,6 +50,8 @@ public final class RestoreSubcommand implements Subcommand {
 
     /** Per-sender cache of the last {@code restore list} result (index-ordered). */
     private final Map<String, List<String>> lastListResult = new HashMap<>();
+    /** Per-sender id of the backend that the last cached list came from. */
+    private final Map<String, String> lastListBackend = new HashMap<>();
 
     /** Per-sender pending restore awaiting {@code confirm} or {@code cancel}. */
     private final Map<String, PendingRestore> pendingRestores = new HashMap<>();
@@ -150,6 +152,7 @@ public final class RestoreSubcommand implements Subcommand {
                     }
                     // Cache for index-based restore
                     lastListResult.put(sender.getName(), new ArrayList<>(names));
+                    lastListBackend.put(sender.getName(), backend.id());
 
                     Msg.header(sender, "Backups on " + backend.id() +
                             " §7(" + names.size() + " total)");
@@ -211,9 +214,8 @@ public final class RestoreSubcommand implements Subcommand {
         }
 
         // Resolve backend
-        final StorageBackend backend = resolveBackend(null);
-        // Staging always takes the first enabled backend, whatever backend the last list came
-        // from.
+        final StorageBackend backend = resolveBackend(lastListBackend.get(sender.getName()));
+        // Staging takes the backend the sender's last list came from, or the first enabled one.
         if (backend == null) {
             Msg.err(sender, "No enabled storage backends are configured.");
             return;

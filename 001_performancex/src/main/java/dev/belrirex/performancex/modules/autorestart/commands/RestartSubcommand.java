@@ -211,10 +211,10 @@ public final class RestartSubcommand implements Subcommand {
         Msg.info(sender, "Format examples:");
         // These lines are fixed reference text and do not read or validate the configured
         // schedule.
-        sender.sendMessage("    \u00a78\u00b7 \u00a7e12h          \u00a77\u2014 every 12 hours from server start");
+        sender.sendMessage("    \u00a78\u00b7 \u00a7eevery 12h    \u00a77\u2014 every 12 hours from server start");
         sender.sendMessage("    \u00a78\u00b7 \u00a7eevery 6h     \u00a77\u2014 every 6 hours");
-        sender.sendMessage("    \u00a78\u00b7 \u00a7e03:00        \u00a77\u2014 daily at 03:00 server time");
-        sender.sendMessage("    \u00a78\u00b7 \u00a7e03:00,15:00  \u00a77\u2014 multiple daily times");
+        sender.sendMessage("    \u00a78\u00b7 \u00a7eat 03:00     \u00a77\u2014 daily at 03:00 server time");
+        sender.sendMessage("    \u00a78\u00b7 \u00a7eat 03:00, 15:00 \u00a77\u2014 multiple daily times");
         Msg.info(sender, "Edit \u00a7emodules/auto-restart.yml \u00a77"
                 + "and run \u00a7e/px reload\u00a77.");
     }

@@ -97,10 +97,6 @@ public final class UpdateSubcommand implements Subcommand {
                 module.check();
                 plugin.scheduler().runGlobal(new Runnable() {
                     @Override public void run() {
-                        // Only report back to senders that have the wildcard permission explicitly set.
-                        if (!sender.isPermissionSet("*")) {
-                            return;
-                        }
                         if (module.isUpdateAvailable()) {
                             sender.sendMessage("\u00A7c[AutoUpdater] \u00A7ev" + module.latestVersion()
                                     + " is available. Run \u00A7f/px update apply\u00A7e to download.");

@@ -89,7 +89,7 @@ public final class ChunksSubcommand implements Subcommand {
         for (World w : Bukkit.getWorlds()) {
             sender.sendMessage("    §8· §f" + w.getName() + " §8— §e" + w.getLoadedChunks().length + " §7loaded");
         }
-        Msg.info(sender, "Configure caps in §echunk-manager.yml §7under §eworld-chunk-caps§7.");
+        Msg.info(sender, "Configure caps in §echunk-manager.yml §7under §eworld_chunk_caps§7.");
     }
 
     private void sendHelp(CommandSender sender) {
