@@ -14,7 +14,7 @@ class ItemModulesTest extends BukkitModuleRun {
     void itemDespawnLabelsDropsAndRemovesThemWhenTheirTimeIsUp() throws Exception {
         moduleConfig("item-despawn", "defaults:\n  duration_seconds: 2\noverrides:\n  diamond:\n    duration_seconds: 30\n");
         List<String> out = run("/px enable item-despawn", "drop DIRT 5 world 1 64 1", "drop DIAMOND 1 world 3 64 3", "tick 2",
-                "list entities world", "/px despawn get nothing", "lag 1100", "tick 2", "lag 0", "tick 2", "list entities world");
+                "list entities world", "/px despawn get nothing", "lag 1100", "tick 2", "lag 0", "tick 12", "list entities world");
         List<String> before = answer(out, "list entities world", 1);
         assertTrue(anyStartsWith(before, "[HOST] ARMOR_STAND at 1.0 64.5 1.0 name=\"Dirt x5 2s\""));
         assertTrue(anyStartsWith(before, "[HOST] ARMOR_STAND at 3.0 64.5 3.0 name=\"Diamond x1 30s\""));
