@@ -119,7 +119,7 @@ public final class ChunkTickBudgetModule extends AbstractModule {
      * It is not capped: 60 ms against a 40 ms budget gives 150.
      */
     public double getBudgetUsagePercent() {
-        return budgetMs > 0 ? getMspt() / budgetMs * 100.0 : 0.0;
+        return getMspt() / budgetMs * 100.0;
     }
 
     // -----------------------------------------------------------------------
