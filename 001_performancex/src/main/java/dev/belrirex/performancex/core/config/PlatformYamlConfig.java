@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * YAML config loader shared by the Fabric, NeoForge, legacy Forge and Velocity platforms. Each
@@ -33,6 +34,8 @@ public abstract class PlatformYamlConfig<C extends PlatformYamlConfig<C>> {
     protected final Path configDir;
     /** The bundled resource that config.yml is extracted from, on load and on reload. */
     private final String defaultResource;
+    /** The file a scoped config reads on reload; null for the main config. */
+    private final Path scopedFile;
     /**
      * Not final, because load and reload swap in a whole new map. An empty map makes every getter
      * return its default.
@@ -43,6 +46,7 @@ public abstract class PlatformYamlConfig<C extends PlatformYamlConfig<C>> {
     protected PlatformYamlConfig(Path configDir, String defaultResource) {
         this.configDir = configDir;
         this.defaultResource = defaultResource;
+        this.scopedFile = null;
         extractAndLoad();
     }
 
@@ -50,6 +54,7 @@ public abstract class PlatformYamlConfig<C extends PlatformYamlConfig<C>> {
     protected PlatformYamlConfig(PlatformYamlConfig<C> parent, Path yamlFile) {
         this.configDir = parent.configDir;
         this.defaultResource = parent.defaultResource;
+        this.scopedFile = yamlFile;
         load(yamlFile);
     }
 
@@ -94,7 +99,7 @@ public abstract class PlatformYamlConfig<C extends PlatformYamlConfig<C>> {
             // A top-level value that is not a map, such as a list, a scalar, or null for an empty
             // document, keeps the previous root.
             if (loaded instanceof Map) root = (Map<String, Object>) loaded;
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             LOGGER.warning("Failed to parse " + cfg.getFileName() + ": " + e.getMessage());
         }
     }
@@ -103,7 +108,8 @@ public abstract class PlatformYamlConfig<C extends PlatformYamlConfig<C>> {
         // Root is cleared before reading, so if the file is missing or unreadable the getters
         // return defaults instead of stale values.
         root = new HashMap<>();
-        extractAndLoad();
+        if (scopedFile != null) load(scopedFile);
+        else extractAndLoad();
     }
 
     // ── Scoped configs ────────────────────────────────────────────────────────
