@@ -88,8 +88,10 @@ public final class SharedHostingDetector {
         boolean cgroupDetected = !"none".equals(cgroupVersion);
         boolean cpuConstrained = effectiveCpuCount < physicalCpuCount;
         // With 16384 MB physical RAM the threshold is 12288 MB. If RAM detection returned 0, this
-        // is never true.
-        boolean memConstrained = effectiveMaxHeapMb < (physicalRamMb * 0.75);
+        // is never true. Only a real cgroup memory limit counts, not v1's near-Long.MAX_VALUE
+        // "unlimited" value.
+        boolean memConstrained = cg.memLimitBytes > 0 && cg.memLimitBytes < Long.MAX_VALUE / 2
+                && effectiveMaxHeapMb < (physicalRamMb * 0.75);
         // Without a detected cgroup ("none") the host is never containerized, and therefore never
         // shared hosting.
         containerized  = cgroupDetected && (cpuConstrained || memConstrained);
@@ -283,9 +285,10 @@ public final class SharedHostingDetector {
         try {
             Object mxBean = ManagementFactory.getOperatingSystemMXBean();
             // com.sun.management.OperatingSystemMXBean has getTotalPhysicalMemorySize()
-            Method m = mxBean.getClass().getMethod("getTotalPhysicalMemorySize");
-            // The implementation class may not be public; if access is refused, the Throwable
-            // catch returns 0.
+            Method m = Class.forName("com.sun.management.OperatingSystemMXBean")
+                    .getMethod("getTotalPhysicalMemorySize");
+            // The method is looked up on the exported interface; if access is refused, the
+            // Throwable catch returns 0.
             m.setAccessible(true);
             Object result = m.invoke(mxBean);
             if (result instanceof Long) {
