@@ -38,12 +38,12 @@ public abstract class AbstractIntegration implements Integration {
     @Override
     public final void disable() {
         if (!enabled) return;
-        // Errors from onDisable are swallowed. The finally block still clears the flag, so a
+        // Errors from onDisable are logged. The finally block still clears the flag, so a
         // failed shutdown counts as disabled and a second disable() does nothing.
         try {
             onDisable();
-        } catch (Throwable ignored) {
-
+        } catch (Throwable t) {
+            plugin.getLogger().warning("Integration " + id() + " failed to disable: " + t);
         } finally {
             enabled = false;
         }
