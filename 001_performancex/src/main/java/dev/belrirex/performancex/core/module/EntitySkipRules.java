@@ -154,9 +154,11 @@ public class EntitySkipRules {
         namePatterns.clear();
         for (String pat : cfg.getStringList("name_patterns")) {
             // A pattern that fails to compile is dropped on its own, and the remaining entries
-            // still load. No error is reported for the dropped entry.
+            // still load. A warning is logged for the dropped entry.
             try { namePatterns.add(Pattern.compile(pat, Pattern.CASE_INSENSITIVE)); }
-            catch (Exception ignored) {}
+            catch (Exception ex) {
+                plugin.getLogger().warning("Ignoring invalid name pattern '" + pat + "': " + ex.getMessage());
+            }
         }
     }
 
