@@ -467,6 +467,7 @@ final class BukkitHostActions {
                     StringBuilder s = new StringBuilder(e.getType() + " at " + position(e.getLocation()));
                     if (e instanceof Item) s.append(" item=").append(((Item) e).getItemStack().getType()).append(" x").append(((Item) e).getItemStack().getAmount());
                     if (e.getCustomName() != null) s.append(" name=\"").append(org.bukkit.ChatColor.stripColor(e.getCustomName())).append('"');
+                    if (e instanceof org.bukkit.entity.TextDisplay && ((org.bukkit.entity.TextDisplay) e).getText() != null) s.append(" text=\"").append(org.bukkit.ChatColor.stripColor(((org.bukkit.entity.TextDisplay) e).getText())).append('"');
                     if (e instanceof LivingEntity && !(e instanceof Player) && !((LivingEntity) e).hasAI()) s.append(" noai");
                     if (e instanceof LivingEntity && !(e instanceof Player) && !((LivingEntity) e).isCollidable()) s.append(" nocollide");
                     if (e instanceof org.bukkit.craftbukkit.entity.CraftEntities.CraftItemFrame && ((org.bukkit.craftbukkit.entity.CraftEntities.CraftItemFrame) e).isFrozen()) s.append(" frozen");

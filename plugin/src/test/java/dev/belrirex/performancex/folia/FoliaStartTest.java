@@ -22,7 +22,7 @@ class FoliaStartTest {
                 "list entities world"), "--root", server.toString());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[LOG INFO] [PerformanceX] Platform: FOLIA")), String.join("\n", out));
         assertTrue(out.stream().noneMatch(l -> l.contains("Folia scheduler unavailable")), String.join("\n", out));
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("[HOST] ARMOR_STAND at 5.0 64.5 5.0 name=\"Diamond x1 ")
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[HOST] TEXT_DISPLAY at 5.0 64.5 5.0 text=\"Diamond x1 ")
                 && l.contains(" riding=ITEM ")), String.join("\n", out));
         assertTrue(out.stream().noneMatch(l -> l.contains("Failed to spawn label entity")), String.join("\n", out));
     }

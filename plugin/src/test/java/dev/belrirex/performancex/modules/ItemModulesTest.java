@@ -16,12 +16,12 @@ class ItemModulesTest extends BukkitModuleRun {
         List<String> out = run("/px enable item-despawn", "drop DIRT 5 world 1 64 1", "drop DIAMOND 1 world 3 64 3", "tick 2",
                 "list entities world", "/px despawn get nothing", "lag 1100", "tick 2", "lag 0", "tick 12", "list entities world");
         List<String> before = answer(out, "list entities world", 1);
-        assertTrue(anyStartsWith(before, "[HOST] ARMOR_STAND at 1.0 64.5 1.0 name=\"Dirt x5 2s\""));
-        assertTrue(anyStartsWith(before, "[HOST] ARMOR_STAND at 3.0 64.5 3.0 name=\"Diamond x1 30s\""));
+        assertTrue(anyStartsWith(before, "[HOST] TEXT_DISPLAY at 1.0 64.5 1.0 text=\"Dirt x5 2s\""));
+        assertTrue(anyStartsWith(before, "[HOST] TEXT_DISPLAY at 3.0 64.5 3.0 text=\"Diamond x1 30s\""));
         assertTrue(out.contains("[CONSOLE] Unknown material: NOTHING"));
         List<String> after = answer(out, "list entities world", 2);
         assertEquals(0, count(after, "DIRT"));
-        assertTrue(anyStartsWith(after, "[HOST] ARMOR_STAND at 3.0 64.5 3.0 name=\"Diamond x1 2"));
+        assertTrue(anyStartsWith(after, "[HOST] TEXT_DISPLAY at 3.0 64.5 3.0 text=\"Diamond x1 2"));
         assertTrue(after.contains("[HOST] 2 entities in world"));
     }
 
@@ -31,8 +31,8 @@ class ItemModulesTest extends BukkitModuleRun {
                 + "tiers:\n  epic:\n    display: Epic\n    label_frames: [\"<rarity> <name> <time>\"]\n");
         List<String> out = run("/px enable item-despawn", "/px enable item-rarity", "drop DIAMOND 1 world 3 64 3",
                 "drop DIRT 1 world 6 64 6", "tick 2", "list entities world");
-        assertTrue(anyStartsWith(out, "[HOST] ARMOR_STAND at 3.0 64.5 3.0 name=\"Epic Diamond 5:00\""));
-        assertTrue(anyStartsWith(out, "[HOST] ARMOR_STAND at 6.0 64.5 6.0 name=\"Dirt x1 5:00\""));
+        assertTrue(anyStartsWith(out, "[HOST] TEXT_DISPLAY at 3.0 64.5 3.0 text=\"Epic Diamond 5:00\""));
+        assertTrue(anyStartsWith(out, "[HOST] TEXT_DISPLAY at 6.0 64.5 6.0 text=\"Dirt x1 5:00\""));
     }
 
     @Test

@@ -44,6 +44,7 @@ class MobModulesTest extends BukkitModuleRun {
 
     @Test
     void mobClearListsProtectedEntitiesWhoseNamesCarryColourCodes() throws Exception {
+        moduleConfig("item-despawn", "label:\n  renderer: armor_stand\n");
         List<String> out = run("/px enable item-despawn", "/px enable mob-clear", "drop DIAMOND 1 world 5 64 5",
                 "spawn ZOMBIE world 8 64 8", "tick 5", "/px clearmobs all");
         List<String> answer = answer(out, "/px clearmobs all", 1);

@@ -107,7 +107,7 @@ class ServerModulesTest extends BukkitModuleRun {
         assertTrue(out.contains("[CONSOLE] Only players can place holograms."));
         assertTrue(out.contains("[Steve] Hologram 'stats' placed at world 0.0 65.5 0.0."));
         List<String> placed = answer(out, "list entities world", 1);
-        assertTrue(placed.contains("[HOST] ARMOR_STAND at 0.0 66.0 0.0 name=\"─── Server Health ───"), placed.toString());
+        assertTrue(placed.contains("[HOST] TEXT_DISPLAY at 0.0 66.0 0.0 text=\"─── Server Health ───"), placed.toString());
         assertTrue(anyStartsWith(placed, "[HOST] Players  1"));
         assertTrue(out.contains("[CONSOLE] Unknown sub-action. Usage: /px display <place|remove|list> [name]"));
         assertTrue(answer(out, "list entities world", 2).contains("[HOST] 1 entity in world"));

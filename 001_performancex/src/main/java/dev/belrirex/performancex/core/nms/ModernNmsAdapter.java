@@ -199,9 +199,9 @@ final class ModernNmsAdapter implements NmsAdapter {
                 disp.getClass().getMethod("text", compIface).invoke(disp, component);
                 return true;
             } catch (Throwable ignored) {}
-            // Fallback: setText(Component).
+            // Fallback: setText(String) with the legacy-formatted text.
             try {
-                disp.getClass().getMethod("setText", compIface).invoke(disp, component);
+                disp.getClass().getMethod("setText", String.class).invoke(disp, TextUtil.toLegacy(text));
                 return true;
             } catch (Throwable ignored) {
                 return false;
@@ -274,7 +274,7 @@ final class ModernNmsAdapter implements NmsAdapter {
         try { mob.setAI(!noAi); } catch (Throwable ignored) {}
         // setAware is not present on every version; try it best-effort.
         try {
-            Method setAware = LivingEntity.class.getMethod("setAware", boolean.class);
+            Method setAware = mob.getClass().getMethod("setAware", boolean.class);
             setAware.invoke(mob, !noAi);
         } catch (Throwable ignored) {}
     }

@@ -25,9 +25,9 @@ class HologramsSubcommandTest {
         assertTrue(out.contains("[CONSOLE]   ● mob-stacker names refreshed"));
         List<String> after = out.subList(out.lastIndexOf("[INPUT] list entities world"), out.size());
         // Rebuilt: two item labels and the display, each spawned after the purge; the stack keeps its name.
-        assertEquals(2, after.stream().filter(l -> l.startsWith("[HOST] ARMOR_STAND at 5.0 64.5 5.0 name=\"Dirt x3")
+        assertEquals(2, after.stream().filter(l -> l.startsWith("[HOST] TEXT_DISPLAY at 5.0 64.5 5.0 text=\"Dirt x3")
                 && ageOf(l) < 10).count());
-        assertTrue(after.stream().anyMatch(l -> l.startsWith("[HOST] ARMOR_STAND at 0.0 66.0 0.0 name=\"─── Server Health")));
+        assertTrue(after.stream().anyMatch(l -> l.startsWith("[HOST] TEXT_DISPLAY at 0.0 66.0 0.0 text=\"─── Server Health")));
         assertTrue(after.stream().anyMatch(l -> l.startsWith("[HOST] ZOMBIE at 8.0 64.0 8.0 name=\"×3 Zombie\"")));
         assertTrue(out.contains("[CONSOLE] Unknown sub-action. Use /px holograms help."));
     }
