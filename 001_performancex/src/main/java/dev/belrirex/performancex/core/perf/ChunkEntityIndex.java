@@ -25,6 +25,7 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 
 /**
@@ -120,12 +121,18 @@ public final class ChunkEntityIndex implements Listener {
         remove(event.getEntity());
     }
 
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onChunkLoad(ChunkLoadEvent event) {
+        for (Entity entity : event.getChunk().getEntities()) {
+            add(entity);
+        }
+    }
+
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onChunkUnload(ChunkUnloadEvent event) {
         Chunk chunk = event.getChunk();
         long key = chunkKey(chunk.getWorld(), chunk.getX(), chunk.getZ());
-        // The whole chunk entry is dropped. Its entities come back only through new spawn events
-        // or enable(), not when the chunk loads again.
+        // The whole chunk entry is dropped. Its entities are added again when the chunk loads.
         index.remove(key);
     }
 
