@@ -140,9 +140,9 @@ public final class StripedTickCounter {
      * @return slot index in [0, mask]
      */
     private int index(long chunkKey) {
-        // Fold higher bits into the low 32 bits
-        int h = (int) (chunkKey ^ (chunkKey >>> 16));
-        // For example, key 0x10000 folds to 0x10001, which masks to slot 1 with 4096 slots.
+        // Multiply by the 64-bit golden ratio and keep the high half, so both packed coordinates
+        // reach the masked bits: with 4096 slots, chunks (1,0) and (0,1) land in slots 2489 and 3093.
+        int h = (int) ((chunkKey * 0x9E3779B97F4A7C15L) >>> 32);
         h = h & mask;
         return h;
     }
