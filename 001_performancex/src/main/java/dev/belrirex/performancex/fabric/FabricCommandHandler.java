@@ -23,6 +23,9 @@ public final class FabricCommandHandler {
 
     private static final Logger LOG = LogManager.getLogger("PerformanceX");
 
+    /** Set once the /px tree has been built into a server dispatcher. */
+    private static volatile boolean injected;
+
     private FabricCommandHandler() {}
 
     // ── Entry point ───────────────────────────────────────────────────────────
@@ -121,7 +124,6 @@ public final class FabricCommandHandler {
                     if (server == null) continue;
 
                     injectIntoServer(server);
-                    LOG.info("[PerformanceX] /px command injected via polling.");
 
                     // If the lifecycle START hook was missed, start modules here.
                     try {
@@ -131,6 +133,9 @@ public final class FabricCommandHandler {
                         }
                     } catch (Throwable ignored) {}
 
+                    // A failed injection is tried again on the next poll.
+                    if (!injected) continue;
+                    LOG.info("[PerformanceX] /px command injected via polling.");
                     return;
                 } catch (Throwable ignored) {}
             }
@@ -210,6 +215,7 @@ public final class FabricCommandHandler {
             }
 
             buildCommand(dispatcher);
+            injected = true;
             LOG.info("[PerformanceX] /px command injected into server dispatcher.");
         } catch (Throwable t) {
             LOG.warn("[PerformanceX] Failed to inject command into server: " + t);
