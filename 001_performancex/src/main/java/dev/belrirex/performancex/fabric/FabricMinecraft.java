@@ -126,7 +126,8 @@ public final class FabricMinecraft {
 
     public static void execute(Object server, Runnable task) {
         if (execute != null && server != null) {
-            try { execute.invoke(server, task); return; } catch (Throwable ignored) {}
+            try { execute.invoke(server, task); } catch (Throwable ignored) {}
+            return;
         }
         task.run();
     }
