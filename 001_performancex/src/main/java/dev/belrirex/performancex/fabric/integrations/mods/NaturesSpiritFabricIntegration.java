@@ -5,7 +5,7 @@ import dev.belrirex.performancex.fabric.integrations.AbstractFabricIntegration;
 
 public final class NaturesSpiritFabricIntegration extends AbstractFabricIntegration {
 
-    public static final String ID = "naturesspiri\u0442fab";
+    public static final String ID = "naturesspiritfab";
 
     public NaturesSpiritFabricIntegration(FabricConfig config) {
         super(config);
