@@ -76,6 +76,7 @@ public final class FabricAutoBackupModule extends FabricAbstractModule {
     private final BackupProgress progress = new BackupProgress();
 
     private TaskHandle schedulerTask = TaskHandle.NOOP;
+    private TaskHandle startTask = TaskHandle.NOOP;
     private long nextRunMillis = Long.MAX_VALUE;
     private File tempDir;
 
@@ -140,7 +141,7 @@ public final class FabricAutoBackupModule extends FabricAbstractModule {
             // Converts seconds to ticks with a floor of 20 ticks. 60 s gives 1200 ticks, and 0 or
             // a negative value gives 20.
             long delayTicks = Math.max(20L, startDelaySecs * 20L);
-            scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
+            startTask = scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
         }
     }
 
@@ -148,6 +149,8 @@ public final class FabricAutoBackupModule extends FabricAbstractModule {
     protected void onDisable() {
         schedulerTask.cancel();
         schedulerTask = TaskHandle.NOOP;
+        startTask.cancel();
+        startTask = TaskHandle.NOOP;
         // A running backup is not awaited here; its daemon thread ends with the JVM.
     }
 
