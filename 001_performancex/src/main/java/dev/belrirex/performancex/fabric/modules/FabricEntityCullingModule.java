@@ -125,9 +125,9 @@ public final class FabricEntityCullingModule extends FabricAbstractModule {
     }
 
     private boolean isFarFromAllPlayers(Object entity, List<double[]> players) {
+        if (getX == null || getZ == null) return false;
         // With no players in the level, every eligible mob is a candidate.
         if (players.isEmpty()) return true;
-        if (getX == null) return false;
         try {
             double ex = (double) getX.invoke(entity);
             double ez = (double) getZ.invoke(entity);
