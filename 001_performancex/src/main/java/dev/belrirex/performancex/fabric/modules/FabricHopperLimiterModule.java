@@ -168,7 +168,7 @@ public final class FabricHopperLimiterModule extends FabricAbstractModule {
                 Long lastT = lastSeen.get(posKey);
                 // The timestamp is refreshed only outside the window, so the window runs from the
                 // last unthrottled sighting, not the latest one.
-                if (lastT != null && (now - lastT) < intervalMs) {
+                if (lastT != null && (now - lastT) < intervalMs + 20L * 50L) {
                     // Throttle: reset cooldown to interval ticks
                     try { setCooldown.invoke(be, interval); } catch (Throwable ignored) {}
                 } else {
