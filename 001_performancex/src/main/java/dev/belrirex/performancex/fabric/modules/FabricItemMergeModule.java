@@ -27,6 +27,7 @@ public final class FabricItemMergeModule extends FabricAbstractModule {
     // Reflection
     private Method getItem, isEmpty, getCount, getMaxStackSize, grow, shrink, setItemOnEntity;
     private Method getItemFromStack;
+    private Method sameItemSameData;
     private boolean reflectionReady = false;
 
     private TaskHandle mergeTask = TaskHandle.NOOP;
@@ -76,6 +77,7 @@ public final class FabricItemMergeModule extends FabricAbstractModule {
             grow            = stackCls.getMethod("grow", int.class);
             shrink          = stackCls.getMethod("shrink", int.class);
             getItemFromStack = stackCls.getMethod("getItem");
+            sameItemSameData = resolveSameItemCheck(stackCls);
 
             reflectionReady = true;
         } catch (Throwable t) {
@@ -130,6 +132,7 @@ public final class FabricItemMergeModule extends FabricAbstractModule {
                     if (FabricMinecraft.isRemoved(source)) continue;
                     Object ss = invoke(getItem, source);
                     if (ss == null || isEmptyStack(ss)) continue;
+                    if (!Boolean.TRUE.equals(invoke(sameItemSameData, null, ts, ss))) continue;
 
                     // Distance gate (horizontal)
                     double dx = FabricMinecraft.getEntityX(target) - FabricMinecraft.getEntityX(source);
@@ -169,6 +172,14 @@ public final class FabricItemMergeModule extends FabricAbstractModule {
     }
 
     /* --------------------------- reflection helpers --------------------------- */
+
+    private static Method resolveSameItemCheck(Class<?> stackCls) throws NoSuchMethodException {
+        try {
+            return stackCls.getMethod("isSameItemSameComponents", stackCls, stackCls);
+        } catch (NoSuchMethodException e) {
+            return stackCls.getMethod("isSameItemSameTags", stackCls, stackCls);
+        }
+    }
 
     private boolean isEmptyStack(Object stack) {
         // A missing method or a failed call reports the stack as empty.
