@@ -105,7 +105,7 @@ public final class FabricLeafDecayOptimizerModule extends FabricAbstractModule {
         // Strict less-than: with threshold 16.0, TPS 15.9 disables decay and 16.0 re-enables it.
         // The rule is written only when the desired state differs from the current one.
         boolean shouldDisable = monitor.tps1m() < lagTpsThreshold;
-        if (shouldDisable && !decayCurrentlyDisabled) setDecay(false);
+        if (shouldDisable && !decayCurrentlyDisabled && originalValue) setDecay(false);
         else if (!shouldDisable && decayCurrentlyDisabled) setDecay(true);
     }
 
