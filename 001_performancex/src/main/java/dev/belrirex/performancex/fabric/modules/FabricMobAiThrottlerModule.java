@@ -9,7 +9,10 @@ import dev.belrirex.performancex.fabric.FabricServerHolder;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Disables AI for unnamed mobs that are more than {@code no_ai_radius_blocks} away from
@@ -33,6 +36,8 @@ public final class FabricMobAiThrottlerModule extends FabricAbstractModule {
 
     private final FabricPerformanceMonitorModule monitor;
     private TaskHandle sweepTask = TaskHandle.NOOP;
+    /** Mobs whose NoAI flag was set by this module. */
+    private final Set<Object> frozenByModule = Collections.newSetFromMap(new WeakHashMap<>());
 
     public FabricMobAiThrottlerModule(FabricScheduler scheduler, FabricConfig config,
                                       FabricPerformanceMonitorModule monitor) {
@@ -63,13 +68,14 @@ public final class FabricMobAiThrottlerModule extends FabricAbstractModule {
         if (server == null) return;
         for (Object level : FabricMinecraft.getAllLevels(server)) {
             for (Object entity : FabricMinecraft.getAllEntities(level)) {
-                // Clears NoAI on every mob that has it, whether or not this module set it,
-                // including named mobs.
-                if (FabricMinecraft.isMob(entity) && FabricMinecraft.isNoAi(entity)) {
+                // Clears NoAI only on mobs that this module set it on.
+                if (frozenByModule.contains(entity) && FabricMinecraft.isMob(entity)
+                        && FabricMinecraft.isNoAi(entity)) {
                     FabricMinecraft.setNoAi(entity, false);
                 }
             }
         }
+        frozenByModule.clear();
     }
 
     private void sweep() {
@@ -92,19 +98,20 @@ public final class FabricMobAiThrottlerModule extends FabricAbstractModule {
                 boolean nearPlayer = isNearPlayer(entity, playerPositions);
                 boolean currentlyNoAi = FabricMinecraft.isNoAi(entity);
 
-                // With lag_aware set and no lag, every unnamed mob is restored and distance is
-                // ignored.
+                // With lag_aware set and no lag, every unnamed mob this module froze is restored
+                // and distance is ignored.
                 if (lagAware && !monitor.isLagging(lagTpsThreshold)) {
                     // Not lagging — restore AI
-                    if (currentlyNoAi) FabricMinecraft.setNoAi(entity, false);
+                    if (frozenByModule.remove(entity) && currentlyNoAi) FabricMinecraft.setNoAi(entity, false);
                     continue;
                 }
 
                 // Writes happen only on a state change, so mobs already in the right state are
-                // left alone.
+                // left alone; NoAI that this module did not set is never cleared.
                 if (!nearPlayer && !currentlyNoAi) {
                     FabricMinecraft.setNoAi(entity, true);
-                } else if (nearPlayer && currentlyNoAi) {
+                    frozenByModule.add(entity);
+                } else if (nearPlayer && currentlyNoAi && frozenByModule.remove(entity)) {
                     FabricMinecraft.setNoAi(entity, false);
                 }
             }
