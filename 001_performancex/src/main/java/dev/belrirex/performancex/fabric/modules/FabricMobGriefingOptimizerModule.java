@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 
 /**
  * Disables world mob griefing (creeper block destruction, witch block use, etc.)
- * when server lag is detected. When TPS recovers, mob griefing is re-enabled.
+ * when server lag is detected. When TPS recovers, the value read at enable is restored.
  *
  * <p>Uses reflection, resolved once at enable.
  */
@@ -97,12 +97,13 @@ public final class FabricMobGriefingOptimizerModule extends FabricAbstractModule
         // While the monitor is disabled, the current state is held and never toggled.
         if (!monitor.isEnabled()) return;
         // Strict comparison: with the default 14.0, a TPS of 13.9 disables griefing and 14.0
-        // re-enables it. Re-enabling writes true, not originalValue.
+        // re-enables it. Re-enabling writes originalValue, the value read at enable; griefing that
+        // was already off at enable is left alone.
         boolean shouldDisable = monitor.tps1m() < lagTpsThreshold;
-        if (shouldDisable && !griefingCurrentlyDisabled) {
+        if (shouldDisable && !griefingCurrentlyDisabled && originalValue) {
             setGriefing(false);
         } else if (!shouldDisable && griefingCurrentlyDisabled) {
-            setGriefing(true);
+            setGriefing(originalValue);
         }
     }
 
