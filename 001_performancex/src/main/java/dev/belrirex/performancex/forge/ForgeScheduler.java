@@ -61,11 +61,9 @@ public final class ForgeScheduler {
      */
     private void onServerTick(ServerTickEvent.Post event) {
         synchronized (syncTasks) {
-            var it = syncTasks.iterator();
-            while (it.hasNext()) {
-                ForgeSyncTask task = it.next();
+            for (ForgeSyncTask task : new ArrayList<>(syncTasks)) {
                 // Cancelled tasks are removed here, on the next tick, not in cancel().
-                if (task.cancelled) { it.remove(); continue; }
+                if (task.cancelled) { syncTasks.remove(task); continue; }
                 if (task.tick()) {
                     try {
                         task.runnable.run();
@@ -74,7 +72,7 @@ public final class ForgeScheduler {
                     }
                     // A task that throws still counts as fired: a one-shot task is removed, a
                     // repeating one keeps its schedule.
-                    if (!task.repeating) it.remove();
+                    if (!task.repeating) syncTasks.remove(task);
                 }
             }
         }
