@@ -38,13 +38,14 @@ public final class DraconicEvolutionForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         // When integrationConfig() returns null, each setting falls back to its flat
-        // integrations.draconicevolution.* key. The exception is protect_from_item_clear, which is
-        // then always true.
+        // integrations.draconicevolution.* key.
         ForgeConfig ic = integrationConfig();
         protectItems = ic != null
                 ? ic.getBoolean("protect_items", true)
                 : config.getBoolean("integrations.draconicevolution.protect_items", true);
-        protectFromItemClear = ic != null ? ic.getBoolean("protect_from_item_clear", true) : true;
+        protectFromItemClear = ic != null
+                ? ic.getBoolean("protect_from_item_clear", true)
+                : config.getBoolean("integrations.draconicevolution.protect_from_item_clear", true);
         extendedDespawnSeconds = ic != null
                 ? ic.getInt("extended_despawn_seconds", 300)
                 : config.getInt("integrations.draconicevolution.extended_despawn_seconds", 300);
