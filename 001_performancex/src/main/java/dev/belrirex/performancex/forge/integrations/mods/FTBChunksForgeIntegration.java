@@ -162,8 +162,8 @@ public final class FTBChunksForgeIntegration extends AbstractForgeIntegration {
             claimCacheTime.put(cacheKey, now);
             return claimed;
         } catch (Throwable ignored) {
-            // Reflection failures return false and are not cached.
-            return false;
+            // Reflection failures count as claimed, keeping protection, and are not cached.
+            return true;
         }
     }
 
