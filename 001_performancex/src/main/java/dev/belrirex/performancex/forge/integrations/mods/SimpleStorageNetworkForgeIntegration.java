@@ -19,7 +19,7 @@ public final class SimpleStorageNetworkForgeIntegration extends AbstractForgeInt
 
     @Override
     public String modId() {
-        return "simplestorageNetwork";
+        return "simplestoragenetwork";
     }
 
     @Override
