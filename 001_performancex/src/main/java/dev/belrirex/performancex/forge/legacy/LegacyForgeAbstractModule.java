@@ -97,9 +97,9 @@ public abstract class LegacyForgeAbstractModule implements dev.belrirex.performa
         } catch (Throwable t) {
             try {
                 // getMethods() returns methods in no guaranteed order, so the first method whose
-                // return type name contains "ResourceKey" is taken. Then the first zero-arg method
-                // on that key returning a "ResourceLocation" type is used. Any miss gives
-                // "unknown".
+                // return type name contains "ResourceKey" is taken. Then the zero-arg location()
+                // method (m_135782_ under SRG names) on that key returning a "ResourceLocation"
+                // type is used. Any miss gives "unknown".
                 for (java.lang.reflect.Method m : level.getClass().getMethods()) {
                     if (m.getParameterCount() == 0
                             && !m.getName().equals("getClass")
@@ -108,6 +108,7 @@ public abstract class LegacyForgeAbstractModule implements dev.belrirex.performa
                         if (key != null) {
                             for (java.lang.reflect.Method lm : key.getClass().getMethods()) {
                                 if (lm.getParameterCount() == 0
+                                        && (lm.getName().equals("location") || lm.getName().equals("m_135782_"))
                                         && lm.getReturnType().getName().contains("ResourceLocation")) {
                                     return lm.invoke(key).toString();
                                 }
@@ -540,9 +541,9 @@ public abstract class LegacyForgeAbstractModule implements dev.belrirex.performa
                     }
                 }
             } catch (Throwable ignored) {}
-            // The cast applies before the shift, so the coordinate is truncated and then divided
-            // by 16. For example, x = 37.9 gives 37 >> 4 = 2.
-            return (int) getEntityX(entity) >> 4;
+            // The coordinate is floored before the shift, so negative values land in the same
+            // chunk as ChunkPos. For example, x = 37.9 gives 37 >> 4 = 2.
+            return (int) Math.floor(getEntityX(entity)) >> 4;
         }
     }
 
@@ -563,7 +564,7 @@ public abstract class LegacyForgeAbstractModule implements dev.belrirex.performa
                     }
                 }
             } catch (Throwable ignored) {}
-            return (int) getEntityZ(entity) >> 4;
+            return (int) Math.floor(getEntityZ(entity)) >> 4;
         }
     }
 
@@ -771,10 +772,11 @@ public abstract class LegacyForgeAbstractModule implements dev.belrirex.performa
         } catch (Throwable t) {
             try {
                 for (java.lang.reflect.Method m : net.minecraft.world.item.ItemStack.class.getMethods()) {
-                    // Tries every public static two-arg boolean method on ItemStack, with no check
-                    // on names or parameter types. The first one that accepts (a, b) without
-                    // throwing decides the result.
+                    // Tries each public static two-arg boolean method named isSameItemSameTags
+                    // (m_150942_ under SRG names) on ItemStack, with no check on parameter types.
+                    // The first one that accepts (a, b) without throwing decides the result.
                     if (java.lang.reflect.Modifier.isStatic(m.getModifiers())
+                            && (m.getName().equals("isSameItemSameTags") || m.getName().equals("m_150942_"))
                             && m.getParameterCount() == 2
                             && m.getReturnType() == boolean.class) {
                         try {
