@@ -35,12 +35,16 @@ public final class LegacyForgeScheduler {
     private final List<ForgeSyncTask> syncTasks = Collections.synchronizedList(new ArrayList<>());
     private final List<ScheduledFuture<?>> asyncHandles = Collections.synchronizedList(new ArrayList<>());
 
-    private final ScheduledExecutorService asyncPool = Executors.newScheduledThreadPool(2, r -> {
-        Thread t = new Thread(r, "PerformanceX-Async");
-        // Daemon threads keep the pool from holding the JVM open at shutdown.
-        t.setDaemon(true);
-        return t;
-    });
+    private volatile ScheduledExecutorService asyncPool = newAsyncPool();
+
+    private static ScheduledExecutorService newAsyncPool() {
+        return Executors.newScheduledThreadPool(2, r -> {
+            Thread t = new Thread(r, "PerformanceX-Async");
+            // Daemon threads keep the pool from holding the JVM open at shutdown.
+            t.setDaemon(true);
+            return t;
+        });
+    }
 
     /** Tracks whether we are currently subscribed to the event bus. */
     private boolean registered = false;
@@ -67,9 +71,10 @@ public final class LegacyForgeScheduler {
         }
         asyncHandles.forEach(f -> f.cancel(false));
         asyncHandles.clear();
-        // After shutdownNow the pool accepts no new work, so later runAsync or repeatAsync calls
-        // are rejected by the executor.
+        // A fresh pool replaces the shut-down one, so later runAsync or repeatAsync calls
+        // still run.
         asyncPool.shutdownNow();
+        asyncPool = newAsyncPool();
         if (registered) {
             MinecraftForge.EVENT_BUS.unregister(this);
             registered = false;
@@ -130,12 +135,12 @@ public final class LegacyForgeScheduler {
         // Iterating a synchronizedList requires holding its lock manually. The lock also keeps
         // cancelAll from clearing the list mid-iteration.
         synchronized (syncTasks) {
-            Iterator<ForgeSyncTask> it = syncTasks.iterator();
+            Iterator<ForgeSyncTask> it = new ArrayList<>(syncTasks).iterator();
             while (it.hasNext()) {
                 ForgeSyncTask task = it.next();
                 // Cancelled tasks are removed lazily, on the first tick after cancel().
                 if (task.cancelled) {
-                    it.remove();
+                    syncTasks.remove(task);
                     continue;
                 }
                 if (!task.tick()) continue;
@@ -145,7 +150,7 @@ public final class LegacyForgeScheduler {
                     PerformanceXLegacyForgeMod.LOGGER.error("Exception in sync task", t);
                 }
                 if (!task.repeating) {
-                    it.remove();
+                    syncTasks.remove(task);
                 }
             }
         }
