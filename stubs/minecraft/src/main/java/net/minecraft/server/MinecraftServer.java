@@ -62,6 +62,8 @@ public class MinecraftServer {
     public ServerDirectory getServerDirectory() { return new ServerDirectory(serverDirectory); }
     public Path getWorldPath(LevelResource resource) { return serverDirectory.toPath().resolve("world").resolve(resource.getId()).normalize(); }
     public boolean isRunning() { return running; }
+    /** The example hosts run a dedicated server. */
+    public boolean isDedicatedServer() { return true; }
     /** Ticks run so far (read by reflection by the Fabric monitor). */
     public int getTickCount() { return tickCount; }
 

@@ -149,9 +149,12 @@ public class PerformanceXLegacyForgeMod {
         moduleManager.disableAll();
         integrationManager.disableAll();
         scheduler.cancelAll();
-        // Unregistering stops this stopped instance and its command from receiving further events.
-        MinecraftForge.EVENT_BUS.unregister(this);
-        if (command != null) MinecraftForge.EVENT_BUS.unregister(command);
+        // On a dedicated server, unregistering stops this stopped instance and its command from
+        // receiving further events. An integrated server may start another world in the same session.
+        if (event.getServer().isDedicatedServer()) {
+            MinecraftForge.EVENT_BUS.unregister(this);
+            if (command != null) MinecraftForge.EVENT_BUS.unregister(command);
+        }
         LOGGER.info("PerformanceX (MinecraftForge) disabled. Goodbye!");
     }
 }
