@@ -142,9 +142,11 @@ public final class LegacyForgeAntiLagMachineModule extends LegacyForgeAbstractMo
 
     private void onDetection(String type, long key, String worldName, BlockPos pos) {
         totalDetections++;
-        // Every detection type uses the piston suppression duration, and a repeat detection
-        // extends the deadline.
-        suppressed.put(key, System.currentTimeMillis() + pistonSuppressionMs);
+        // Only the position-keyed types (piston and fluid) are suppressed, both for the piston
+        // suppression duration, and a repeat detection extends the deadline.
+        if (type.equals("Piston spam") || type.equals("Fluid flow cascade")) {
+            suppressed.put(key, System.currentTimeMillis() + pistonSuppressionMs);
+        }
 
         if (!logDetections) return;
 
