@@ -186,8 +186,13 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
 
             progress.setPhase(BackupProgress.Phase.ARCHIVING);
             LOGGER.info("[AutoBackup] Archiving {} source(s)...", sources.size());
-            BackupArchiver.createArchive(sources, excludePatterns, archiveFile,
-                    compressionLevel, julLogger, progress);
+            try {
+                BackupArchiver.createArchive(sources, excludePatterns, archiveFile,
+                        compressionLevel, julLogger, progress);
+            } catch (Exception e) {
+                archiveFile.delete();
+                throw e;
+            }
 
             progress.setPhase(BackupProgress.Phase.UPLOADING);
             // Backends are handled independently: one failure does not stop the others. Pruning
@@ -252,6 +257,7 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
         for (String path : includePaths) {
             File f = new File(path);
             if (!f.isAbsolute()) f = new File(serverRoot, path);
+            try { f = f.getCanonicalFile(); } catch (Exception ignored) {}
             // Relative entries resolve against the server root. Missing paths are skipped without
             // a warning.
             if (f.exists() && !sources.contains(f)) sources.add(f);
