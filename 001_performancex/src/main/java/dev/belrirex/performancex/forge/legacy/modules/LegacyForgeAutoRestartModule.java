@@ -152,6 +152,7 @@ public final class LegacyForgeAutoRestartModule extends LegacyForgeAbstractModul
     private static long parseDurationToSeconds(String s) {
         if (s == null || s.isEmpty()) return 0L;
         s = s.trim().toLowerCase();
+        if (s.isEmpty()) return 0L;
         try {
             char unit = s.charAt(s.length() - 1);
             // A trailing digit means there is no unit, and the value is read as seconds. "90"
