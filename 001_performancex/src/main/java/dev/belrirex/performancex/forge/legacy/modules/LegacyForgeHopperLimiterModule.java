@@ -136,7 +136,9 @@ public final class LegacyForgeHopperLimiterModule extends LegacyForgeAbstractMod
                 Long lastT = lastSeen.get(posKey);
                 // The timestamp is not refreshed when a cooldown is set, so the window runs from
                 // the recorded time.
-                if (lastT != null && (now - lastT) < intervalMs) {
+                // The window is widened by one sweep period (20 ticks) so a hopper seen on the
+                // next sweep still falls inside it.
+                if (lastT != null && (now - lastT) < intervalMs + 20L * 50L) {
                     try { setCooldownMethod.invoke(hopper, interval); } catch (Throwable ignored) {}
                 } else {
                     lastSeen.put(posKey, now);
