@@ -99,6 +99,8 @@ public final class LegacyForgeItemMergeModule extends LegacyForgeAbstractModule 
 
                 ItemStack ts = itemEntityGetItem(target);
                 ItemStack ss = itemEntityGetItem(source);
+                // Stacks whose item data differs are never merged.
+                if (!stackIsSameItemSameTags(ts, ss)) continue;
                 // Room is capped by the lower of max_stack_size and the item's own limit. A target
                 // of 50 with a limit of 64 has room for 14, so a source of 20 keeps 6.
                 int space = Math.min(maxStackSize, stackGetMaxStackSize(ts)) - stackGetCount(ts);
