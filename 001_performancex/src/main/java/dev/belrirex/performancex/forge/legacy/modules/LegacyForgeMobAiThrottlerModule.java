@@ -5,7 +5,10 @@ import dev.belrirex.performancex.forge.legacy.LegacyForgeAbstractModule;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeConfig;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeScheduler;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -31,6 +34,7 @@ public final class LegacyForgeMobAiThrottlerModule extends LegacyForgeAbstractMo
 
     private final LegacyForgePerformanceMonitorModule monitor;
     private TaskHandle checkTask = TaskHandle.NOOP;
+    private final Set<Mob> frozenMobs = Collections.newSetFromMap(new WeakHashMap<>());
     /**
      * Once on, it stays on until TPS reaches deactivateTps.
      */
@@ -102,27 +106,28 @@ public final class LegacyForgeMobAiThrottlerModule extends LegacyForgeAbstractMo
                 // Named and leashed mobs are skipped, so their AI flag is left as it is.
                 if (!eligible || entityHasCustomName(mob) || entityIsLeashed(mob)) continue;
 
-                // Mobs within range of any player in the same level get their AI back, and all
-                // others lose it. A level with no players disables every eligible mob.
+                // Mobs within range of any player in the same level get their AI back if this
+                // module disabled it, and all others lose it. A level with no players disables
+                // every eligible mob.
                 boolean nearPlayer = false;
                 for (ServerPlayer p : getLevelPlayers(level)) {
                     double dx = getEntityX(mob) - getEntityX(p), dz = getEntityZ(mob) - getEntityZ(p);
                     if (dx*dx + dz*dz <= radiusSq) { nearPlayer = true; break; }
                 }
-                ((Mob)mob).setNoAi(!nearPlayer);
+                if (nearPlayer) { if (frozenMobs.remove(mob)) ((Mob)mob).setNoAi(false); }
+                else if (!mob.isNoAi()) { ((Mob)mob).setNoAi(true); frozenMobs.add(mob); }
             }
         }
     }
 
     /**
-     * With hasAi true, this clears the no-AI flag on every Mob in every level, including disabled
-     * worlds, untargeted categories and named or leashed mobs.
+     * With hasAi true, this clears the no-AI flag on every Mob that this module disabled, in any
+     * level, including ones that have since become named or leashed.
      */
     private void setAllAi(boolean hasAi) {
         MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
-        for (ServerLevel level : getAllLevels(server))
-            for (Entity e : getLevelEntities(level))
-                if (e instanceof Mob) ((Mob)e).setNoAi(!hasAi);
+        for (Mob mob : frozenMobs) mob.setNoAi(!hasAi);
+        if (hasAi) frozenMobs.clear();
     }
 }
