@@ -85,7 +85,7 @@ public final class LegacyForgeMobClearModule extends LegacyForgeAbstractModule {
         // An exact match works because secondsLeft drops by one per run. With an interval of 600
         // and a warning at 60, the warning fires on the 540th run, at 1200 ticks left. A
         // warnSeconds at or above intervalSeconds never matches.
-        if (secondsLeft == warnSeconds) broadcastWarning(secondsLeft);
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) broadcastWarning(secondsLeft);
         // The countdown restarts even when performClear skips for lack of lag, so a warning can go
         // out with no clear following.
         if (ticksUntilClear <= 0) { performClear(); ticksUntilClear = intervalSeconds * 20; }
