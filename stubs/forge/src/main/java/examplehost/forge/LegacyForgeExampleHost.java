@@ -87,7 +87,7 @@ public class LegacyForgeExampleHost extends MinecraftExampleHost {
         return !event.isSpawnCancelled();
     }
 
-    @Override protected boolean entityJoin(Entity entity, ServerLevel level) { return go(new EntityJoinLevelEvent(entity, level)); }
+    @Override protected boolean entityJoin(Entity entity, ServerLevel level) { return go(new EntityJoinLevelEvent(entity, level, loadingFromDisk)); }
     @Override protected boolean neighborNotify(ServerLevel level, BlockPos pos) { return go(new BlockEvent.NeighborNotifyEvent(level, pos)); }
 
     @Override

@@ -128,6 +128,8 @@ public final class LegacyForgeSpawnTickOptimizerModule extends LegacyForgeAbstra
     @SubscribeEvent
     public void shouldCancelSpawn(EntityJoinLevelEvent event) {
         if (!isEnabled()) return;
+        // Mobs loaded from saved chunks are not new spawns and are never cancelled.
+        if (event.loadedFromDisk()) return;
         // Read once so the early exit and the random roll below use the same value, even if
         // updateFraction runs in between.
         double fraction = skipFraction;
