@@ -47,6 +47,7 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
     private final AtomicBoolean backupInProgress = new AtomicBoolean(false);
     private final BackupProgress progress = new BackupProgress();
     private TaskHandle schedulerTask = TaskHandle.NOOP;
+    private TaskHandle startTask = TaskHandle.NOOP;
     /**
      * Set once on enable and then only by the scheduled check. Start-up and manual backups
      * therefore never move the next scheduled time.
@@ -115,7 +116,7 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
             // Converts seconds to ticks with a floor of 20 ticks. For example, 60 s gives 1200
             // ticks and 0 s gives 20.
             long delayTicks = Math.max(20L, (long) startDelay * 20L);
-            scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
+            startTask = scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
         }
     }
 
@@ -123,6 +124,8 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
     protected void onDisable() {
         schedulerTask.cancel();
         schedulerTask = TaskHandle.NOOP;
+        startTask.cancel();
+        startTask = TaskHandle.NOOP;
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
