@@ -5,6 +5,7 @@ import dev.belrirex.performancex.forge.ForgeAbstractModule;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.ForgeScheduler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -131,7 +132,9 @@ public final class ForgeEntityCullingModule extends ForgeAbstractModule {
 
             List<ServerPlayer> players = level.players();
 
-            for (Entity entity : level.getAllEntities()) {
+            List<Entity> snapshot = new ArrayList<>();
+            level.getAllEntities().forEach(snapshot::add);
+            for (Entity entity : snapshot) {
                 // Skip players.
                 if (entity instanceof ServerPlayer) continue;
 
