@@ -36,7 +36,7 @@ public final class ForgeHopperLimiterModule extends ForgeAbstractModule {
 
     private final ForgePerformanceMonitorModule monitor;
     /**
-     * Maps a packed block position (BlockPos.asLong) to the wall-clock millis at which that hopper
+     * Maps a packed block position (BlockPos.asLong mixed with the dimension) to the wall-clock millis at which that hopper
      * was last let through. Entries older than four intervals are pruned on each sweep.
      */
     private final ConcurrentHashMap<Long, Long> lastSeen = new ConcurrentHashMap<>();
@@ -126,7 +126,7 @@ public final class ForgeHopperLimiterModule extends ForgeAbstractModule {
                 // neither throttled nor recorded.
                 if (cnt > maxHoppersPerChunk) continue;
 
-                long posKey = pos.asLong();
+                long posKey = pos.asLong() ^ ((long) level.dimension().location().hashCode() << 32);
                 Long last = lastSeen.get(posKey);
                 // A hopper seen again within the interval gets its cooldown set to the interval in
                 // ticks. Otherwise its timestamp is refreshed and it is left alone. Exceptions
