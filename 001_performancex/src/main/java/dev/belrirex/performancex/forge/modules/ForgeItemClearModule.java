@@ -72,7 +72,7 @@ public final class ForgeItemClearModule extends ForgeAbstractModule {
         // The countdown falls by exactly one second per run, so this matches at most once per
         // cycle. The first run already reads intervalSeconds - 1, so a warnSeconds at or above the
         // interval never broadcasts. With the defaults, the warning goes out on the 270th run.
-        if (secondsLeft == warnSeconds) {
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) {
             broadcastWarning(secondsLeft);
         }
 
