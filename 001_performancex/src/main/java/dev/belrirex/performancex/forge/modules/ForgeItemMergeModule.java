@@ -131,6 +131,7 @@ public final class ForgeItemMergeModule extends ForgeAbstractModule {
 
                 ItemStack ts = target.getItem();
                 ItemStack ss = source.getItem();
+                if (!ItemStack.isSameItemSameComponents(ts, ss)) continue;
 
                 // The lower of the config cap and the item's own limit wins. Example: cap 64, item
                 // limit 16, count 10 leaves space 6.
