@@ -5,7 +5,10 @@ import dev.belrirex.performancex.forge.ForgeAbstractModule;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.ForgeScheduler;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -36,6 +39,8 @@ public final class ForgeMobAiThrottlerModule extends ForgeAbstractModule {
     private final ForgePerformanceMonitorModule monitor;
 
     private TaskHandle checkTask = TaskHandle.NOOP;
+    /** Mobs whose AI this module turned off and has not yet given back. */
+    private final Set<UUID> frozen = new HashSet<>();
     /**
      * Written only by check, onDisable resets it.
      */
@@ -90,6 +95,9 @@ public final class ForgeMobAiThrottlerModule extends ForgeAbstractModule {
         } else if (throttleActive) {
             // Already in throttle mode — re-apply to catch newly spawned mobs.
             applyThrottle();
+        } else if (!frozen.isEmpty()) {
+            // Give AI back to throttled mobs whose chunks have loaded again.
+            setAllAi(true);
         }
     }
 
@@ -133,9 +141,16 @@ public final class ForgeMobAiThrottlerModule extends ForgeAbstractModule {
                     }
                 }
 
-                // Sets the flag both ways, so a mob that comes within range gets its AI back on
-                // the next check. In a level with no players, every eligible mob loses AI.
-                mob.setNoAi(!nearPlayer);
+                // Clears only the flag this module set, so a mob that comes within range gets its
+                // AI back on the next check. In a level with no players, every eligible mob loses AI.
+                if (!nearPlayer) {
+                    if (!mob.isNoAi()) {
+                        mob.setNoAi(true);
+                        frozen.add(mob.getUUID());
+                    }
+                } else if (frozen.remove(mob.getUUID())) {
+                    mob.setNoAi(false);
+                }
             }
         }
     }
@@ -143,12 +158,14 @@ public final class ForgeMobAiThrottlerModule extends ForgeAbstractModule {
     private void setAllAi(boolean hasAi) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
-        for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
-                if (e instanceof Mob m) {
+        frozen.removeIf(id -> {
+            for (ServerLevel level : server.getAllLevels()) {
+                if (level.getEntity(id) instanceof Mob m) {
                     m.setNoAi(!hasAi);
+                    return true;
                 }
             }
-        }
+            return false;
+        });
     }
 }
