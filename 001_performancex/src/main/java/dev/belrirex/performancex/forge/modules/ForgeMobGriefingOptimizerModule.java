@@ -97,9 +97,9 @@ public final class ForgeMobGriefingOptimizerModule extends ForgeAbstractModule {
     }
 
     private boolean shouldBlock(Entity entity) {
-        // While lag mode and block_all are both on, the result comes only from isAnyCritical, and
-        // the per-type flags are not consulted.
-        if (lagModeActive && lagBlockAll) return isAnyCritical(entity);
+        // While lag mode and block_all are both on, every isAnyCritical entity is blocked, and the
+        // per-type flags still apply to the rest.
+        if (lagModeActive && lagBlockAll && isAnyCritical(entity)) return true;
         if (blockEndermanGriefing && entity instanceof EnderMan)     return true;
         if (blockCreeperGriefing  && entity instanceof Creeper)      return true;
         if (blockGhastGriefing    && entity instanceof Ghast)        return true;
