@@ -117,6 +117,10 @@ public final class ForgeProjectileLimiterModule extends ForgeAbstractModule {
                     if (arrow.getDeltaMovement().lengthSqr() < 0.0001
                             && arrow.tickCount >= stuckArrowAgeTicks) {
                         arrow.discard();
+                        worldTotal--;
+                        if (owner instanceof ServerPlayer) {
+                            newPlayerCounts.merge(owner.getUUID(), -1, Integer::sum);
+                        }
                     }
                 }
             }
