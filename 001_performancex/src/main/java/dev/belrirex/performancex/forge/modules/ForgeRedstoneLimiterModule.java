@@ -31,6 +31,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
 
     private final ForgePerformanceMonitorModule monitor;
     private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> levelChunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     private RedstoneHandler handler;
@@ -57,7 +58,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
         NeoForge.EVENT_BUS.register(handler);
 
         // Counters are per tick, so they are reset every tick.
-        resetTask = scheduler.repeatGlobal(1L, 1L, chunkCounts::clear);
+        resetTask = scheduler.repeatGlobal(1L, 1L, levelChunkCounts::clear);
     }
 
     @Override
@@ -65,6 +66,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
         resetTask.cancel();
         resetTask = TaskHandle.NOOP;
         chunkCounts.clear();
+        levelChunkCounts.clear();
         if (handler != null) {
             NeoForge.EVENT_BUS.unregister(handler);
             handler = null;
@@ -74,8 +76,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
     // Packs chunk X into the low 32 bits and chunk Z into the high 32 bits.
     private static long chunkKey(int cx, int cz) {
         // Masking stops sign extension: cx = -1 fills only the low 32 bits instead of overwriting
-        // cz. Keys carry no world, so the same chunk coordinates in different worlds share one
-        // counter.
+        // cz. Keys carry no world, so counters are kept in a separate map for each world.
         return (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
     }
 
@@ -99,7 +100,9 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
             int limit = lagAware && monitor.isLagging(lagTpsThreshold)
                     ? lagMaxUpdates : maxUpdatesPerChunkPerTick;
 
-            AtomicInteger counter = chunkCounts.computeIfAbsent(key, k -> new AtomicInteger());
+            AtomicInteger counter = levelChunkCounts
+                    .computeIfAbsent(worldName, w -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger());
             // The counter goes up even on cancelled updates, so every update after the limit in
             // that tick is cancelled.
             if (counter.incrementAndGet() > limit) {
