@@ -34,6 +34,7 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
     private final ForgePerformanceMonitorModule monitor;
     private final ConcurrentHashMap<String, Integer> worldCounts = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Long, Integer> chunkCounts = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ConcurrentHashMap<Long, Integer>> levelChunkCounts = new ConcurrentHashMap<>();
     private volatile double activeMultiplier = 1.0;
 
     private TaskHandle sweepTask = TaskHandle.NOOP;
@@ -70,6 +71,7 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
                     ? lagCapMultiplier : 1.0;
             worldCounts.clear();
             chunkCounts.clear();
+            levelChunkCounts.clear();
 
             if (ServerLifecycleHooks.getCurrentServer() == null) return;
             for (ServerLevel level : ServerLifecycleHooks.getCurrentServer().getAllLevels()) {
@@ -83,7 +85,8 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
                     int cx = entity.blockPosition().getX() >> 4;
                     int cz = entity.blockPosition().getZ() >> 4;
                     long key = chunkKey(cx, cz);
-                    chunkCounts.merge(key, 1, Integer::sum);
+                    levelChunkCounts.computeIfAbsent(worldId, k -> new ConcurrentHashMap<>())
+                            .merge(key, 1, Integer::sum);
                 }
                 worldCounts.put(worldId, worldTotal);
             }
@@ -96,6 +99,7 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
         sweepTask = TaskHandle.NOOP;
         worldCounts.clear();
         chunkCounts.clear();
+        levelChunkCounts.clear();
         if (handler != null) {
             NeoForge.EVENT_BUS.unregister(handler);
             handler = null;
@@ -132,7 +136,9 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
                 event.setSpawnCancelled(true);
                 return;
             }
-            if (chunkCounts.getOrDefault(chunkKey, 0) >= (int)(maxPerChunk * multiplier)) {
+            ConcurrentHashMap<Long, Integer> levelChunks = levelChunkCounts.get(worldId);
+            int chunkCount = levelChunks == null ? 0 : levelChunks.getOrDefault(chunkKey, 0);
+            if (chunkCount >= (int)(maxPerChunk * multiplier)) {
                 event.setSpawnCancelled(true);
             }
         }
