@@ -92,7 +92,7 @@ public class NeoForgeExampleHost extends MinecraftExampleHost {
         return !NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level)).isSpawnCancelled();
     }
 
-    @Override protected boolean entityJoin(Entity entity, ServerLevel level) { return go(new EntityJoinLevelEvent(entity, level)); }
+    @Override protected boolean entityJoin(Entity entity, ServerLevel level) { return go(new EntityJoinLevelEvent(entity, level, loadingFromDisk)); }
     @Override protected boolean neighborNotify(ServerLevel level, BlockPos pos) { return go(new BlockEvent.NeighborNotifyEvent(level, pos)); }
 
     @Override

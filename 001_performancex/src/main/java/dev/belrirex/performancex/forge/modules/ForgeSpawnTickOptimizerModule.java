@@ -111,6 +111,7 @@ public final class ForgeSpawnTickOptimizerModule extends ForgeAbstractModule {
             double fraction = skipFraction;
             // Cheapest check first, so joins at normal TPS exit before any lookups.
             if (fraction <= 0.0) return;
+            if (event.loadedFromDisk()) return;
             if (!(event.getLevel() instanceof ServerLevel level)) return;
             if (disabledWorlds.contains(level.dimension().location().toString())) return;
 
