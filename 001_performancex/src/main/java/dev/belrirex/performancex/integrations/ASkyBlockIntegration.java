@@ -22,6 +22,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
     private Method getIslandAt;
 
     private final ConcurrentHashMap<Long, Boolean> cache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldCaches = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
     private long cacheTtlMs = 5_000L;
 
@@ -65,6 +66,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         getIslandAt = null;
         getIslandLevel = null;
         cache.clear();
+        worldCaches.clear();
     }
 
     public boolean isOnIsland(Location loc) {
@@ -74,6 +76,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         // answer therefore lives at most that long (5000 ms by default), with no per-entry expiry.
         if (now - cacheEpoch > cacheTtlMs) {
             cache.clear();
+            worldCaches.clear();
             cacheEpoch = now;
         }
         // Shifting right by 4 floors block coordinates to chunk coordinates: block x 37 gives
@@ -83,10 +86,12 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         // Chunk x goes in the low 32 bits and chunk z in the high 32. The mask keeps a negative x
         // from filling the high half: cx -1 with cz 2 gives 0x00000002FFFFFFFF.
         long key = ((long) (cx & 0xffffffffL)) | (((long) (cz & 0xffffffffL)) << 32);
-        Boolean cached = cache.get(key);
+        ConcurrentHashMap<Long, Boolean> worldCache =
+                worldCaches.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
+        Boolean cached = worldCache.get(key);
         if (cached != null) return cached;
         boolean result = query(loc);
-        cache.put(key, result);
+        worldCache.put(key, result);
         return result;
     }
 
@@ -98,7 +103,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         } catch (Throwable ignored) { return false; }
     }
 
-    public void clearCache() { cache.clear(); }
+    public void clearCache() { cache.clear(); worldCaches.clear(); }
 
     public boolean skipMobClearOnIsland() { return skipMobClearOnIsland; }
     public boolean skipItemClearOnIsland() { return skipItemClearOnIsland; }
