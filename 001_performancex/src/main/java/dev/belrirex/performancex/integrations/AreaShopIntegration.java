@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -25,14 +26,16 @@ public final class AreaShopIntegration extends AbstractIntegration {
     private Method isInRegionMethod;
 
     /**
-     * Keyed by packed chunk coordinates, so every location in one 16x16 chunk column shares the
-     * answer computed for the first location queried there.
+     * Keyed by packed chunk coordinates and holding entries for one world at a time, so every
+     * location in one 16x16 chunk column shares the answer computed for the first location queried there.
      */
     private final ConcurrentHashMap<Long, Boolean> regionCache = new ConcurrentHashMap<>();
     /**
-     * The whole cache is dropped once per TTL window; entries carry no timestamps of their own.
+     * The whole cache is dropped once per TTL window and whenever the queried world changes;
+     * entries carry no timestamps of their own.
      */
     private volatile long cacheEpoch = 0L;
+    private volatile UUID cacheWorld;
     private static final long CACHE_TTL_MS = 5_000L;
 
     private boolean protectShopEntities;
@@ -119,9 +122,11 @@ public final class AreaShopIntegration extends AbstractIntegration {
         final long now = System.currentTimeMillis();
         // Example: with the epoch at 10000 and now at 15001, the gap is 5001 ms, which exceeds
         // 5000, so the cache clears and the epoch becomes 15001.
-        if (now - cacheEpoch > CACHE_TTL_MS) {
+        final UUID worldId = loc.getWorld().getUID();
+        if (now - cacheEpoch > CACHE_TTL_MS || !worldId.equals(cacheWorld)) {
             regionCache.clear();
             cacheEpoch = now;
+            cacheWorld = worldId;
         }
 
         // An arithmetic shift floors toward negative infinity. Block x = -5 gives -1 and x = 17
@@ -136,7 +141,7 @@ public final class AreaShopIntegration extends AbstractIntegration {
         if (cached != null) return cached;
 
         final boolean result = queryShopRegion(loc);
-        regionCache.put(key, result);
+        if (worldId.equals(cacheWorld)) regionCache.put(key, result);
         return result;
     }
 
