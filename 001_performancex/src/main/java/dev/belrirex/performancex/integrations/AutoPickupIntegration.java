@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.bukkit.entity.Player;
 
@@ -83,8 +84,8 @@ public final class AutoPickupIntegration extends AbstractIntegration {
             autoPickupClass = target.getClass();
         }
 
-        // getInstance is optional. When it is absent, the probe method is later invoked as a
-        // static method.
+        // getInstance is optional. When it is absent, an instance probe method is later invoked on
+        // the installed plugin object, and a static one is invoked directly.
         try {
             getInstance = autoPickupClass.getMethod("getInstance");
         } catch (NoSuchMethodException ignored) {
@@ -131,6 +132,8 @@ public final class AutoPickupIntegration extends AbstractIntegration {
             // call static.
             if (getInstance != null) {
                 instance = getInstance.invoke(null);
+            } else if (!Modifier.isStatic(isPickingUpMethod.getModifiers())) {
+                instance = plugin.getServer().getPluginManager().getPlugin(pluginName());
             }
             Object result = instance != null
                     ? isPickingUpMethod.invoke(instance, player)
