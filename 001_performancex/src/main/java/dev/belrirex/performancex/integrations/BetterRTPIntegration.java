@@ -4,6 +4,7 @@ import dev.belrirex.performancex.PerformanceXPlugin;
 import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,6 +22,11 @@ public final class BetterRTPIntegration extends AbstractIntegration {
      * Concurrent key set, so adds, removals and lookups need no external lock.
      */
     private final Set<UUID> teleportingPlayers = ConcurrentHashMap.newKeySet();
+
+    /**
+     * Latest mark per player; a removal task only drops the UUID if its mark is still the latest.
+     */
+    private final Map<UUID, Object> markTokens = new ConcurrentHashMap<>();
 
     private volatile boolean exemptFromAnticheat = true;
     private volatile boolean exemptFromViewDistance = true;
@@ -67,12 +73,17 @@ public final class BetterRTPIntegration extends AbstractIntegration {
         }
 
         UUID uuid = player.getUniqueId();
-        // Marking a player again does not extend the window, because the removal task already
-        // queued still drops the UUID at its own deadline.
+        // Marking a player again extends the window, because an earlier removal task only drops
+        // the UUID if no newer mark has replaced its token.
+        Object token = new Object();
+        markTokens.put(uuid, token);
         teleportingPlayers.add(uuid);
 
-        plugin.getServer().getScheduler().runTaskLater(plugin, () ->
-            teleportingPlayers.remove(uuid), exemptDurationTicks);
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+            if (markTokens.remove(uuid, token)) {
+                teleportingPlayers.remove(uuid);
+            }
+        }, exemptDurationTicks);
     }
 
     public boolean isTeleporting(Player player) {
