@@ -5,6 +5,8 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.Map;
 
 import org.bukkit.plugin.Plugin;
 
@@ -100,8 +102,14 @@ public final class BigDoorsIntegration extends AbstractIntegration {
             if (doors == null) {
                 return false;
             }
-            // size() is looked up on the runtime class on each call, so any collection-like result
-            // works. Zero, a non-Number or any exception means not animating.
+            if (doors instanceof Collection) {
+                return !((Collection<?>) doors).isEmpty();
+            }
+            if (doors instanceof Map) {
+                return !((Map<?, ?>) doors).isEmpty();
+            }
+            // Other results have size() looked up on the runtime class on each call, so any
+            // collection-like result works. Zero, a non-Number or any exception means not animating.
             Method sizeMethod = doors.getClass().getMethod("size");
             Object size = sizeMethod.invoke(doors);
             return size instanceof Number && ((Number) size).intValue() > 0;
