@@ -68,7 +68,7 @@ public final class EpicBossesIntegration extends AbstractIntegration {
     }
 
     /**
-     * Checks run in order: health threshold, API call, then persistent data tag. Before enable it
+     * Checks run in order: health threshold, protected names, API call, then persistent data tag. Before enable it
      * returns false.
      */
     public boolean isBoss(Entity entity) {
@@ -80,6 +80,9 @@ public final class EpicBossesIntegration extends AbstractIntegration {
             double hp = ((LivingEntity) entity).getHealth();
             if (hp > minHealthProtect) return true;
         }
+
+        String customName = entity.getCustomName();
+        if (customName != null && protectBossNames.contains(customName)) return true;
 
         if (isBossEntity != null) {
             try {
