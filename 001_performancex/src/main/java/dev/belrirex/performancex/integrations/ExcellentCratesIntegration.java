@@ -154,6 +154,8 @@ public final class ExcellentCratesIntegration extends AbstractIntegration {
                 if (target == null) return false;
             }
             if (getOpeningAnimations == null) return false;
+            // A method resolved by the plugin-instance fallback is invoked on the plugin instance.
+            if (!getOpeningAnimations.getDeclaringClass().isInstance(target)) target = pluginInstance;
 
             Object result = getOpeningAnimations.invoke(target);
             // A null or non-Collection result, such as a Map, counts as no running animation.
