@@ -95,6 +95,7 @@ public final class FancyHologramsIntegration extends AbstractIntegration {
             // The FancyHolograms name carries a prefix, but the map key does not. For example,
             // "spawn" is stored under "spawn" and named "px_spawn".
             String fhName = "px_" + name;
+            removeHologram(name);
             de.oliver.fancyholograms.api.HologramManager mgr =
                     de.oliver.fancyholograms.api.FancyHologramsPlugin.get().getHologramManager();
             de.oliver.fancyholograms.api.data.TextHologramData data =
@@ -105,8 +106,8 @@ public final class FancyHologramsIntegration extends AbstractIntegration {
             mgr.addHologram(h);
             h.createHologram();
             // Tracked only after every call above succeeds, so a failure returns false and leaves
-            // the name untracked. Reusing a name replaces the entry, and the earlier hologram can
-            // no longer be reached through this map.
+            // the name untracked. Reusing a name removes the earlier hologram before creating the
+            // new one.
             managedHolograms.put(name, h);
             return true;
         } catch (Throwable t) {
