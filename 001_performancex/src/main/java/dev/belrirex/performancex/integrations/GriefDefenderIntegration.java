@@ -49,6 +49,8 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
     // ── Per-chunk claim cache ─────────────────────────────────────────────────
 
     private final Map<Long, Boolean> claimCache = new ConcurrentHashMap<>();
+    /** Per-world chunk caches, so the same chunk coordinates in different worlds stay apart. */
+    private final Map<java.util.UUID, Map<Long, Boolean>> worldClaimCaches = new ConcurrentHashMap<>();
     /**
      * Start of the current cache window. Starting at 0 makes the first lookup clear the cache and
      * open a window.
@@ -110,6 +112,7 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
         getCore = null; getClaimAt = null;
         isAdminClaimMethod = null; getOwnerNameMethod = null;
         claimCache.clear();
+        worldClaimCaches.clear();
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
@@ -126,7 +129,9 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
         long now = System.currentTimeMillis();
         // The whole map is dropped at once, so an entry lives anywhere from 0 to cacheTtlMs, not a
         // full TTL from when it was stored.
-        if (now - cacheEpoch > cacheTtlMs) { claimCache.clear(); cacheEpoch = now; }
+        if (now - cacheEpoch > cacheTtlMs) { claimCache.clear(); worldClaimCaches.clear(); cacheEpoch = now; }
+        Map<Long, Boolean> worldCache = worldClaimCaches.computeIfAbsent(
+                loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         // The arithmetic shift floors to chunk coordinates: block 20 gives chunk 1, and block -1
         // gives chunk -1.
         int cx = loc.getBlockX() >> 4, cz = loc.getBlockZ() >> 4;
@@ -135,11 +140,11 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
         long key = ((long) cx << 32) | (cz & 0xFFFFFFFFL);
         // One answer per chunk: the first location queried in a chunk decides the result for every
         // location in it until the next clear.
-        Boolean cached = claimCache.get(key);
+        Boolean cached = worldCache.get(key);
         if (cached != null) return cached;
 
         boolean result = queryClaimPresent(loc);
-        claimCache.put(key, result);
+        worldCache.put(key, result);
         return result;
     }
 
@@ -199,5 +204,5 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
     public boolean onlyProtectAdminClaims(){ return onlyProtectAdminClaims; }
 
     /** Evict all entries from the claim lookup cache immediately. */
-    public void clearCache() { claimCache.clear(); }
+    public void clearCache() { claimCache.clear(); worldClaimCaches.clear(); }
 }
