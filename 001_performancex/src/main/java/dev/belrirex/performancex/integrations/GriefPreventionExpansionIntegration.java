@@ -16,6 +16,7 @@ public final class GriefPreventionExpansionIntegration extends AbstractIntegrati
 
     // GriefPrevention API via reflection
     private Object griefPrevention;
+    private Object dataStore;
     private Method getClaimAt;
     private Method isAdminClaim;
     private Method getOwnerName;
@@ -42,10 +43,11 @@ public final class GriefPreventionExpansionIntegration extends AbstractIntegrati
         // The "instance" field is static, so it is read with get(null). A missing class or field
         // makes onEnable throw.
         griefPrevention = gpCls.getField("instance").get(null);
+        dataStore = gpCls.getField("dataStore").get(griefPrevention);
 
-        // Resolve by name scan: first getClaimAt whose first parameter is a Location
-        for (Method m : griefPrevention.getClass().getMethods()) {
-            if (m.getName().equals("getClaimAt") && m.getParameterCount() >= 1
+        // Resolve by name scan: first three-parameter getClaimAt whose first parameter is a Location
+        for (Method m : dataStore.getClass().getMethods()) {
+            if (m.getName().equals("getClaimAt") && m.getParameterCount() == 3
                     && m.getParameterTypes()[0] == org.bukkit.Location.class) {
                 getClaimAt = m;
                 break;
@@ -58,6 +60,7 @@ public final class GriefPreventionExpansionIntegration extends AbstractIntegrati
     @Override
     protected void onDisable() throws Exception {
         griefPrevention = null;
+        dataStore = null;
         getClaimAt = null;
         isAdminClaim = null;
         getOwnerName = null;
@@ -72,7 +75,7 @@ public final class GriefPreventionExpansionIntegration extends AbstractIntegrati
         try {
             // Called as (loc, false, null). A null claim, a missing method or any error returns
             // false.
-            Object claim = getClaimAt.invoke(griefPrevention, loc, false, null);
+            Object claim = getClaimAt.invoke(dataStore, loc, false, null);
             if (claim == null) return false;
             // isAdminClaim is resolved from the first claim's runtime class and reused for all
             // later claims.
