@@ -31,6 +31,8 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
 
     // Per-chunk "has-claim" cache; key = (chunkX & 0xFFFFFFFFL) | ((chunkZ & 0xFFFFFFFFL) << 32)
     private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
+    // Per-world chunk caches keyed by world UID; inner key is the same chunk key as above
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldClaimCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L; // time of the last cache clear
 
     // TTL in ms; claimCache entries expire after this many milliseconds. Default is 5 seconds.
@@ -92,6 +94,7 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
         ownerIDField = null;
         isAdminClaimM = null;
         claimCache.clear();
+        worldClaimCache.clear();
     }
 
     /**
@@ -106,19 +109,22 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
         // Clearing the whole map at once means an entry lasts anywhere from 0 to cacheTtlMs.
         if (now - cacheEpoch > cacheTtlMs) {
             claimCache.clear();
+            worldClaimCache.clear();
             cacheEpoch = now;
         }
         int cx = loc.getBlockX() >> 4, cz = loc.getBlockZ() >> 4;
         // cx fills the low 32 bits and cz the high; masking both keeps a negative cx from setting
         // the high bits. For example, cx=-1 and cz=2 give 0x00000002FFFFFFFF.
         long key = ((long) cx & 0xFFFFFFFFL) | (((long) cz & 0xFFFFFFFFL) << 32);
-        Boolean cached = claimCache.get(key);
+        ConcurrentHashMap<Long, Boolean> cache =
+                worldClaimCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+        Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
         // Admin and player claims both count, and the result is cached for the whole chunk until
         // the next clear.
         boolean result = queryClaim(loc) != null;
-        claimCache.put(key, result);
+        cache.put(key, result);
         return result;
     }
 
@@ -168,5 +174,6 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
     /** Evict all entries from the claim lookup cache immediately. */
     public void clearCache() {
         claimCache.clear();
+        worldClaimCache.clear();
     }
 }
