@@ -120,10 +120,11 @@ public final class HuskHomesIntegration extends AbstractIntegration implements L
     }
 
     public boolean isNearAnyHome(Location loc, int radius) {
-        // An empty cache returns before maybeRefreshAll, so a periodic refresh only runs once some
-        // entry exists.
-        if (loc == null || loc.getWorld() == null || homeCache.isEmpty()) return false;
+        // maybeRefreshAll runs before the empty-cache check, so players already online when the
+        // integration is enabled still get their homes loaded.
+        if (loc == null || loc.getWorld() == null) return false;
         maybeRefreshAll();
+        if (homeCache.isEmpty()) return false;
         String worldName = loc.getWorld().getName();
         // Squared distances avoid a square root. Radius 8 gives r2 = 64, so a home offset 4,4,4
         // (48) matches and one offset 5,5,5 (75) does not. Height counts too.
@@ -189,7 +190,7 @@ public final class HuskHomesIntegration extends AbstractIntegration implements L
         try {
             // Accessors are resolved once from the first home seen and then reused, so every later
             // home is assumed to share that home's class.
-            if (getXMethod == null) resolvePositionMethods(home);
+            synchronized (this) { if (getXMethod == null) resolvePositionMethods(home); }
             Object target = home;
             if (getPositionMethod != null) {
                 target = getPositionMethod.invoke(home);
