@@ -4,7 +4,9 @@ import dev.belrirex.performancex.PerformanceXPlugin;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -25,6 +27,8 @@ public final class HuskTownsIntegration extends AbstractIntegration {
     // Claim lookups cached per chunk to avoid repeated API calls
     private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0;
+    // World whose chunks the cache currently holds
+    private volatile UUID cacheWorld;
     private long cacheTtlMs = 5000L;
 
     private boolean skipMobClear;
@@ -99,12 +103,14 @@ public final class HuskTownsIntegration extends AbstractIntegration {
         }
 
         long now = System.currentTimeMillis();
+        UUID worldId = loc.getWorld() == null ? null : loc.getWorld().getUID();
         // The whole cache is dropped once per TTL window, so an entry lives anywhere from 0 to
         // cacheTtlMs. Since cacheEpoch starts at 0, the first lookup always clears and starts the
-        // window.
-        if (now - cacheEpoch > cacheTtlMs) {
+        // window. It is also dropped when the lookup world changes, since keys hold no world.
+        if (now - cacheEpoch > cacheTtlMs || !Objects.equals(worldId, cacheWorld)) {
             claimCache.clear();
             cacheEpoch = now;
+            cacheWorld = worldId;
         }
 
         // Arithmetic shift divides by 16 rounding down, so block -1 maps to chunk -1, not 0.
@@ -120,7 +126,9 @@ public final class HuskTownsIntegration extends AbstractIntegration {
         // Cache miss: query the API
         boolean result = queryClaim(loc);
         // Failed lookups are cached too, as false, until the next window.
-        claimCache.put(key, result);
+        if (Objects.equals(worldId, cacheWorld)) {
+            claimCache.put(key, result);
+        }
         return result;
     }
 
