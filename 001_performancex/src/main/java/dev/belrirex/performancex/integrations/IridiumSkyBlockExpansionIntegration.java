@@ -8,6 +8,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 
 /**
  * IridiumSkyBlock extended integration. Wraps the IridiumSkyBlockAPI entry point so
@@ -27,6 +28,7 @@ public final class IridiumSkyBlockExpansionIntegration extends AbstractIntegrati
 
     private final ConcurrentHashMap<Long, Boolean> islandCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch;
+    private volatile World cacheWorld;
     private long cacheTtlMs = 5_000L;
     private boolean skipMobClearOnIsland;
     private boolean useIslandEntityCap;
@@ -68,9 +70,10 @@ public final class IridiumSkyBlockExpansionIntegration extends AbstractIntegrati
     public boolean isOnIsland(Location loc) {
         if (loc == null || iridiumAPI == null || getIslandByLocation == null) return false;
         long now = System.currentTimeMillis();
-        // The whole cache is dropped once per TTL window. An entry can live up to cacheTtlMs, and
-        // the first call always clears because cacheEpoch starts at 0.
-        if (now - cacheEpoch > cacheTtlMs) { islandCache.clear(); cacheEpoch = now; }
+        // The whole cache is dropped once per TTL window and whenever the queried world changes.
+        // An entry can live up to cacheTtlMs, and the first call always clears because cacheEpoch starts at 0.
+        World world = loc.getWorld();
+        if (now - cacheEpoch > cacheTtlMs || world != cacheWorld) { islandCache.clear(); cacheEpoch = now; cacheWorld = world; }
         // The arithmetic shift floors toward negative infinity, so block -17 lands in chunk -2.
         // Every location in a chunk shares the result of the first one queried.
         int cx = loc.getBlockX() >> 4, cz = loc.getBlockZ() >> 4;
