@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -20,6 +21,8 @@ public final class IridiumSkyblockIntegration extends AbstractIntegration {
 
     private final ConcurrentHashMap<Long, Boolean> cache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
+    /** World whose chunks the cache currently holds; the cache is cleared when it changes. */
+    private volatile UUID cacheWorld;
     private long cacheTtlMs = 5_000L;
 
     /**
@@ -67,6 +70,8 @@ public final class IridiumSkyblockIntegration extends AbstractIntegration {
         // The whole cache is cleared once per TTL window. The first call always clears because
         // cacheEpoch starts at 0.
         if (now - cacheEpoch > cacheTtlMs) { cache.clear(); cacheEpoch = now; }
+        UUID world = loc.getWorld().getUID();
+        if (!world.equals(cacheWorld)) { cache.clear(); cacheWorld = world; }
         int cx = loc.getBlockX() >> 4;
         int cz = loc.getBlockZ() >> 4;
         // Chunk x goes in the low 32 bits and chunk z in the high 32 bits. The masks stop a
@@ -75,7 +80,7 @@ public final class IridiumSkyblockIntegration extends AbstractIntegration {
         Boolean cached = cache.get(key);
         if (cached != null) return cached;
         boolean result = query(loc);
-        cache.put(key, result);
+        if (world.equals(cacheWorld)) cache.put(key, result);
         return result;
     }
 
