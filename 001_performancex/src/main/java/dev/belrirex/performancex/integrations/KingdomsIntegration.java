@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -21,6 +22,7 @@ public final class KingdomsIntegration extends AbstractIntegration {
     private Method getLand;
 
     private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldClaimCaches = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0;
     private long cacheTtlMs = 5000;
 
@@ -67,6 +69,7 @@ public final class KingdomsIntegration extends AbstractIntegration {
         this.kingdomsPlugin = null;
         this.getLand = null;
         this.claimCache.clear();
+        this.worldClaimCaches.clear();
     }
 
     /**
@@ -82,6 +85,7 @@ public final class KingdomsIntegration extends AbstractIntegration {
         // lives at most one TTL. With 5000 ms, an entry stored at 4900 ms survives only 100 ms.
         if (now - this.cacheEpoch > this.cacheTtlMs) {
             this.claimCache.clear();
+            this.worldClaimCaches.clear();
             this.cacheEpoch = now;
         }
 
@@ -90,12 +94,14 @@ public final class KingdomsIntegration extends AbstractIntegration {
         // Chunk x fills the low 32 bits and chunk z the high 32. The masks stop a negative cx (-1
         // becomes 0xFFFFFFFF) from sign-extending over cz.
         final long key = ((long) cx & 0xFFFF_FFFFL) | (((long) cz & 0xFFFF_FFFFL) << 32);
-        final Boolean cached = this.claimCache.get(key);
+        final ConcurrentHashMap<Long, Boolean> cache = loc.getWorld() == null ? this.claimCache
+                : this.worldClaimCaches.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
+        final Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
         // A failed query also stores false, so an error is not retried until the next cache clear.
         final boolean result = queryLand(loc);
-        this.claimCache.put(key, result);
+        cache.put(key, result);
         return result;
     }
 
