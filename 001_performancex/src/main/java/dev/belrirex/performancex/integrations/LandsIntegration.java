@@ -27,6 +27,7 @@ public final class LandsIntegration extends AbstractIntegration {
     private Method   getLandWorld, hasLandChunk, getLand, getLandName, getOwnerUID;
 
     private final Map<Long, Boolean> claimCache = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<Long, Boolean>> worldClaimCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
     private long cacheTtlMs = 5_000L;
 
@@ -91,7 +92,7 @@ public final class LandsIntegration extends AbstractIntegration {
         if (loc == null || loc.getWorld() == null || this.landsApi == null) return false;
 
         final long now = System.currentTimeMillis();
-        if (now - this.cacheEpoch > this.cacheTtlMs) { this.claimCache.clear(); this.cacheEpoch = now; }
+        if (now - this.cacheEpoch > this.cacheTtlMs) { this.worldClaimCache.clear(); this.cacheEpoch = now; }
 
         // The arithmetic shift rounds toward negative infinity: block x -1 gives chunk -1, and
         // block x 35 gives chunk 2.
@@ -99,17 +100,19 @@ public final class LandsIntegration extends AbstractIntegration {
         // Chunk x goes in the high 32 bits. Chunk z is masked into the low 32 so that a negative
         // cz cannot overwrite cx.
         final long key = ((long) cx << 32) | (cz & 0xFFFFFFFFL);
-        final Boolean cached = this.claimCache.get(key);
+        final Map<Long, Boolean> cache =
+                this.worldClaimCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+        final Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
         try {
             final Object landWorld = this.getLandWorld.invoke(this.landsApi, loc.getWorld());
             // A world that Lands does not manage is cached as unclaimed.
-            if (landWorld == null) { this.claimCache.put(key, Boolean.FALSE); return false; }
+            if (landWorld == null) { cache.put(key, Boolean.FALSE); return false; }
 
             final Object res = this.hasLandChunk.invoke(landWorld, loc.getChunk());
             final boolean result = res instanceof Boolean && (Boolean) res;
-            this.claimCache.put(key, result);
+            cache.put(key, result);
             return result;
         } catch (final Throwable t) {
             return false;
@@ -153,5 +156,5 @@ public final class LandsIntegration extends AbstractIntegration {
     /**
      * Empties the cache but leaves the TTL clock running from the last timed clear.
      */
-    public void clearCache() { this.claimCache.clear(); }
+    public void clearCache() { this.worldClaimCache.clear(); }
 }
