@@ -106,7 +106,7 @@ public final class LuckPermsIntegration extends AbstractIntegration {
         Method getPlayerAdapter = luckPerms.getClass().getMethod("getPlayerAdapter", Class.class);
         this.playerAdapter = getPlayerAdapter.invoke(luckPerms, Player.class);
 
-        this.getUser = playerAdapter.getClass().getMethod("getUser", Player.class);
+        this.getUser = Class.forName("net.luckperms.api.platform.PlayerAdapter").getMethod("getUser", Object.class);
 
         // These methods are resolved on the API interfaces rather than on implementation classes.
         Class<?> userCls = Class.forName("net.luckperms.api.model.user.User");
