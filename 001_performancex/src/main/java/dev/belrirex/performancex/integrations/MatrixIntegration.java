@@ -78,9 +78,9 @@ public final class MatrixIntegration extends AbstractIntegration {
             // The marker is added only after tempBypass returns. A throwing call leaves the player
             // unmarked.
             exemptedPlayers.add(player.getUniqueId());
-            // Cleared 20 ticks after the bypass length. For example, 60 + 20 = 80 ticks, so the
-            // marker outlasts the bypass.
-            plugin.getServer().getScheduler().runTaskLater(plugin, () -> exemptedPlayers.remove(player.getUniqueId()), exemptDurationTicks + 20L);
+            // Cleared once the bypass length has elapsed. For example, after 60 ticks, so the
+            // marker does not outlast the bypass.
+            plugin.getServer().getScheduler().runTaskLater(plugin, () -> exemptedPlayers.remove(player.getUniqueId()), (long) exemptDurationTicks);
         } catch (Throwable ignored) {}
     }
 
