@@ -4,6 +4,7 @@ import dev.belrirex.performancex.PerformanceXPlugin;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 
 /**
@@ -51,10 +52,10 @@ public final class MiniPlaceholdersIntegration extends AbstractIntegration {
         // The namespace "px" yields tags such as <px:tps>.
         final Object expBuilder = builder.invoke(null, "px");
 
-        // Fail early if the relocated Adventure API lacks the methods used by the resolvers
+        // Fail early if the relocated Adventure API lacks these methods
         final Class<?> tagCls = Class.forName("dev.belrirex.performancex.libs.kyori.adventure.text.minimessage.tag.Tag");
-        // Only the existence of the method is checked here. The resolver looks it up again on
-        // every call.
+        // Only the existence of the method is checked here. The resolver looks up the Tag class
+        // that globalPlaceholder declares on every call.
         tagCls.getMethod("selfClosingInserting",
                 Class.forName("dev.belrirex.performancex.libs.kyori.adventure.text.ComponentLike"));
 
@@ -133,10 +134,7 @@ public final class MiniPlaceholdersIntegration extends AbstractIntegration {
                 (proxyObj, method, args) -> {
                     if ("apply".equals(method.getName())) {
                         final String value = resolvePlaceholder(name);
-                        final Object component = componentCls.getMethod("text", String.class).invoke(null, value);
-                        return tagCls.getMethod("selfClosingInserting",
-                                Class.forName("dev.belrirex.performancex.libs.kyori.adventure.text.ComponentLike"))
-                                .invoke(null, component);
+                        return toApiTag(globalPlaceholder, value);
                     }
                     // Object methods must not be re-dispatched to the proxy itself
                     switch (method.getName()) {
@@ -154,6 +152,25 @@ public final class MiniPlaceholdersIntegration extends AbstractIntegration {
                 }
         );
         globalPlaceholder.invoke(builder, name, proxy);
+    }
+
+    /**
+     * Builds the Tag with the Adventure classes that the globalPlaceholder BiFunction declares as
+     * its result type, so MiniPlaceholders receives a type it can use.
+     */
+    private static Object toApiTag(final Method globalPlaceholder, final String value) throws Exception {
+        final Class<?> apiTagCls = (Class<?>) ((ParameterizedType) globalPlaceholder.getGenericParameterTypes()[1])
+                .getActualTypeArguments()[2];
+        for (final Method m : apiTagCls.getMethods()) {
+            if ("selfClosingInserting".equals(m.getName()) && m.getParameterCount() == 1
+                    && "ComponentLike".equals(m.getParameterTypes()[0].getSimpleName())) {
+                final Class<?> likeCls = m.getParameterTypes()[0];
+                final Class<?> apiComponentCls = Class.forName(likeCls.getPackageName() + ".Component",
+                        true, likeCls.getClassLoader());
+                return m.invoke(null, apiComponentCls.getMethod("text", String.class).invoke(null, value));
+            }
+        }
+        throw new NoSuchMethodException("selfClosingInserting(ComponentLike) not found on Tag");
     }
 
     /**
