@@ -58,11 +58,11 @@ public final class MythicMobsIntegration extends AbstractIntegration implements 
         this.webhookBossEvents   = getConfig().getBoolean("webhook_boss_events", true);
         this.bossOnlySkip        = getConfig().getBoolean("boss_only_skip", false);
         List<String> skip        = getConfig().getStringList("always_skip_mob_types");
-        // Entries are stored exactly as written in the config. shouldSkip compares them against
-        // lowercased type names, so an entry containing capitals never matches.
-        this.alwaysSkipMobTypes  = skip.isEmpty() ? Collections.emptySet() : new HashSet<>(skip);
+        // Entries are lowercased so they match the lowercased type names that shouldSkip
+        // compares them against.
+        this.alwaysSkipMobTypes  = skip.isEmpty() ? Collections.emptySet() : lowerSet(skip);
         List<String> clearList   = getConfig().getStringList("always_clear_mob_types");
-        this.alwaysClearMobTypes = clearList.isEmpty() ? Collections.emptySet() : new HashSet<>(clearList);
+        this.alwaysClearMobTypes = clearList.isEmpty() ? Collections.emptySet() : lowerSet(clearList);
 
         // reflectApi throws when neither API layout loads. In that case no listeners are
         // registered and no resolver is installed.
@@ -88,6 +88,12 @@ public final class MythicMobsIntegration extends AbstractIntegration implements 
         this.getType        = null;
         this.getInternalName = null;
         this.hasBossBar     = null;
+    }
+
+    private static Set<String> lowerSet(List<String> list) {
+        Set<String> out = new HashSet<>();
+        for (String s : list) out.add(s.toLowerCase());
+        return out;
     }
 
     private void reflectApi() throws Exception {
