@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +42,9 @@ public final class PerWorldInventoryIntegration extends AbstractIntegration impl
 
     /** Players that recently changed worlds. */
     private final Set<UUID> switchingPlayers = Collections.newSetFromMap(new ConcurrentHashMap<>());
+
+    /** Latest mark per player, so only the removal task for that mark clears it. */
+    private final Map<UUID, Object> switchTokens = new ConcurrentHashMap<>();
 
     public PerWorldInventoryIntegration(PerformanceXPlugin plugin) {
         super(plugin);
@@ -101,6 +105,7 @@ public final class PerWorldInventoryIntegration extends AbstractIntegration impl
         pwiInstance = null;
         // Clears pending marks. Removal tasks that are already scheduled may still run later and
         // find nothing to remove.
+        switchTokens.clear();
         switchingPlayers.clear();
     }
 
@@ -121,11 +126,21 @@ public final class PerWorldInventoryIntegration extends AbstractIntegration impl
         // The set is backed by ConcurrentHashMap because the scheduled removal runs on an
         // asynchronous thread. The delay is converted at 50 ms per tick: 500 ms gives 10 ticks,
         // and 30 ms gives 0, which is raised to 1.
-        switchingPlayers.add(uid);
+        Object token = new Object();
+        switchTokens.compute(uid, (k, old) -> {
+            switchingPlayers.add(uid);
+            return token;
+        });
 
         // Schedule the removal after the specified delay
         plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin,
-                () -> switchingPlayers.remove(uid),
+                () -> switchTokens.computeIfPresent(uid, (k, current) -> {
+                    if (current != token) {
+                        return current;
+                    }
+                    switchingPlayers.remove(uid);
+                    return null;
+                }),
                 Math.max(1, worldSwitchDeferMs / 50));
     }
 
