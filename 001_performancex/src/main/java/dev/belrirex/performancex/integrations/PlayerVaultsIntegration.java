@@ -9,6 +9,7 @@ import java.util.Collection;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
 
 /**
  * Detects entities near players while PlayerVaults inventories are open.
@@ -82,7 +83,7 @@ public final class PlayerVaultsIntegration extends AbstractIntegration {
             for (Player player : entity.getWorld().getPlayers()) {
                 try {
                     // If the player has any open inventory and is nearby, assume potential vault session
-                    if (player.getOpenInventory() != null &&
+                    if (hasOpenView(player) &&
                             entity.getLocation().distanceSquared(player.getLocation()) <= radiusSq) {
                         return true;
                     }
@@ -92,6 +93,12 @@ public final class PlayerVaultsIntegration extends AbstractIntegration {
         // Reflection errors or a null or empty result all end here and report the entity as not
         // near a vault.
         return false;
+    }
+
+    private static boolean hasOpenView(Player player) {
+        if (player.getOpenInventory() == null) return false;
+        InventoryType type = player.getOpenInventory().getType();
+        return type != InventoryType.CRAFTING && type != InventoryType.CREATIVE;
     }
 
     public boolean isSkipVaultEntitiesFromCulling() { return skipVaultEntitiesFromCulling; }
