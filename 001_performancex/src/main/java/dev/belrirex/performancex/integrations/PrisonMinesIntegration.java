@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.EventPriority;
@@ -25,6 +26,8 @@ public final class PrisonMinesIntegration extends AbstractIntegration implements
      * a plain field.
      */
     private final AtomicBoolean resetActive = new AtomicBoolean(false);
+    /** Counts resets so that only the close task of the latest reset clears the flag. */
+    private final AtomicInteger resetGeneration = new AtomicInteger(0);
     private long resetWindowMs;
     private boolean clearItemsOnReset;
     private boolean throttleMobSpawnDuringReset;
@@ -90,14 +93,22 @@ public final class PrisonMinesIntegration extends AbstractIntegration implements
     }
 
     private void onReset(final Event event) {
-        resetActive.set(true);
+        final int generation;
+        synchronized (resetActive) {
+            generation = resetGeneration.incrementAndGet();
+            resetActive.set(true);
+        }
         debug("Mine reset detected — window open for " + resetWindowMs + "ms");
         // Milliseconds become ticks at 50 ms per tick: the 10000 ms default gives 200 ticks, and
         // anything under 50 ms gives 0.
         plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin, new Runnable() {
             @Override
             public void run() {
-                resetActive.set(false);
+                synchronized (resetActive) {
+                    if (resetGeneration.get() == generation) {
+                        resetActive.set(false);
+                    }
+                }
             }
         }, resetWindowMs / 50L);
     }
