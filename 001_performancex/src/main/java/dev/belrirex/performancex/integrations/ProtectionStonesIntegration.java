@@ -6,6 +6,7 @@ import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -26,8 +27,9 @@ import org.bukkit.Location;
  *       first region at the location as a string.</li>
  * </ul>
  *
- * <p>Claim lookups are cached per chunk coordinates; the whole cache is
- * dropped every {@code region_cache_ttl_ms} (default 5 s).
+ * <p>Positive claim lookups are cached per chunk coordinates of one world;
+ * the whole cache is dropped every {@code region_cache_ttl_ms} (default 5 s)
+ * and when a different world is queried.
  */
 public final class ProtectionStonesIntegration extends AbstractIntegration {
 
@@ -50,6 +52,7 @@ public final class ProtectionStonesIntegration extends AbstractIntegration {
             new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
     private long cacheTtlMs = 5000L;
+    private UUID cacheWorld;
 
     public ProtectionStonesIntegration(final PerformanceXPlugin plugin) {
         super(plugin);
@@ -112,17 +115,22 @@ public final class ProtectionStonesIntegration extends AbstractIntegration {
 
     /**
      * Returns true when {@code loc} is inside one or more ProtectionStones
-     * regions. Result is cached per chunk for {@code region_cache_ttl_ms}.
+     * regions. A positive result is cached per chunk for {@code region_cache_ttl_ms}.
      */
     public boolean isInsideClaim(final Location loc) {
         // A missing world or an unresolved API reads as outside any claim.
         if (loc == null || loc.getWorld() == null || apiUtil == null) return false;
         final long now = System.currentTimeMillis();
-        // The whole cache is dropped once the TTL has passed since the last clear, not per entry.
+        final UUID worldId = loc.getWorld().getUID();
+        // The whole cache is dropped once the TTL has passed since the last clear, not per entry,
+        // and whenever a different world is queried.
         // With a 5000 ms TTL, an entry stored 4900 ms in lives only 100 ms.
-        if (now - this.cacheEpoch > this.cacheTtlMs) {
-            this.cache.clear();
-            this.cacheEpoch = now;
+        synchronized (cache) {
+            if (now - this.cacheEpoch > this.cacheTtlMs || !worldId.equals(this.cacheWorld)) {
+                this.cache.clear();
+                this.cacheEpoch = now;
+                this.cacheWorld = worldId;
+            }
         }
         // The arithmetic shift floors toward chunk coordinates, negatives included: block x -1
         // gives chunk -1, and x 35 gives 2.
@@ -131,13 +139,20 @@ public final class ProtectionStonesIntegration extends AbstractIntegration {
         // The mask stops a negative cx from sign-extending into the high half. cx 2 and cz -2 give
         // key 0xFFFFFFFE00000002.
         final long key = ((long) (cx & 0xFFFFFFFFL)) | (((long) (cz & 0xFFFFFFFFL)) << 32);
-        // Every location in a chunk gets the answer computed for the first location queried there,
+        // Every location in a chunk gets true once any location queried there was inside a claim,
         // until the next clear.
-        final Boolean cached = cache.get(key);
+        final Boolean cached;
+        synchronized (cache) {
+            cached = worldId.equals(this.cacheWorld) ? cache.get(key) : null;
+        }
         if (cached != null) return cached;
-        // A failed query stores false for the chunk until the cache is next cleared.
+        // A negative or failed query is not stored, since a claim may cover only part of the chunk.
         final boolean result = query(loc);
-        cache.put(key, result);
+        if (result) {
+            synchronized (cache) {
+                if (worldId.equals(this.cacheWorld)) cache.put(key, result);
+            }
+        }
         return result;
     }
 
