@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -64,6 +65,8 @@ public final class ResidenceIntegration extends AbstractIntegration {
 
     /** Maps chunk key (long) → true if the chunk is inside any claim. */
     private final ConcurrentHashMap<Long, Boolean> cache = new ConcurrentHashMap<>();
+    /** Per-world chunk caches, keyed by world UID, so equal chunk keys in different worlds stay apart. */
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldCaches = new ConcurrentHashMap<>();
     /**
      * The whole cache is dropped once per TTL window, not entry by entry. No entry is served once
      * more than cacheTtlMs has passed since the last clear.
@@ -125,6 +128,7 @@ public final class ResidenceIntegration extends AbstractIntegration {
         getResName       = null;
         getResOwner      = null;
         cache.clear();
+        worldCaches.clear();
     }
 
     // ── Public API ────────────────────────────────────────────────────────
@@ -146,6 +150,7 @@ public final class ResidenceIntegration extends AbstractIntegration {
         // lookups.
         if (now - cacheEpoch > cacheTtlMs) {
             cache.clear();
+            worldCaches.clear();
             cacheEpoch = now;
         }
 
@@ -155,13 +160,15 @@ public final class ResidenceIntegration extends AbstractIntegration {
         // 0x00000002FFFFFFFF.
         long key = ((long)(cx & 0xFFFFFFFFL)) | (((long)(cz & 0xFFFFFFFFL)) << 32);
 
-        Boolean cached = cache.get(key);
+        ConcurrentHashMap<Long, Boolean> chunks =
+                worldCaches.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+        Boolean cached = chunks.get(key);
         if (cached != null) return cached;
 
         // A failed reflective call counts as "no claim", and that false stays cached until the
         // window expires.
         boolean result = queryClaim(loc) != null;
-        cache.put(key, result);
+        chunks.put(key, result);
         return result;
     }
 
@@ -203,5 +210,5 @@ public final class ResidenceIntegration extends AbstractIntegration {
     }
 
     /** Invalidates the cache. */
-    public void clearCache() { cache.clear(); }
+    public void clearCache() { cache.clear(); worldCaches.clear(); }
 }
