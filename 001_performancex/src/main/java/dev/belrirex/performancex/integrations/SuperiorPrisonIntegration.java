@@ -6,6 +6,7 @@ import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -22,7 +23,7 @@ public final class SuperiorPrisonIntegration extends AbstractIntegration {
 
     /**
      * Maps a packed chunk key to whether a mine was found there. The whole map is cleared at once
-     * when the throttle window expires.
+     * when the throttle window expires or the queried world changes.
      */
     private final ConcurrentHashMap<Long, Boolean> mineCache = new ConcurrentHashMap<>();
 
@@ -30,6 +31,11 @@ public final class SuperiorPrisonIntegration extends AbstractIntegration {
      * Starting at 0 means the first isInMine call always clears the cache and sets the epoch.
      */
     private volatile long cacheEpoch = 0L;
+
+    /**
+     * World whose chunks the cache currently holds.
+     */
+    private volatile UUID cacheWorld;
 
     private long rankCheckThrottleMs;
 
@@ -89,11 +95,13 @@ public final class SuperiorPrisonIntegration extends AbstractIntegration {
 
         // With 500 ms, a call at t=1200 after an epoch of 600 clears everything and sets the epoch
         // to 1200.
-        if (now - this.cacheEpoch > this.rankCheckThrottleMs) {
+        UUID world = loc.getWorld().getUID();
+        if (now - this.cacheEpoch > this.rankCheckThrottleMs || !world.equals(this.cacheWorld)) {
             this.mineCache.clear();
             this.cacheEpoch = now;
+            this.cacheWorld = world;
         }
-        // Results are cached per chunk.
+        // Results are cached per chunk of the most recently queried world.
         int cx = loc.getBlockX() >> 4;
         int cz = loc.getBlockZ() >> 4;
         // Low 32 bits hold cx and high 32 bits hold cz. Block (-5, 40) gives chunk (-1, 2), which
