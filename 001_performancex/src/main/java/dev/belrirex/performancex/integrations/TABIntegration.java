@@ -133,7 +133,9 @@ public final class TABIntegration extends AbstractIntegration {
             final Object tabPlayer = getPlayer.invoke(this.tabApi, player.getUniqueId());
             if (tabPlayer == null) return false;
 
-            final Object result = this.isHidden.invoke(tabPlayer);
+            final Object result = this.isHidden.getParameterCount() == 1
+                    ? this.isHidden.invoke(this.tabApi, player)
+                    : this.isHidden.invoke(tabPlayer);
             // A null or non-Boolean result counts as not hidden.
             return result instanceof Boolean && (Boolean) result;
         } catch (final Throwable ignored) {
