@@ -58,17 +58,18 @@ public final class TownyChatIntegration extends AbstractIntegration {
         Plugin tcPlugin = plugin.getServer().getPluginManager().getPlugin("TownyChat");
         if (tcPlugin == null) throw new IllegalStateException("TownyChat not found");
 
-        // Any reflection failure is swallowed and enabling still succeeds. getActiveChannelName
-        // then returns null for every player. The channel manager is captured once, here.
+        // Any reflection failure makes enabling fail with an IllegalStateException. The channel
+        // manager is captured once, here.
         try {
             getChannelManager = tcPlugin.getClass().getMethod("getChannelManager");
             channelManager = getChannelManager.invoke(tcPlugin);
             getActiveChannel = channelManager.getClass()
                     .getMethod("getActiveChannel", Player.class);
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
             // getActiveChannel may still be set at this point. A null channelManager is enough for
             // getActiveChannelName to return null.
             channelManager = null;
+            throw new IllegalStateException("TownyChat channel manager could not be resolved", e);
         }
     }
 
