@@ -5,6 +5,7 @@ import dev.belrirex.performancex.core.config.ConfigValidator;
 import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -68,6 +69,10 @@ public final class TownyIntegration extends AbstractIntegration {
      */
     private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
 
+    /** Per-world chunk claim caches, keyed by world UID, each using the same chunk keys. */
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldClaimCaches =
+            new ConcurrentHashMap<>();
+
     /** Time in milliseconds at which the cache was last cleared by TTL expiry. */
     private volatile long cacheEpoch;
 
@@ -122,6 +127,7 @@ public final class TownyIntegration extends AbstractIntegration {
         getTownName  = null;
         // Emptied so that claim results from before a disable are not served after re-enabling.
         claimCache.clear();
+        worldClaimCaches.clear();
     }
 
     // ── Config getters ───────────────────────────────────────────────────────
@@ -155,17 +161,20 @@ public final class TownyIntegration extends AbstractIntegration {
         // TTL, an entry added 4900 ms after the epoch is gone 100 ms later.
         if (now - cacheEpoch > cacheTtlMs) {
             claimCache.clear();
+            worldClaimCaches.clear();
             cacheEpoch = now;
         }
 
         long chunkKey = chunkKey(loc);
-        Boolean cached = claimCache.get(chunkKey);
+        ConcurrentHashMap<Long, Boolean> cache =
+                worldClaimCaches.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
+        Boolean cached = cache.get(chunkKey);
         if (cached != null) return cached;
 
         // A failed lookup is cached as false too. It counts as wilderness until the next TTL
         // clear.
         boolean result = queryTownBlock(loc) != null;
-        claimCache.put(chunkKey, result);
+        cache.put(chunkKey, result);
         return result;
     }
 
@@ -207,6 +216,7 @@ public final class TownyIntegration extends AbstractIntegration {
     public void clearCache() {
         // cacheEpoch is not reset here, so the next TTL clear still follows the existing schedule.
         claimCache.clear();
+        worldClaimCaches.clear();
     }
 
     // ── Internals ────────────────────────────────────────────────────────────
