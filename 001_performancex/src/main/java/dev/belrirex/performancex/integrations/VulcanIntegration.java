@@ -31,6 +31,9 @@ public final class VulcanIntegration extends AbstractIntegration {
      */
     private final Set<UUID> exemptedPlayers = ConcurrentHashMap.newKeySet();
 
+    /** Latest grant per player, so an expiry task only clears the grant that scheduled it. */
+    private final ConcurrentHashMap<UUID, Object> grantTokens = new ConcurrentHashMap<>();
+
     private volatile boolean exemptOnViewDistanceChange = true;
     private volatile boolean exemptOnLagAction = true;
     private volatile long exemptDurationMs = 10_000L;
@@ -96,10 +99,13 @@ public final class VulcanIntegration extends AbstractIntegration {
             // Tracked only after every check was granted. If one invoke throws, the player is not
             // tracked.
             exemptedPlayers.add(player.getUniqueId());
+            UUID id = player.getUniqueId();
+            Object token = new Object();
+            grantTokens.put(id, token);
             // Converts ms to ticks at 50 ms per tick, plus a 20-tick margin. For example, 10 000
             // ms gives 200 + 20 = 220 ticks.
             plugin.getServer().getScheduler().runTaskLater(plugin,
-                    () -> exemptedPlayers.remove(player.getUniqueId()),
+                    () -> { if (grantTokens.remove(id, token)) exemptedPlayers.remove(id); },
                     exemptDurationMs / 50L + 20L);
         } catch (Throwable ignored) {}
     }
