@@ -29,6 +29,8 @@ public final class WorldGuardIntegration extends AbstractIntegration {
 
     /** Cache: chunk key -> whether the region query found any region. Cleared every cacheTtlMs. */
     private final java.util.concurrent.ConcurrentHashMap<Long, Boolean> regionCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Per-world chunk caches: world UID -> (chunk key -> whether any region was found). Cleared with regionCache. */
+    private final ConcurrentHashMap<java.util.UUID, ConcurrentHashMap<Long, Boolean>> worldCaches = new ConcurrentHashMap<>();
     /**
      * Starts at 0, so the first lookup always clears the cache and opens a new window.
      */
@@ -65,6 +67,7 @@ public final class WorldGuardIntegration extends AbstractIntegration {
         getApplicableRegions = null;
         regionSetSize = null;
         regionCache.clear();
+        worldCaches.clear();
     }
 
     /**
@@ -123,6 +126,7 @@ public final class WorldGuardIntegration extends AbstractIntegration {
         // from almost 0 up to cacheTtlMs.
         if (now - cacheEpoch > cacheTtlMs) {
             regionCache.clear();
+            worldCaches.clear();
             cacheEpoch = now;
         }
 
@@ -135,14 +139,15 @@ public final class WorldGuardIntegration extends AbstractIntegration {
         // key is 0x00000002FFFFFFFF.
         long key = (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
 
-        Boolean cached = regionCache.get(key);
+        ConcurrentHashMap<Long, Boolean> cache = worldCaches.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+        Boolean cached = cache.get(key);
         // A cached false is returned as well, so misses are not queried again within the window.
         if (cached != null) return cached;
 
         // Cache miss -> query WG
         boolean result = queryRegions(loc);
         // A failed query is stored as false and holds until the next clear.
-        regionCache.put(key, result);
+        cache.put(key, result);
         return result;
     }
 
