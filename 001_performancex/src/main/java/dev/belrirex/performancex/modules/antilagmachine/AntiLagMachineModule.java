@@ -241,7 +241,7 @@ public final class AntiLagMachineModule extends AbstractModule implements Listen
     }
 
     private void onDetection(String type, Block block, String action, long key) {
-        totalDetections++;
+        synchronized (this) { totalDetections++; }
         if ("cancel".equals(action) || "break".equals(action)) {
             // Every detection type uses the piston suppression length. The key may be a block key
             // or a chunk key.
