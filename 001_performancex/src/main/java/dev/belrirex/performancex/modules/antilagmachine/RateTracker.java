@@ -57,6 +57,7 @@ public final class RateTracker {
         private final long[] timestamps;
         private int head = 0;
         private int count = 0;
+        private final long created = System.currentTimeMillis();
 
         Window(int windowMs) {
             this.windowMs = windowMs;
@@ -89,7 +90,7 @@ public final class RateTracker {
         }
 
         synchronized long lastEvent() {
-            long max = 0;
+            long max = created;
             for (int i = 0; i < count; i++) {
                 if (timestamps[i] > max) max = timestamps[i];
             }
