@@ -296,6 +296,7 @@ public final class AutoBackupModule extends AbstractModule {
             plugin.getLogger().warning("[AutoBackup] Backup already in progress — skipping this run.");
             return;
         }
+        File archiveFile = null;
         try {
             // A new formatter is made per call because SimpleDateFormat is not thread-safe. UTC
             // keeps the names independent of the server time zone, and the zero-padded year-first
@@ -325,7 +326,7 @@ public final class AutoBackupModule extends AbstractModule {
             }
 
             List<File> sources = collectSources();
-            File archiveFile = new File(tempDir, backupName);
+            archiveFile = new File(tempDir, backupName);
 
             progress.setPhase(BackupProgress.Phase.ARCHIVING);
             plugin.getLogger().info("[AutoBackup] Archiving " + sources.size() + " source(s) -> " + backupName);
@@ -373,6 +374,8 @@ public final class AutoBackupModule extends AbstractModule {
             if (notifyFail) sendNotification(msgFail.replace("{error}", errMsg));
             plugin.fireWebhook("backup_failed", "error", errMsg);
         } finally {
+            if (archiveFile != null && archiveFile.exists() && !archiveFile.delete())
+                plugin.getLogger().warning("[AutoBackup] Could not delete temp archive: " + archiveFile.getAbsolutePath());
             backupInProgress.set(false);
         }
     }
