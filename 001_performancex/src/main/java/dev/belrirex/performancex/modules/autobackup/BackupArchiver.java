@@ -188,16 +188,30 @@ public final class BackupArchiver {
                                 long[] counters,
                                 BackupProgress progress) throws IOException {
         if (progress != null) progress.setCurrentFile(entryPath);
-        // The entry is opened before the source file, so a file that cannot be opened, or fails
-        // mid-read, still leaves an entry, empty or truncated, under its name.
+        // The source file is opened before the entry, so a file that cannot be opened adds no
+        // entry; one that fails mid-read still leaves a truncated entry under its name.
         ZipEntry entry = new ZipEntry(entryPath);
         entry.setTime(file.lastModified());
+        FileInputStream fis;
+        try {
+            fis = new FileInputStream(file);
+        } catch (IOException e) {
+            counters[2]++;
+            if (progress != null) progress.addSkipped();
+            log.warning("[AutoBackup] Skipping locked/unreadable file: "
+                    + file.getAbsolutePath() + " (" + e.getMessage() + ")");
+            return;
+        }
 
         // Outside the try: a ZipException here, such as a duplicate entry name, propagates and
         // aborts the whole archive instead of skipping one file.
-        zos.putNextEntry(entry);
         try {
-            FileInputStream fis = new FileInputStream(file);
+            zos.putNextEntry(entry);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
+        try {
             try {
                 BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
                 try {
@@ -255,14 +269,14 @@ public final class BackupArchiver {
         for (String pattern : patterns) {
             if (pattern == null || pattern.isEmpty()) continue;
 
-            // Only the last component is compared. So cache/ excludes every directory named cache
-            // at any depth, while a pattern with an inner slash, such as plugins/SomeDir/, never
-            // equals a single component. For files these patterns fall through to the checks
-            // below.
+            // The last component and the full relative path are compared. So cache/ excludes every
+            // directory named cache at any depth, while a pattern with an inner slash, such as
+            // plugins/SomeDir/, matches that relative path. For files these patterns fall through
+            // to the checks below.
             if (isDir && pattern.endsWith("/")) {
                 // Directory pattern: "plugins/SomeDir/"
                 String dirName = pattern.substring(0, pattern.length() - 1);
-                if (name.equals(dirName)) return true;
+                if (name.equals(dirName) || relPath.equals(dirName)) return true;
                 continue;
             }
 
