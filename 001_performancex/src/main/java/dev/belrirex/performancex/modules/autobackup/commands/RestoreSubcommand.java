@@ -92,7 +92,10 @@ public final class RestoreSubcommand implements Subcommand {
             opts.add("confirm");
             opts.add("cancel");
             // Suggest cached backup names
-            List<String> last = lastListResult.get(sender.getName());
+            List<String> last;
+            synchronized (lastListResult) {
+                last = lastListResult.get(sender.getName());
+            }
             // Names cached from this sender's last list are offered too. Matching lowercases both
             // sides, but names keep their original case.
             if (last != null) {
@@ -151,8 +154,10 @@ public final class RestoreSubcommand implements Subcommand {
                         return;
                     }
                     // Cache for index-based restore
-                    lastListResult.put(sender.getName(), new ArrayList<>(names));
-                    lastListBackend.put(sender.getName(), backend.id());
+                    synchronized (lastListResult) {
+                        lastListResult.put(sender.getName(), new ArrayList<>(names));
+                        lastListBackend.put(sender.getName(), backend.id());
+                    }
 
                     Msg.header(sender, "Backups on " + backend.id() +
                             " §7(" + names.size() + " total)");
@@ -183,7 +188,12 @@ public final class RestoreSubcommand implements Subcommand {
         String rawFilter = args[1];
 
         // Resolve backup name (number or literal)
-        String backupName = resolveBackupName(sender.getName(), nameOrNum);
+        String backupName;
+        String listBackendId;
+        synchronized (lastListResult) {
+            backupName = resolveBackupName(sender.getName(), nameOrNum);
+            listBackendId = lastListBackend.get(sender.getName());
+        }
         if (backupName == null) {
             Msg.err(sender, "Could not resolve §f" + nameOrNum + "§c. " +
                     "Run §e/px restore list§c first.");
@@ -214,7 +224,7 @@ public final class RestoreSubcommand implements Subcommand {
         }
 
         // Resolve backend
-        final StorageBackend backend = resolveBackend(lastListBackend.get(sender.getName()));
+        final StorageBackend backend = resolveBackend(listBackendId);
         // Staging takes the backend the sender's last list came from, or the first enabled one.
         if (backend == null) {
             Msg.err(sender, "No enabled storage backends are configured.");
