@@ -97,7 +97,8 @@ public final class FtpStorage implements StorageBackend {
         int dataPort    = dataConn[4] * 256 + dataConn[5];
 
         // STOR command before connecting data socket (server waits for the data conn)
-        cmd.println("STOR " + backupName);
+        cmd.print("STOR " + backupName + "\r\n");
+        cmd.flush();
 
         // Connect data socket and stream the file
         Socket data = new Socket(dataHost, dataPort);
@@ -233,7 +234,8 @@ public final class FtpStorage implements StorageBackend {
             int dataPort    = dataConn[4] * 256 + dataConn[5];
 
             // RETR command before connecting data socket
-            cmd.println("RETR " + backupName);
+            cmd.print("RETR " + backupName + "\r\n");
+            cmd.flush();
 
             // Connect data socket and stream the file to disk
             Socket data = new Socket(dataHost, dataPort);
@@ -274,14 +276,15 @@ public final class FtpStorage implements StorageBackend {
     // ------------------------------------------------------------------
 
     private String sendCommand(PrintWriter cmd, BufferedReader resp, String command) throws IOException {
-        cmd.println(command);
+        cmd.print(command + "\r\n");
+        cmd.flush();
         return readReply(resp);
     }
 
     /**
      * Reads a complete (possibly multi-line) FTP reply and returns the full text.
-     * The reply ends at the first line of at least four characters that does not
-     * start with the reply code followed by '-'.
+     * A single-line reply ends after its first line; a multi-line reply ("XYZ-")
+     * ends at the first line that starts with the reply code followed by a space.
      */
     private String readReply(BufferedReader resp) throws IOException {
         StringBuilder sb = new StringBuilder();
@@ -291,9 +294,11 @@ public final class FtpStorage implements StorageBackend {
             sb.append(line);
             if (code == null && line.length() >= 3) {
                 code = line.substring(0, 3);
-            }
-            // Multi-line replies: first line is "XYZ-", last is "XYZ "
-            if (line.length() >= 4 && !line.startsWith(code + "-")) {
+                if (line.length() < 4 || line.charAt(3) != '-') {
+                    break;
+                }
+            } else if (code != null && (line.startsWith(code + " ") || line.equals(code))) {
+                // Multi-line replies: first line is "XYZ-", last is "XYZ "
                 break;
             }
         }
@@ -340,7 +345,8 @@ public final class FtpStorage implements StorageBackend {
         String dataHost = dataConn[0] + "." + dataConn[1] + "." + dataConn[2] + "." + dataConn[3];
         int dataPort    = dataConn[4] * 256 + dataConn[5];
 
-        cmd.println("NLST");
+        cmd.print("NLST\r\n");
+        cmd.flush();
 
         Socket data = new Socket(dataHost, dataPort);
         data.setSoTimeout(CONNECT_TIMEOUT_MS);
