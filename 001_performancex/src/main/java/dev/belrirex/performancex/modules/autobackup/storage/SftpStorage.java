@@ -59,7 +59,8 @@ public final class SftpStorage implements StorageBackend {
         String dest = user + "@" + host + ":" + remotePath + "/" + backupName;
         cmd.add(dest);
 
-        // Logged through joinCmdMasked so the sshpass password argument appears as "***".
+        // Logged through joinCmdMasked; the sshpass password travels in the environment, not
+        // the command line.
         log.info("[SftpStorage] Running: " + joinCmdMasked(cmd));
         int exit = runScpProcess(cmd);
         // Any nonzero exit counts as failure. runScpProcess has already logged the captured output
@@ -114,8 +115,7 @@ public final class SftpStorage implements StorageBackend {
         // password.
         if (!password.isEmpty()) {
             cmd.add("sshpass");
-            cmd.add("-p");
-            cmd.add(password);
+            cmd.add("-e");
         }
         cmd.add("scp");
         // scp takes the port as uppercase -P. Lowercase -p is a different scp flag.
@@ -136,6 +136,10 @@ public final class SftpStorage implements StorageBackend {
 
     private int runScpProcess(List<String> cmd) throws Exception {
         ProcessBuilder pb = new ProcessBuilder(cmd);
+        // sshpass -e reads the password from SSHPASS, keeping it out of the process list.
+        if (!password.isEmpty()) {
+            pb.environment().put("SSHPASS", password);
+        }
         // Merging stderr into stdout leaves one stream to drain. Reading it to EOF before waitFor
         // keeps scp from blocking on a full output pipe.
         pb.redirectErrorStream(true);
