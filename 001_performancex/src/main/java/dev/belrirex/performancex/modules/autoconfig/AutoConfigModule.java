@@ -34,7 +34,7 @@ import org.bukkit.entity.Player;
  *
  * <p>When enabled, registers the {@code /px autoconfig} subcommand. The user runs
  * benchmark or manual entry to classify their hardware, then gets a preview of
- * recommended config changes. They must confirm to apply.</p>
+ * recommended config changes. They must confirm to apply unless confirm-required is off.</p>
  *
  * <h3>Flow:</h3>
  * <ol>
@@ -252,6 +252,10 @@ public final class AutoConfigModule extends AbstractModule {
             showSharedHostingJvmAdvice(sender);
         }
 
+        if (!confirmRequired) {
+            confirmAndApply(sender);
+            return;
+        }
         sender.sendMessage("");
         showDisclaimer(sender);
     }
@@ -338,6 +342,7 @@ public final class AutoConfigModule extends AbstractModule {
             zos = new ZipOutputStream(new FileOutputStream(zipFile));
             // The data folder's absolute path is the base, so entry names come out relative to it.
             addFolderToZip(zos, dataFolder, dataFolder.getAbsolutePath(), backupDirFile);
+            zos.finish();
             return zipFile.getAbsolutePath();
         } catch (IOException e) {
             plugin.getLogger().severe("[AutoConfig] Backup failed: " + e.getMessage());
