@@ -100,9 +100,13 @@ public final class AutoUpdaterModule extends AbstractModule {
                 conn.setRequestProperty("User-Agent", "PerformanceX/" + currentVersion());
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(30000);
-                if (conn.getResponseCode() != 200) throw new IllegalStateException("HTTP " + conn.getResponseCode());
-                try (InputStream in = conn.getInputStream()) {
-                    Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try {
+                    if (conn.getResponseCode() != 200) throw new IllegalStateException("HTTP " + conn.getResponseCode());
+                    try (InputStream in = conn.getInputStream()) {
+                        Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
                 Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 staged = true;
