@@ -69,7 +69,7 @@ public final class BlockLoggerModule extends AbstractModule implements Listener 
     private int       writeBatchSize = 500;
     private int       writeIntervalSecs = 2;
     private int       purgeAfterDays = 30;
-    private final Set<String> worldBlacklist = new HashSet<>();
+    private final Set<String> worldBlacklist = Collections.synchronizedSet(new HashSet<>());
 
     // ── Runtime state ─────────────────────────────────────────────────────────
 
@@ -162,7 +162,7 @@ public final class BlockLoggerModule extends AbstractModule implements Listener 
     }
 
     @Override
-    protected void onDisable() throws Exception {
+    protected synchronized void onDisable() throws Exception {
         // Unregister events
         inspectors.clear();
         // Listeners are removed before the drain below so no handler queues entries after the
@@ -239,10 +239,12 @@ public final class BlockLoggerModule extends AbstractModule implements Listener 
         purgeAfterDays   = cfg.getInt("purge-after-days", 30);
 
         // Cleared and refilled so worlds removed from the list stop being skipped after a reload.
-        worldBlacklist.clear();
         final List<String> bl = cfg.getStringList("world-blacklist");
-        for (int i = 0; i < bl.size(); i++) {
-            worldBlacklist.add(bl.get(i));
+        synchronized (worldBlacklist) {
+            worldBlacklist.clear();
+            for (int i = 0; i < bl.size(); i++) {
+                worldBlacklist.add(bl.get(i));
+            }
         }
     }
 
@@ -309,7 +311,7 @@ public final class BlockLoggerModule extends AbstractModule implements Listener 
 
     // ── Write queue flush ─────────────────────────────────────────────────────
 
-    private void flushQueue() {
+    private synchronized void flushQueue() {
         final LogDatabase local = db;
         // Local copy for the same reason as in queryAtBlock.
         if (local == null || writeQueue.isEmpty()) return;
