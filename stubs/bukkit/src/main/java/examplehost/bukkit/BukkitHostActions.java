@@ -39,6 +39,7 @@ import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -241,8 +242,11 @@ final class BukkitHostActions {
             case "click": {
                 Block b = block(a, 2);
                 Action action = a.length > 6 && a[6].equalsIgnoreCase("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
-                PlayerInteractEvent e = fire(new PlayerInteractEvent(player(a[1]), action, null, b));
-                say((e.isCancelled() ? "click cancelled: " : "clicked: ") + describe(b));
+                // A right click reaches the server once per hand, a left click with the main hand only.
+                for (EquipmentSlot hand : action == Action.RIGHT_CLICK_BLOCK ? EquipmentSlot.values() : new EquipmentSlot[] {EquipmentSlot.HAND}) {
+                    PlayerInteractEvent e = fire(new PlayerInteractEvent(player(a[1]), action, null, b, hand));
+                    say((e.isCancelled() ? "click cancelled: " : "clicked: ") + describe(b) + " (" + hand + ")");
+                }
                 return false;
             }
             case "grow": {

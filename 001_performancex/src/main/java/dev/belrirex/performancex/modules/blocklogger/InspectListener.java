@@ -13,6 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Handles inspector mode.
@@ -53,6 +54,9 @@ public final class InspectListener implements Listener {
 
         // Cancelling stops the click from also using the block or held item while inspecting.
         event.setCancelled(true);
+
+        // The event fires once per hand; only the main hand runs the lookup.
+        if (event.getHand() != EquipmentSlot.HAND) return;
 
         final String world = block.getWorld().getName();
         final int    x     = block.getX();
