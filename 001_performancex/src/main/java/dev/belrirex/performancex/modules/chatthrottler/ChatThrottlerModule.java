@@ -177,6 +177,12 @@ public final class ChatThrottlerModule extends AbstractModule implements Listene
         long now = System.currentTimeMillis();
 
         synchronized (deque) {
+            // Cleanup may have dropped this deque from the map after it was fetched; run again on
+            // the deque the map now holds.
+            if (chatTimestamps.get(uid) != deque) {
+                onPlayerChat(event);
+                return;
+            }
             // Evict old timestamps
             while (!deque.isEmpty() && now - deque.peekFirst() > chatWindowMs) {
                 deque.pollFirst();
