@@ -149,7 +149,7 @@ public final class ChunkTickBudgetModule extends AbstractModule {
         frozenEntities.removeIf(new Predicate<UUID>() {
             @Override public boolean test(UUID uid) {
                 Entity e = Bukkit.getEntity(uid);
-                return e == null || !e.isValid();
+                return e != null && e.isDead();
             }
         });
     }
@@ -201,6 +201,7 @@ public final class ChunkTickBudgetModule extends AbstractModule {
                 LivingEntity mob = (LivingEntity) entity;
                 UUID uid = mob.getUniqueId();
                 if (frozenEntities.contains(uid)) continue;
+                if (!mob.hasAI()) continue;
 
                 plugin.nmsAdapter().setNoAi(mob, true);
                 frozenEntities.add(uid);
