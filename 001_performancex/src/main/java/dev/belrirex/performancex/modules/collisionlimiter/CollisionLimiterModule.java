@@ -116,9 +116,19 @@ public final class CollisionLimiterModule extends AbstractModule implements List
         // Tasks are stopped before the config is re-read, so the lag check is only rescheduled if
         // the new lag_aware.enabled allows it. The sweep at the end applies changed rules at once
         // instead of waiting up to 600 ticks.
+        final Set<String> previouslyDisabled = new HashSet<>(disabledWorlds);
+        final boolean wasLagAware = lagAwareEnabled;
         stopTasks();
         readConfig();
+        if (wasLagAware && !lagAwareEnabled) lagModeActive = false;
         startTasks();
+        for (World w : Bukkit.getWorlds()) {
+            final String name = w.getName().toLowerCase();
+            if (!disabledWorlds.contains(name) || previouslyDisabled.contains(name)) continue;
+            for (Entity e : w.getEntities()) {
+                if (e instanceof LivingEntity && !(e instanceof Player)) setCollidable((LivingEntity) e, true);
+            }
+        }
         applyToAll();
     }
 
