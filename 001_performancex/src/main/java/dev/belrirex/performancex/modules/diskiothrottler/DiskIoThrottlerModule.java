@@ -6,6 +6,9 @@ import dev.belrirex.performancex.core.hosting.SharedHostingDetector;
 import dev.belrirex.performancex.core.module.AbstractModule;
 import dev.belrirex.performancex.core.scheduler.TaskHandle;
 
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -49,6 +52,7 @@ public final class DiskIoThrottlerModule extends AbstractModule implements Liste
     private volatile boolean    throttlingActive   = false;
     private volatile boolean    deferringWrites    = false;
     private volatile boolean    autoSaveSuppressed = false;
+    private final Set<UUID>     suppressedWorlds   = ConcurrentHashMap.newKeySet();
 
     private TaskHandle monitorTask;
     private TaskHandle resetTask;
@@ -109,8 +113,8 @@ public final class DiskIoThrottlerModule extends AbstractModule implements Liste
         long now = System.currentTimeMillis();
         long windowAge = now - lastWindowReset.get();
 
-        // lastSavesPerSecond changes only here, on the first save after a window has lasted at
-        // least 1000 ms.
+        // lastSavesPerSecond changes here, on the first save after a window has lasted at
+        // least 1000 ms, or in the monitor when a window has closed without further saves.
         if (windowAge >= 1000L) {
             // Previous window closed — record count and start fresh
             lastWindowReset.set(now);
@@ -135,6 +139,11 @@ public final class DiskIoThrottlerModule extends AbstractModule implements Liste
     }
 
     private void evaluatePressure() {
+        long now = System.currentTimeMillis();
+        if (now - lastWindowReset.get() >= 1000L) {
+            lastWindowReset.set(now);
+            lastSavesPerSecond = savesThisSecond.getAndSet(0);
+        }
         int saves  = lastSavesPerSecond;
         int budget = maxChunkSavesPerSecond;
         // Integer division, uncapped: 30 saves against a budget of 20 gives 150, and 17 against 20
@@ -166,7 +175,10 @@ public final class DiskIoThrottlerModule extends AbstractModule implements Liste
 
         // Only worlds that currently have auto-save on are switched off.
         for (World world : Bukkit.getWorlds()) {
-            if (world.isAutoSave()) world.setAutoSave(false);
+            if (world.isAutoSave()) {
+                world.setAutoSave(false);
+                suppressedWorlds.add(world.getUID());
+            }
         }
 
         if (logThrottleEvents) {
@@ -202,8 +214,9 @@ public final class DiskIoThrottlerModule extends AbstractModule implements Liste
         autoSaveSuppressed = false;
 
         for (World world : Bukkit.getWorlds()) {
-            if (!world.isAutoSave()) world.setAutoSave(true);
+            if (suppressedWorlds.remove(world.getUID()) && !world.isAutoSave()) world.setAutoSave(true);
         }
+        suppressedWorlds.clear();
 
         if (logThrottleEvents) {
             plugin.getLogger().info("[DiskIoThrottler] I/O pressure eased — auto-save restored.");
