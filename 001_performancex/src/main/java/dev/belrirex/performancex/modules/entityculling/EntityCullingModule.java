@@ -53,7 +53,7 @@ public final class EntityCullingModule extends AbstractModule {
 
     private boolean lagAware = true;
     private double lagTpsThreshold = 15.0;
-    private boolean lagAwareActive = false;
+    private volatile boolean lagAwareActive = false;
 
     private final Set<EntityType> fallingBlockBlacklist = new HashSet<EntityType>();
     private final Set<String> disabledWorlds = new HashSet<String>();
