@@ -442,6 +442,9 @@ public final class EntityLimiterModule extends AbstractModule {
                     }
                 });
             }
+            // Entities scheduled for removal are dropped from the group so later passes only see
+            // the survivors.
+            list.subList(0, Math.min(toRemove, list.size())).clear();
         }
     }
 
