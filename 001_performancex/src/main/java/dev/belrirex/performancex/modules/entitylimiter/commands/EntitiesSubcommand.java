@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -160,10 +161,17 @@ public final class EntitiesSubcommand implements Subcommand {
             public void run() {
                 try {
                     mod.triggerSweep();
-                } catch (Throwable ignored) {
+                } catch (Throwable t) {
+                    plugin.getLogger().log(Level.WARNING, "Entity-limiter sweep failed", t);
+                    plugin.scheduler().runGlobal(new Runnable() {
+                        @Override
+                        public void run() {
+                            sender.sendMessage("§cEntity-limiter sweep failed. See console.");
+                        }
+                    });
+                    return;
                 }
-                // Sent whether or not triggerSweep threw, because the Throwable is swallowed
-                // above.
+                // Sent only when triggerSweep returned normally.
                 plugin.scheduler().runGlobal(new Runnable() {
                     @Override
                     public void run() {
@@ -181,11 +189,12 @@ public final class EntitiesSubcommand implements Subcommand {
     private void executeCounts(final CommandSender sender) {
         sender.sendMessage("§7Counting entities across all loaded worlds…");
 
-        // Counting runs asynchronously. The results are posted back through runGlobal.
-        plugin.scheduler().runAsync(new Runnable() {
+        // Counting runs on the global scheduler, where world entity lists may be read.
+        plugin.scheduler().runGlobal(new Runnable() {
             @Override
             public void run() {
                 int living = 0, items = 0, projectiles = 0, xp = 0, other = 0;
+                boolean failed = false;
                 try {
                     for (World world : Bukkit.getWorlds()) {
                         // Each world has its own try, so one failing world does not stop the
@@ -207,10 +216,14 @@ public final class EntitiesSubcommand implements Subcommand {
                                     other++;
                                 }
                             }
-                        } catch (Throwable ignored) {
+                        } catch (Throwable t) {
+                            failed = true;
+                            plugin.getLogger().log(Level.WARNING, "Entity count failed for world " + world.getName(), t);
                         }
                     }
-                } catch (Throwable ignored) {
+                } catch (Throwable t) {
+                    failed = true;
+                    plugin.getLogger().log(Level.WARNING, "Entity count failed", t);
                 }
 
                 // These final copies are needed because the anonymous Runnable below can only
@@ -220,6 +233,7 @@ public final class EntitiesSubcommand implements Subcommand {
                 // Computed from the same counters that are displayed, so Total always equals the
                 // sum of the five lines.
                 final int total = living + items + projectiles + xp + other;
+                final boolean fFailed = failed;
 
                 plugin.scheduler().runGlobal(new Runnable() {
                     @Override
@@ -230,7 +244,8 @@ public final class EntitiesSubcommand implements Subcommand {
                         sender.sendMessage("§eProjectiles:           §f" + fProjectiles);
                         sender.sendMessage("§eXP orbs:               §f" + fXp);
                         sender.sendMessage("§eOther:                 §f" + fOther);
-                        sender.sendMessage("§eTotal:                 §f" + total);
+                        sender.sendMessage("§eTotal:                 §f" + total
+                                + (fFailed ? " §c(partial, see console)" : ""));
                     }
                 });
             }
