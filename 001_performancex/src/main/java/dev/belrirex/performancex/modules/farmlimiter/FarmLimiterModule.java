@@ -328,10 +328,13 @@ public final class FarmLimiterModule extends AbstractModule implements Listener 
         long x = loc.getBlockX();
         long z = loc.getBlockZ();
         long y = loc.getBlockY();
-        // Packs x and z into 26 bits each and y into the low 12 bits, so block (1, 64, 2) gives (1
-        // << 38) | (2 << 12) | 64. Negative values wrap, so y = -64 is stored as 4032. The key
-        // holds no world, so the same coordinates in two worlds share one entry.
-        return ((x & 0x3FFFFFFL) << 38) | ((z & 0x3FFFFFFL) << 12) | (y & 0xFFFL);
+        // Packs x and z into 26 bits each and y into the low 12 bits, so block (1, 64, 2) packs to
+        // (1 << 38) | (2 << 12) | 64. Negative values wrap, so y = -64 is stored as 4032. The
+        // world's UID bits are then mixed in by XOR, so the same coordinates in two worlds get
+        // different entries.
+        UUID uid = loc.getWorld().getUID();
+        long w = uid.getMostSignificantBits() ^ uid.getLeastSignificantBits();
+        return (((x & 0x3FFFFFFL) << 38) | ((z & 0x3FFFFFFL) << 12) | (y & 0xFFFL)) ^ w;
     }
 
     private static long chunkKey(Location loc) {
