@@ -96,7 +96,7 @@ public final class GCPressureMonitorModule extends AbstractModule {
 
     // ─── GC Monitoring ───────────────────────────────────────────────
 
-    private void checkGcPressure() {
+    private synchronized void checkGcPressure() {
         long youngCount = 0, youngTime = 0;
         long oldCount = 0, oldTime = 0;
 
@@ -158,6 +158,12 @@ public final class GCPressureMonitorModule extends AbstractModule {
                 lastGcHintMs = now;
                 gcHintCount++;
             }
+        } else if (lastYoungGcRate > youngGcRateWarn || lastOldGcRate > oldGcRateWarn) {
+            if (notifyOnPressure) {
+                plugin.getLogger().warning("[GC Pressure] GC rate high | Young: "
+                    + String.format("%.0f", lastYoungGcRate) + "/min | Old: "
+                    + String.format("%.0f", lastOldGcRate) + "/min");
+            }
         }
 
         // Update baseline
@@ -168,7 +174,7 @@ public final class GCPressureMonitorModule extends AbstractModule {
         prevCheckTimeMs = now;
     }
 
-    private void snapshotBaseline() {
+    private synchronized void snapshotBaseline() {
         // Reset to zero first because the loop below adds into these fields.
         prevYoungGcCount = 0;
         prevYoungGcTimeMs = 0;
