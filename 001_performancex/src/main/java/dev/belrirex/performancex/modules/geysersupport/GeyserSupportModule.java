@@ -156,7 +156,7 @@ public final class GeyserSupportModule extends AbstractModule implements Listene
 
         for (java.util.UUID uid : bedrockPlayers) {
             org.bukkit.entity.Player p = Bukkit.getPlayer(uid);
-            if (p != null) restoreDistancesForPlayer(p);
+            if (p != null) { restoreDistancesForPlayer(p); showLabelEntitiesTo(p); }
         }
         bedrockPlayers.clear();
         hiddenByCap.clear();
@@ -168,13 +168,18 @@ public final class GeyserSupportModule extends AbstractModule implements Listene
     public void reload() {
         // The sweep is cancelled before readConfig so the restart picks up a changed interval.
         // Paper methods are not reflected again, and players already in bedrockPlayers are not
-        // re-detected. Only their distances are reapplied.
+        // re-detected. Their distances are reapplied, and labels are shown again if label hiding
+        // was switched off.
         if (sweepTask != null) { sweepTask.cancel(); sweepTask = null; }
+        boolean hadLabels = hideLabels;
         readConfig();
         detectBedrockApis();  // re-detect Bedrock APIs
         for (java.util.UUID uid : bedrockPlayers) {
             org.bukkit.entity.Player p = Bukkit.getPlayer(uid);
-            if (p != null) applyDistancesToPlayer(p);
+            if (p != null) {
+                applyDistancesToPlayer(p);
+                if (hadLabels && !hideLabels) showLabelEntitiesTo(p);
+            }
         }
         startSweep();
     }
@@ -216,7 +221,13 @@ public final class GeyserSupportModule extends AbstractModule implements Listene
         Player player = event.getPlayer();
         if (!bedrockPlayers.contains(player.getUniqueId())) return;
         // Reset cap-hidden state for the destination world (sweep will re-evaluate)
-        hiddenByCap.remove(player.getUniqueId());
+        Set<UUID> prevHidden = hiddenByCap.remove(player.getUniqueId());
+        if (prevHidden != null) {
+            for (UUID eid : prevHidden) {
+                Entity e = Bukkit.getEntity(eid);
+                if (e != null) showTo(player, e);
+            }
+        }
         // Re-hide label entities in the new world
         if (hideLabels) hideLabelEntitiesFrom(player);
     }
@@ -463,6 +474,18 @@ public final class GeyserSupportModule extends AbstractModule implements Listene
         try {
             for (Entity e : player.getWorld().getEntities()) {
                 if (isLabelEntity(e)) hideFrom(player, e);
+            }
+        } catch (Throwable ignored) {}
+    }
+
+    /** Show label entities in all worlds to the player again. */
+    private void showLabelEntitiesTo(Player player) {
+        if (showEntityMethod == null) return;
+        try {
+            for (org.bukkit.World w : Bukkit.getWorlds()) {
+                for (Entity e : w.getEntities()) {
+                    if (isLabelEntity(e)) showTo(player, e);
+                }
             }
         } catch (Throwable ignored) {}
     }
