@@ -240,15 +240,17 @@ public final class HopperLimiterModule extends AbstractModule implements Listene
 
     // Packs block coordinates into one long: 26 bits x, 26 bits z, 12 bits y.
     private static long locationKey(org.bukkit.block.Block block) {
-        // The key carries no world, so hoppers at the same coordinates in different worlds share
-        // one entry.
+        // The world's UID is mixed into the key so hoppers at the same coordinates in different
+        // worlds get separate entries.
+        java.util.UUID worldId = block.getWorld().getUID();
+        long w = worldId.getMostSignificantBits() ^ worldId.getLeastSignificantBits();
         long x = block.getX();
         long z = block.getZ();
         long y = block.getY();
         // x goes in bits 38–63, z in bits 12–37 and y in bits 0–11. Values wrap modulo 2^26 for x
         // and z, and 4096 for y, so y = -64 becomes 4032. Example: x=1, z=2, y=64 gives
-        // 274877906944 + 8192 + 64 = 274877915200.
-        return ((x & 0x3FF_FFFFL) << 38) | ((z & 0x3FF_FFFFL) << 12) | (y & 0xFFFL);
+        // 274877906944 + 8192 + 64 = 274877915200 before the world bits are XORed in.
+        return (((x & 0x3FF_FFFFL) << 38) | ((z & 0x3FF_FFFFL) << 12) | (y & 0xFFFL)) ^ w;
     }
 
     private void readConfig() {
