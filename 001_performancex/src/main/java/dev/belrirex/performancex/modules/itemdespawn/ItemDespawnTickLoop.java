@@ -80,11 +80,11 @@ final class ItemDespawnTickLoop {
             // AFK / ability extension hooks.
             if (t.endsAt != Long.MAX_VALUE) {
                 long afkExtend = afkExtendMs(item);
-                // Extensions are added on every pass while the condition holds, so they build up
-                // for as long as the AFK or ability player stays nearby.
-                if (afkExtend > 0L) t.endsAt += afkExtend;
+                // While the condition holds, the deadline is kept at least the extension ahead of
+                // now, so it does not build up across passes.
+                if (afkExtend > 0L) t.endsAt = Math.max(t.endsAt, now + afkExtend);
                 long abExtend = abilityExtendMs(item);
-                if (abExtend > 0L) t.endsAt += abExtend;
+                if (abExtend > 0L) t.endsAt = Math.max(t.endsAt, now + abExtend);
             }
 
             if (t.endsAt != Long.MAX_VALUE && t.endsAt <= now) {
