@@ -198,11 +198,11 @@ public final class DespawnSubcommand implements Subcommand {
     // ------------------------------------------------------------------
 
     private void executeStats(CommandSender sender) {
-        // The module is resolved on the calling thread before the async hop, and the inner classes
-        // capture it.
+        // The module is resolved on the calling thread before the scheduled task, and the inner
+        // classes capture it.
         ItemDespawnModule mod = module();
         sender.sendMessage("§7Counting ground items across all loaded worlds…");
-        plugin.scheduler().runAsync(new Runnable() {
+        plugin.scheduler().runGlobal(new Runnable() {
             public void run() {
                 // -1 means the module is disabled; the reply tests tracked >= 0.
                 int tracked = mod != null ? mod.trackedCount() : -1;
@@ -222,7 +222,7 @@ public final class DespawnSubcommand implements Subcommand {
                     }
                 } catch (Throwable ignored) { }
                 final int finalGroundCount = groundCount;
-                // The reply is sent through runGlobal rather than from the async worker thread.
+                // The reply is sent through runGlobal as a separate task.
                 plugin.scheduler().runGlobal(new Runnable() {
                     public void run() {
                         sender.sendMessage("§6§l--- Item Despawn Stats ---");
