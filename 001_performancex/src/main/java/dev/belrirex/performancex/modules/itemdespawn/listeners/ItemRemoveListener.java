@@ -52,6 +52,10 @@ public final class ItemRemoveListener implements Listener {
             item.setTicksLived(1);
             return;
         }
+        // Another handler kept the item in the world, so keep tracking it.
+        if (ev.isCancelled()) {
+            return;
+        }
         // No time remaining — clean up whatever the module holds for this item.
         module.onItemRemoved(item);
     }
