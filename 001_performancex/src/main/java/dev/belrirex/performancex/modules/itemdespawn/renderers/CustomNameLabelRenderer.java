@@ -48,10 +48,10 @@ public final class CustomNameLabelRenderer implements ItemLabelRenderer {
         try {
             Object component = paperComponent(text);
             if (component != null) {
-                // The Component type is looked up under this relocated package name. If it is
+                // The Component type is looked up under the server's own package name. If it is
                 // absent, or the item lacks customName(Component), the exception falls through to
                 // the legacy path.
-                Class<?> compIface = Class.forName("dev.belrirex.performancex.libs.kyori.adventure.text.Component");
+                Class<?> compIface = Class.forName("net.kyori.adventure.text.Component");
                 item.getClass().getMethod("customName", compIface).invoke(item, component);
                 item.setCustomNameVisible(true);
                 applied = true;
@@ -70,7 +70,7 @@ public final class CustomNameLabelRenderer implements ItemLabelRenderer {
 
     private static Object paperComponent(String s) {
         try {
-            Class<?> mm = Class.forName("dev.belrirex.performancex.libs.kyori.adventure.text.minimessage.MiniMessage");
+            Class<?> mm = Class.forName("net.kyori.adventure.text.minimessage.MiniMessage");
             Object inst = mm.getMethod("miniMessage").invoke(null);
             // Legacy colour codes are translated before MiniMessage parsing, so strings mixing
             // both formats still render. Any failure yields null.
