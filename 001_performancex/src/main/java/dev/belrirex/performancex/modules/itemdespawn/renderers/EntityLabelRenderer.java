@@ -46,7 +46,17 @@ public final class EntityLabelRenderer implements ItemLabelRenderer {
         // clearing the name alone leaves the string rendered. Blank the text too.
         if ("TEXT_DISPLAY".equals(label.getType().name())) {
             try {
-                Class<?> compIface = Class.forName(
+                // Use the Component type the server's own text/setText methods take.
+                Class<?> compIface = null;
+                for (java.lang.reflect.Method m : label.getClass().getMethods()) {
+                    if ((m.getName().equals("text") || m.getName().equals("setText"))
+                            && m.getParameterCount() == 1
+                            && m.getParameterTypes()[0].getSimpleName().equals("Component")) {
+                        compIface = m.getParameterTypes()[0];
+                        break;
+                    }
+                }
+                if (compIface == null) compIface = Class.forName(
                         "dev.belrirex.performancex.libs.kyori.adventure.text.Component");
                 Object empty = compIface.getMethod("empty").invoke(null);
                 try {
