@@ -299,6 +299,7 @@ public final class ItemMergeModule extends AbstractModule {
                             }
                         });
                         // A partial fill counts as one merge.
+                        consumed.add(j);
                         merged++;
                         break;
                     }
