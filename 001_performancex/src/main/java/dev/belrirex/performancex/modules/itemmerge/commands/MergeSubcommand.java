@@ -150,34 +150,40 @@ public final class MergeSubcommand implements Subcommand {
 
     private void executeStats(CommandSender sender) {
         sender.sendMessage("§7Counting ground items across all loaded worlds…");
-        // Counting runs off the main thread. It includes disabled worlds and blacklisted
-        // materials.
-        plugin.scheduler().runAsync(new Runnable() {
+        // Counting runs as a global task, not on an async thread. It includes disabled worlds
+        // and blacklisted materials.
+        plugin.scheduler().runGlobal(new Runnable() {
             @Override
             public void run() {
                 int groundCount = 0;
                 int worldCount = 0;
+                boolean incomplete = false;
                 try {
                     for (World world : Bukkit.getWorlds()) {
-                        // Counted before listing entities, so a world that fails to list still
-                        // counts as scanned.
-                        worldCount++;
+                        // Counted only after listing entities succeeds, so a world that fails to
+                        // list is not counted as scanned.
                         try {
+                            int worldGround = 0;
                             for (Entity entity : world.getEntities()) {
                                 if (entity instanceof Item) {
-                                    groundCount++;
+                                    worldGround++;
                                 }
                             }
+                            groundCount += worldGround;
+                            worldCount++;
                         } catch (Throwable t) {
                             // Best-effort per world.
+                            incomplete = true;
                         }
                     }
                 } catch (Throwable t) {
                     // Best-effort.
+                    incomplete = true;
                 }
 
                 final int finalGround = groundCount;
                 final int finalWorlds = worldCount;
+                final boolean finalIncomplete = incomplete;
                 // The reply is sent from a global task, not the async thread.
                 plugin.scheduler().runGlobal(new Runnable() {
                     @Override
@@ -185,6 +191,9 @@ public final class MergeSubcommand implements Subcommand {
                         sender.sendMessage("§6§l--- Item Merge Stats ---");
                         sender.sendMessage("§eWorlds scanned:  §f" + finalWorlds);
                         sender.sendMessage("§eGround items:    §f" + finalGround);
+                        if (finalIncomplete) {
+                            sender.sendMessage("§cSome worlds could not be scanned; totals are incomplete.");
+                        }
                     }
                 });
             }
