@@ -192,6 +192,8 @@ public final class MobAiThrottlerModule extends AbstractModule implements Listen
                     checkLag();
                 }
             });
+        } else {
+            activeMultiplier = 1.0;
         }
     }
 
