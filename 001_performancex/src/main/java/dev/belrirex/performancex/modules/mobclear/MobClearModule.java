@@ -290,12 +290,43 @@ public final class MobClearModule extends AbstractModule {
     }
 
     /**
-     * A family with no configured cap is left alone and counted in skippedFamily. Otherwise the
+     * Per-type caps are applied first. Then a family with no configured cap is left alone and
+     * counted in skippedFamily. Otherwise the
      * first `cap` entries in comparator order survive and the rest are removed. In per-chunk mode
      * this applies per chunk, otherwise per world: a cap of 20 with 25 hostiles removes 5.
      */
     private void cullBuckets(Map<MobFamily, List<LivingEntity>> bucket, ClearSummary out) {
         Comparator<Entity> comparator = killPriorityComparator();
+        if (!perTypeCaps.isEmpty()) {
+            Map<String, List<LivingEntity>> byType = new HashMap<>();
+            for (List<LivingEntity> l : bucket.values()) {
+                for (LivingEntity e : l) {
+                    String t = e.getType().name().toLowerCase();
+                    if (perTypeCaps.containsKey(t)) byType.computeIfAbsent(t, k -> new ArrayList<>()).add(e);
+                }
+            }
+            Set<LivingEntity> culled = new HashSet<>();
+            for (Map.Entry<String, List<LivingEntity>> te : byType.entrySet()) {
+                int keep = Math.max(0, perTypeCaps.get(te.getKey()));
+                List<LivingEntity> list = te.getValue();
+                if (list.size() <= keep) continue;
+                try { if ("random".equals(killPriority)) Collections.shuffle(list); else list.sort(comparator); }
+                catch (Throwable ignored) {}
+                for (int i = keep; i < list.size(); i++) {
+                    final LivingEntity victim = list.get(i);
+                    culled.add(victim);
+                    out.removed++;
+                    plugin.scheduler().runAtEntity(victim, new Runnable() {
+                        @Override
+                        public void run() {
+                            try { if (victim.isValid()) victim.remove(); }
+                            catch (Throwable ignored) {}
+                        }
+                    });
+                }
+            }
+            for (List<LivingEntity> l : bucket.values()) l.removeAll(culled);
+        }
         for (Map.Entry<MobFamily, List<LivingEntity>> entry : bucket.entrySet()) {
             Integer cap = caps.get(entry.getKey());
             if (cap == null) { out.skippedFamily += entry.getValue().size(); continue; }
@@ -304,7 +335,8 @@ public final class MobClearModule extends AbstractModule {
             int total = list.size();
             if (total <= keep) continue;
             // If sorting throws, culling still proceeds on whatever order the list has.
-            try { list.sort(comparator); } catch (Throwable ignored) {}
+            try { if ("random".equals(killPriority)) Collections.shuffle(list); else list.sort(comparator); }
+            catch (Throwable ignored) {}
             for (int i = keep; i < total; i++) {
                 LivingEntity victim = list.get(i);
                 // Counted when removal is scheduled, not when it happens.
