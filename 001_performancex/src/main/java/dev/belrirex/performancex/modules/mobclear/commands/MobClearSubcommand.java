@@ -119,9 +119,9 @@ public final class MobClearSubcommand implements Subcommand {
             return;
         }
 
-        // A world filter takes precedence over the radius text when naming the scope.
-        String scope = worldFilter != null ? worldFilter.getName() :
-                       (centre != null ? "radius " + (int) centre.getY() + " blocks" : "all worlds");
+        // The radius text takes precedence over a world filter when naming the scope.
+        String scope = centre != null ? "radius " + (int) centre.getY() + " blocks" :
+                       (worldFilter != null ? worldFilter.getName() : "all worlds");
         mm.send(sender, "clear.mob-preview-header", ph("scope", scope));
 
         boolean isPlayer = sender instanceof Player;
