@@ -129,6 +129,8 @@ public final class MobDespawnModule extends AbstractModule {
 
     private void readConfig() {
         FileConfiguration cfg = plugin.configManager().getModuleConfig(ID);
+        defaultDurationSeconds = 600L;
+        updatePeriodTicks = 20L;
         if (cfg.isConfigurationSection("defaults")) {
             ConfigurationSection d = cfg.getConfigurationSection("defaults");
             defaultDurationSeconds = d.getLong("duration_seconds", 600L);
