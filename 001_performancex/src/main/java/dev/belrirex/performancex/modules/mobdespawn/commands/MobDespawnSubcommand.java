@@ -197,9 +197,10 @@ public final class MobDespawnSubcommand implements Subcommand {
     private void executeStats(final CommandSender sender) {
         sender.sendMessage("§7Counting living entities across all loaded worlds…");
 
-        // The scan runs through runAsync. An error in one world skips only that world, and an
-        // error listing the worlds reports whatever was counted so far.
-        plugin.scheduler().runAsync(new Runnable() {
+        // The scan runs through runGlobal, so world entity lists are read on the owning thread. An
+        // error in one world skips only that world, and an error listing the worlds reports
+        // whatever was counted so far.
+        plugin.scheduler().runGlobal(new Runnable() {
             @Override public void run() {
                 int livingCount = 0;
                 int worldCount  = 0;
@@ -221,8 +222,7 @@ public final class MobDespawnSubcommand implements Subcommand {
                 final int finalLiving = livingCount;
                 final int finalWorlds = worldCount;
 
-                // The reply is sent through runGlobal, so sendMessage runs on the global scheduler
-                // rather than the async task.
+                // The reply is sent through runGlobal, so sendMessage runs on the global scheduler.
                 plugin.scheduler().runGlobal(new Runnable() {
                     @Override public void run() {
                         sender.sendMessage("§6§l--- Mob Despawn Stats ---");
