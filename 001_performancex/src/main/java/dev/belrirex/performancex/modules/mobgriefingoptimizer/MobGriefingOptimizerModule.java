@@ -17,6 +17,7 @@ import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Enderman;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Ghast;
 import org.bukkit.entity.Wither;
 import org.bukkit.entity.Zombie;
@@ -121,7 +122,9 @@ public final class MobGriefingOptimizerModule extends AbstractModule implements 
         if (disabledWorlds.contains(world)) return;
         // The explosion itself still happens. Emptying the block list keeps entity damage but
         // stops blocks from being destroyed.
-        if (shouldBlock(entity)) event.blockList().clear();
+        if (shouldBlock(entity) || (entity instanceof Fireball
+                && ((Fireball) entity).getShooter() instanceof Ghast
+                && shouldBlock((Ghast) ((Fireball) entity).getShooter()))) event.blockList().clear();
     }
 
     private boolean shouldBlock(Entity entity) {

@@ -21,6 +21,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.FallingBlock;
+import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Firework;
 import org.bukkit.entity.Flying;
 import org.bukkit.entity.Ghast;
@@ -63,6 +64,7 @@ public final class CraftEntities {
         if (c == Arrow.class) return new CraftArrow(w, t, l, id);
         if (c == AbstractArrow.class) return new CraftAbstractArrow(w, t, l, id);
         if (c == Firework.class) return new CraftFirework(w, t, l, id);
+        if (c == Fireball.class) return new CraftFireball(w, t, l, id);
         if (c == Projectile.class) return new CraftProjectile(w, t, l, id);
         if (c == Minecart.class) return new CraftMinecart(w, t, l, id);
         if (c == Boat.class) return new CraftBoat(w, t, l, id);
@@ -271,6 +273,15 @@ public final class CraftEntities {
 
         @Override public ProjectileSource getShooter() { return shooter; }
         @Override public void setShooter(ProjectileSource source) { this.shooter = source; }
+    }
+
+    public static class CraftFireball extends CraftProjectile implements Fireball {
+        private float yield = 1;
+
+        public CraftFireball(CraftWorld w, EntityType t, Location l, UUID id) { super(w, t, l, id); }
+
+        @Override public float getYield() { return yield; }
+        @Override public void setYield(float yield) { this.yield = yield; }
     }
 
     public static class CraftAbstractArrow extends CraftProjectile implements AbstractArrow {
