@@ -111,9 +111,10 @@ public final class MobStackerModule extends AbstractModule implements Listener {
 
     @Override
     public void reload() {
+        boolean wasRunning = sweepTask != null;
         stopSweep();
         readConfig();
-        startSweep();
+        if (wasRunning) startSweep();
     }
 
     @Override
