@@ -1,5 +1,6 @@
 package dev.belrirex.performancex.modules.monitor;
 
+import java.lang.management.ManagementFactory;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -98,9 +99,11 @@ public final class MonitorSnapshot {
         // Rough GC overhead estimate from the cumulative GC time.
         double gcTimePercent = 0;
         if (youngGcTimeMs + oldGcTimeMs > 0 && takenAt > 0) {
-            // GC times are totals since JVM start, so this grows with uptime. For example, 3000 ms
-            // gives 5 and a GC score of 50, and 6000 ms or more gives 0.
-            gcTimePercent = (youngGcTimeMs + oldGcTimeMs) / 600.0;
+            // GC times are totals since JVM start, so they are divided by the JVM uptime to give the
+            // share of time spent in GC. For example, 3000 ms over 60 s of uptime gives 5 and a GC
+            // score of 50.
+            long uptimeMs = ManagementFactory.getRuntimeMXBean().getUptime();
+            if (uptimeMs > 0) gcTimePercent = (youngGcTimeMs + oldGcTimeMs) * 100.0 / uptimeMs;
         }
         double gcScore = Math.min(100, Math.max(0, ((10.0 - gcTimePercent) / 10.0) * 100));
         return (int) ((tpsScore * 0.40) + (msptScore * 0.30) + (entityScore * 0.15) + (gcScore * 0.15));
