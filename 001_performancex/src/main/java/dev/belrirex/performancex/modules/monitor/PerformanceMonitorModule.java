@@ -118,7 +118,7 @@ public final class PerformanceMonitorModule extends AbstractModule {
         Map<String, Integer> chunks = new LinkedHashMap<String, Integer>();
         Map<String, Integer> entityTypes = new LinkedHashMap<String, Integer>();
         // World data is only read on the primary thread. An off-thread call that misses the cache
-        // stores a snapshot with empty world maps, so totals are 0 for the rest of that tick.
+        // returns a snapshot with empty world maps and does not cache it.
         if (Bukkit.isPrimaryThread()) {
             dev.belrirex.performancex.core.perf.ChunkEntityIndex idx =
                     plugin.chunkEntityIndex();
@@ -201,8 +201,10 @@ public final class PerformanceMonitorModule extends AbstractModule {
                 used, max, Bukkit.getOnlinePlayers().size(),
                 entities, chunks, resourceWorlds,
                 youngGcCount, youngGcTimeMs, oldGcCount, oldGcTimeMs, entityTypes);
-        cachedSnapshot = snap;
-        cacheTickId = currentTick;
+        if (Bukkit.isPrimaryThread()) {
+            cachedSnapshot = snap;
+            cacheTickId = currentTick;
+        }
         return snap;
     }
 
