@@ -68,13 +68,13 @@ final class TpsSampler {
             try { task.cancel(); } catch (Throwable ignored) {}
             task = null;
         }
+        lastTickNanos = 0;
     }
 
     private void sample() {
         long now = System.nanoTime();
         // The first run only records a timestamp, since an interval needs two runs. The timestamp
-        // survives stop and configure, so the first interval after a restart spans the stopped
-        // time.
+        // is cleared on stop, so no interval after a restart spans the stopped time.
         if (lastTickNanos != 0) {
             window[writeIdx] = now - lastTickNanos;
             // Ring buffer: once full, the oldest interval is overwritten.
