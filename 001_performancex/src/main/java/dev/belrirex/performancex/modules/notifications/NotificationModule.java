@@ -323,7 +323,7 @@ public final class NotificationModule extends AbstractModule {
                 final Object times = timesCls.getMethod("times", durationCls, durationCls, durationCls)
                     .invoke(null, fadeIn, stay, fadeOut);
                 // The subtitle is always empty.
-                final Object empty = compIface.getField("empty").get(null);
+                final Object empty = compIface.getMethod("empty").invoke(null);
                 final Object title = titleCls.getMethod("title", compIface, compIface, timesCls)
                     .invoke(null, component, empty, times);
                 p.getClass().getMethod("showTitle", titleCls).invoke(p, title);
@@ -418,14 +418,20 @@ public final class NotificationModule extends AbstractModule {
             // The text goes in the message "content" field with a "[PX] " prefix.
             final String json = "{\"content\":\"[PX] " + escaped + "\"}";
             final byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            final OutputStream os = conn.getOutputStream();
-            os.write(body);
-            os.flush();
-            os.close();
-            // Reading the response code makes the request complete. The status itself is not
-            // checked.
-            conn.getResponseCode();
-            conn.disconnect();
+            try {
+                final OutputStream os = conn.getOutputStream();
+                try {
+                    os.write(body);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+                // Reading the response code makes the request complete. The status itself is not
+                // checked.
+                conn.getResponseCode();
+            } finally {
+                conn.disconnect();
+            }
         } catch (final Throwable t) {
             // Failures are only logged, never retried.
             this.plugin.getLogger().warning("Discord webhook failed: " + t.getMessage());
