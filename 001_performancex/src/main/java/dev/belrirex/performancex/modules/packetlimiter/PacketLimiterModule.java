@@ -227,10 +227,12 @@ public final class PacketLimiterModule extends AbstractModule implements Listene
                 // Check exclusions
                 String cls = msg.getClass().getName();
                 boolean excluded = false;
-                for (String ex : excludedPackets) {
-                    // Exclusions are case-sensitive substring matches on the fully qualified
-                    // message class name.
-                    if (cls.contains(ex)) { excluded = true; break; }
+                synchronized (excludedPackets) {
+                    for (String ex : excludedPackets) {
+                        // Exclusions are case-sensitive substring matches on the fully qualified
+                        // message class name.
+                        if (cls.contains(ex)) { excluded = true; break; }
+                    }
                 }
                 if (!excluded) {
                     AtomicInteger counter = getCounter(uid);
@@ -316,8 +318,11 @@ public final class PacketLimiterModule extends AbstractModule implements Listene
             if (w != null) disabledWorlds.add(w.toLowerCase());
         }
 
-        excludedPackets.clear();
-        // Stored as written; matching against class names is case-sensitive.
-        excludedPackets.addAll(cfg.getStringList("excluded_packets"));
+        List<String> newExcluded = cfg.getStringList("excluded_packets");
+        synchronized (excludedPackets) {
+            excludedPackets.clear();
+            // Stored as written; matching against class names is case-sensitive.
+            excludedPackets.addAll(newExcluded);
+        }
     }
 }
