@@ -75,7 +75,19 @@ public final class PathfindingLimiterModule extends AbstractModule {
         // the restarted tasks.
         stopTasks();
         readConfig();
+        restoreDisabledWorlds();
         startTasks();
+    }
+
+    /** Clears the no-AI flag on mobs in worlds the sweep no longer visits. */
+    private void restoreDisabledWorlds() {
+        for (World w : Bukkit.getWorlds()) {
+            if (!disabledWorlds.contains(w.getName().toLowerCase())) continue;
+            for (LivingEntity le : w.getLivingEntities()) {
+                if (le instanceof Player || shouldSkip(le)) continue;
+                try { plugin.nmsAdapter().setNoAi(le, false); } catch (Throwable ignored) {}
+            }
+        }
     }
 
     @Override
@@ -124,7 +136,7 @@ public final class PathfindingLimiterModule extends AbstractModule {
         // Ranges shrink while the threshold reports lag. Each is truncated to whole blocks and
         // squared so it can be compared with squared distances without a square root, e.g. 16 *
         // 0.6 = 9.6 -> 9 -> 81.
-        double mult = lagThreshold.shouldActivate() ? lagRangeMultiplier : 1.0;
+        double mult = lagAwareEnabled && lagThreshold.shouldActivate() ? lagRangeMultiplier : 1.0;
         int fSq = sq((int)(fullAiRange    * mult));
         int hSq = sq((int)(halfAiRange    * mult));
         int qSq = sq((int)(quarterAiRange * mult));
