@@ -233,9 +233,9 @@ public final class PerformanceDisplayModule extends AbstractModule implements Li
         } else {
             String[] lineArr = text.split("\n", -1);
             for (int i = 0; i < lineArr.length; i++) {
-                // Without text displays each line is its own label, 0.3 blocks above the previous
-                // one: line 3 sits 0.9 above the base.
-                Location loc = entry.location.clone().add(0, i * 0.3, 0);
+                // Without text displays each line is its own label, 0.3 blocks below the previous
+                // one: the last line sits at the base.
+                Location loc = entry.location.clone().add(0, (lineArr.length - 1 - i) * 0.3, 0);
                 Entity e = plugin.nmsAdapter().spawnFloatingLabel(loc, lineArr[i]);
                 if (e != null) entry.entities.add(e);
             }
