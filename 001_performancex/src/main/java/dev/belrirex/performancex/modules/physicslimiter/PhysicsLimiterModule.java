@@ -10,7 +10,10 @@ import dev.belrirex.performancex.modules.monitor.PerformanceMonitorModule;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Chunk;
 import org.bukkit.Material;
@@ -32,6 +35,8 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
     public static final String ID = "physics-limiter";
 
     private final StripedTickCounter chunkCounter = new StripedTickCounter();
+    /** One counter per world, so chunks with equal coordinates in different worlds count apart. */
+    private final Map<UUID, StripedTickCounter> worldCounters = new ConcurrentHashMap<>();
     private TaskHandle tickResetTask;
     private TaskHandle lagCheckTask;
 
@@ -85,6 +90,7 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
         HandlerList.unregisterAll(this);
         stopTasks();
         chunkCounter.reset();
+        for (StripedTickCounter c : worldCounters.values()) c.reset();
     }
 
     // ------------------------------------------------------------------
@@ -99,6 +105,7 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
                 // Resetting once per tick makes the count per tick: every chunk's budget starts
                 // from zero each tick.
                 chunkCounter.reset();
+                for (StripedTickCounter c : worldCounters.values()) c.reset();
             }
         });
 
@@ -143,11 +150,13 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
 
         Chunk chunk = event.getBlock().getChunk();
         long key = chunkKey(chunk.getX(), chunk.getZ());
+        StripedTickCounter counter = worldCounters.computeIfAbsent(
+                event.getBlock().getWorld().getUID(), k -> new StripedTickCounter());
         // The cap is chosen per event, so a change in lag state takes effect mid-tick.
         int cap = lagThreshold.shouldActivate() ? lagMaxPerChunkPerTick : maxPerChunkPerTick;
 
         // Cancel once this chunk's count for the current tick exceeds the cap
-        if (chunkCounter.incrementAndGet(key) > cap) {
+        if (counter.incrementAndGet(key) > cap) {
             // With ignoreCancelled, events already cancelled before this handler are never
             // counted. Events that a later handler cancels have still been counted.
             event.setCancelled(true);
