@@ -229,8 +229,9 @@ public final class PortalLimiterModule extends AbstractModule implements Listene
 
     private void purgeStale() {
         // With a 5-second cooldown, entries last used more than 10 seconds ago are dropped at the
-        // next one-minute pass. The cutoff uses the base cooldown, not the multiplied one.
-        final long cutoff = System.currentTimeMillis() - cooldownMs * 2;
+        // next one-minute pass. The cutoff is twice the base cooldown, or the lag-multiplied
+        // cooldown if that is longer.
+        final long cutoff = System.currentTimeMillis() - (long) (cooldownMs * Math.max(2.0, lagCooldownMultiplier));
         final Iterator<Map.Entry<UUID, Long>> it = lastPortalUse.entrySet().iterator();
         while (it.hasNext()) {
             if (it.next().getValue() < cutoff) {
