@@ -35,6 +35,7 @@ public final class PerformanceProfilerModule extends AbstractModule {
      */
     private final AtomicBoolean profiling = new AtomicBoolean(false);
     private TaskHandle sampleTask;
+    private volatile long sessionGeneration;
 
     // Session state
     private volatile long sessionStartMs;
@@ -129,10 +130,11 @@ public final class PerformanceProfilerModule extends AbstractModule {
 
         // Schedule session end
         final long endDelayTicks = durationSeconds * 20L;
+        final long generation = ++sessionGeneration;
         plugin.scheduler().runLaterGlobal(endDelayTicks, new Runnable() {
             @Override
             public void run() {
-                endSession();
+                if (sessionGeneration == generation) endSession();
             }
         });
 
