@@ -222,7 +222,7 @@ public final class RamOptimizerModule extends AbstractModule {
                     tgc.getInt("threshold_percent", 85), 1, 100);
             thresholdCooldownMs = v.positiveLong("threshold_gc.cooldown_seconds",
                     tgc.getLong("cooldown_seconds", 120L), 120L) * 1000L;
-            notifyOnThresholdGc = tgc.getBoolean("notify", true);
+            notifyOnThresholdGc = tgc.getBoolean("notify", false);
             String msg = tgc.getString("message", "");
             // An absent or empty message keeps the current template.
             if (msg != null && !msg.isEmpty()) thresholdMessage = msg;
