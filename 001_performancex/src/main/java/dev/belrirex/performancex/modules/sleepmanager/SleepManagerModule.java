@@ -124,10 +124,16 @@ public final class SleepManagerModule extends AbstractModule implements Listener
      */
     @EventHandler
     public void onQuit(final PlayerQuitEvent event) {
-        // Only a quitting sleeper can lower the need, so only that case triggers a re-check.
+        // Any quit can change the need while others sleep, so re-check once the player has left.
         final boolean wasSleeping = this.sleepers.remove(event.getPlayer().getUniqueId());
-        if (wasSleeping) {
-            this.checkSkip(event.getPlayer().getWorld());
+        final World world = event.getPlayer().getWorld();
+        if (wasSleeping || (world != null && this.countSleeping(world) > 0)) {
+            this.plugin.scheduler().runGlobal(new Runnable() {
+                @Override
+                public void run() {
+                    SleepManagerModule.this.checkSkip(world);
+                }
+            });
         }
     }
 
