@@ -249,6 +249,8 @@ public final class SpawnLimiterModule extends AbstractModule implements Listener
             lagCheckTask = plugin.scheduler().repeatGlobal(200L, 200L, new Runnable() {
                 @Override public void run() { checkLag(); }
             });
+        } else {
+            activeMultiplier = 1.0;
         }
     }
 
@@ -308,6 +310,8 @@ public final class SpawnLimiterModule extends AbstractModule implements Listener
             }
         }
 
+        defaultWorldCap = 2000;
+        perWorldCaps.clear();
         ConfigurationSection wc = cfg.getConfigurationSection("world_caps");
         if (wc != null) {
             defaultWorldCap = v.positiveInt("world_caps.default", wc.getInt("default", 2000), 2000);
@@ -345,6 +349,10 @@ public final class SpawnLimiterModule extends AbstractModule implements Listener
         }
 
         // ── Feature 1: Skip respect flags ─────────────────────────
+        skipInsideLandsClaim = false;
+        skipInsideGriefDefenderClaim = false;
+        skipInsidePlotSquaredPlot = false;
+        skipInsideWorldGuardRegion = false;
         ConfigurationSection skipCfg = cfg.getConfigurationSection("skip");
         if (skipCfg != null) {
             skipInsideLandsClaim          = skipCfg.getBoolean("inside_lands_claim", false);
