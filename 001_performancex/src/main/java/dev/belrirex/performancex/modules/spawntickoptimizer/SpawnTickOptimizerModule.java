@@ -170,12 +170,12 @@ public final class SpawnTickOptimizerModule extends AbstractModule {
         defaultWaterUnderground = getInt(s, "getTicksPerWaterUndergroundCreatureSpawns", 1);
 
         // Safety fallback
-        if (defaultMonsters < 1)       defaultMonsters = 1;
-        if (defaultAnimals < 1)        defaultAnimals = 400;
-        if (defaultWater < 1)          defaultWater = 1;
-        if (defaultAmbient < 1)        defaultAmbient = 1;
-        if (defaultWaterAmbient < 1)   defaultWaterAmbient = 1;
-        if (defaultWaterUnderground < 1) defaultWaterUnderground = 1;
+        if (defaultMonsters < 0)       defaultMonsters = 1;
+        if (defaultAnimals < 0)        defaultAnimals = 400;
+        if (defaultWater < 0)          defaultWater = 1;
+        if (defaultAmbient < 0)        defaultAmbient = 1;
+        if (defaultWaterAmbient < 0)   defaultWaterAmbient = 1;
+        if (defaultWaterUnderground < 0) defaultWaterUnderground = 1;
     }
 
     /**
