@@ -51,8 +51,9 @@ public final class DiskProbe implements SpeedTestProbe {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 long written = 0;
                 while (written < fileSize) {
-                    out.write(payload);
-                    written += payload.length;
+                    int n = (int) Math.min(payload.length, fileSize - written);
+                    out.write(payload, 0, n);
+                    written += n;
                 }
                 // The sync makes write time include flushing to the device, not just handing data
                 // to the OS.
