@@ -120,7 +120,21 @@ public final class TickSpeedModule extends AbstractModule implements Listener {
         applyOneSpawnLimit(world, per, global, "ambient",      "setAmbientSpawnLimit");
         applyOneSpawnLimit(world, per, global, "water",        "setWaterAnimalSpawnLimit");
         applyOneSpawnLimit(world, per, global, "underground",  "setWaterUndergroundCreatureSpawnLimit");
-        applyOneSpawnLimit(world, per, global, "axolotl",      "setWaterAmbientSpawnLimit");
+        Integer axolotl = pickInt(per, global, "spawn_limits.axolotl");
+        if (axolotl != null) trySpawnCategoryLimit(world, "AXOLOTL", axolotl);
+    }
+
+    private void trySpawnCategoryLimit(World world, String category, int value) {
+        try {
+            Class<?> cat = Class.forName("org.bukkit.entity.SpawnCategory");
+            Object c = cat.getField(category).get(null);
+            world.getClass().getMethod("setSpawnLimit", cat, int.class).invoke(world, c, value);
+        } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException ignored) {
+            // Spawn category absent on this server build, that is fine.
+        } catch (Throwable t) {
+            plugin.getLogger().warning("setSpawnLimit(" + category + ", " + value + ") failed on "
+                    + world.getName() + ": " + t);
+        }
     }
 
     private void applyOneSpawnLimit(World world, ConfigurationSection per,
