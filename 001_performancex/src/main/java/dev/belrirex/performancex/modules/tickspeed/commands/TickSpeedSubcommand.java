@@ -4,6 +4,7 @@ import dev.belrirex.performancex.PerformanceXPlugin;
 import dev.belrirex.performancex.commands.Subcommand;
 import dev.belrirex.performancex.modules.tickspeed.TickSpeedModule;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -400,7 +401,7 @@ public final class TickSpeedSubcommand implements Subcommand {
                 sender.sendMessage("§csetViewDistance is not available on this server version.");
                 return false;
             } catch (Throwable t) {
-                sender.sendMessage("§cFailed to set view distance on " + world.getName() + ": " + t.getMessage());
+                sender.sendMessage("§cFailed to set view distance on " + world.getName() + ": " + (t instanceof InvocationTargetException && t.getCause() != null ? t.getCause() : t).getMessage());
                 return false;
             }
         }
@@ -416,7 +417,7 @@ public final class TickSpeedSubcommand implements Subcommand {
                 sender.sendMessage("§csetSimulationDistance is not available on this server version (1.18+ required).");
                 return false;
             } catch (Throwable t) {
-                sender.sendMessage("§cFailed to set simulation distance on " + world.getName() + ": " + t.getMessage());
+                sender.sendMessage("§cFailed to set simulation distance on " + world.getName() + ": " + (t instanceof InvocationTargetException && t.getCause() != null ? t.getCause() : t).getMessage());
                 return false;
             }
         }
