@@ -118,7 +118,7 @@ public final class TileEntityThrottlerModule extends AbstractModule {
         // Squared distances avoid a square root per tile; a range of 48 compares against 2304.
         int playerRangeSq = playerRange * playerRange;
         // Every tracked, non-empty furnace in an enabled world is recorded here; saved entries not
-        // recorded are dropped after the loop.
+        // recorded are restored after the loop when their chunk is loaded.
         Set<Location> seenLocations = new HashSet<>();
 
         for (World world : Bukkit.getWorlds()) {
@@ -155,6 +155,7 @@ public final class TileEntityThrottlerModule extends AbstractModule {
                             var lands = plugin.integrationManager().as("lands", LandsIntegration.class);
                             if (lands != null && lands.isModuleEnabled("tile_entity_throttler") && lands.isInsideClaim(tileLoc)) {
                                 active++;
+                                resumeFurnace(tileLoc, state);
                                 continue;
                             }
                         } catch (Throwable ignored) {}
@@ -162,6 +163,7 @@ public final class TileEntityThrottlerModule extends AbstractModule {
                             var gp = plugin.integrationManager().as("griefprevention", GriefPreventionIntegration.class);
                             if (gp != null && gp.isModuleEnabled("tile_entity_throttler") && gp.isInsideClaim(tileLoc)) {
                                 active++;
+                                resumeFurnace(tileLoc, state);
                                 continue;
                             }
                         } catch (Throwable ignored) {}
@@ -169,6 +171,7 @@ public final class TileEntityThrottlerModule extends AbstractModule {
                             var towny = plugin.integrationManager().as("towny", TownyIntegration.class);
                             if (towny != null && towny.isModuleEnabled("tile_entity_throttler") && towny.isInsideClaim(tileLoc)) {
                                 active++;
+                                resumeFurnace(tileLoc, state);
                                 continue;
                             }
                         } catch (Throwable ignored) {}
@@ -197,12 +200,16 @@ public final class TileEntityThrottlerModule extends AbstractModule {
             }
         }
 
-        // Drop entries for furnaces not seen in this sweep, without restoring them
-        Iterator<Location> it = throttledFurnaces.keySet().iterator();
+        // Restore furnaces not seen in this sweep whose chunk is loaded; others keep their entry
+        Iterator<Location> it = new ArrayList<>(throttledFurnaces.keySet()).iterator();
         while (it.hasNext()) {
             Location loc = it.next();
             if (!seenLocations.contains(loc)) {
-                it.remove();
+                try {
+                    if (loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
+                        resumeFurnace(loc, loc.getBlock().getState());
+                    }
+                } catch (Throwable ignored) {}
             }
         }
 
