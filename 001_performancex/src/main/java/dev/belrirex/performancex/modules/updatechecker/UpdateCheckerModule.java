@@ -92,13 +92,21 @@ public final class UpdateCheckerModule extends AbstractModule {
         conn.setRequestProperty("Accept", "application/json");
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
-        int code = conn.getResponseCode();
-        if (code != 200) throw new IllegalStateException("HTTP " + code + " from " + base);
         String body;
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            body = out.toString(StandardCharsets.UTF_8);
+        try {
+            int code = conn.getResponseCode();
+            if (code != 200) {
+                InputStream err = conn.getErrorStream();
+                if (err != null) err.close();
+                throw new IllegalStateException("HTTP " + code + " from " + base);
+            }
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                body = out.toString(StandardCharsets.UTF_8);
+            }
+        } finally {
+            conn.disconnect();
         }
         // JSON is read with the YAML parser the server already ships.
         Object parsed = new Yaml().load(body);
