@@ -372,6 +372,8 @@ public final class ViewDistanceAdjusterModule extends AbstractModule implements 
 
     public void restoreDefaults() {
         restoreAll();
+        currentViewDistance = -1;
+        currentSimDistance = -1;
     }
 
     // -------- Config --------
