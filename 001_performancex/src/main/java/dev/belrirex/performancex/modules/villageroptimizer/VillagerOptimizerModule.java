@@ -49,11 +49,11 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
     private int maxTradesPerVillager;
     private boolean breedingLimiterEnabled;
     private EntitySkipRules skipRules;
-    private Map<String, Integer> perProfessionCaps = new HashMap<String, Integer>();
+    private volatile Map<String, Integer> perProfessionCaps = new HashMap<String, Integer>();
     private boolean lagAwareEnabled;
     private double lagTpsThreshold;
     private double lagNoAiMultiplier;
-    private final Set<String> disabledWorlds = new HashSet<String>();
+    private final Set<String> disabledWorlds = ConcurrentHashMap.newKeySet();
 
     // Scheduler handles
     private TaskHandle sweepTask;
@@ -102,6 +102,7 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
     public void reload() {
         // Cancel existing sweep/lag tasks and restart with fresh config
         stopTasks();
+        restoreAll();
         readConfig();
         startTasks();
     }
@@ -391,15 +392,16 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
         skipRules.readFrom(cfg.getConfigurationSection("skip"));
 
         // Per-profession trade caps (e.g. trade_limiter.per_profession_caps.LIBRARIAN: 4)
-        perProfessionCaps.clear();
+        Map<String, Integer> newCaps = new HashMap<String, Integer>();
         ConfigurationSection ppSection = cfg.getConfigurationSection("trade_limiter.per_profession_caps");
         if (ppSection != null) {
             for (String key : ppSection.getKeys(false)) {
                 // Keys are upper-cased so they match the profession enum names. A value that isn't
                 // a number reads as 0, and a cap of 0 cancels every new trade for that profession.
-                perProfessionCaps.put(key.toUpperCase(), ppSection.getInt(key));
+                newCaps.put(key.toUpperCase(), ppSection.getInt(key));
             }
         }
+        perProfessionCaps = newCaps;
 
         ConfigurationSection lag = cfg.getConfigurationSection("lag_aware");
         if (lag != null) {
@@ -410,9 +412,11 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
             lagAwareEnabled = true; lagTpsThreshold = 16.0; lagNoAiMultiplier = 0.70;
         }
 
-        disabledWorlds.clear();
+        Set<String> newWorlds = new HashSet<String>();
         for (String w : cfg.getStringList("disabled_worlds")) {
-            if (w != null) disabledWorlds.add(w.toLowerCase());
+            if (w != null) newWorlds.add(w.toLowerCase());
         }
+        disabledWorlds.retainAll(newWorlds);
+        disabledWorlds.addAll(newWorlds);
     }
 }
