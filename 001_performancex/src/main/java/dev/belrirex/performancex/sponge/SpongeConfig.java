@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * YAML config loader for the Sponge platform.
@@ -114,7 +115,7 @@ public final class SpongeConfig {
             // A top-level value that is not a map, such as a list, a scalar, or null for an empty
             // document, keeps the previous root.
             if (loaded instanceof Map) root = (Map<String, Object>) loaded;
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             LOGGER.warning("Failed to parse " + cfg.getFileName() + ": " + e.getMessage());
         }
     }
