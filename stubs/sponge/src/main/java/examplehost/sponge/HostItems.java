@@ -37,6 +37,7 @@ final class HostItems {
         @Override public void setQuantity(int quantity) { this.quantity = quantity; }
         @Override public int maxStackQuantity() { return type.maxStackQuantity(); }
         @Override public ItemStackSnapshot createSnapshot() { return new Snapshot(type, quantity); }
+        @Override public boolean equalTo(ItemStack that) { return type.equals(that.type()) && quantity == that.quantity(); }
     }
 
     record Snapshot(ItemType type, int quantity) implements ItemStackSnapshot {

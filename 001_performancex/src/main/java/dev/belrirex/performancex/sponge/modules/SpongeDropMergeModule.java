@@ -93,8 +93,8 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
                 Item source = items.get(j);
                 ItemStackSnapshot sourceSnap = source.get(Keys.ITEM_STACK_SNAPSHOT).orElse(null);
                 if (sourceSnap == null || sourceSnap.isEmpty()) continue;
-                // Only the item type is compared.
-                if (!sourceSnap.type().equals(targetType)) continue;
+                // The item type and data are compared; the quantity is not.
+                if (!sourceSnap.type().equals(targetType) || !sameStackData(targetSnap, sourceSnap)) continue;
                 int sourceQty = sourceSnap.quantity();
                 int take = Math.min(space, sourceQty);
                 if (take <= 0) continue;
@@ -123,5 +123,13 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
                 }
             }
         }
+    }
+
+    private static boolean sameStackData(ItemStackSnapshot a, ItemStackSnapshot b) {
+        ItemStack x = a.createStack();
+        x.setQuantity(1);
+        ItemStack y = b.createStack();
+        y.setQuantity(1);
+        return x.equalTo(y);
     }
 }

@@ -9,4 +9,6 @@ public interface ItemStack {
     void setQuantity(int quantity);
     int maxStackQuantity();
     ItemStackSnapshot createSnapshot();
+    /** Same type, quantity and data. */
+    boolean equalTo(ItemStack that);
 }
