@@ -21,6 +21,8 @@ import org.spongepowered.api.ResourceKey;
 import org.spongepowered.api.block.BlockSnapshot;
 import org.spongepowered.api.block.BlockType;
 import org.spongepowered.api.block.transaction.BlockTransaction;
+import org.spongepowered.api.block.transaction.Operation;
+import org.spongepowered.api.block.transaction.Operations;
 import org.spongepowered.api.data.Keys;
 import org.spongepowered.api.entity.Entity;
 import org.spongepowered.math.vector.Vector3d;
@@ -242,10 +244,13 @@ final class HostActions {
     // ── blocks ────────────────────────────────────────────────────────────────
 
     /** One block change: applied unless a listener cancels the event or marks the transaction invalid. */
-    private boolean change(HostWorld world, Vector3i position, BlockType to) {
+    private boolean change(HostWorld world, Vector3i position, BlockType to, String action) {
+        Operation operation = action.equals("grow") ? Operations.GROW.get() : new Operation() {
+            @Override public String toString() { return action; }
+        };
         BlockTransaction transaction = new BlockTransaction(
                 new BlockSnapshot.At(world.block(position).defaultState(), world.location(position.toDouble())),
-                new BlockSnapshot.At(to.defaultState(), world.location(position.toDouble())));
+                new BlockSnapshot.At(to.defaultState(), world.location(position.toDouble())), operation);
         if (server.events.post(new HostEvents.ChangeBlocks(List.of(transaction))) || !transaction.isValid()) return false;
         world.setBlock(position, to);
         return true;
@@ -257,7 +262,7 @@ final class HostActions {
         BlockType type = new BlockType.Keyed(ResourceKey.resolve(words.get(0)));
         Vector3i base = position(words, 1).floor().toInt();
         int applied = 0;
-        for (int i = 0; i < count; i++) if (change(world, base.add(0, i, 0), type)) applied++;
+        for (int i = 0; i < count; i++) if (change(world, base.add(0, i, 0), type, action)) applied++;
         server.print("host", action + " " + type + " x" + count + " at " + base.x() + " " + base.y() + " " + base.z()
                 + ": " + applied + " changed, " + (count - applied) + " refused");
     }
@@ -267,7 +272,7 @@ final class HostActions {
         List<String> drops = option(words, "drops", words.size() - words.indexOf("drops") - 1);
         Vector3i position = position(words, 0).floor().toInt();
         BlockType was = world.block(position);
-        if (!change(world, position, HostWorld.AIR)) {
+        if (!change(world, position, HostWorld.AIR, "break")) {
             server.print("host", "break " + was + " refused");
             return;
         }

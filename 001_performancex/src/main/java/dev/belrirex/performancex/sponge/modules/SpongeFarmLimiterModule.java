@@ -16,6 +16,7 @@ import org.spongepowered.api.block.BlockSnapshot;
 import org.spongepowered.api.block.BlockType;
 import org.spongepowered.api.block.BlockTypes;
 import org.spongepowered.api.block.transaction.BlockTransaction;
+import org.spongepowered.api.block.transaction.Operations;
 import org.spongepowered.api.event.Listener;
 import org.spongepowered.api.event.Order;
 import org.spongepowered.api.event.block.ChangeBlockEvent;
@@ -114,9 +115,10 @@ public final class SpongeFarmLimiterModule extends SpongeAbstractModule {
         for (BlockTransaction tx : event.transactions()) {
             // Transactions already invalidated neither count nor get another roll.
             if (!tx.isValid()) continue;
-            // Any crop block change counts as a potential growth event.
+            // Only growth changes are throttled; breaking and placing are left alone.
+            if (!Operations.GROW.get().equals(tx.operation())) continue;
             BlockType newType = tx.defaultReplacement().state().type();
-            // The original type is checked too, so a crop changing into a non-crop block is
+            // The original type is checked too, so a crop growing into a non-crop block is
             // throttled as well.
             if (!isCrop(newType) && !isCrop(tx.original().state().type())) continue;
 
