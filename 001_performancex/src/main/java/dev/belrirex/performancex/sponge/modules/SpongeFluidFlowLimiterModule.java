@@ -26,12 +26,9 @@ import org.spongepowered.api.world.server.ServerLocation;
 public final class SpongeFluidFlowLimiterModule extends SpongeAbstractModule {
 
     private final SpongePerformanceMonitorModule monitor;
-    /**
-     * Keyed by packed chunk coordinates. The reset task empties both maps every tick, so a count
-     * only covers the current tick.
-     */
-    private final Map<Long, AtomicInteger> waterCounts = new ConcurrentHashMap<>();
-    private final Map<Long, AtomicInteger> lavaCounts  = new ConcurrentHashMap<>();
+    /** Keyed by world key, then by packed chunk coordinates. Emptied every tick by the reset task. */
+    private final Map<String, Map<Long, AtomicInteger>> waterCountsByWorld = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> lavaCountsByWorld  = new ConcurrentHashMap<>();
 
     private TaskHandle resetTask = TaskHandle.NOOP;
 
@@ -68,8 +65,8 @@ public final class SpongeFluidFlowLimiterModule extends SpongeAbstractModule {
         registerListeners(this);
         // Reset counters every tick (1 tick interval)
         resetTask = scheduler.repeatGlobal(1L, 1L, () -> {
-            waterCounts.clear();
-            lavaCounts.clear();
+            waterCountsByWorld.clear();
+            lavaCountsByWorld.clear();
         });
     }
 
@@ -77,8 +74,8 @@ public final class SpongeFluidFlowLimiterModule extends SpongeAbstractModule {
     protected void onDisable() {
         resetTask.cancel();
         resetTask = TaskHandle.NOOP;
-        waterCounts.clear();
-        lavaCounts.clear();
+        waterCountsByWorld.clear();
+        lavaCountsByWorld.clear();
         unregisterListeners(this);
     }
 
@@ -105,7 +102,8 @@ public final class SpongeFluidFlowLimiterModule extends SpongeAbstractModule {
             if (loc.isEmpty()) continue;
 
             // Check disabled world
-            if (disabledWorlds.contains(loc.get().worldKey().asString())) continue;
+            String world = loc.get().worldKey().asString();
+            if (disabledWorlds.contains(world)) continue;
 
             // The arithmetic shift floors negative coordinates: block -1 gives chunk -1, and block
             // 17 gives chunk 1.
@@ -115,7 +113,8 @@ public final class SpongeFluidFlowLimiterModule extends SpongeAbstractModule {
 
             if (isWater) {
                 int limit = lagging ? lagMaxWaterPerChunkPerTick : maxWaterPerChunkPerTick;
-                AtomicInteger count = waterCounts.computeIfAbsent(key, k -> new AtomicInteger());
+                AtomicInteger count = waterCountsByWorld.computeIfAbsent(world, w -> new ConcurrentHashMap<>())
+                        .computeIfAbsent(key, k -> new AtomicInteger());
                 // The counter is incremented before the comparison. With a limit of 64, the 65th
                 // change in a chunk this tick is the first cancelled. A limit of 0 cancels every
                 // change.
@@ -124,7 +123,8 @@ public final class SpongeFluidFlowLimiterModule extends SpongeAbstractModule {
                 }
             } else {
                 int limit = lagging ? lagMaxLavaPerChunkPerTick : maxLavaPerChunkPerTick;
-                AtomicInteger count = lavaCounts.computeIfAbsent(key, k -> new AtomicInteger());
+                AtomicInteger count = lavaCountsByWorld.computeIfAbsent(world, w -> new ConcurrentHashMap<>())
+                        .computeIfAbsent(key, k -> new AtomicInteger());
                 if (count.incrementAndGet() > limit) {
                     tx.setValid(false);
                 }
