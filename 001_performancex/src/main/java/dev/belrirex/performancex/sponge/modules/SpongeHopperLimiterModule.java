@@ -34,6 +34,8 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
      */
     private Field  cooldownField;
     private boolean reflectionReady = false;
+    /** When the previous sweep ran (ms). */
+    private long lastSweepMs;
 
     private int transferIntervalTicks, lagTransferIntervalTicks, maxHoppersPerChunk;
     private boolean lagAware;
@@ -98,8 +100,8 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
     }
 
     /**
-     * Runs every 20 ticks. A hopper seen again within the interval gets its cooldown set to the
-     * interval in ticks. Otherwise its timestamp is refreshed.
+     * Runs every 20 ticks. A hopper seen again within the interval plus the time since the previous
+     * sweep gets its cooldown set to the interval in ticks. Otherwise its timestamp is refreshed.
      */
     private void sweep() {
         boolean lagging    = lagAware && monitor.isLagging(lagTpsThreshold);
@@ -107,6 +109,10 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
         // Ticks are converted at 50 ms each: 8 ticks give 400 ms.
         long    intervalMs = interval * 50L;
         long    now        = System.currentTimeMillis();
+        // Widened by the time since the previous sweep, so a hopper seen on consecutive sweeps
+        // falls inside the window at any TPS.
+        long    windowMs   = intervalMs + (now - lastSweepMs);
+        lastSweepMs = now;
 
         for (ServerWorld world : Sponge.server().worldManager().worlds()) {
             if (disabledWorlds.contains(world.key().asString())) continue;
@@ -131,7 +137,7 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
                 Long lastT = lastSeen.get(posKey);
                 // While throttling, lastT is kept rather than refreshed, so it marks the start of
                 // the window.
-                if (lastT != null && (now - lastT) < intervalMs) {
+                if (lastT != null && (now - lastT) < windowMs) {
                     // throttle: set the cooldown to the configured interval
                     try {
                         // Write errors are dropped so that one hopper cannot abort the sweep of
