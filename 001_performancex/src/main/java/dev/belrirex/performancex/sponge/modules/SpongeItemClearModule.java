@@ -68,7 +68,7 @@ public final class SpongeItemClearModule extends SpongeAbstractModule {
         // intervalSeconds it never fires.
         int secondsLeft = ticksUntilClear / 20;
 
-        if (secondsLeft == warnSeconds) {
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) {
             broadcastMessage("[PerformanceX] Items will be cleared in " + secondsLeft + " seconds.");
         }
 
