@@ -67,7 +67,7 @@ public final class SpongeItemMergeModule extends SpongeAbstractModule {
     private void mergeInWorld(ServerWorld world) {
         // Group items by ItemType
         Map<ItemType, List<Item>> byType = new HashMap<>();
-        // Items are grouped by ItemType only. The merged stack carries the target's snapshot data.
+        // Items are grouped by ItemType; within a group only stacks with equal data are merged.
         for (Entity e : world.entities()) {
             if (!(e instanceof Item)) continue;
             // Use the type from the item stack snapshot
@@ -99,7 +99,7 @@ public final class SpongeItemMergeModule extends SpongeAbstractModule {
             int targetQty = targetSnap.quantity();
             // maxStackSize is this module's own cap. A target holding 60 with a cap of 64 takes at
             // most 4.
-            int space = maxStackSize - targetQty;
+            int space = Math.min(maxStackSize, targetSnap.type().maxStackQuantity()) - targetQty;
             if (space <= 0) continue;
 
             Vector3d tPos = target.serverLocation().position();
@@ -114,6 +114,7 @@ public final class SpongeItemMergeModule extends SpongeAbstractModule {
 
                 ItemStackSnapshot sourceSnap = source.get(Keys.ITEM_STACK_SNAPSHOT).orElse(null);
                 if (sourceSnap == null || sourceSnap.isEmpty()) continue;
+                if (!sameData(targetSnap, sourceSnap)) continue;
                 int sourceQty = sourceSnap.quantity();
 
                 // With space 4 and a source of 10, the target reaches 64 and the source keeps 6.
@@ -143,5 +144,13 @@ public final class SpongeItemMergeModule extends SpongeAbstractModule {
                 }
             }
         }
+    }
+
+    private static boolean sameData(ItemStackSnapshot a, ItemStackSnapshot b) {
+        ItemStack x = a.createStack();
+        x.setQuantity(1);
+        ItemStack y = b.createStack();
+        y.setQuantity(1);
+        return x.equalTo(y);
     }
 }
