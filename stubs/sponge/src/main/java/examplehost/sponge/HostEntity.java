@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 
@@ -58,6 +59,7 @@ public class HostEntity implements Entity {
     }
 
     final int id;
+    private final UUID uniqueId = UUID.randomUUID();
     private final EntityType<?> type;
     final HostWorld world;
     Vector3d position;
@@ -118,6 +120,7 @@ public class HostEntity implements Entity {
     }
 
     @Override public EntityType<?> type() { return type; }
+    @Override public UUID uniqueId() { return uniqueId; }
     @Override public boolean isRemoved() { return removed; }
     @Override public boolean isLoaded() { return !removed; }
 

@@ -6,7 +6,10 @@ import dev.belrirex.performancex.sponge.SpongeConfig;
 import dev.belrirex.performancex.sponge.SpongeScheduler;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import org.spongepowered.api.Sponge;
 import org.spongepowered.api.data.Keys;
@@ -34,6 +37,12 @@ public final class SpongeMobAiThrottlerModule extends SpongeAbstractModule {
 
     private TaskHandle sweepTask = TaskHandle.NOOP;
 
+    /**
+     * Agents whose AI this module turned off. Those not loaded at disable stay listed, so a later
+     * enable gives their AI back.
+     */
+    private final Set<UUID> throttled = new HashSet<>();
+
     public SpongeMobAiThrottlerModule(SpongeScheduler scheduler, SpongeConfig config,
                                        SpongePerformanceMonitorModule monitor) {
         super(scheduler, config);
@@ -60,10 +69,10 @@ public final class SpongeMobAiThrottlerModule extends SpongeAbstractModule {
     protected void onDisable() {
         sweepTask.cancel();
         sweepTask = TaskHandle.NOOP;
-        // Re-enable AI on all agents
+        // Re-enable AI on agents this module throttled
         for (ServerWorld world : Sponge.server().worldManager().worlds()) {
             for (Entity entity : world.entities()) {
-                if (entity instanceof Agent) {
+                if (entity instanceof Agent && throttled.remove(entity.uniqueId())) {
                     entity.offer(Keys.IS_AI_ENABLED, true);
                 }
             }
@@ -96,13 +105,14 @@ public final class SpongeMobAiThrottlerModule extends SpongeAbstractModule {
 
                 // Lag-aware: only throttle while TPS is bad, otherwise restore AI
                 if (lagAware && !monitor.isLagging(lagTpsThreshold)) {
-                    if (!aiEnabled) entity.offer(Keys.IS_AI_ENABLED, true);
+                    if (!aiEnabled && throttled.remove(entity.uniqueId())) entity.offer(Keys.IS_AI_ENABLED, true);
                     continue;
                 }
 
                 if (!nearPlayer && aiEnabled) {
                     entity.offer(Keys.IS_AI_ENABLED, false);
-                } else if (nearPlayer && !aiEnabled) {
+                    throttled.add(entity.uniqueId());
+                } else if (nearPlayer && !aiEnabled && throttled.remove(entity.uniqueId())) {
                     entity.offer(Keys.IS_AI_ENABLED, true);
                 }
             }

@@ -2,6 +2,7 @@
 package org.spongepowered.api.entity;
 
 import java.util.Optional;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 
@@ -12,6 +13,7 @@ import org.spongepowered.api.world.Locatable;
 
 public interface Entity extends Locatable {
     EntityType<?> type();
+    UUID uniqueId();
     boolean isRemoved();
     boolean isLoaded();
     void remove();
