@@ -35,11 +35,8 @@ public final class SpongeRedstoneLimiterModule extends SpongeAbstractModule {
     private List<String> disabledWorlds;
 
     private final SpongePerformanceMonitorModule monitor;
-    /**
-     * Keyed by chunkKey(cx, cz). Entries are cleared every tick, so each count covers only the
-     * current tick.
-     */
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    /** Per-world chunk counts keyed by world key, then chunkKey(cx, cz). Cleared every tick. */
+    private final Map<String, Map<Long, AtomicInteger>> worldChunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public SpongeRedstoneLimiterModule(final SpongeScheduler scheduler,
@@ -71,14 +68,14 @@ public final class SpongeRedstoneLimiterModule extends SpongeAbstractModule {
         registerListeners(this);
 
         // Reset counts every tick (1 tick = ~50 ms at 20 TPS)
-        resetTask = scheduler.repeatGlobal(1, 1, chunkCounts::clear);
+        resetTask = scheduler.repeatGlobal(1, 1, worldChunkCounts::clear);
     }
 
     @Override
     protected void onDisable() {
         resetTask.cancel();
         resetTask = TaskHandle.NOOP;
-        chunkCounts.clear();
+        worldChunkCounts.clear();
         unregisterListeners(this);
     }
 
@@ -131,7 +128,9 @@ public final class SpongeRedstoneLimiterModule extends SpongeAbstractModule {
             // An arithmetic shift by 4 floors to the chunk: x = -17 gives -2, x = 31 gives 1.
             final long key = chunkKey(serverLoc.blockX() >> 4, serverLoc.blockZ() >> 4);
             // Rejected transactions still increment the count.
-            final int count = chunkCounts.computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet();
+            final int count = worldChunkCounts
+                    .computeIfAbsent(serverLoc.worldKey().asString(), w -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet();
 
             // With the default 64, the 65th and later redstone changes in that chunk this tick are
             // invalidated. While lagging, the default limit is 16.
