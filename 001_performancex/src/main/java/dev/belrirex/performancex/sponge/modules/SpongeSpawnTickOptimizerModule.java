@@ -10,6 +10,8 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.spongepowered.api.data.Keys;
 import org.spongepowered.api.entity.living.Living;
+import org.spongepowered.api.entity.living.Monster;
+import org.spongepowered.api.entity.living.animal.Animal;
 import org.spongepowered.api.event.Listener;
 import org.spongepowered.api.event.Order;
 import org.spongepowered.api.event.entity.SpawnEntityEvent;
@@ -86,8 +88,13 @@ public final class SpongeSpawnTickOptimizerModule extends SpongeAbstractModule {
 
         // entities() is read-only; filterEntities keeps the entities the predicate accepts.
         event.filterEntities(entity -> {
-            // Only unnamed Living entities can be dropped; all other entities always spawn.
+            // Only unnamed monsters and animals whose throttle flag is set, outside disabled worlds,
+            // can be dropped; all other entities always spawn.
             if (!(entity instanceof Living mob)) return true;
+            boolean eligible = (throttleMonsters && mob instanceof Monster)
+                    || (throttleAnimals && mob instanceof Animal);
+            if (!eligible) return true;
+            if (disabledWorlds.contains(mob.serverLocation().worldKey().asString())) return true;
             if (mob.get(Keys.CUSTOM_NAME).isPresent()) return true;
             if (mob.get(Keys.IS_CUSTOM_NAME_VISIBLE).orElse(false)) return true;
 
