@@ -6,7 +6,10 @@ import dev.belrirex.performancex.sponge.SpongeConfig;
 import dev.belrirex.performancex.sponge.SpongeScheduler;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import org.spongepowered.api.Sponge;
 import org.spongepowered.api.data.Keys;
@@ -25,6 +28,11 @@ public final class SpongeVillagerOptimizerModule extends SpongeAbstractModule {
     private boolean lagAware;
     private double lagTpsThreshold;
     private List<String> disabledWorlds;
+    /**
+     * Villagers whose AI this module turned off. Those not loaded at disable stay listed, so a later
+     * enable gives their AI back.
+     */
+    private final Set<UUID> suppressed = new HashSet<>();
 
     private TaskHandle sweepTask = TaskHandle.NOOP;
 
@@ -53,12 +61,11 @@ public final class SpongeVillagerOptimizerModule extends SpongeAbstractModule {
     protected void onDisable() {
         sweepTask.cancel();
         sweepTask = TaskHandle.NOOP;
-        // Re-enable all villager AI
+        // Re-enable villager AI this module turned off
         for (var world : Sponge.server().worldManager().worlds()) {
             for (Entity entity : world.entities()) {
-                if (entity instanceof Villager) {
-                    // Every villager in every world is switched back on, including those in
-                    // disabled worlds and ones this module never changed.
+                if (entity instanceof Villager && suppressed.remove(entity.uniqueId())) {
+                    // Only villagers this module switched off are switched back on.
                     entity.offer(Keys.IS_AI_ENABLED, true);
                 }
             }
@@ -86,11 +93,12 @@ public final class SpongeVillagerOptimizerModule extends SpongeAbstractModule {
                 boolean aiEnabled = entity.get(Keys.IS_AI_ENABLED).orElse(true);
 
                 // Offers only on a state change: off when far and throttling, back on when near a
-                // player or when throttling stops. This also re-enables AI that something else
-                // turned off.
+                // player or when throttling stops, and only for villagers this module turned off.
                 if (!nearPlayer && shouldThrottle && aiEnabled) {
                     entity.offer(Keys.IS_AI_ENABLED, false);
-                } else if ((nearPlayer || !shouldThrottle) && !aiEnabled) {
+                    suppressed.add(entity.uniqueId());
+                } else if ((nearPlayer || !shouldThrottle) && !aiEnabled
+                        && suppressed.remove(entity.uniqueId())) {
                     entity.offer(Keys.IS_AI_ENABLED, true);
                 }
             }
