@@ -57,6 +57,8 @@ public abstract class VelocityAbstractModule {
         catch (Throwable t) {
             LOG.warning("[PerformanceX] " + id() + " failed to enable: " + t.getMessage());
             enabled = false;
+            for (ScheduledTask task : tasks) scheduler.cancel(task);
+            tasks.clear();
         }
     }
 
