@@ -116,6 +116,8 @@ public final class StandInProxy implements ProxyServer {
         ResultedEvent.ComponentResult result = events.fire(new LoginEvent(player)).getResult();
         if (!result.isAllowed()) {
             out.accept("[" + name + " disconnected] " + result.getReasonComponent().map(StandInProxy::plain).orElse(""));
+            // The proxy ends a refused login as it ends any other connection.
+            events.fire(new DisconnectEvent(player));
             return;
         }
         synchronized (players) { players.put(name, player); }

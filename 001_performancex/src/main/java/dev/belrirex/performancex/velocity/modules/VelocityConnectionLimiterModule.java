@@ -4,6 +4,7 @@ import com.velocitypowered.api.event.ResultedEvent;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.DisconnectEvent;
 import com.velocitypowered.api.event.connection.LoginEvent;
+import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 
 import dev.belrirex.performancex.velocity.VelocityAbstractModule;
@@ -11,9 +12,10 @@ import dev.belrirex.performancex.velocity.VelocityConfig;
 import dev.belrirex.performancex.velocity.VelocityScheduler;
 
 import java.net.InetAddress;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 /**
  * Limits how many concurrent connections a single IP address may have.
@@ -24,10 +26,12 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
 
     private final ProxyServer server;
     /**
-     * Keyed by the textual host address. Counts go up on each accepted login, down on each
-     * disconnect, and are rebuilt from online players on enable.
+     * Keyed by the textual host address. Counts go up on each accepted login, down on the
+     * disconnect of a counted player, and are rebuilt from online players on enable.
      */
     private final ConcurrentHashMap<String, Integer> perIpCount = new ConcurrentHashMap<>();
+    /** The players counted in perIpCount; a disconnect of any other connection changes no count. */
+    private final Set<Player> counted = ConcurrentHashMap.newKeySet();
     private int maxPerIp;
     private String kickMessage;
 
@@ -51,6 +55,7 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
     protected void onDisable() {
         server.getEventManager().unregisterListener(scheduler.getPlugin(), this);
         perIpCount.clear();
+        counted.clear();
     }
 
     @Subscribe
@@ -66,12 +71,15 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
             // Rolls back the refused attempt. With a maximum of 3, a fourth login sees 4, drops
             // back to 3 and is denied.
             perIpCount.merge(key, -1, Integer::sum);
-            event.setResult(ResultedEvent.ComponentResult.denied(Component.text(kickMessage)));
+            event.setResult(ResultedEvent.ComponentResult.denied(MiniMessage.miniMessage().deserialize(kickMessage)));
+        } else {
+            counted.add(event.getPlayer());
         }
     }
 
     @Subscribe
     public void onDisconnect(DisconnectEvent event) {
+        if (!counted.remove(event.getPlayer())) return;
         perIpCount.merge(event.getPlayer().getRemoteAddress().getAddress().getHostAddress(), -1, Integer::sum);
     }
 
@@ -80,7 +88,9 @@ public final class VelocityConnectionLimiterModule extends VelocityAbstractModul
      */
     private void rebuildMap() {
         perIpCount.clear();
+        counted.clear();
         server.getAllPlayers().forEach(p -> {
+            counted.add(p);
             String key = p.getRemoteAddress().getAddress().getHostAddress();
             perIpCount.merge(key, 1, Integer::sum);
         });
