@@ -113,8 +113,9 @@ final class ItemDespawnTickLoop {
                 // running.
                 if (!module.isTracked(item)) return;
 
-                // AFK/ability extension is only checked on ticks where the label changes or
-                // particles are due; the timer is paused by pushing the end time forward.
+                // AFK/ability extension is checked whenever this task runs; while it applies the
+                // label is marked stale so the task runs again next tick, and the timer is paused
+                // by pushing the end time forward.
                 if (entry.endsAt != Long.MAX_VALUE
                         && (afkExtendMs(item) > 0L || abilityExtendMs(item) > 0L)) {
                     // Only whether an extension source applies matters here, not how many
@@ -122,6 +123,7 @@ final class ItemDespawnTickLoop {
                     // 50 ms per tick: a period of 5 ticks adds 250 ms, which keeps the countdown
                     // frozen.
                     entry.endsAt += periodTicks * 50L;
+                    entry.lastSecondsShown = -1;
                 }
 
                 // Hide the label when no player in the item's world is within range.
