@@ -91,8 +91,10 @@ public final class MobAiThrottlerModule extends AbstractModule implements Listen
         // Tasks are stopped before reading so none run while fields are half-updated, and so a new
         // sweep interval applies. Mobs already disabled stay tracked and are handled by later
         // sweeps.
+        boolean wasLagAware = lagAwareEnabled;
         stopTasks();
         readConfig();
+        if (wasLagAware && !lagAwareEnabled) activeMultiplier = 1.0;
         startTasks();
     }
 
