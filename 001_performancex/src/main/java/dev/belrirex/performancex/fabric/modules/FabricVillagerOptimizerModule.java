@@ -9,7 +9,10 @@ import dev.belrirex.performancex.fabric.FabricServerHolder;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Disables AI on villagers that are farther than {@code no_ai_radius_blocks}
@@ -29,6 +32,8 @@ public final class FabricVillagerOptimizerModule extends FabricAbstractModule {
 
     private final FabricPerformanceMonitorModule monitor;
     private TaskHandle sweepTask = TaskHandle.NOOP;
+    /** Villagers whose NoAI flag was set by this module. */
+    private final Set<Object> frozenByModule = Collections.newSetFromMap(new WeakHashMap<>());
 
     // Cached reflection targets — looked up once at class-init
     private static Class<?> villagerClass;
@@ -76,18 +81,20 @@ public final class FabricVillagerOptimizerModule extends FabricAbstractModule {
     @Override
     protected void onDisable() {
         sweepTask.cancel(); sweepTask = TaskHandle.NOOP;
-        // Re-enable AI on all villagers so the server isn't left in a
-        // modified state after the module is turned off.
+        // Re-enable AI on the villagers this module froze so the server isn't
+        // left in a modified state after the module is turned off.
         final Object server = FabricServerHolder.get();
         // With no server or no villager class there is nothing to restore.
         if (server == null || villagerClass == null) return;
         for (final Object level : FabricMinecraft.getAllLevels(server)) {
             for (final Object entity : FabricMinecraft.getAllEntities(level)) {
-                if (villagerClass.isInstance(entity) && FabricMinecraft.isNoAi(entity)) {
+                if (frozenByModule.contains(entity) && villagerClass.isInstance(entity)
+                        && FabricMinecraft.isNoAi(entity)) {
                     FabricMinecraft.setNoAi(entity, false);
                 }
             }
         }
+        frozenByModule.clear();
     }
 
     // ------------------------------------------------------------------------
@@ -127,9 +134,13 @@ public final class FabricVillagerOptimizerModule extends FabricAbstractModule {
 
                 if (!nearPlayer && shouldThrottle) {
                     // setNoAi is called only when the flag actually changes.
-                    if (!FabricMinecraft.isNoAi(entity)) FabricMinecraft.setNoAi(entity, true);
+                    if (!FabricMinecraft.isNoAi(entity)) {
+                        FabricMinecraft.setNoAi(entity, true);
+                        frozenByModule.add(entity);
+                    }
                 } else if (nearPlayer || !shouldThrottle) {
-                    if (FabricMinecraft.isNoAi(entity)) FabricMinecraft.setNoAi(entity, false);
+                    // NoAI that this module did not set is never cleared.
+                    if (frozenByModule.remove(entity) && FabricMinecraft.isNoAi(entity)) FabricMinecraft.setNoAi(entity, false);
                 }
             }
         }
