@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import examplehost.fabric.FabricExampleHost;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,15 @@ class PerformanceXFabricTest {
         assertTrue(out.contains("[host] overworld: item at 5, 64, 5 age 30 30 stone"));
         assertTrue(out.contains("[host] overworld: item at 50, 64, 50 age 30 7 stone"));
         assertTrue(out.contains("[host] overworld: zombie 'Kept' at 0, 64, 0 age 90"));
+    }
+
+    @Test
+    void configWithAYamlErrorIsReportedAndTheModStillStarts() throws Exception {
+        Files.createDirectories(game.resolve("config/performancex"));
+        Files.writeString(game.resolve("config/performancex/config.yml"), "modules: [entity-limiter\n");
+        List<String> out = run("/px version");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[log] WARNING Failed to parse config.yml: ")), String.join("\n", out));
+        assertTrue(out.contains("[console] PerformanceX v1.0.0 | Fabric/Quilt"));
     }
 
     @Test
