@@ -143,6 +143,20 @@ class PerformanceXFabricTest {
     }
 
     @Test
+    void aiThrottlingGivesBackOnlyTheAiItTookAway() throws Exception {
+        List<String> out = run("config config.yml {modules: {mob-ai-throttler: true, villager-optimizer: true}}",
+                "config modules/mob-ai-throttler.yml {check_interval_ticks: 20, lag_aware: false, no_ai_radius_blocks: 16}",
+                "config modules/villager-optimizer.yml {check_interval_ticks: 20, lag_aware: false, no_ai_radius_blocks: 16}",
+                "join Alex 0 64 0", "spawn zombie 2 64 2 1 noai", "spawn villager 3 64 3 1 noai", "spawn zombie 100 64 100",
+                "tick 30", "list overworld", "/px disable mob-ai-throttler", "/px disable villager-optimizer", "list overworld");
+        // NoAI set by the world stays, near a player and after disable; the far zombie frozen by the module wakes.
+        assertTrue(out.contains("[host] overworld: zombie at 100, 64, 100 age 30 noAI"));
+        assertEquals(2, out.stream().filter("[host] overworld: zombie at 2, 64, 2 age 30 noAI"::equals).count());
+        assertEquals(2, out.stream().filter("[host] overworld: villager at 3, 64, 3 age 30 noAI"::equals).count());
+        assertTrue(out.contains("[host] overworld: zombie at 100, 64, 100 age 30"));
+    }
+
+    @Test
     void autoBackupRunsOnItsSchedule() throws Exception {
         List<String> out = run("config config.yml modules.auto-backup true",
                 "config modules/auto-backup.yml {schedule: every 20s, save_wait_seconds: 0, include_paths: [config], backends: {local: {enabled: true}}}",
