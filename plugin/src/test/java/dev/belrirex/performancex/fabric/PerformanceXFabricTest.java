@@ -157,6 +157,21 @@ class PerformanceXFabricTest {
     }
 
     @Test
+    void lagEndingKeepsTheGameRulesTheAdminTurnedOff() throws Exception {
+        List<String> out = run("config config.yml {modules: {mob-griefing-optimizer: true, leaf-decay-optimizer: true}}",
+                "config modules/mob-griefing-optimizer.yml check_interval_ticks 20",
+                "config modules/leaf-decay-optimizer.yml check_interval_ticks 20",
+                "gamerule mobGriefing false", "gamerule doLeafDecay false",
+                "/px disable mob-griefing-optimizer", "/px enable mob-griefing-optimizer",
+                "/px disable leaf-decay-optimizer", "/px enable leaf-decay-optimizer",
+                "tickrate 8", "tick 25", "/px status", "tickrate 100", "tick 300", "/px status", "gamerules");
+        List<String> tpsLines = out.stream().filter(l -> l.startsWith("[console] TPS: ")).toList();
+        assertTrue(tps(tpsLines.subList(0, 1)) < 14.0 && tps(tpsLines) > 16.0, tpsLines.toString());
+        assertEquals("[host] mobGriefing=false randomTickSpeed=3 doLeafDecay=false",
+                out.stream().filter(l -> l.startsWith("[host] mobGriefing")).reduce((a, b) -> b).orElseThrow());
+    }
+
+    @Test
     void autoBackupRunsOnItsSchedule() throws Exception {
         List<String> out = run("config config.yml modules.auto-backup true",
                 "config modules/auto-backup.yml {schedule: every 20s, save_wait_seconds: 0, include_paths: [config], backends: {local: {enabled: true}}}",
