@@ -172,6 +172,16 @@ class PerformanceXFabricTest {
     }
 
     @Test
+    void hopperLimiterSetsTheCooldownOfAHopperSeenAgain() throws Exception {
+        // Sweeps come once a second; the second one (at tick 40) sets a 16-tick cooldown that has not run out at tick 48.
+        List<String> out = run("config config.yml modules.hopper-limiter true",
+                "config modules/hopper-limiter.yml {transfer_interval_ticks: 16, lag_aware: false}",
+                "hopper 0 64 0", "tick 48", "list overworld");
+        assertTrue(out.stream().anyMatch(l -> l.matches("\\[host\\] overworld: hopper at 0, 64, 0 cooldown [1-9][0-9]*")),
+                String.join("\n", out));
+    }
+
+    @Test
     void autoBackupRunsOnItsSchedule() throws Exception {
         List<String> out = run("config config.yml modules.auto-backup true",
                 "config modules/auto-backup.yml {schedule: every 20s, save_wait_seconds: 0, include_paths: [config], backends: {local: {enabled: true}}}",
