@@ -34,7 +34,8 @@ public final class LegacyDraconicEvolutionForgeIntegration extends AbstractLegac
                 ? integrationCfg.getBoolean("protect_items", true)
                 : config.getBoolean("integrations.draconicevolution.protect_items", true);
         protectFromItemClear = integrationCfg != null
-                ? integrationCfg.getBoolean("protect_from_item_clear", true) : true;
+                ? integrationCfg.getBoolean("protect_from_item_clear", true)
+                : config.getBoolean("integrations.draconicevolution.protect_from_item_clear", true);
         // Falls back to the global integrations.draconicevolution key, default 300, when there is
         // no per-integration section.
         extendedDespawnSeconds = integrationCfg != null
