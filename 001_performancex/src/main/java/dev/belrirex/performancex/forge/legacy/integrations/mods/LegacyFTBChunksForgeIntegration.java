@@ -133,7 +133,8 @@ public final class LegacyFTBChunksForgeIntegration extends AbstractLegacyForgeIn
             claimCacheTime.put(cacheKey, now);
             return claimed;
         } catch (Throwable ignored) {
-            return false;
+            // Reflection failures count as claimed, keeping protection, and are not cached.
+            return true;
         }
     }
 
