@@ -37,11 +37,15 @@ public final class ForgeScheduler {
     private final List<ForgeSyncTask>        syncTasks   = Collections.synchronizedList(new ArrayList<>());
     private final List<ScheduledFuture<?>>   asyncHandles = Collections.synchronizedList(new ArrayList<>());
 
-    private final ScheduledExecutorService asyncPool = Executors.newScheduledThreadPool(2, r -> {
-        Thread t = new Thread(r, "PerformanceX-Async");
-        t.setDaemon(true);
-        return t;
-    });
+    private volatile ScheduledExecutorService asyncPool = newAsyncPool();
+
+    private static ScheduledExecutorService newAsyncPool() {
+        return Executors.newScheduledThreadPool(2, r -> {
+            Thread t = new Thread(r, "PerformanceX-Async");
+            t.setDaemon(true);
+            return t;
+        });
+    }
 
     /**
      * Called at server start. The listener is added only once even if this runs again, so sync
@@ -122,9 +126,10 @@ public final class ForgeScheduler {
         synchronized (syncTasks) { syncTasks.forEach(t -> t.cancelled = true); syncTasks.clear(); }
         asyncHandles.forEach(f -> f.cancel(false));
         asyncHandles.clear();
-        // shutdownNow interrupts running async tasks. The pool is not recreated, so runAsync and
-        // repeatAsync are rejected afterwards.
+        // shutdownNow interrupts running async tasks. A fresh pool replaces the shut-down one, so
+        // runAsync and repeatAsync still run when the next world starts.
         asyncPool.shutdownNow();
+        asyncPool = newAsyncPool();
     }
 
     // ── Inner task types ─────────────────────────────────────────────────────
