@@ -37,8 +37,8 @@ public final class ForgeAntiLagMachineModule extends ForgeAbstractModule {
     private final RateTracker fluidTracker   = new RateTracker(5);
     private final RateTracker fallingTracker = new RateTracker(5);
     /**
-     * Maps a key to the epoch millis until which it is suppressed. Block keys from posKey and
-     * chunk keys from chunkKey share this map.
+     * Maps a key to the epoch millis until which it is suppressed. Only block keys from posKey
+     * (pistons and fluids) are put here.
      */
     private final ConcurrentHashMap<Long, Long> suppressed = new ConcurrentHashMap<>();
 
@@ -147,8 +147,11 @@ public final class ForgeAntiLagMachineModule extends ForgeAbstractModule {
 
     private void onDetection(String type, long key, String worldName, BlockPos pos) {
         totalDetections++;
-        // Every detection type suppresses its key for pistonSuppressionMs, not only pistons.
-        suppressed.put(key, System.currentTimeMillis() + pistonSuppressionMs);
+        // Only the position-keyed types (piston and fluid) are suppressed, both for
+        // pistonSuppressionMs.
+        if (type.equals("Piston spam") || type.equals("Fluid flow cascade")) {
+            suppressed.put(key, System.currentTimeMillis() + pistonSuppressionMs);
+        }
 
         if (!logDetections) return;
 
