@@ -179,8 +179,13 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
 
             progress.setPhase(BackupProgress.Phase.ARCHIVING);
             LOGGER.info("[AutoBackup] Archiving {} source(s)...", sources.size());
-            BackupArchiver.createArchive(sources, excludePatterns, archiveFile,
-                    compressionLevel, julLogger, progress);
+            try {
+                BackupArchiver.createArchive(sources, excludePatterns, archiveFile,
+                        compressionLevel, julLogger, progress);
+            } catch (Exception e) {
+                archiveFile.delete();
+                throw e;
+            }
 
             progress.setPhase(BackupProgress.Phase.UPLOADING);
             // Backends are handled one by one. A failed upload is only logged, and pruning to the
@@ -238,6 +243,7 @@ public final class ForgeAutoBackupModule extends ForgeAbstractModule {
         for (String path : includePaths) {
             java.io.File f = new java.io.File(path);
             if (!f.isAbsolute()) f = new java.io.File(serverRoot, path);
+            try { f = f.getCanonicalFile(); } catch (Exception ignored) {}
             // Paths that do not exist are skipped silently.
             if (f.exists() && !sources.contains(f)) sources.add(f);
         }
