@@ -56,6 +56,7 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
     private final AtomicBoolean  backupInProgress = new AtomicBoolean(false);
     private final BackupProgress progress         = new BackupProgress();
     private TaskHandle schedulerTask              = TaskHandle.NOOP;
+    private TaskHandle startTask                  = TaskHandle.NOOP;
     private long nextRunMillis;
 
     private File tempDir;
@@ -118,7 +119,7 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
             // The delay is at least 20 ticks. Example: 60 s gives 1200 ticks; 0 or a negative
             // value gives 20.
             long delayTicks = Math.max(20L, startDelay * 20L);
-            scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
+            startTask = scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
         }
     }
 
@@ -126,6 +127,8 @@ public final class LegacyForgeAutoBackupModule extends LegacyForgeAbstractModule
     protected void onDisable() {
         schedulerTask.cancel();
         schedulerTask = TaskHandle.NOOP;
+        startTask.cancel();
+        startTask = TaskHandle.NOOP;
     }
 
     // ── Public API ───────────────────────────────────────────────────────────
