@@ -159,6 +159,7 @@ public final class ForgeAutoRestartModule extends ForgeAbstractModule {
     private static long parseDurationToSeconds(String s) {
         if (s == null || s.isEmpty()) return 0L;
         s = s.trim().toLowerCase();
+        if (s.isEmpty()) return 0L;
         try {
             char unit = s.charAt(s.length() - 1);
             String num = Character.isDigit(unit) ? s : s.substring(0, s.length() - 1);
