@@ -40,7 +40,7 @@ public final class ForgeFarmLimiterModule extends ForgeAbstractModule {
     private int lagMaxGrowthPerChunkPerTick;
     private List<String> disabledWorlds;
 
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
     private CropHandler handler;
 
@@ -96,7 +96,8 @@ public final class ForgeFarmLimiterModule extends ForgeAbstractModule {
             // the module is enabled.
             if (!isEnabled()) return;
             if (!(event.getLevel() instanceof ServerLevel level)) return;
-            if (disabledWorlds.contains(level.dimension().location().toString())) return;
+            String worldName = level.dimension().location().toString();
+            if (disabledWorlds.contains(worldName)) return;
 
             // Chance-based skip
             if (ThreadLocalRandom.current().nextDouble() >= growthChance) {
@@ -116,7 +117,9 @@ public final class ForgeFarmLimiterModule extends ForgeAbstractModule {
             // Shifting right by 4 turns block coordinates into chunk coordinates and floors
             // negative values. For example, x = -1 gives chunk -1 and x = 17 gives chunk 1.
             long key = chunkKey(pos.getX() >> 4, pos.getZ() >> 4);
-            AtomicInteger counter = chunkCounts.computeIfAbsent(key, k -> new AtomicInteger());
+            AtomicInteger counter = chunkCounts
+                    .computeIfAbsent(worldName, w -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger());
             // The counter is bumped before the comparison. With a limit of 4, the first four
             // growths in a chunk pass and the fifth and later are refused for the rest of the
             // tick. Refused growths still count.
