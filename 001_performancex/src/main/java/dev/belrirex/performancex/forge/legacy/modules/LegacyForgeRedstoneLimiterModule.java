@@ -47,10 +47,10 @@ public final class LegacyForgeRedstoneLimiterModule extends LegacyForgeAbstractM
     private final LegacyForgePerformanceMonitorModule monitor;
 
     /**
-     * Chunk packed-key → update count for the current tick.
+     * Dimension id → chunk packed-key → update count for the current tick.
      * Reset each tick by {@link #resetTask}.
      */
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
 
     private TaskHandle resetTask = TaskHandle.NOOP;
 
@@ -100,7 +100,8 @@ public final class LegacyForgeRedstoneLimiterModule extends LegacyForgeAbstractM
     public void shouldCancelRedstone(BlockEvent.NeighborNotifyEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (disabledWorlds.contains(getDimensionId(level))) return;
+        String dim = getDimensionId(level);
+        if (disabledWorlds.contains(dim)) return;
 
         BlockPos pos = event.getPos();
         // Arithmetic shift is floor division by 16, so block x = -1 falls in chunk -1.
@@ -110,7 +111,9 @@ public final class LegacyForgeRedstoneLimiterModule extends LegacyForgeAbstractM
         int limit = lagAware && monitor.isLagging(lagTpsThreshold)
                 ? lagMaxUpdates : maxUpdatesPerChunkPerTick;
 
-        AtomicInteger counter = chunkCounts.computeIfAbsent(key, k -> new AtomicInteger());
+        AtomicInteger counter = chunkCounts
+                .computeIfAbsent(dim, d -> new ConcurrentHashMap<>())
+                .computeIfAbsent(key, k -> new AtomicInteger());
         // The counter keeps counting past the limit; with 64, the first 64 notifications in a
         // chunk this tick pass and the 65th onward are cancelled.
         if (counter.incrementAndGet() > limit) {
