@@ -130,8 +130,9 @@ public final class ForgeHopperLimiterModule extends ForgeAbstractModule {
                 Long last = lastSeen.get(posKey);
                 // A hopper seen again within the interval gets its cooldown set to the interval in
                 // ticks. Otherwise its timestamp is refreshed and it is left alone. Exceptions
-                // from invoke are dropped.
-                if (last != null && (now - last) < intervalMs) {
+                // from invoke are dropped. The window is widened by one sweep period (20 ticks) so
+                // a hopper seen on the next sweep still falls inside it.
+                if (last != null && (now - last) < intervalMs + 20L * 50L) {
                     try { setCooldownMethod.invoke(hopper, interval); } catch (Throwable ignored) {}
                 } else {
                     lastSeen.put(posKey, now);
