@@ -39,8 +39,8 @@ public final class LegacyForgeHopperLimiterModule extends LegacyForgeAbstractMod
 
     private final LegacyForgePerformanceMonitorModule monitor;
     /**
-     * Keyed by BlockPos.asLong. The value is the wall-clock millisecond time at which a hopper's
-     * current window began.
+     * Keyed by BlockPos.asLong mixed with the dimension. The value is the wall-clock millisecond
+     * time at which a hopper's current window began.
      */
     private final ConcurrentHashMap<Long, Long> lastSeen = new ConcurrentHashMap<Long, Long>();
 
@@ -132,7 +132,7 @@ public final class LegacyForgeHopperLimiterModule extends LegacyForgeAbstractMod
                 // Hoppers past the per-chunk cap, in list order, are neither timed nor cooled.
                 if (cnt > maxHoppersPerChunk) continue;
 
-                long posKey = pos.asLong();
+                long posKey = pos.asLong() ^ ((long) dim.hashCode() << 32);
                 Long lastT = lastSeen.get(posKey);
                 // The timestamp is not refreshed when a cooldown is set, so the window runs from
                 // the recorded time.
