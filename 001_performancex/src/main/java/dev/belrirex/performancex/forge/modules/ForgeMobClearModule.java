@@ -102,7 +102,7 @@ public final class ForgeMobClearModule extends ForgeAbstractModule {
         int secondsLeft = ticksUntilClear / 20;
         // The warning fires on the exact second only. The first tick already leaves
         // intervalSeconds - 1, so a warn_seconds equal to or above the interval never broadcasts.
-        if (secondsLeft == warnSeconds) broadcastWarning(secondsLeft);
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) broadcastWarning(secondsLeft);
         if (ticksUntilClear <= 0) {
             performClear();
             // Restarted even when performClear returned early, so a skipped clear waits a full
