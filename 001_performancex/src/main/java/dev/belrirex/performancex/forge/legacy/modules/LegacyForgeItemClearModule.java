@@ -70,7 +70,7 @@ public final class LegacyForgeItemClearModule extends LegacyForgeAbstractModule 
         // never matches.
         int secondsLeft = ticksUntilClear / 20;
 
-        if (secondsLeft == warnSeconds) {
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) {
             broadcastWarning(secondsLeft);
         }
 
@@ -83,8 +83,7 @@ public final class LegacyForgeItemClearModule extends LegacyForgeAbstractModule 
     }
 
     private void performClear() {
-        // With lag_aware on, items are cleared only while the monitor reports lag, though the
-        // warning is still sent.
+        // With lag_aware on, items are cleared only while the monitor reports lag.
         if (lagAware && !monitor.isLagging(lagTpsThreshold)) return;
 
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
