@@ -5,10 +5,10 @@ import dev.belrirex.performancex.forge.legacy.LegacyForgeAbstractModule;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeConfig;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeScheduler;
 
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -34,7 +34,8 @@ public final class LegacyForgeMobAiThrottlerModule extends LegacyForgeAbstractMo
 
     private final LegacyForgePerformanceMonitorModule monitor;
     private TaskHandle checkTask = TaskHandle.NOOP;
-    private final Set<Mob> frozenMobs = Collections.newSetFromMap(new WeakHashMap<>());
+    /** UUIDs of the mobs whose AI this module turned off and has not yet given back. */
+    private final Set<UUID> frozenMobs = new HashSet<>();
     /**
      * Once on, it stays on until TPS reaches deactivateTps.
      */
@@ -85,6 +86,9 @@ public final class LegacyForgeMobAiThrottlerModule extends LegacyForgeAbstractMo
             setAllAi(true);
         } else if (throttleActive) {
             applyThrottle();
+        } else if (!frozenMobs.isEmpty()) {
+            // Give AI back to throttled mobs whose chunks have loaded again.
+            setAllAi(true);
         }
     }
 
@@ -114,20 +118,22 @@ public final class LegacyForgeMobAiThrottlerModule extends LegacyForgeAbstractMo
                     double dx = getEntityX(mob) - getEntityX(p), dz = getEntityZ(mob) - getEntityZ(p);
                     if (dx*dx + dz*dz <= radiusSq) { nearPlayer = true; break; }
                 }
-                if (nearPlayer) { if (frozenMobs.remove(mob)) ((Mob)mob).setNoAi(false); }
-                else if (!mob.isNoAi()) { ((Mob)mob).setNoAi(true); frozenMobs.add(mob); }
+                if (nearPlayer) { if (frozenMobs.remove(entityGetUUID(mob))) ((Mob)mob).setNoAi(false); }
+                else if (!mob.isNoAi()) { ((Mob)mob).setNoAi(true); frozenMobs.add(entityGetUUID(mob)); }
             }
         }
     }
 
     /**
-     * With hasAi true, this clears the no-AI flag on every Mob that this module disabled, in any
-     * level, including ones that have since become named or leashed.
+     * With hasAi true, this clears the no-AI flag on every loaded Mob that this module disabled,
+     * in any level, including ones that have since become named or leashed. Mobs in unloaded
+     * chunks stay listed until a later call finds them loaded.
      */
     private void setAllAi(boolean hasAi) {
         MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
-        for (Mob mob : frozenMobs) mob.setNoAi(!hasAi);
-        if (hasAi) frozenMobs.clear();
+        for (ServerLevel level : getAllLevels(server))
+            for (Entity e : getLevelEntities(level))
+                if (e instanceof Mob && frozenMobs.remove(entityGetUUID(e))) ((Mob)e).setNoAi(!hasAi);
     }
 }
