@@ -5,6 +5,7 @@ import dev.belrirex.performancex.forge.legacy.LegacyForgeAbstractModule;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeConfig;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeScheduler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -115,7 +116,9 @@ public final class LegacyForgeEntityCullingModule extends LegacyForgeAbstractMod
             if (disabledWorlds.contains(worldId)) continue;
 
             List<ServerPlayer> players = getLevelPlayers(level);
-            for (Entity entity : getLevelEntities(level)) {
+            List<Entity> snapshot = new ArrayList<>();
+            getLevelEntities(level).forEach(snapshot::add);
+            for (Entity entity : snapshot) {
                 // Players are never culled.
                 if (entity instanceof ServerPlayer) continue;
 
