@@ -154,13 +154,16 @@ public final class LegacyForgeProjectileLimiterModule extends LegacyForgeAbstrac
                     newPlayerCounts.merge(uid, 1, Integer::sum);
                 }
 
-                // An arrow removed here has already been added to this sweep's totals, so the
-                // counts can run high until the next sweep.
+                // An arrow removed here is taken back out of this sweep's totals.
                 if (cleanupStuckArrows && entity instanceof AbstractArrow arrow) {
                     // A squared speed under 0.0001 means less than 0.01 blocks per tick. The arrow
                     // must also be at least stuckArrowAgeTicks old, 200 by default.
                     if (entityGetDeltaMovementLengthSqr(arrow) < 0.0001 && entityGetTickCount(arrow) >= stuckArrowAgeTicks) {
                         discardEntity(arrow);
+                        worldTotal--;
+                        if (owner instanceof ServerPlayer) {
+                            newPlayerCounts.merge(entityGetUUID(owner), -1, Integer::sum);
+                        }
                     }
                 }
             }
