@@ -108,9 +108,9 @@ public final class LegacyForgeMobGriefingOptimizerModule extends LegacyForgeAbst
     }
 
     private boolean shouldBlock(Entity entity) {
-        // In lag mode with block_all, this replaces the per-mob flags entirely. Only the types in
-        // isAnyCritical are denied, and the flags below are not consulted.
-        if (lagModeActive && lagBlockAll) return isAnyCritical(entity);
+        // In lag mode with block_all, every type in isAnyCritical is denied, and the per-mob flags
+        // below still apply to the rest.
+        if (lagModeActive && lagBlockAll && isAnyCritical(entity)) return true;
         if (blockEndermanGriefing && entity instanceof EnderMan)       return true;
         if (blockCreeperGriefing  && entity instanceof Creeper)        return true;
         if (blockGhastGriefing    && entity instanceof Ghast)          return true;
@@ -121,8 +121,8 @@ public final class LegacyForgeMobGriefingOptimizerModule extends LegacyForgeAbst
     }
 
     /**
-     * Zombie is not part of this set, so during block_all lag mode zombie griefing is not denied
-     * here.
+     * Zombie is not part of this set, so during block_all lag mode zombie griefing is denied only
+     * by its own flag.
      */
     private static boolean isAnyCritical(Entity entity) {
         return entity instanceof EnderMan || entity instanceof Creeper
