@@ -93,6 +93,35 @@ abstract class ForgeHostTests {
     }
 
     @Test
+    void itemMergeKeepsStacksWithOtherDataApart() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {item-merge: true}",
+                "write config/performancex/modules/item-merge.yml {interval_ticks: 20}",
+                "drop stone 10 8 64 8", "drop stone 10 8 64 8 mossy", "drop stone 10 8 64 8", "tick 21", "list");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[host]   item at 8, 64, 8") && l.endsWith(" 20 stone")));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[host]   item at 8, 64, 8") && l.endsWith(" 10 stone mossy")));
+    }
+
+    @Test
+    void limitersCountEachDimensionApartAndCoolHoppersAtTheDefaultInterval() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {redstone-limiter: true, hopper-limiter: true}",
+                "write config/performancex/modules/redstone-limiter.yml {max_updates_per_chunk_per_tick: 30, lag_aware: false}",
+                "write config/performancex/modules/hopper-limiter.yml {lag_aware: {enabled: false}}",
+                "redstone 900 64 900 50", "world minecraft:the_nether", "redstone 900 64 900 50",
+                "hopper 30 64 30", "tick 41", "list");
+        assertEquals(2, out.stream().filter(l -> l.equals("[host] 30/50 redstone updates went ahead")).count());
+        assertTrue(out.contains("[host]   hopper at 30, 64, 30 cooldown 7"), "8 ticks, set by the sweep of tick 40");
+    }
+
+    @Test
+    void spawnTickOptimizerKeepsMobsOfSavedChunks() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {spawn-tick-optimizer: true}",
+                "write config/performancex/modules/spawn-tick-optimizer.yml {check_interval_ticks: 5}",
+                "tickrate 8", "tick 6", "spawn zombie 0 64 0 100", "spawn zombie 0 64 0 50 saved");
+        assertFalse(out.contains("[host] 100/100 zombie spawned"), "new spawns are thinned out");
+        assertTrue(out.contains("[host] 50/50 zombie spawned"), "mobs of a saved chunk are loaded, not spawned");
+    }
+
+    @Test
     void lagAwareModulesActWhenTheServerSlowsDown() throws Exception {
         List<String> out = run(
                 "write config/performancex/config.yml modules: {mob-ai-throttler: true, lag-actions: true, mob-clear: true}",
