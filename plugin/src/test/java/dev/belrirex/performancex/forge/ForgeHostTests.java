@@ -163,6 +163,16 @@ abstract class ForgeHostTests {
     }
 
     @Test
+    void autoBackupPacksTheWorldOnceWhenItIsListedToo() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {auto-backup: true}",
+                "write config/performancex/modules/auto-backup.yml {run_on_start: true, run_on_start_delay_seconds: 0,"
+                        + " pre_backup_save: false, include_paths: [./world], backends: {local: {enabled: true}}}",
+                "write world/level.dat x", "tick 30", "wait 1000");
+        assertTrue(out.contains("[log] INFO PerformanceX [AutoBackup] Archiving 1 source(s)..."));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[log] INFO PerformanceX [AutoBackup] Backup complete")));
+    }
+
+    @Test
     void autoBackupRunsWhenTheMinuteCheckFindsItDue() throws Exception {
         List<String> out = run("write config/performancex/config.yml modules: {auto-backup: true}",
                 "write config/performancex/modules/auto-backup.yml {schedule: every 1s, pre_backup_save: false, include_paths: [config],"
