@@ -6,6 +6,7 @@ import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
@@ -26,10 +27,10 @@ public final class PlotSquaredIntegration extends AbstractIntegration {
     private Method hasOwner;
 
     /**
-     * Maps a packed chunk key to the plot answer. The whole map is dropped once cacheTtlMs has
-     * passed since the last clear.
+     * Maps a world UID and then a packed chunk key to the plot answer. The whole map is dropped
+     * once cacheTtlMs has passed since the last clear.
      */
-    private final Map<Long, Boolean> plotCache = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<Long, Boolean>> plotCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
     private long cacheTtlMs = 5_000L;
 
@@ -106,19 +107,21 @@ public final class PlotSquaredIntegration extends AbstractIntegration {
         // The high 32 bits hold cx and the low 32 hold cz. The mask stops a negative cz from
         // sign-extending over cx. For example, cx=1 and cz=-1 give 0x1FFFFFFFF.
         long key = ((long) cx << 32) | (cz & 0xFFFFFFFFL);
-        Boolean cached = plotCache.get(key);
+        Map<Long, Boolean> cache =
+                plotCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+        Boolean cached = cache.get(key);
         // The first block looked up in a chunk decides the answer for every block in that chunk
         // until the next clear.
         if (cached != null) return cached;
         try {
             Object psInst = psGet.invoke(null);
-            if (psInst == null) { plotCache.put(key, Boolean.FALSE); return false; }
+            if (psInst == null) { cache.put(key, Boolean.FALSE); return false; }
             Object manager = getPlotAreaManager.invoke(psInst);
-            if (manager == null) { plotCache.put(key, Boolean.FALSE); return false; }
+            if (manager == null) { cache.put(key, Boolean.FALSE); return false; }
             Object psLoc = locationAt.invoke(null, loc.getWorld().getName(),
                     loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
             Object area = getApplicablePlotArea.invoke(manager, psLoc);
-            if (area == null) { plotCache.put(key, Boolean.FALSE); return false; }
+            if (area == null) { cache.put(key, Boolean.FALSE); return false; }
             Object plot = getPlotAtBlock.invoke(area, psLoc);
             boolean result;
             if (plot == null) {
@@ -130,7 +133,7 @@ public final class PlotSquaredIntegration extends AbstractIntegration {
             } else {
                 result = true;
             }
-            plotCache.put(key, result);
+            cache.put(key, result);
             return result;
         } catch (Throwable t) {
             return false;
