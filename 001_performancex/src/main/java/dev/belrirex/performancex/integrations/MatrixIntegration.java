@@ -27,6 +27,9 @@ public final class MatrixIntegration extends AbstractIntegration {
 
     private final Set<UUID> exemptedPlayers = ConcurrentHashMap.newKeySet();
 
+    /** Latest grant per player, so an expiry task only clears the grant that scheduled it. */
+    private final ConcurrentHashMap<UUID, Object> grantTokens = new ConcurrentHashMap<>();
+
     private volatile boolean exemptOnVdaChange = true;
 
     private volatile int exemptDurationTicks = 60;
@@ -78,9 +81,12 @@ public final class MatrixIntegration extends AbstractIntegration {
             // The marker is added only after tempBypass returns. A throwing call leaves the player
             // unmarked.
             exemptedPlayers.add(player.getUniqueId());
+            UUID id = player.getUniqueId();
+            Object token = new Object();
+            grantTokens.put(id, token);
             // Cleared once the bypass length has elapsed. For example, after 60 ticks, so the
             // marker does not outlast the bypass.
-            plugin.getServer().getScheduler().runTaskLater(plugin, () -> exemptedPlayers.remove(player.getUniqueId()), (long) exemptDurationTicks);
+            plugin.getServer().getScheduler().runTaskLater(plugin, () -> { if (grantTokens.remove(id, token)) exemptedPlayers.remove(id); }, (long) exemptDurationTicks);
         } catch (Throwable ignored) {}
     }
 
