@@ -102,11 +102,11 @@ public final class VulcanIntegration extends AbstractIntegration {
             UUID id = player.getUniqueId();
             Object token = new Object();
             grantTokens.put(id, token);
-            // Converts ms to ticks at 50 ms per tick, plus a 20-tick margin. For example, 10 000
-            // ms gives 200 + 20 = 220 ticks.
+            // Converts ms to ticks at 50 ms per tick, so the entry does not outlast the exemption.
+            // For example, 10 000 ms gives 200 ticks.
             plugin.getServer().getScheduler().runTaskLater(plugin,
                     () -> { if (grantTokens.remove(id, token)) exemptedPlayers.remove(id); },
-                    exemptDurationMs / 50L + 20L);
+                    exemptDurationMs / 50L);
         } catch (Throwable ignored) {}
     }
 
