@@ -95,11 +95,11 @@ public final class SpartanIntegration extends AbstractIntegration {
             }
             // Added only after every hack type was exempted.
             exemptedPlayers.add(player.getUniqueId());
-            // The local entry outlives Spartan's exemption by 20 ticks. For example, with 200
-            // ticks it is cleared after 220.
+            // The local entry is cleared when Spartan's exemption ends. For example, with 200
+            // ticks it is cleared after 200.
             plugin.getServer().getScheduler().runTaskLater(plugin,
                     () -> exemptedPlayers.remove(player.getUniqueId()),
-                    exemptDurationTicks + 20L);
+                    (long) exemptDurationTicks);
         } catch (Throwable ignored) {
         }
     }
