@@ -29,6 +29,9 @@ public final class SpartanIntegration extends AbstractIntegration {
      */
     private final Set<UUID> exemptedPlayers = ConcurrentHashMap.newKeySet();
 
+    /** Latest grant per player, so an expiry task only clears the grant that scheduled it. */
+    private final ConcurrentHashMap<UUID, Object> grantTokens = new ConcurrentHashMap<>();
+
     private volatile boolean exemptOnViewDistanceChange = true;
     private volatile boolean exemptOnLagAction = true;
     private volatile int     exemptDurationTicks = 200;
@@ -95,10 +98,13 @@ public final class SpartanIntegration extends AbstractIntegration {
             }
             // Added only after every hack type was exempted.
             exemptedPlayers.add(player.getUniqueId());
+            UUID id = player.getUniqueId();
+            Object token = new Object();
+            grantTokens.put(id, token);
             // The local entry is cleared when Spartan's exemption ends. For example, with 200
             // ticks it is cleared after 200.
             plugin.getServer().getScheduler().runTaskLater(plugin,
-                    () -> exemptedPlayers.remove(player.getUniqueId()),
+                    () -> { if (grantTokens.remove(id, token)) exemptedPlayers.remove(id); },
                     (long) exemptDurationTicks);
         } catch (Throwable ignored) {
         }
