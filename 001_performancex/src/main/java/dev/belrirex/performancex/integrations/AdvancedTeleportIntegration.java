@@ -6,6 +6,7 @@ import dev.belrirex.performancex.core.integration.AbstractIntegration;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +35,8 @@ public final class AdvancedTeleportIntegration extends AbstractIntegration {
      * scheduler task.
      */
     private final Set<UUID> teleportingPlayers = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Latest mark per player, so only the removal task for that mark clears it. */
+    private final Map<UUID, Object> teleportTokens = new ConcurrentHashMap<>();
     private Listener teleportListener;
 
     public AdvancedTeleportIntegration(PerformanceXPlugin plugin) {
@@ -99,6 +102,7 @@ public final class AdvancedTeleportIntegration extends AbstractIntegration {
         this.teleportListener = null;
         this.atApiInstance = null;
         this.isTeleportingReflect = null;
+        this.teleportTokens.clear();
         this.teleportingPlayers.clear();
     }
 
@@ -116,13 +120,23 @@ public final class AdvancedTeleportIntegration extends AbstractIntegration {
                 if (!(event instanceof PlayerTeleportEvent)) return;
                 PlayerTeleportEvent te = (PlayerTeleportEvent) event;
                 UUID uid = te.getPlayer().getUniqueId();
-                teleportingPlayers.add(uid);
+                Object token = new Object();
+                teleportTokens.compute(uid, (k, old) -> {
+                    teleportingPlayers.add(uid);
+                    return token;
+                });
                 // Milliseconds become ticks at 50 ms each, with a minimum of 1. The default 200 ms
                 // gives 4 ticks, and 30 ms gives 1 tick. Repeated teleports each schedule a
-                // removal, and the first to run clears the UUID.
+                // removal, and only the one for the latest teleport clears the UUID.
                 plugin.getServer().getScheduler().runTaskLaterAsynchronously(
                     plugin,
-                    () -> teleportingPlayers.remove(uid),
+                    () -> teleportTokens.computeIfPresent(uid, (k, current) -> {
+                        if (current != token) {
+                            return current;
+                        }
+                        teleportingPlayers.remove(uid);
+                        return null;
+                    }),
                     Math.max(1L, teleportEntityDeferMs / 50L));
             },
             plugin, true);
