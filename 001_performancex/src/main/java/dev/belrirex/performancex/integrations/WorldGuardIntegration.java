@@ -141,13 +141,13 @@ public final class WorldGuardIntegration extends AbstractIntegration {
 
         ConcurrentHashMap<Long, Boolean> cache = worldCaches.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         Boolean cached = cache.get(key);
-        // A cached false is returned as well, so misses are not queried again within the window.
         if (cached != null) return cached;
 
         // Cache miss -> query WG
         boolean result = queryRegions(loc);
-        // A failed query is stored as false and holds until the next clear.
-        cache.put(key, result);
+        // Only a found region is stored; a miss or failed query is not, since a region may cover
+        // only part of the chunk.
+        if (result) cache.put(key, result);
         return result;
     }
 
