@@ -165,10 +165,10 @@ public final class ResidenceIntegration extends AbstractIntegration {
         Boolean cached = chunks.get(key);
         if (cached != null) return cached;
 
-        // A failed reflective call counts as "no claim", and that false stays cached until the
-        // window expires.
+        // A failed reflective call counts as "no claim". Only a found claim is cached, since a
+        // claim may cover only part of the chunk.
         boolean result = queryClaim(loc) != null;
-        chunks.put(key, result);
+        if (result) chunks.put(key, result);
         return result;
     }
 
