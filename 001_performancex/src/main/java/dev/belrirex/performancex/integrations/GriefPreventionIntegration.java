@@ -121,10 +121,10 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
         Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
-        // Admin and player claims both count, and the result is cached for the whole chunk until
-        // the next clear.
+        // Admin and player claims both count. A found claim is cached for the whole chunk until
+        // the next clear; no claim is not cached, since a claim may cover only part of the chunk.
         boolean result = queryClaim(loc) != null;
-        cache.put(key, result);
+        if (result) cache.put(key, result);
         return result;
     }
 
