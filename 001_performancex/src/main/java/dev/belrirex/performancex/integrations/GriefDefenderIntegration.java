@@ -138,13 +138,14 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
         // cx fills the high 32 bits and cz the low; masking cz keeps its sign bits from
         // overwriting cx. For example, cx=1 and cz=-1 give 0x00000001FFFFFFFF.
         long key = ((long) cx << 32) | (cz & 0xFFFFFFFFL);
-        // One answer per chunk: the first location queried in a chunk decides the result for every
-        // location in it until the next clear.
+        // Only a found claim is kept per chunk: once a location in a chunk is inside a claim, every
+        // location in it reads as inside until the next clear. No claim is not cached, since a
+        // claim may cover only part of the chunk.
         Boolean cached = worldCache.get(key);
         if (cached != null) return cached;
 
         boolean result = queryClaimPresent(loc);
-        worldCache.put(key, result);
+        if (result) worldCache.put(key, result);
         return result;
     }
 
