@@ -110,8 +110,8 @@ public final class PlotSquaredIntegration extends AbstractIntegration {
         Map<Long, Boolean> cache =
                 plotCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         Boolean cached = cache.get(key);
-        // The first block looked up in a chunk decides the answer for every block in that chunk
-        // until the next clear.
+        // Once a block looked up in a chunk is on a plot, every block in that chunk reads as on a
+        // plot until the next clear.
         if (cached != null) return cached;
         try {
             Object psInst = psGet.invoke(null);
@@ -133,7 +133,8 @@ public final class PlotSquaredIntegration extends AbstractIntegration {
             } else {
                 result = true;
             }
-            cache.put(key, result);
+            // Not on a plot is not cached, since a plot may cover only part of the chunk.
+            if (result) cache.put(key, result);
             return result;
         } catch (Throwable t) {
             return false;
