@@ -26,8 +26,9 @@ public final class AreaShopIntegration extends AbstractIntegration {
     private Method isInRegionMethod;
 
     /**
-     * Keyed by packed chunk coordinates and holding entries for one world at a time, so every
-     * location in one 16x16 chunk column shares the answer computed for the first location queried there.
+     * Keyed by packed chunk coordinates and holding entries for one world at a time. Only a found
+     * region is stored, so once a location in a 16x16 chunk column is in a region, every location
+     * there reads as in a region.
      */
     private final ConcurrentHashMap<Long, Boolean> regionCache = new ConcurrentHashMap<>();
     /**
@@ -141,7 +142,7 @@ public final class AreaShopIntegration extends AbstractIntegration {
         if (cached != null) return cached;
 
         final boolean result = queryShopRegion(loc);
-        if (worldId.equals(cacheWorld)) regionCache.put(key, result);
+        if (result && worldId.equals(cacheWorld)) regionCache.put(key, result);
         return result;
     }
 
