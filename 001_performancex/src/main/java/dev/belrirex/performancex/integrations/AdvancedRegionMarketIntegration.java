@@ -96,7 +96,8 @@ public final class AdvancedRegionMarketIntegration extends AbstractIntegration {
 
         // Fallback: region tracking via WorldGuard integration.
         final boolean result = queryRegion(loc);
-        regionCache.put(key, result);
+        // Only an inside verdict is cached, since a region may cover only part of the chunk.
+        if (result) regionCache.put(key, result);
         return result;
     }
 
