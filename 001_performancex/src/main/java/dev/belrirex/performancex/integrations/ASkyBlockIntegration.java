@@ -91,14 +91,14 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         Boolean cached = worldCache.get(key);
         if (cached != null) return cached;
         boolean result = query(loc);
-        worldCache.put(key, result);
+        // Not on an island is not cached, since an island may cover only part of the chunk.
+        if (result) worldCache.put(key, result);
         return result;
     }
 
     private boolean query(Location loc) {
         try {
-            // Any reflective failure reads as not on an island, and that false is cached like a
-            // real answer until the next drop.
+            // Any reflective failure reads as not on an island.
             return getIslandAt.invoke(api, loc) != null;
         } catch (Throwable ignored) { return false; }
     }
