@@ -80,7 +80,8 @@ public final class IridiumSkyblockIntegration extends AbstractIntegration {
         Boolean cached = cache.get(key);
         if (cached != null) return cached;
         boolean result = query(loc);
-        if (world.equals(cacheWorld)) cache.put(key, result);
+        // Not on an island is not cached, since an island may cover only part of the chunk.
+        if (result && world.equals(cacheWorld)) cache.put(key, result);
         return result;
     }
 
