@@ -75,7 +75,7 @@ public final class IridiumSkyBlockExpansionIntegration extends AbstractIntegrati
         World world = loc.getWorld();
         if (now - cacheEpoch > cacheTtlMs || world != cacheWorld) { islandCache.clear(); cacheEpoch = now; cacheWorld = world; }
         // The arithmetic shift floors toward negative infinity, so block -17 lands in chunk -2.
-        // Every location in a chunk shares the result of the first one queried.
+        // Once a location in a chunk is on an island, every location in it reads as on an island.
         int cx = loc.getBlockX() >> 4, cz = loc.getBlockZ() >> 4;
         // Masking keeps a negative cx from sign-extending into cz's high half. For example, cx=-1,
         // cz=1 packs to 0x00000001FFFFFFFF.
@@ -83,7 +83,8 @@ public final class IridiumSkyBlockExpansionIntegration extends AbstractIntegrati
         Boolean cached = islandCache.get(key);
         if (cached != null) return cached;
         boolean result = queryIsland(loc);
-        islandCache.put(key, result);
+        // Not on an island is not cached, since an island may cover only part of the chunk.
+        if (result) islandCache.put(key, result);
         return result;
     }
 
@@ -92,7 +93,7 @@ public final class IridiumSkyBlockExpansionIntegration extends AbstractIntegrati
             Object opt = getIslandByLocation.invoke(iridiumAPI, loc);
             if (opt == null) return false;
             // An Optional counts only if present. Any other non-null return is treated as an
-            // island. A thrown error yields false, and that false is cached.
+            // island. A thrown error yields false.
             if (opt instanceof Optional) return ((Optional<?>) opt).isPresent();
             return true;
         } catch (Throwable ignored) { return false; }
