@@ -110,7 +110,8 @@ public final class SuperiorPrisonIntegration extends AbstractIntegration {
         Boolean cached = this.mineCache.get(key);
         if (cached != null) return cached;
         boolean result = queryMine(loc);
-        this.mineCache.put(key, result);
+        // Not in a mine is not cached, since a mine may cover only part of the chunk.
+        if (result) this.mineCache.put(key, result);
         return result;
     }
 
