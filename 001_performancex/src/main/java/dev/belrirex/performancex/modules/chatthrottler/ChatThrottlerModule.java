@@ -257,6 +257,12 @@ public final class ChatThrottlerModule extends AbstractModule implements Listene
         long now = System.currentTimeMillis();
 
         synchronized (deque) {
+            // Cleanup may have dropped this deque from the map after it was fetched; run again on
+            // the deque the map now holds.
+            if (commandTimestamps.get(uid) != deque) {
+                onPlayerCommand(event);
+                return;
+            }
             // Evict old timestamps
             while (!deque.isEmpty() && now - deque.peekFirst() > commandWindowMs) {
                 deque.pollFirst();
