@@ -155,8 +155,9 @@ public final class EntitiesSubcommand implements Subcommand {
 
         sender.sendMessage("§7Triggering entity-limiter sweep…");
 
-        // Do the sweep on an async thread, deliver feedback on the global scheduler.
-        plugin.scheduler().runAsync(new Runnable() {
+        // Do the sweep on the global scheduler, where world entity lists may be read, as the
+        // module's own sweep task does.
+        plugin.scheduler().runGlobal(new Runnable() {
             @Override
             public void run() {
                 try {
