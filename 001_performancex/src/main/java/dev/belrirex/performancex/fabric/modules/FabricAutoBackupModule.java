@@ -226,8 +226,13 @@ public final class FabricAutoBackupModule extends FabricAbstractModule {
             File archiveFile = new File(tempDir, backupName);
             progress.setPhase(BackupProgress.Phase.ARCHIVING);
             LOGGER.info("[AutoBackup] Archiving " + sources.size() + " source(s)...");
-            BackupArchiver.createArchive(sources, excludePatterns,
-                    archiveFile, compressionLevel, julLogger, progress);
+            try {
+                BackupArchiver.createArchive(sources, excludePatterns,
+                        archiveFile, compressionLevel, julLogger, progress);
+            } catch (Exception e) {
+                archiveFile.delete();
+                throw e;
+            }
 
             // ── Step 4: upload ───────────────────────────────────────────────
             progress.setPhase(BackupProgress.Phase.UPLOADING);
