@@ -154,8 +154,13 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
 
             progress.setPhase(BackupProgress.Phase.ARCHIVING);
             LOGGER.info("[AutoBackup] Archiving " + sources.size() + " source(s)...");
-            BackupArchiver.createArchive(sources, excludePatterns, archiveFile, compressionLevel,
-                    julLogger, progress);
+            try {
+                BackupArchiver.createArchive(sources, excludePatterns, archiveFile, compressionLevel,
+                        julLogger, progress);
+            } catch (Exception e) {
+                archiveFile.delete();
+                throw e;
+            }
 
             progress.setPhase(BackupProgress.Phase.UPLOADING);
             for (StorageBackend backend : backends) {
@@ -177,8 +182,7 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
 
             long archiveSize = archiveFile.length();
             progress.markDone(archiveSize);
-            // The temp archive is deleted only on this path. If an exception escapes earlier, the
-            // archive stays in tempDir.
+            // The temp archive is deleted here, or above when archiving fails.
             if (!archiveFile.delete()) {
                 LOGGER.warning("[AutoBackup] Could not delete temp archive.");
             }
