@@ -30,14 +30,21 @@ class OperationsModulesTest extends BukkitModuleRun {
 
     @Test
     void autoBackupArchivesTheWorldOnScheduleAndRestoresIt() throws Exception {
-        moduleConfig("auto-backup", "schedule: \"every 1s\"\npre-backup-save: false\ninclude:\n  plugins: false\n"
+        moduleConfig("auto-backup", "schedule: \"every 1s\"\npre-backup-save: false\nexclude: [\"plugins/PerformanceX/\"]\n"
                 + "backends:\n  local:\n    enabled: true\n    path: backups\n");
         List<String> out = run("/px enable notifications", "/px enable auto-backup", "join Steve", "op Steve", "/save-all", "lag 1",
                 "tick 1200", "tick 1200", "lag 0", "/px backup bogus", "/px restore list", "/px restore 1 everything",
                 "/px restore 1 world:world", "/px restore confirm");
         assertTrue(anyStartsWith(answer(out, "tick 1200", 2), "[Steve] [PerformanceX] Backup complete: performancex-backup-"));
-        try (var backups = Files.list(server.resolve("backups"))) {
-            assertEquals(1, backups.count());
+        List<java.nio.file.Path> backups;
+        try (var listing = Files.list(server.resolve("backups"))) {
+            backups = listing.collect(Collectors.toList());
+        }
+        assertEquals(1, backups.size());
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(backups.get(0)))) {
+            for (var entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                assertTrue(!entry.getName().startsWith("plugins/PerformanceX/"), entry.getName());
+            }
         }
         assertTrue(out.contains("[CONSOLE] [PX] Unknown subcommand bogus. Use /px backup help."));
         assertTrue(out.contains("[CONSOLE] [PX] Invalid filter everything. Use: all | world:<name> | plugins:<name> | config:<path>"));
@@ -140,7 +147,8 @@ class OperationsModulesTest extends BukkitModuleRun {
             ServerSocket data = null;
             try (s; BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                  PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
-                out.print("220 ready\r\n"); out.flush();
+                // A multi-line greeting whose middle line does not repeat the code, as RFC 959 allows.
+                out.print("220-Tiny FTP listener\r\nfiles are kept in memory\r\n220 ready\r\n"); out.flush();
                 String line;
                 while ((line = in.readLine()) != null) {
                     String cmd = line.split(" ", 2)[0];
