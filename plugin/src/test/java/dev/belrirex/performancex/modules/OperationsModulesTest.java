@@ -53,6 +53,17 @@ class OperationsModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void aFailedBackupLeavesNoTempArchive() throws Exception {
+        Files.createDirectories(server.resolve("old/world"));
+        Files.writeString(server.resolve("old/world/level.dat"), "old");
+        moduleConfig("auto-backup", "schedule: \"\"\npre-backup-save: false\ninclude:\n  plugins: false\n  extras: [\"old/world\"]\n"
+                + "backends:\n  local:\n    enabled: true\n    path: backups\n");
+        List<String> out = run("/save-all", "/px enable auto-backup", "/px backup now", "/px backup status");
+        assertTrue(out.contains("[LOG SEVERE] [PerformanceX] [AutoBackup] Backup failed: duplicate entry: world/level.dat"));
+        assertTrue(out.contains("[CONSOLE]   │ Temp dir files » 0"), out.toString());
+    }
+
+    @Test
     void autoBackupUploadsToAnFtpServerAndRestoresFromIt() throws Exception {
         try (TinyFtpServer ftp = new TinyFtpServer()) {
             moduleConfig("auto-backup", "schedule: \"\"\npre-backup-save: false\ninclude:\n  plugins: false\nbackends:\n"
