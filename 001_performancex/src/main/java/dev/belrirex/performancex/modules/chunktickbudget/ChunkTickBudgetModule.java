@@ -99,7 +99,8 @@ public final class ChunkTickBudgetModule extends AbstractModule {
     @Override
     protected void onDisable() throws Exception {
         cancelTasks();
-        // Thaws everything, so no tracked entity is left with its AI off after the module stops.
+        // Thaws everything loaded, so no loaded tracked entity is left with its AI off after the
+        // module stops.
         thawAll();
     }
 
@@ -218,15 +219,18 @@ public final class ChunkTickBudgetModule extends AbstractModule {
     }
 
     private void thawAll() {
-        // Entities that no longer resolve or are invalid are not touched, but they are still
-        // dropped from the set.
-        for (UUID uid : frozenEntities) {
-            Entity entity = Bukkit.getEntity(uid);
-            if (entity instanceof LivingEntity && entity.isValid()) {
-                plugin.nmsAdapter().setNoAi((LivingEntity) entity, false);
+        // Entities that no longer resolve (their chunk is unloaded) stay in the set, so a later
+        // call thaws them once they are back. Invalid ones are not touched but are dropped.
+        frozenEntities.removeIf(new Predicate<UUID>() {
+            @Override public boolean test(UUID uid) {
+                Entity entity = Bukkit.getEntity(uid);
+                if (entity == null) return false;
+                if (entity instanceof LivingEntity && entity.isValid()) {
+                    plugin.nmsAdapter().setNoAi((LivingEntity) entity, false);
+                }
+                return true;
             }
-        }
-        frozenEntities.clear();
+        });
         frozenChunkKeys.clear();
         frozenChunkCount = 0;
     }
