@@ -29,7 +29,7 @@ public final class FabricHopperLimiterModule extends FabricAbstractModule {
     private List<String> disabledDimensions;
     private volatile boolean lagThrottleActive = false;
 
-    /** Tracks last-seen wall-clock time (ms) per hopper block-pos long hash. */
+    /** Tracks last-seen wall-clock time (ms) per hopper block-pos long hash, mixed with its dimension. */
     private final ConcurrentHashMap<Long, Long> lastSeen = new ConcurrentHashMap<>();
 
     private TaskHandle sweepTask = TaskHandle.NOOP;
@@ -163,8 +163,8 @@ public final class FabricHopperLimiterModule extends FabricAbstractModule {
                 if (cnt > maxHoppersPerChunk) continue;
 
                 // Interval gate
-                long posKey = longInvoke(asLong, pos, 0L);
-                // A failed asLong call yields key 0, which is shared by every such hopper.
+                long posKey = longInvoke(asLong, pos, 0L) ^ ((long) FabricMinecraft.getDimensionId(level).hashCode() << 32);
+                // A failed asLong call yields 0, so every such hopper in a dimension shares one key.
                 Long lastT = lastSeen.get(posKey);
                 // The timestamp is refreshed only outside the window, so the window runs from the
                 // last unthrottled sighting, not the latest one.
