@@ -197,6 +197,8 @@ public final class ItemDespawnModule extends AbstractModule {
         ConfigValidator v = new ConfigValidator(plugin.getLogger(), ID);
         ConfigurationSection cfg = plugin.configManager().getModuleConfig(ID);
 
+        defaultDurationSeconds = 300L;
+        resetOnStackChange = true;
         if (cfg.isConfigurationSection("defaults")) {
             ConfigurationSection d = cfg.getConfigurationSection("defaults");
             defaultDurationSeconds = d.getLong("duration_seconds", 300L);
