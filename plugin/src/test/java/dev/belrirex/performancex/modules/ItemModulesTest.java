@@ -62,6 +62,18 @@ class ItemModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void itemMergeKeepsTheItemCountWhenAStackIsOnlyPartlyAbsorbed() throws Exception {
+        moduleConfig("item-merge", "sweep_interval_ticks: 20\n");
+        List<String> out = run("/px enable item-merge", "drop DIRT 50 world 10 64 10", "drop DIRT 30 world 12 64 10",
+                "drop DIRT 10 world 11 64 12", "tick 20", "list entities world");
+        List<String> listed = answer(out, "list entities world", 1);
+        long total = listed.stream().filter(l -> l.contains("item=DIRT x"))
+                .mapToLong(l -> Long.parseLong(l.replaceAll(".*item=DIRT x(\\d+).*", "$1"))).sum();
+        assertEquals(90, total, listed.toString());
+        assertTrue(anyStartsWith(listed, "[HOST] ITEM at 10.0 64.0 10.0 item=DIRT x64"));
+    }
+
+    @Test
     void dropMergeAddsABlockDropToTheStackLyingBeside() throws Exception {
         List<String> out = run("/px enable drop-merge", "join Steve world 0 64 5", "drop COBBLESTONE 3 world 0 64 1",
                 "setblock world 0 64 0 COBBLESTONE", "tick 5", "break Steve world 0 64 0", "list entities world");
