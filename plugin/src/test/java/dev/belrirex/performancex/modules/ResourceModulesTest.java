@@ -106,6 +106,15 @@ class ResourceModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void geyserSupportShowsHiddenLabelsAgainWhenDisabled() throws Exception {
+        moduleConfig("geyser-support", "entity_cap_sweep_seconds: 1\n");
+        List<String> out = run("/px enable item-despawn", "/px enable geyser-support", "join .Bedrock", "tick 5",
+                "drop DIAMOND 1 world 3 64 3", "tick 25", "list players", "/px disable geyser-support", "list players");
+        assertTrue(answer(out, "list players", 1).get(0).endsWith(" hidden-entities=1"), out.toString());
+        assertTrue(answer(out, "list players", 2).get(0).endsWith(" hidden-entities=0"), answer(out, "list players", 2).toString());
+    }
+
+    @Test
     void chatThrottlerCancelsFloodsAndMutesTheSender() throws Exception {
         moduleConfig("chat-throttler", "chat:\n  max_messages: 2\n  window_seconds: 60\n  mute_threshold: 1\n"
                 + "  warning_message: \"&cSlow down!\"\ncommands:\n  max_commands: 1\n  window_seconds: 60\n");
