@@ -40,7 +40,7 @@ public final class ForgePhysicsLimiterModule extends ForgeAbstractModule {
     private List<String> disabledWorlds;
 
     private final ForgePerformanceMonitorModule monitor;
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
     private PhysicsHandler handler;
 
@@ -151,7 +151,8 @@ public final class ForgePhysicsLimiterModule extends ForgeAbstractModule {
 
             // With a limit of 50, the 51st relevant update in a chunk within one tick is
             // cancelled, as is every later one. A limit of 0 cancels all of them.
-            if (chunkCounts.computeIfAbsent(key, k -> new AtomicInteger())
+            if (chunkCounts.computeIfAbsent(worldKey, w -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger())
                     .incrementAndGet() > limit) {
                 event.setCanceled(true);
             }
