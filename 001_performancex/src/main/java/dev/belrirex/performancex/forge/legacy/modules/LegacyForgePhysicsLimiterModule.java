@@ -35,7 +35,7 @@ public final class LegacyForgePhysicsLimiterModule extends LegacyForgeAbstractMo
     private List<String> disabledWorlds;
 
     private final LegacyForgePerformanceMonitorModule monitor;
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public LegacyForgePhysicsLimiterModule(LegacyForgeScheduler scheduler,
@@ -85,7 +85,8 @@ public final class LegacyForgePhysicsLimiterModule extends LegacyForgeAbstractMo
     public void shouldCancelPhysics(BlockEvent.NeighborNotifyEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (disabledWorlds.contains(getDimensionId(level))) return;
+        String worldKey = getDimensionId(level);
+        if (disabledWorlds.contains(worldKey)) return;
 
         Block block = blockStateGetBlock(levelGetBlockState(level, event.getPos()));
         // A null block is treated as relevant. Otherwise only falling, liquid and redstone wire
@@ -114,7 +115,8 @@ public final class LegacyForgePhysicsLimiterModule extends LegacyForgeAbstractMo
 
         // The count goes up before the comparison, so exactly `limit` updates pass per chunk per
         // tick and the next one is cancelled. Cancelled updates are still counted.
-        if (chunkCounts.computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet() > limit) {
+        if (chunkCounts.computeIfAbsent(worldKey, w -> new ConcurrentHashMap<>())
+                .computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet() > limit) {
             event.setCanceled(true);
         }
     }
