@@ -175,6 +175,8 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
                 200L, 200L,
                 new Runnable() { @Override public void run() { checkLag(); } }
             );
+        } else {
+            activeLagMultiplier = 1.0;
         }
     }
 
