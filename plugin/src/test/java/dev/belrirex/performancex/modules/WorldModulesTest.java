@@ -101,6 +101,15 @@ class WorldModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void sleepManagerSkipsTheNightWhenAnAwakePlayerLeaves() throws Exception {
+        List<String> out = run("/px enable sleep-manager", "join Steve world 0 64 0", "join Alex world 0 64 0", "join Bob world 0 64 0",
+                "time world 13000", "bed Steve enter", "quit Bob", "tick 2", "list settings world");
+        assertTrue(out.contains("[Alex] [Sleep] Steve is sleeping. (1/2)"));
+        assertTrue(out.contains("[Steve] [Sleep] Skipping the night..."), out.toString());
+        assertTrue(answer(out, "list settings world", 1).get(0).startsWith("[HOST] time=600"));
+    }
+
+    @Test
     void portalLimiterRefusesASecondPortalWithinTheCooldown() throws Exception {
         List<String> out = run("/px enable portal-limiter", "world nether nether", "join Steve world 8 64 8",
                 "portal Steve nether nether 1 64 1", "teleport Steve world 8 64 8", "portal Steve nether nether 1 64 1", "list players");
