@@ -35,6 +35,16 @@ class BlockModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void tileEntityThrottlerResumesAFurnaceWhoseChunkWasUnloadedWhilePaused() throws Exception {
+        moduleConfig("tile-entity-throttler", "sweep_interval_seconds: 1\n");
+        List<String> out = run("/px enable tile-entity-throttler", "join Steve world 8 64 8", "chunk load world 6 6",
+                "setblock world 100 64 100 FURNACE", "fill world 100 64 100 COAL 4", "burn world 100 64 100 300",
+                "tick 25", "chunk unload world 6 6", "tick 25", "chunk load world 6 6", "teleport Steve world 100 64 100",
+                "tick 25", "list blocks world");
+        assertTrue(answer(out, "list blocks world", 1).contains("[HOST] FURNACE at 100 64 100 burn=300"), out.toString());
+    }
+
+    @Test
     void redstoneLimiterSuppressesAClockOverTheDetectionThreshold() throws Exception {
         List<String> out = run("/px enable redstone-limiter", "setblock world 3 64 3 REDSTONE_WIRE", "repeat 80 redstone world 3 64 3 0",
                 "redstone world 3 64 3 15", "/px redstone bogus");
