@@ -86,9 +86,8 @@ public final class SpongeMobClearModule extends SpongeAbstractModule {
         // the clear.
         int secondsLeft = ticksUntilClear / 20;
 
-        // The warning does not depend on TPS. The lag-aware check happens only inside
-        // performClear, so a warned clear may be skipped.
-        if (secondsLeft == warnSeconds) {
+        // With lag_aware set, the warning is sent only while lagging, as the clear itself is.
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) {
             broadcastMessage("[PerformanceX] Mobs will be cleared in " + secondsLeft + " seconds.");
         }
 
