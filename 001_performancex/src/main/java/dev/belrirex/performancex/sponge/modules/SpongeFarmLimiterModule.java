@@ -39,9 +39,10 @@ public final class SpongeFarmLimiterModule extends SpongeAbstractModule {
     private final SpongePerformanceMonitorModule monitor;
 
     /**
-     * Chunk key mapped to the number of crop changes in that chunk during the current tick.
+     * World key, then chunk key, mapped to the number of crop changes in that chunk during the
+     * current tick.
      */
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public SpongeFarmLimiterModule(SpongeScheduler scheduler, SpongeConfig config,
@@ -134,7 +135,9 @@ public final class SpongeFarmLimiterModule extends SpongeAbstractModule {
             }
 
             long key = chunkKey(loc.blockX() >> 4, loc.blockZ() >> 4);
-            AtomicInteger counter = chunkCounts.computeIfAbsent(key, k -> new AtomicInteger());
+            AtomicInteger counter = chunkCounts
+                    .computeIfAbsent(loc.worldKey().asString(), w -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger());
             // Incremented before comparing, so with a limit of 4 the fifth change in a chunk this
             // tick is cancelled. A limit of 0 cancels every change.
             if (counter.incrementAndGet() > limit) {
