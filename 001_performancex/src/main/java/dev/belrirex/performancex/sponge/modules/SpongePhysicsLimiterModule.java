@@ -43,8 +43,8 @@ public final class SpongePhysicsLimiterModule extends SpongeAbstractModule {
 
     private final SpongePerformanceMonitorModule monitor;
 
-    /** Per-chunk block-update counter, reset every tick. */
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
+    /** Per-world, per-chunk block-update counter, reset every tick. */
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
 
     private TaskHandle resetTask = TaskHandle.NOOP;
 
@@ -133,11 +133,12 @@ public final class SpongePhysicsLimiterModule extends SpongeAbstractModule {
             // to chunk -2.
             int chunkX = loc.blockX() >> 4;
             int chunkZ = loc.blockZ() >> 4;
-            // The key holds no world, so equal chunk coordinates in different worlds share one
-            // counter.
+            // Counted per world, so equal chunk coordinates in different worlds count apart.
             long key   = chunkKey(chunkX, chunkZ);
 
-            AtomicInteger counter = chunkCounts.computeIfAbsent(key, k -> new AtomicInteger());
+            AtomicInteger counter = chunkCounts
+                    .computeIfAbsent(loc.worldKey().asString(), w -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger());
             // The counter keeps rising past the limit. With a limit of 50, the 51st transaction
             // and every later one that tick are invalidated.
             if (counter.incrementAndGet() > limit) {
