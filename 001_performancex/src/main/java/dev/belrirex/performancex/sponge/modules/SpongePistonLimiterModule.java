@@ -37,10 +37,10 @@ public final class SpongePistonLimiterModule extends SpongeAbstractModule {
 
     private final SpongePerformanceMonitorModule monitor;
     /**
-     * Keyed by chunkKey(cx, cz). Entries are cleared every tick, so each count covers only the
-     * current tick.
+     * Keyed by world key, then chunkKey(cx, cz). Entries are cleared every tick, so each count
+     * covers only the current tick.
      */
-    private final Map<Long, AtomicInteger> pistonCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> pistonCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public SpongePistonLimiterModule(SpongeScheduler scheduler,
@@ -135,6 +135,7 @@ public final class SpongePistonLimiterModule extends SpongeAbstractModule {
             // piston changes in that chunk this tick are invalidated. A limit of 0 or less rejects
             // all of them.
             if (pistonCounts
+                    .computeIfAbsent(loc.worldKey().asString(), w -> new ConcurrentHashMap<>())
                     .computeIfAbsent(key, k -> new AtomicInteger())
                     .incrementAndGet() > limit) {
                 // Cancel by marking the transaction invalid
