@@ -25,8 +25,8 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
     private final SpongePerformanceMonitorModule monitor;
     private TaskHandle sweepTask = TaskHandle.NOOP;
 
-    // posKey -> last time (ms) the hopper was seen
-    private final ConcurrentHashMap<Long, Long> lastSeen =
+    // world key -> posKey -> last time (ms) the hopper was seen
+    private final ConcurrentHashMap<String, ConcurrentHashMap<Long, Long>> lastSeen =
             new ConcurrentHashMap<>();
 
     /**
@@ -119,6 +119,8 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
 
             ConcurrentHashMap<Long, Integer> chunkCounts =
                     new ConcurrentHashMap<>();
+            ConcurrentHashMap<Long, Long> seen =
+                    lastSeen.computeIfAbsent(world.key().asString(), k -> new ConcurrentHashMap<>());
 
             for (BlockEntity be : world.blockEntities()) {
                 if (!(be instanceof Hopper)) continue;
@@ -134,7 +136,7 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
                 long posKey = pos.x() & 0xFFFFFFFFL
                             | ((pos.y() & 0xFFFFL) << 32)
                             | ((pos.z() & 0xFFFFFFFFL) << 48);
-                Long lastT = lastSeen.get(posKey);
+                Long lastT = seen.get(posKey);
                 // While throttling, lastT is kept rather than refreshed, so it marks the start of
                 // the window.
                 if (lastT != null && (now - lastT) < windowMs) {
@@ -145,14 +147,16 @@ public final class SpongeHopperLimiterModule extends SpongeAbstractModule {
                         cooldownField.setInt(be, interval);
                     } catch (Throwable ignored) {}
                 } else {
-                    lastSeen.put(posKey, now);
+                    seen.put(posKey, now);
                 }
             }
         }
 
         // prune stale entries
         long pruneThreshold = now - intervalMs * 4;
-        lastSeen.entrySet().removeIf(e -> e.getValue() < pruneThreshold);
+        for (ConcurrentHashMap<Long, Long> seen : lastSeen.values()) {
+            seen.entrySet().removeIf(e -> e.getValue() < pruneThreshold);
+        }
     }
 
     private static Field findField(Class<?> clazz, String... names) {
