@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Base class for all PerformanceX Velocity modules.
@@ -117,7 +118,7 @@ public abstract class VelocityAbstractModule {
             Map<String, Object> map = (Map<String, Object>) yaml.load(in);
             // An empty file loads as null and yields an empty map.
             return map != null ? map : Collections.emptyMap();
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             LOG.warning("[PerformanceX] Could not read config for " + id() + ": " + e.getMessage());
             return Collections.emptyMap();
         }
