@@ -57,6 +57,7 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
         List<Entity> entities = new ArrayList<>(event.entities());
         // With zero or one entity there is nothing to merge with.
         if (entities.size() <= 1) return;
+        if (disabledWorlds.contains(entities.get(0).serverLocation().worldKey().asString())) return;
         mergeDropEntities(entities);
         // entities() is read-only; the absorbed items leave the event through filterEntities.
         event.filterEntities(entities::contains);
