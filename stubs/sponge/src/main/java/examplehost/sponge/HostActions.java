@@ -33,7 +33,7 @@ import org.yaml.snakeyaml.Yaml;
 final class HostActions {
 
     static final String HELP = String.join("\n",
-            "world NAME | spawn TYPE X Y Z [count N] [named NAME] [baby] [holding ITEM AMOUNT] [in WORLD]",
+            "world NAME | spawn TYPE X Y Z [count N] [named NAME] [baby] [noai] [holding ITEM AMOUNT] [in WORLD]",
             "drop ITEM AMOUNT X Y Z [count N] [in WORLD] | kill ID [drops ITEM AMOUNT ...] | ride ID ID",
             "join NAME [X Y Z] [op] [in WORLD] | quit NAME | move NAME X Y Z",
             "place|grow|redstone|piston|flow|decay|physics|portal BLOCK X Y Z [count N] [in WORLD]",
@@ -146,12 +146,14 @@ final class HostActions {
         int count = count(words);
         List<String> name = option(words, "named", 1);
         boolean baby = words.remove("baby");
+        boolean noAi = words.remove("noai");
         List<String> holding = option(words, "holding", 2);
         List<HostEntity> entities = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             HostEntity entity = HostEntity.create(server, words.get(0), world, position(words, 1));
             if (name != null) entity.offer(Keys.CUSTOM_NAME, Component.text(name.get(0)));
             if (baby) entity.offer(Keys.IS_ADULT, false);
+            if (noAi) entity.offer(Keys.IS_AI_ENABLED, false);
             if (holding != null) entity.offer(Keys.ITEM_STACK_SNAPSHOT, HostEntity.stack(holding.get(0), Integer.parseInt(holding.get(1))));
             entities.add(entity);
         }
