@@ -88,6 +88,15 @@ class PerformanceXSpongeTest {
     }
 
     @Test
+    void aConfigFileThatIsNotYamlLeavesTheDefaults() throws Exception {
+        Path config = game.resolve("config/performancex/config.yml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "modules: [monitor\n");
+        List<String> out = run("/px");
+        assertTrue(out.contains("[console] Modules: 0 / 30 active"));
+    }
+
+    @Test
     void installedModsAreActive() {
         List<String> out = runWith(List.of("--mod", "luckperms@5.4=net.luckperms.api.LuckPerms",
                 "--mod", "nucleus=io.github.nucleuspowered.nucleus.api.NucleusAPI",
@@ -191,6 +200,14 @@ class PerformanceXSpongeTest {
     }
 
     @Test
+    void mobAiThrottlerLeavesMobsItDidNotStop() throws Exception {
+        moduleConfig("mob-ai-throttler", "lag_aware: false\ncheck_interval_ticks: 20\n");
+        List<String> out = run("join Steve 0 64 0", "/px enable mob-ai-throttler", "spawn zombie 2 64 2 noai",
+                "tick 20", "entities", "/px disable mob-ai-throttler", "entities");
+        assertEquals(2, count(out, "no-ai"));
+    }
+
+    @Test
     void villagerOptimizerStopsFarVillagers() throws Exception {
         moduleConfig("villager-optimizer", "lag_aware: false\ncheck_interval_ticks: 20\n");
         List<String> out = run("join Steve 0 64 0", "/px enable villager-optimizer", "spawn villager 2 64 2",
@@ -237,10 +254,11 @@ class PerformanceXSpongeTest {
     void spawnTickOptimizerDropsUnnamedSpawnsWhileLagging() throws Exception {
         moduleConfig("spawn-tick-optimizer", "check_interval_ticks: 20\n");
         List<String> out = run("/px enable monitor", "/px enable spawn-tick-optimizer", "tickrate 8", "tick 20",
-                "spawn zombie 1 64 1 count 100", "spawn zombie 1 64 1 named Bob");
+                "spawn zombie 1 64 1 count 100", "spawn zombie 1 64 1 named Bob", "spawn villager 1 64 1 count 100");
         String spawned = out.stream().filter(l -> l.contains("of 100 spawned")).findFirst().orElseThrow();
         assertFalse(spawned.contains(": 100 of 100"), spawned);
         assertTrue(out.stream().anyMatch(l -> l.contains(": 1 of 1 spawned")));
+        assertTrue(out.stream().anyMatch(l -> l.contains("villager: 100 of 100 spawned")), () -> String.join("\n", out));
     }
 
     @Test
@@ -259,21 +277,25 @@ class PerformanceXSpongeTest {
         moduleConfig("redstone-limiter", "lag_aware: false\n");
         moduleConfig("physics-limiter", "lag_aware: false\n");
         moduleConfig("farm-limiter", "growth_chance: 1.0\n");
-        List<String> out = run("/px enable redstone-limiter", "redstone redstone_wire 0 1 0 count 100", "tick 1",
+        List<String> out = run("world the_nether", "/px enable redstone-limiter", "redstone redstone_wire 0 1 0 count 100",
+                "redstone redstone_wire 0 1 0 count 10 in the_nether", "tick 1",
                 "redstone repeater 0 1 0 count 10", "/px disable redstone-limiter",
                 "/px enable physics-limiter", "physics sand 16 1 0 count 60", "/px disable physics-limiter",
                 "/px enable fluid-flow-limiter", "flow water 32 1 0 count 70", "flow lava 32 1 0 count 40",
                 "/px disable fluid-flow-limiter",
                 "/px enable piston-limiter", "piston piston 48 1 0 count 20", "/px disable piston-limiter",
-                "/px enable farm-limiter", "grow wheat 64 1 0 count 10", "/px disable farm-limiter",
+                "/px enable farm-limiter", "grow wheat 64 1 0 count 10", "place wheat 64 1 0 count 10",
+                "/px disable farm-limiter",
                 "/px enable portal-limiter", "portal nether_portal 80 1 0 count 25");
         assertTrue(out.contains("[host] redstone minecraft:redstone_wire x100 at 0 1 0: 64 changed, 36 refused"));
+        assertTrue(out.contains("[host] redstone minecraft:redstone_wire x10 at 0 1 0: 10 changed, 0 refused"));
         assertTrue(out.contains("[host] redstone minecraft:repeater x10 at 0 1 0: 10 changed, 0 refused"));
         assertTrue(out.contains("[host] physics minecraft:sand x60 at 16 1 0: 50 changed, 10 refused"));
         assertTrue(out.contains("[host] flow minecraft:water x70 at 32 1 0: 64 changed, 6 refused"));
         assertTrue(out.contains("[host] flow minecraft:lava x40 at 32 1 0: 32 changed, 8 refused"));
         assertTrue(out.contains("[host] piston minecraft:piston x20 at 48 1 0: 16 changed, 4 refused"));
         assertTrue(out.contains("[host] grow minecraft:wheat x10 at 64 1 0: 4 changed, 6 refused"));
+        assertTrue(out.contains("[host] place minecraft:wheat x10 at 64 1 0: 10 changed, 0 refused"));
         assertTrue(out.contains("[host] portal minecraft:nether_portal x25 at 80 1 0: 20 changed, 5 refused"));
     }
 

@@ -51,8 +51,9 @@ class PerformanceXVelocityTest {
     @Test
     void fourthConnectionFromOneAddressIsRefused() throws Exception {
         List<String> out = run("login A 10.0.0.5", "login B 10.0.0.5", "login C 10.0.0.5", "login D 10.0.0.5",
-            "login E 10.0.0.6", "/px disable connection-limiter", "login F 10.0.0.5");
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("[D disconnected]") && l.endsWith("Too many connections from your IP.")));
+            "login G 10.0.0.5", "login E 10.0.0.6", "/px disable connection-limiter", "login F 10.0.0.5");
+        assertTrue(out.contains("[D disconnected] Too many connections from your IP."));
+        assertTrue(out.contains("[G disconnected] Too many connections from your IP."));
         assertTrue(out.contains("[host] E logged in from 10.0.0.6"));
         assertTrue(out.contains("[host] F logged in from 10.0.0.5"));
     }
