@@ -7,7 +7,10 @@ import dev.belrirex.performancex.forge.ForgeScheduler;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.MinecraftServer;
@@ -43,6 +46,8 @@ public final class ForgeVillagerOptimizerModule extends ForgeAbstractModule {
     private TaskHandle sweepTask = TaskHandle.NOOP;
     private BreedingHandler breedingHandler;
     private final ConcurrentHashMap<String, Integer> worldCounts = new ConcurrentHashMap<>();
+    /** Villagers whose AI this module turned off and has not yet given back. */
+    private final Set<UUID> frozen = new HashSet<>();
 
     public ForgeVillagerOptimizerModule(ForgeScheduler scheduler, ForgeConfig config,
                                          ForgePerformanceMonitorModule monitor) {
@@ -80,12 +85,12 @@ public final class ForgeVillagerOptimizerModule extends ForgeAbstractModule {
             NeoForge.EVENT_BUS.unregister(breedingHandler);
             breedingHandler = null;
         }
-        // Re-enable AI on every villager that currently has it disabled
+        // Re-enable AI on every loaded villager this module disabled
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server != null) {
             for (ServerLevel level : server.getAllLevels()) {
                 for (Entity e : level.getAllEntities()) {
-                    if (e instanceof Villager v && v.isNoAi()) {
+                    if (e instanceof Villager v && frozen.remove(v.getUUID())) {
                         v.setNoAi(false);
                     }
                 }
@@ -148,10 +153,15 @@ public final class ForgeVillagerOptimizerModule extends ForgeAbstractModule {
                     }
                 }
                 boolean shouldHaveAi = nearPlayer;
-                // When isNoAi equals shouldHaveAi the current state is wrong, so setNoAi is called
-                // only when a change is needed.
-                if (v.isNoAi() == shouldHaveAi) {
-                    v.setNoAi(!shouldHaveAi);
+                // setNoAi is called only when a change is needed, and AI is given back only to
+                // villagers this module froze.
+                if (!shouldHaveAi) {
+                    if (!v.isNoAi()) {
+                        v.setNoAi(true);
+                        frozen.add(v.getUUID());
+                    }
+                } else if (frozen.remove(v.getUUID())) {
+                    v.setNoAi(false);
                 }
             }
         }
