@@ -7,7 +7,10 @@ import dev.belrirex.performancex.forge.legacy.LegacyForgeScheduler;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerLevel;
@@ -42,6 +45,8 @@ public final class LegacyForgeVillagerOptimizerModule extends LegacyForgeAbstrac
 
     /** world-id → current villager count (updated each sweep) */
     private final ConcurrentHashMap<String, Integer> worldCounts = new ConcurrentHashMap<>();
+    /** UUIDs of the villagers whose AI this module turned off and has not yet given back. */
+    private final Set<UUID> frozenVillagers = new HashSet<>();
 
     public LegacyForgeVillagerOptimizerModule(LegacyForgeScheduler scheduler,
                                                LegacyForgeConfig config,
@@ -86,9 +91,8 @@ public final class LegacyForgeVillagerOptimizerModule extends LegacyForgeAbstrac
         if (server != null) {
             for (var level : getAllLevels(server)) {
                 for (Entity e : getLevelEntities(level)) {
-                    // Every villager with no-AI set is switched back on, whichever code set the
-                    // flag.
-                    if (e instanceof Villager v && v.isNoAi()) v.setNoAi(false);
+                    // Only villagers whose no-AI flag this module set are switched back on.
+                    if (e instanceof Villager v && frozenVillagers.remove(entityGetUUID(v))) v.setNoAi(false);
                 }
             }
         }
@@ -157,11 +161,10 @@ public final class LegacyForgeVillagerOptimizerModule extends LegacyForgeAbstrac
                     }
                 }
                 boolean shouldHaveAi = nearPlayer;
-                // isNoAi equal to shouldHaveAi means the flag is in the wrong state, so setNoAi is
-                // only called on a change. With no players in the level, every villager loses AI.
-                if (v.isNoAi() == shouldHaveAi) {
-                    v.setNoAi(!shouldHaveAi);
-                }
+                // setNoAi is only called on a change, and AI is given back only where this module
+                // took it. With no players in the level, every villager loses AI.
+                if (shouldHaveAi) { if (frozenVillagers.remove(entityGetUUID(v))) v.setNoAi(false); }
+                else if (!v.isNoAi()) { v.setNoAi(true); frozenVillagers.add(entityGetUUID(v)); }
             }
         }
     }
