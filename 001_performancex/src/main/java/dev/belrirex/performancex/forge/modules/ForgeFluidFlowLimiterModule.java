@@ -38,8 +38,8 @@ public final class ForgeFluidFlowLimiterModule extends ForgeAbstractModule {
     private List<String> disabledWorlds;
 
     private final ForgePerformanceMonitorModule monitor;
-    private final Map<Long, AtomicInteger> waterCounts = new ConcurrentHashMap<>();
-    private final Map<Long, AtomicInteger> lavaCounts  = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> waterCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> lavaCounts  = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
     private FluidHandler handler;
 
@@ -93,7 +93,8 @@ public final class ForgeFluidFlowLimiterModule extends ForgeAbstractModule {
             // the module is enabled.
             if (!isEnabled()) return;
             if (!(event.getLevel() instanceof ServerLevel level)) return;
-            if (disabledWorlds.contains(level.dimension().location().toString())) return;
+            String worldName = level.dimension().location().toString();
+            if (disabledWorlds.contains(worldName)) return;
 
             // The fluid type is read at the liquid's position, while the counter below is keyed on
             // getPos(), the block being placed. The count therefore goes to the chunk of the
@@ -121,7 +122,8 @@ public final class ForgeFluidFlowLimiterModule extends ForgeAbstractModule {
             // full lava budget in the same tick.
             if (isWater) {
                 int limit = lagging ? lagMaxWaterPerChunkPerTick : maxWaterPerChunkPerTick;
-                AtomicInteger counter = waterCounts.computeIfAbsent(key, k -> new AtomicInteger());
+                AtomicInteger counter = waterCounts.computeIfAbsent(worldName, w -> new ConcurrentHashMap<>())
+                        .computeIfAbsent(key, k -> new AtomicInteger());
                 // The counter is bumped first. With the default limit of 64, the 65th water
                 // placement in a chunk this tick is cancelled, and so is every later one until the
                 // next reset.
@@ -130,7 +132,8 @@ public final class ForgeFluidFlowLimiterModule extends ForgeAbstractModule {
                 }
             } else {
                 int limit = lagging ? lagMaxLavaPerChunkPerTick : maxLavaPerChunkPerTick;
-                AtomicInteger counter = lavaCounts.computeIfAbsent(key, k -> new AtomicInteger());
+                AtomicInteger counter = lavaCounts.computeIfAbsent(worldName, w -> new ConcurrentHashMap<>())
+                        .computeIfAbsent(key, k -> new AtomicInteger());
                 if (counter.incrementAndGet() > limit) {
                     event.setCanceled(true);
                 }
