@@ -38,10 +38,11 @@ public final class LegacyForgeFluidFlowLimiterModule extends LegacyForgeAbstract
 
     private final LegacyForgePerformanceMonitorModule monitor;
     /**
-     * Separate maps give water and lava independent budgets in the same chunk.
+     * Separate maps give water and lava independent budgets in the same chunk. Keyed by dimension
+     * id, then chunk key.
      */
-    private final Map<Long, AtomicInteger> waterCounts = new ConcurrentHashMap<>();
-    private final Map<Long, AtomicInteger> lavaCounts  = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> waterCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> lavaCounts  = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public LegacyForgeFluidFlowLimiterModule(LegacyForgeScheduler scheduler, LegacyForgeConfig config,
@@ -90,7 +91,8 @@ public final class LegacyForgeFluidFlowLimiterModule extends LegacyForgeAbstract
     public void shouldCancelFluid(BlockEvent.FluidPlaceBlockEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (disabledWorlds.contains(getDimensionId(level))) return;
+        String dim = getDimensionId(level);
+        if (disabledWorlds.contains(dim)) return;
 
         // The fluid type is read at the liquid's source position, but the budget charged below
         // belongs to the chunk of the target position.
@@ -112,14 +114,16 @@ public final class LegacyForgeFluidFlowLimiterModule extends LegacyForgeAbstract
 
         if (isWater) {
             int limit = lagging ? lagMaxWaterPerChunkPerTick : maxWaterPerChunkPerTick;
-            AtomicInteger c = waterCounts.computeIfAbsent(key, k -> new AtomicInteger());
+            AtomicInteger c = waterCounts.computeIfAbsent(dim, d -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger());
             // The count includes this placement and rises even when it is cancelled. With the
             // default of 64, the 65th and later water placements in a chunk in one tick are
             // cancelled, or the 25th and later while lagging.
             if (c.incrementAndGet() > limit) event.setCanceled(true);
         } else {
             int limit = lagging ? lagMaxLavaPerChunkPerTick : maxLavaPerChunkPerTick;
-            AtomicInteger c = lavaCounts.computeIfAbsent(key, k -> new AtomicInteger());
+            AtomicInteger c = lavaCounts.computeIfAbsent(dim, d -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(key, k -> new AtomicInteger());
             // Lava defaults allow 32 placements per chunk per tick, or 12 while lagging.
             if (c.incrementAndGet() > limit) event.setCanceled(true);
         }
