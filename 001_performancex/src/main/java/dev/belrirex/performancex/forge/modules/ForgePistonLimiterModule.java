@@ -30,10 +30,11 @@ public final class ForgePistonLimiterModule extends ForgeAbstractModule {
 
     private final ForgePerformanceMonitorModule monitor;
     /**
-     * Extends and retracts have separate maps, so each has its own per-chunk budget.
+     * Extends and retracts have separate maps, so each has its own per-chunk budget. Keyed by
+     * world, then chunk key.
      */
-    private final Map<Long, AtomicInteger> extendCounts  = new ConcurrentHashMap<>();
-    private final Map<Long, AtomicInteger> retractCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> extendCounts  = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> retractCounts = new ConcurrentHashMap<>();
     private TaskHandle     resetTask = TaskHandle.NOOP;
     private PistonHandler  handler;
 
@@ -119,7 +120,8 @@ public final class ForgePistonLimiterModule extends ForgeAbstractModule {
 
             // Any move type other than EXTEND is counted against the retract budget.
             boolean isExtend = event.getPistonMoveType() == PistonEvent.PistonMoveType.EXTEND;
-            Map<Long, AtomicInteger> counts = isExtend ? extendCounts : retractCounts;
+            Map<Long, AtomicInteger> counts = (isExtend ? extendCounts : retractCounts)
+                    .computeIfAbsent(worldKey, w -> new ConcurrentHashMap<>());
 
             int limit;
             if (isExtend) {
