@@ -31,8 +31,9 @@ public final class LegacyForgePistonLimiterModule extends LegacyForgeAbstractMod
     private List<String> disabledWorlds;
 
     private final LegacyForgePerformanceMonitorModule monitor;
-    private final Map<Long, AtomicInteger> extendCounts  = new ConcurrentHashMap<>();
-    private final Map<Long, AtomicInteger> retractCounts = new ConcurrentHashMap<>();
+    /** Keyed by dimension id, then chunk key. */
+    private final Map<String, Map<Long, AtomicInteger>> extendCounts  = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> retractCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public LegacyForgePistonLimiterModule(LegacyForgeScheduler scheduler,
@@ -82,13 +83,15 @@ public final class LegacyForgePistonLimiterModule extends LegacyForgeAbstractMod
     public void shouldCancelPiston(PistonEvent.Pre event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (disabledWorlds.contains(getDimensionId(level))) return;
+        String dim = getDimensionId(level);
+        if (disabledWorlds.contains(dim)) return;
 
         BlockPos pos = event.getPos();
         long key = chunkKey(getPosX(pos) >> 4, getPosZ(pos) >> 4);
         // Any move type other than EXTEND is counted and limited as a retract.
         boolean isExtend = event.getPistonMoveType() == PistonEvent.PistonMoveType.EXTEND;
-        Map<Long, AtomicInteger> counts = isExtend ? extendCounts : retractCounts;
+        Map<Long, AtomicInteger> counts = (isExtend ? extendCounts : retractCounts)
+                .computeIfAbsent(dim, d -> new ConcurrentHashMap<>());
         int limit;
         if (isExtend) {
             // Lag is checked on every event, so the limit can change partway through a tick.
