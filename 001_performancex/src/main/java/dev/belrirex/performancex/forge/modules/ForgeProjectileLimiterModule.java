@@ -5,6 +5,7 @@ import dev.belrirex.performancex.forge.ForgeAbstractModule;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.ForgeScheduler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,7 +102,9 @@ public final class ForgeProjectileLimiterModule extends ForgeAbstractModule {
             if (disabledWorlds.contains(worldId)) continue;
 
             int worldTotal = 0;
-            for (Entity entity : level.getAllEntities()) {
+            List<Entity> snapshot = new ArrayList<>();
+            level.getAllEntities().forEach(snapshot::add);
+            for (Entity entity : snapshot) {
                 if (!(entity instanceof Projectile)) continue;
                 worldTotal++;
 
@@ -151,6 +154,8 @@ public final class ForgeProjectileLimiterModule extends ForgeAbstractModule {
         @SubscribeEvent(priority = EventPriority.LOWEST)
         public void onEntityJoin(EntityJoinLevelEvent event) {
             if (!isEnabled()) return;
+            // Projectiles loaded from saved chunks are not new spawns and are never cancelled.
+            if (event.loadedFromDisk()) return;
             if (!(event.getEntity() instanceof Projectile)) return;
             if (!(event.getLevel() instanceof ServerLevel)) return;
 
