@@ -5,6 +5,7 @@ import dev.belrirex.performancex.forge.legacy.LegacyForgeAbstractModule;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeConfig;
 import dev.belrirex.performancex.forge.legacy.LegacyForgeScheduler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,6 +91,8 @@ public final class LegacyForgeProjectileLimiterModule extends LegacyForgeAbstrac
     @SubscribeEvent
     public void shouldCancelProjectile(EntityJoinLevelEvent event) {
         if (!isEnabled()) return;
+        // Projectiles loaded from saved chunks are not new spawns and are never cancelled.
+        if (event.loadedFromDisk()) return;
         if (!(event.getEntity() instanceof Projectile)) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
 
@@ -144,7 +147,9 @@ public final class LegacyForgeProjectileLimiterModule extends LegacyForgeAbstrac
             if (disabledWorlds.contains(worldId)) continue;
 
             int worldTotal = 0;
-            for (Entity entity : getLevelEntities(level)) {
+            List<Entity> snapshot = new ArrayList<>();
+            getLevelEntities(level).forEach(snapshot::add);
+            for (Entity entity : snapshot) {
                 if (!(entity instanceof Projectile)) continue;
                 worldTotal++;
 
