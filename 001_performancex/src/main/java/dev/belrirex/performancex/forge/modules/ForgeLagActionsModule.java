@@ -188,7 +188,9 @@ public final class ForgeLagActionsModule extends ForgeAbstractModule {
         if (server == null) return;
         int count = 0;
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            List<Entity> snapshot = new ArrayList<>();
+            level.getAllEntities().forEach(snapshot::add);
+            for (Entity e : snapshot) {
                 // Covers every level. disabled_worlds is not consulted here.
                 if (e instanceof ItemEntity) { e.discard(); count++; }
             }
@@ -201,7 +203,9 @@ public final class ForgeLagActionsModule extends ForgeAbstractModule {
         if (server == null) return;
         int count = 0;
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            List<Entity> snapshot = new ArrayList<>();
+            level.getAllEntities().forEach(snapshot::add);
+            for (Entity e : snapshot) {
                 if (!(e instanceof Mob)) continue;
                 // Untamed tamable animals are removed. Tame ones, villagers and named mobs are
                 // kept.
@@ -220,7 +224,9 @@ public final class ForgeLagActionsModule extends ForgeAbstractModule {
         if (server == null) return;
         int count = 0;
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            List<Entity> snapshot = new ArrayList<>();
+            level.getAllEntities().forEach(snapshot::add);
+            for (Entity e : snapshot) {
                 if (e instanceof Phantom) {
                     e.discard();
                     count++;
