@@ -161,9 +161,12 @@ public final class LegacyForgeLagActionsModule extends LegacyForgeAbstractModule
         MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         int count = 0;
-        for (ServerLevel level : getAllLevels(server))
-            for (Entity e : getLevelEntities(level))
+        for (ServerLevel level : getAllLevels(server)) {
+            List<Entity> snapshot = new ArrayList<>();
+            getLevelEntities(level).forEach(snapshot::add);
+            for (Entity e : snapshot)
                 if (e instanceof ItemEntity) { discardEntity(e); count++; }
+        }
         LOGGER.info("[LagActions] Cleared {} ground items.", count);
     }
 
@@ -171,14 +174,17 @@ public final class LegacyForgeLagActionsModule extends LegacyForgeAbstractModule
         MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         int count = 0;
-        for (ServerLevel level : getAllLevels(server))
-            for (Entity e : getLevelEntities(level))
+        for (ServerLevel level : getAllLevels(server)) {
+            List<Entity> snapshot = new ArrayList<>();
+            getLevelEntities(level).forEach(snapshot::add);
+            for (Entity e : snapshot)
                 if (e instanceof Mob
                     && !((e instanceof TamableAnimal) && ((TamableAnimal)e).isTame())
                     && !(e instanceof AbstractVillager)
                     && !entityHasCustomName(e)) {
                     discardEntity(e); count++;
                 }
+        }
         LOGGER.info("[LagActions] Cleared {} mobs.", count);
     }
 
@@ -186,9 +192,12 @@ public final class LegacyForgeLagActionsModule extends LegacyForgeAbstractModule
         MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         int count = 0;
-        for (ServerLevel level : getAllLevels(server))
-            for (Entity e : getLevelEntities(level))
+        for (ServerLevel level : getAllLevels(server)) {
+            List<Entity> snapshot = new ArrayList<>();
+            getLevelEntities(level).forEach(snapshot::add);
+            for (Entity e : snapshot)
                 if (e instanceof Phantom) { discardEntity(e); count++; }
+        }
         LOGGER.info("[LagActions] Killed {} phantoms.", count);
     }
 
