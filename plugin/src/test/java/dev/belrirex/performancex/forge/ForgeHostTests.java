@@ -122,6 +122,28 @@ abstract class ForgeHostTests {
     }
 
     @Test
+    void projectileLimiterKeepsProjectilesOfSavedChunks() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {projectile-limiter: true}",
+                "write config/performancex/modules/projectile-limiter.yml {max_per_world: 2, sweep_interval_ticks: 20, lag_aware: {enabled: false}}",
+                "spawn arrow 0 64 0 3", "tick 21", "spawn arrow 0 64 0 1", "spawn arrow 0 64 0 2 saved");
+        assertTrue(out.contains("[host] 0/1 arrow spawned"), "the world is at its cap");
+        assertTrue(out.contains("[host] 2/2 arrow spawned"), "arrows of a saved chunk are loaded, not spawned");
+    }
+
+    @Test
+    void villagerOptimizerGivesBackOnlyTheAiItTookAway() throws Exception {
+        List<String> out = run("write config/performancex/config.yml modules: {villager-optimizer: true}",
+                "write config/performancex/modules/villager-optimizer.yml {sweep_interval_ticks: 20, no_ai_radius: 16, lag_aware: {enabled: false}}",
+                "join Alex 0 64 0", "spawn villager 3 64 3 1 noai", "spawn villager 100 64 100 1 noai", "spawn villager 50 64 50",
+                "tick 21", "list", "/px disable villager-optimizer", "list");
+        // NoAI set by the world stays, near a player and after disable; the far villager frozen by the module wakes.
+        assertEquals(2, out.stream().filter("[host]   villager at 3, 64, 3 age 21 noAI"::equals).count());
+        assertEquals(2, out.stream().filter("[host]   villager at 100, 64, 100 age 21 noAI"::equals).count());
+        assertTrue(out.contains("[host]   villager at 50, 64, 50 age 21 noAI"));
+        assertTrue(out.contains("[host]   villager at 50, 64, 50 age 21"));
+    }
+
+    @Test
     void lagAwareModulesActWhenTheServerSlowsDown() throws Exception {
         List<String> out = run(
                 "write config/performancex/config.yml modules: {mob-ai-throttler: true, lag-actions: true, mob-clear: true}",
