@@ -67,7 +67,7 @@ public final class FabricItemClearModule extends FabricAbstractModule {
 
         // The equality check works because secondsLeft drops by exactly one per 20-tick run. It
         // fires only when warnSeconds is below intervalSeconds.
-        if (secondsLeft == warnSeconds) {
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) {
             Object srv = FabricServerHolder.get();
             if (srv != null)
                 FabricMinecraft.broadcastMessage(srv,
