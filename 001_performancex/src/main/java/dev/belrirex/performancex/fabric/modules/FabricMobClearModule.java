@@ -88,14 +88,14 @@ public final class FabricMobClearModule extends FabricAbstractModule {
         // gives 60 s, which matches the default.
         int secondsLeft = ticksUntilClear / 20;
 
-        if (secondsLeft == warnSeconds) {
+        if (secondsLeft == warnSeconds && (!lagAware || monitor.isLagging(lagTpsThreshold))) {
             Object srv = FabricServerHolder.get();
             if (srv != null) FabricMinecraft.broadcastMessage(srv,
                 "[PerformanceX] Mobs will be cleared in " + secondsLeft + " seconds.");
         }
 
         // The countdown resets even when performClear skips for lack of lag, so the next attempt
-        // is a full interval away. The warning has already been sent by then.
+        // is a full interval away.
         if (ticksUntilClear <= 0) {
             performClear();
             ticksUntilClear = intervalSeconds * 20;
