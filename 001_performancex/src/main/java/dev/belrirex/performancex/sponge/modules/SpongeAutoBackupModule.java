@@ -46,6 +46,7 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
     private final BackupProgress progress = new BackupProgress();
 
     private TaskHandle schedulerTask = TaskHandle.NOOP;
+    private TaskHandle startTask = TaskHandle.NOOP;
     private long nextRunMillis;
     private File tempDir;
     private final Logger julLogger = Logger.getLogger("PerformanceX");
@@ -103,7 +104,7 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
             // The delay is floored at one second: 60 s gives 1200 ticks, and 0 or a negative value
             // gives 20.
             long delayTicks = Math.max(20L, startDelay * 20L);
-            scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
+            startTask = scheduler.runLaterGlobal(delayTicks, this::triggerBackupAsync);
         }
     }
 
@@ -111,6 +112,8 @@ public final class SpongeAutoBackupModule extends SpongeAbstractModule {
     protected void onDisable() {
         schedulerTask.cancel();
         schedulerTask = TaskHandle.NOOP;
+        startTask.cancel();
+        startTask = TaskHandle.NOOP;
     }
 
     public void triggerBackupAsync() {
