@@ -134,6 +134,15 @@ class PerformanceXFabricTest {
     }
 
     @Test
+    void lagAwareMobClearWarnsOnlyOfAClearThatHappens() throws Exception {
+        List<String> out = run("config config.yml modules.mob-clear true",
+                "config modules/mob-clear.yml {interval_seconds: 3, warn_seconds: 2}",
+                "join Alex 0 64 0", "spawn zombie 0 64 0 2", "tick 70", "count overworld");
+        assertEquals(0, out.stream().filter(l -> l.contains("Mobs will be cleared")).count());
+        assertTrue(out.contains("[host] overworld: 3 entities {player=1, zombie=2}, block events run 0, block ticks 0, fluid ticks 0"));
+    }
+
+    @Test
     void configWithAYamlErrorIsReportedAndTheModStillStarts() throws Exception {
         Files.createDirectories(game.resolve("config/performancex"));
         Files.writeString(game.resolve("config/performancex/config.yml"), "modules: [entity-limiter\n");

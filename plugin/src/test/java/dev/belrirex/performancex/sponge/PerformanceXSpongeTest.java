@@ -346,6 +346,13 @@ class PerformanceXSpongeTest {
     }
 
     @Test
+    void autoBackupDisabledBeforeItsStartRunMakesNoBackup() throws Exception {
+        moduleConfig("auto-backup", "run_on_start: true\nrun_on_start_delay_seconds: 1\nbackends:\n  local:\n    enabled: true\n");
+        List<String> out = run("/px enable auto-backup", "/px disable auto-backup", "tick 40", "wait 1");
+        assertEquals(0, count(out, "[AutoBackup] Starting backup"));
+    }
+
+    @Test
     void autoRestartWarnsWritesTheMarkerAndStopsTheServer() throws Exception {
         Path marker = game.resolve(".restart");
         moduleConfig("auto-restart", "restart_interval_hours: 1\nwarn_minutes_before: 5\nmarker_file: " + marker + "\n");
