@@ -7,7 +7,6 @@ import dev.belrirex.performancex.core.module.EntitySkipRules;
 import dev.belrirex.performancex.core.scheduler.TaskHandle;
 import dev.belrirex.performancex.modules.monitor.PerformanceMonitorModule;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -70,16 +69,6 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
      */
     private final ConcurrentHashMap<String, Integer> worldVillagerCounts = new ConcurrentHashMap<String, Integer>();
 
-    // Reflective lookup of setAware; stays null where the method is not available
-    private static final Method SET_AWARE;
-
-    static {
-        Method m = null;
-        // Any failure during the lookup leaves SET_AWARE null, and setAi then uses setAI alone.
-        try { m = LivingEntity.class.getMethod("setAware", boolean.class); } catch (Throwable ignored) {}
-        SET_AWARE = m;
-    }
-
     public VillagerOptimizerModule(PerformanceXPlugin plugin) {
         super(plugin);
     }
@@ -113,7 +102,7 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
         // AI off again afterwards.
         HandlerList.unregisterAll(this);
         stopTasks();
-        // Always wake all villagers on disable - no disabled-world check here
+        // Wake all villagers the sweep may have changed on disable - no disabled-world check here
         restoreAll();
     }
 
@@ -290,7 +279,9 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
     private void restoreAll() {
         for (World w : Bukkit.getWorlds()) {
             for (Entity e : w.getEntities()) {
-                if (e instanceof Villager) setAi((Villager) e, true);
+                // Villagers the skip rules protect are never changed by the sweep, so they keep
+                // their AI state.
+                if (e instanceof Villager && (skipRules == null || !skipRules.shouldSkip(e))) setAi((Villager) e, true);
             }
         }
     }
@@ -299,9 +290,8 @@ public final class VillagerOptimizerModule extends AbstractModule implements Lis
         // Both AI and awareness are switched where the server supports them. Any failure is
         // swallowed so that one entity can't abort a whole sweep.
         try { entity.setAI(enabled); } catch (Throwable ignored) {}
-        if (SET_AWARE != null) {
-            try { SET_AWARE.invoke(entity, enabled); } catch (Throwable ignored) {}
-        }
+        // setAware is looked up on the entity's own class; where it is missing, setAI acts alone.
+        try { entity.getClass().getMethod("setAware", boolean.class).invoke(entity, enabled); } catch (Throwable ignored) {}
     }
 
     private void checkLag() {
