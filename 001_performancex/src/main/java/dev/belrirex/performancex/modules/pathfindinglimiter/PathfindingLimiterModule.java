@@ -93,12 +93,12 @@ public final class PathfindingLimiterModule extends AbstractModule {
     @Override
     protected void onDisable() throws Exception {
         stopTasks();
-        // Restore AI for all non-player living entities
+        // Restore AI for the non-player living entities the sweep does not skip
         for (World w : Bukkit.getWorlds()) {
             for (LivingEntity le : w.getLivingEntities()) {
-                if (!(le instanceof Player)) {
-                    // Clears the no-AI flag on every non-player living entity, including ones the
-                    // sweep skipped. A failure on one entity does not stop the loop.
+                if (!(le instanceof Player) && !shouldSkip(le)) {
+                    // Clears the no-AI flag on every non-player living entity the sweep does not
+                    // skip. A failure on one entity does not stop the loop.
                     try { plugin.nmsAdapter().setNoAi(le, false); } catch (Throwable ignored) {}
                 }
             }
