@@ -64,7 +64,7 @@ import java.util.jar.JarFile;
  * move NAME X Y Z                 PlayerMoveEvent          teleport NAME W X Y Z   PlayerTeleportEvent
  * portal NAME nether|end W X Y Z  PlayerPortalEvent        chat NAME TEXT   AsyncPlayerChatEvent
  * death NAME                      PlayerDeathEvent, then the player is back at the world spawn
- * spawn TYPE W X Y Z [COUNT] [REASON]     an entity of an EntityType (CreatureSpawnEvent etc.; REASON default NATURAL)
+ * spawn TYPE W X Y Z [COUNT] [REASON] [noai] [named NAME]   an entity of an EntityType (CreatureSpawnEvent etc.; REASON default NATURAL)
  * drop MATERIAL AMOUNT W X Y Z [COUNT]    dropped item stacks (ItemSpawnEvent)
  * kill TYPE W                     EntityDeathEvent for each living entity of that type, which then is removed
  * setblock W X Y Z MATERIAL       set a block (no event)   fill W X Y Z MATERIAL AMOUNT   put items in a container

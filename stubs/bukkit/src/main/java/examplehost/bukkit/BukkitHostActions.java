@@ -48,6 +48,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -179,10 +180,15 @@ final class BukkitHostActions {
                 int count = a.length > 6 ? Integer.parseInt(a[6]) : 1;
                 CreatureSpawnEvent.SpawnReason reason = a.length > 7 ? CreatureSpawnEvent.SpawnReason.valueOf(a[7].toUpperCase(Locale.ROOT))
                         : CreatureSpawnEvent.SpawnReason.NATURAL;
+                List<String> flags = Arrays.asList(a).subList(Math.min(8, a.length), a.length);
+                int named = flags.indexOf("named");
                 int spawned = 0;
                 for (int i = 0; i < count; i++) {
                     CraftWorld w = (CraftWorld) world(a[2]);
-                    if (w.spawn(at(w, a[3], a[4], a[5]), type, null, reason).isValid()) spawned++;
+                    Entity spawnedEntity = w.spawn(at(w, a[3], a[4], a[5]), type, null, reason);
+                    if (named >= 0) spawnedEntity.setCustomName(flags.get(named + 1));
+                    if (flags.contains("noai")) ((LivingEntity) spawnedEntity).setAI(false);
+                    if (spawnedEntity.isValid()) spawned++;
                 }
                 say("spawned " + spawned + " of " + count + " " + type);
                 return false;
@@ -476,6 +482,7 @@ final class BukkitHostActions {
                     if (e instanceof LivingEntity && !(e instanceof Player) && !((LivingEntity) e).isCollidable()) s.append(" nocollide");
                     if (e instanceof org.bukkit.craftbukkit.entity.CraftEntities.CraftItemFrame && ((org.bukkit.craftbukkit.entity.CraftEntities.CraftItemFrame) e).isFrozen()) s.append(" frozen");
                     if (e instanceof org.bukkit.entity.AbstractVillager) s.append(" trades=").append(((org.bukkit.entity.AbstractVillager) e).getRecipeCount());
+                    if (e instanceof org.bukkit.craftbukkit.entity.CraftEntities.CraftMob && !((org.bukkit.craftbukkit.entity.CraftEntities.CraftMob) e).isAware()) s.append(" unaware");
                     if (e instanceof org.bukkit.entity.AbstractArrow && ((org.bukkit.entity.AbstractArrow) e).isInBlock()) s.append(" inblock");
                     if (e instanceof CraftEntity && !e.getPersistentDataContainer().isEmpty()) s.append(" data=").append(e.getPersistentDataContainer());
                     if (e.getVehicle() != null) s.append(" riding=").append(e.getVehicle().getType());
