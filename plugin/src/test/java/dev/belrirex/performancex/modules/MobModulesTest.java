@@ -131,6 +131,27 @@ class MobModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void villagerOptimizerTurnsAwarenessOffWithAi() throws Exception {
+        moduleConfig("villager-optimizer", "ai_throttle:\n  sweep_interval_ticks: 20\n");
+        List<String> out = run("/px enable villager-optimizer", "join Steve world 0 64 0", "spawn VILLAGER world 100 64 0",
+                "tick 20", "list entities world", "/px disable villager-optimizer", "list entities world");
+        assertTrue(anyStartsWith(answer(out, "list entities world", 1), "[HOST] VILLAGER at 100.0 64.0 0.0 noai trades=0 unaware"));
+        assertTrue(anyStartsWith(answer(out, "list entities world", 2), "[HOST] VILLAGER at 100.0 64.0 0.0 trades=0 age="));
+    }
+
+    @Test
+    void aiModulesKeepNoAiOfNamedMobsWhenDisabled() throws Exception {
+        moduleConfig("villager-optimizer", "ai_throttle:\n  sweep_interval_ticks: 20\n");
+        moduleConfig("pathfinding-limiter", "sweep_interval_ticks: 20\n");
+        List<String> out = run("/px enable villager-optimizer", "/px enable pathfinding-limiter", "join Steve world 0 64 0",
+                "spawn VILLAGER world 5 64 0 1 NATURAL noai named Shop", "spawn ZOMBIE world 6 64 0 1 NATURAL noai named Guard",
+                "tick 20", "/px disable villager-optimizer", "/px disable pathfinding-limiter", "list entities world");
+        List<String> listed = answer(out, "list entities world", 1);
+        assertTrue(anyStartsWith(listed, "[HOST] VILLAGER at 5.0 64.0 0.0 name=\"Shop\" noai"), listed.toString());
+        assertTrue(anyStartsWith(listed, "[HOST] ZOMBIE at 6.0 64.0 0.0 name=\"Guard\" noai"), listed.toString());
+    }
+
+    @Test
     void pathfindingLimiterTurnsAiOffByDistanceAndIsTimed() throws Exception {
         moduleConfig("pathfinding-limiter", "sweep_interval_ticks: 20\n");
         List<String> out = run("/px enable pathfinding-limiter", "join Steve world 0 64 0", "spawn ZOMBIE world 10 64 0",
