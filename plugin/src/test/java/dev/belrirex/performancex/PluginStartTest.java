@@ -16,7 +16,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Bukkit start (issue 2): onEnable, the /px commands of the plug-in itself, onDisable. */
+/** The Bukkit start: onEnable, the /px commands of the plug-in itself, onDisable. */
 class PluginStartTest {
 
     @TempDir

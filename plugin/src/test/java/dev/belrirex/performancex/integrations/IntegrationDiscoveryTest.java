@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Integration discovery at the Bukkit start (issue 3), with other plug-ins installed by name. */
+/** Integration discovery at the Bukkit start, with other plug-ins installed by name. */
 class IntegrationDiscoveryTest {
 
     @TempDir

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** afk-manager on the Bukkit example host (issue 8). */
+/** afk-manager on the Bukkit example host. */
 class AfkManagerModuleTest extends BukkitModuleRun {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** log-shipping and /px logs on the Bukkit example host (issue 6). */
+/** log-shipping and /px logs on the Bukkit example host. */
 class LogShippingModuleTest extends BukkitModuleRun {
 
     @Test

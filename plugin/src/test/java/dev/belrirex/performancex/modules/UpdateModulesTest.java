@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** update-checker and auto-updater against the Modrinth API stand-in on 127.0.0.1 (issue 7). */
+/** update-checker and auto-updater against the Modrinth API stand-in on 127.0.0.1. */
 class UpdateModulesTest extends BukkitModuleRun {
 
     private static final String NOTICE = "[CONSOLE] [!] Update available: v";

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** webhooks on the Bukkit example host (issue 5), POSTing to a listener on 127.0.0.1. */
+/** webhooks on the Bukkit example host, POSTing to a listener on 127.0.0.1. */
 class WebhookModuleTest extends BukkitModuleRun {
 
     private final List<String> posted = new CopyOnWriteArrayList<>();

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** world-pregen on the Bukkit example host (issue 4). */
+/** world-pregen on the Bukkit example host. */
 class WorldPregenModuleTest extends BukkitModuleRun {
 
     @Test
