@@ -123,7 +123,7 @@ import dev.belrirex.performancex.integrations.BetterShopsIntegration;
 import dev.belrirex.performancex.integrations.BetterShulkerBoxesIntegration;
 import dev.belrirex.performancex.integrations.BetterSleepingIntegration;
 import dev.belrirex.performancex.integrations.BetterTridentsIntegration;
-import dev.belrirex.performancex.integrations.BettterNicksIntegration;
+import dev.belrirex.performancex.integrations.BetterNicksIntegration;
 import dev.belrirex.performancex.integrations.BigDoorsIntegration;
 import dev.belrirex.performancex.integrations.BingoIntegration;
 import dev.belrirex.performancex.integrations.BlockCommandsIntegration;
@@ -1465,7 +1465,7 @@ public final class IntegrationManager {
         register(new NaturalBrewingIntegration(plugin));
         register(new CelestialIntegration(plugin));
         register(new SkyFactionsIntegration(plugin));
-        register(new BettterNicksIntegration(plugin));
+        register(new BetterNicksIntegration(plugin));
         register(new OldCombatMechanicsIntegration(plugin));
         register(new GrapplingHookIntegration(plugin));
         register(new SkyPlotsIntegration(plugin));

@@ -403,7 +403,7 @@ import dev.belrirex.performancex.forge.integrations.mods.PneumaticraftForgeInteg
 import dev.belrirex.performancex.forge.integrations.mods.PocketDimensionForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PokeFinderForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PokecubeAddonsForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.PokeubeCoreForgeIntegration;
+import dev.belrirex.performancex.forge.integrations.mods.PokecubeCoreForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PortalGunExtForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PotteryForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PowahForgeIntegration;
@@ -414,7 +414,7 @@ import dev.belrirex.performancex.forge.integrations.mods.ProjectEForgeIntegratio
 import dev.belrirex.performancex.forge.integrations.mods.ProjectMMOForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.PuzzlesLibForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.QuarkForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.QuarkOdditoriesForgeIntegration;
+import dev.belrirex.performancex.forge.integrations.mods.QuarkOdditiesForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.RFToolsBuilderForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.RFToolsDimensionsForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.RFToolsForgeIntegration;
@@ -531,7 +531,7 @@ import dev.belrirex.performancex.forge.integrations.mods.UnderdarkForgeIntegrati
 import dev.belrirex.performancex.forge.integrations.mods.UndergardenForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.UnusualEndForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.UpgradeAquaticForgeIntegration;
-import dev.belrirex.performancex.forge.integrations.mods.ValhelsiaCoreForgeltegration;
+import dev.belrirex.performancex.forge.integrations.mods.ValhelsiaCoreForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.ValhelsiaStructuresForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.ValkyrienComputersForgeIntegration;
 import dev.belrirex.performancex.forge.integrations.mods.ValkyrienSkiesForgeIntegration;
@@ -1047,10 +1047,10 @@ public final class ForgeIntegrationManager {
         register(new ChaosAwakensForgeIntegration(config));
         register(new PrettyPipesForgeIntegration(config));
         register(new ImmersiveAircraftForgeIntegration(config));
-        register(new ValhelsiaCoreForgeltegration(config));
+        register(new ValhelsiaCoreForgeIntegration(config));
         register(new GoodNightsSleepForgeIntegration(config));
         register(new LostAbyssForgeIntegration(config));
-        register(new PokeubeCoreForgeIntegration(config));
+        register(new PokecubeCoreForgeIntegration(config));
         register(new DivineJourney2ForgeIntegration(config));
         register(new StoneGolemForgeIntegration(config));
         register(new BetterAnimalsForgeIntegration(config));
@@ -1218,7 +1218,7 @@ public final class ForgeIntegrationManager {
         register(new AutoRegLibForgeIntegration(config));
         register(new EvilCraftXForgeIntegration(config));
         register(new WilderWorldForgeIntegration(config));
-        register(new QuarkOdditoriesForgeIntegration(config));
+        register(new QuarkOdditiesForgeIntegration(config));
         register(new CopperAndTuffBackportForgeIntegration(config));
         register(new ArchitectsToolkitForgeIntegration(config));
         register(new FancyBlockParticlesForgeIntegration(config));

@@ -9,12 +9,12 @@ import org.bukkit.plugin.Plugin;
  * Exposes the skip_nick_entity_updates flag. Enabling fails when no plugin named BetterNicks is
  * loaded.
  */
-public final class BettterNicksIntegration extends AbstractIntegration {
+public final class BetterNicksIntegration extends AbstractIntegration {
     public static final String ID = "betternicks";
 
     private volatile boolean skipNickEntityUpdates;
 
-    public BettterNicksIntegration(PerformanceXPlugin plugin) {
+    public BetterNicksIntegration(PerformanceXPlugin plugin) {
         super(plugin);
     }
 

@@ -3,15 +3,15 @@ package dev.belrirex.performancex.forge.integrations.mods;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
 
-public final class QuarkOdditoriesForgeIntegration extends AbstractForgeIntegration {
+public final class PokecubeCoreForgeIntegration extends AbstractForgeIntegration {
 
-    public static final String ID = "quark_oddities";
+    public static final String ID = "pokecubecore";
 
     private final ForgeConfig config;
 
     private boolean loaded = false;
 
-    public QuarkOdditoriesForgeIntegration(ForgeConfig config) {
+    public PokecubeCoreForgeIntegration(ForgeConfig config) {
         this.config = config;
     }
 
@@ -28,12 +28,11 @@ public final class QuarkOdditoriesForgeIntegration extends AbstractForgeIntegrat
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
-        // Reads "enabled" from the integration section, falling back to the full dotted key in the
+        // Uses the section key when a section exists, otherwise the full dotted path under the
         // root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
-                 config.getBoolean("integrations.quark_oddities.enabled", true);
-
-        Class.forName("vazkii.oddities.QuarkOddities");
+                 config.getBoolean("integrations.pokecubecore.enabled", true);
+        Class.forName("pokecube.core.PokecubeCore");
     }
 
     @Override

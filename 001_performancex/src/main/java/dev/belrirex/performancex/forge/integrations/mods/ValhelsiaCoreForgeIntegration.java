@@ -3,14 +3,14 @@ package dev.belrirex.performancex.forge.integrations.mods;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
 
-public final class ValhelsiaCoreForgeltegration extends AbstractForgeIntegration {
+public final class ValhelsiaCoreForgeIntegration extends AbstractForgeIntegration {
 
     public static final String ID = "valhelsiacore";
 
     private final ForgeConfig config;
     private boolean loaded = false;
 
-    public ValhelsiaCoreForgeltegration(final ForgeConfig config) {
+    public ValhelsiaCoreForgeIntegration(final ForgeConfig config) {
         this.config = config;
     }
 

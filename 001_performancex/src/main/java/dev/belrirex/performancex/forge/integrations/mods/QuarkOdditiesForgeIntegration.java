@@ -3,15 +3,15 @@ package dev.belrirex.performancex.forge.integrations.mods;
 import dev.belrirex.performancex.forge.ForgeConfig;
 import dev.belrirex.performancex.forge.integrations.AbstractForgeIntegration;
 
-public final class PokeubeCoreForgeIntegration extends AbstractForgeIntegration {
+public final class QuarkOdditiesForgeIntegration extends AbstractForgeIntegration {
 
-    public static final String ID = "pokecubecore";
+    public static final String ID = "quark_oddities";
 
     private final ForgeConfig config;
 
     private boolean loaded = false;
 
-    public PokeubeCoreForgeIntegration(ForgeConfig config) {
+    public QuarkOdditiesForgeIntegration(ForgeConfig config) {
         this.config = config;
     }
 
@@ -28,11 +28,12 @@ public final class PokeubeCoreForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
-        // Uses the section key when a section exists, otherwise the full dotted path under the
+        // Reads "enabled" from the integration section, falling back to the full dotted key in the
         // root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
-                 config.getBoolean("integrations.pokecubecore.enabled", true);
-        Class.forName("pokecube.core.PokecubeCore");
+                 config.getBoolean("integrations.quark_oddities.enabled", true);
+
+        Class.forName("vazkii.oddities.QuarkOddities");
     }
 
     @Override
