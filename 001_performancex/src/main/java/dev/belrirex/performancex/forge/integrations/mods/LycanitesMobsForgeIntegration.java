@@ -17,7 +17,7 @@ public final class LycanitesMobsForgeIntegration extends AbstractForgeIntegratio
     private int globalLycanitesCapPerChunk;
     private boolean protectSummonedFamiliars;
     private List<String> alwaysProtectTypes;
-    private boolean useSeperateMobCap;
+    private boolean useSeparateMobCap;
 
     private Class<?> lycanitesEntityClass;
 
@@ -34,7 +34,7 @@ public final class LycanitesMobsForgeIntegration extends AbstractForgeIntegratio
         globalLycanitesCapPerChunk = ic != null ? ic.getInt("global_cap_per_chunk",    40) : 40;
         protectSummonedFamiliars   = ic == null || ic.getBoolean("protect_summoned_familiars", true);
         alwaysProtectTypes         = ic != null ? ic.getStringList("always_protect_types") : Collections.emptyList();
-        useSeperateMobCap          = ic == null || ic.getBoolean("use_separate_mob_cap", true);
+        useSeparateMobCap          = ic == null || ic.getBoolean("use_separate_mob_cap", true);
 
         // Keep the first candidate class name that loads
         String[] candidates = {
@@ -66,6 +66,6 @@ public final class LycanitesMobsForgeIntegration extends AbstractForgeIntegratio
 
     public int globalLycanitesCapPerChunk()  { return globalLycanitesCapPerChunk; }
     public boolean protectSummonedFamiliars(){ return protectSummonedFamiliars; }
-    public boolean useSeperateMobCap()       { return useSeperateMobCap; }
+    public boolean useSeparateMobCap()       { return useSeparateMobCap; }
 
 }

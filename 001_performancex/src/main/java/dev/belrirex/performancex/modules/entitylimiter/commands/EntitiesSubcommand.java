@@ -107,7 +107,7 @@ public final class EntitiesSubcommand implements Subcommand {
 
         // The value comes from sweep.interval_seconds and is shown with an "s" suffix. It defaults
         // to 30.
-        long intervalTicks = cfg.getLong("sweep.interval_seconds", 30L);
+        long intervalSeconds = cfg.getLong("sweep.interval_seconds", 30L);
         boolean perChunk   = cfg.getBoolean("sweep.per_chunk", true);
         // Defaults to -1. Any negative value is shown as "disabled".
         int     totalCap   = cfg.getInt("caps.total", -1);
@@ -134,7 +134,7 @@ public final class EntitiesSubcommand implements Subcommand {
 
         sender.sendMessage("§6§l--- Entity Limiter Info ---");
         sender.sendMessage("§eStatus:           §f" + status);
-        sender.sendMessage("§eSweep interval:   §f" + intervalTicks + "s §7(per_chunk=" + perChunk + ")");
+        sender.sendMessage("§eSweep interval:   §f" + intervalSeconds + "s §7(per_chunk=" + perChunk + ")");
         sender.sendMessage("§eTotal entity cap: §f" + (totalCap < 0 ? "§7disabled" : String.valueOf(totalCap)));
         sender.sendMessage("§eXP merge:         §f" + (xpEnabled ? "§aon" : "§coff")
                 + "§f  radius=" + xpRadius + "  max_value=" + xpMaxValue);
