@@ -67,7 +67,7 @@ public final class LegacyForgeBreedingThrottlerModule extends LegacyForgeAbstrac
     }
 
     @SubscribeEvent
-    public void shouldCancelBreed(BabyEntitySpawnEvent event) {
+    public void onBabySpawn(BabyEntitySpawnEvent event) {
         if (!isEnabled()) return;
         Mob parent = event.getParentA();
         // Only server-side levels are counted. Other spawns pass through untouched.

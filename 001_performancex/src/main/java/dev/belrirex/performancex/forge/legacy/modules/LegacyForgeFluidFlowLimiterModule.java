@@ -88,7 +88,7 @@ public final class LegacyForgeFluidFlowLimiterModule extends LegacyForgeAbstract
     }
 
     @SubscribeEvent
-    public void shouldCancelFluid(BlockEvent.FluidPlaceBlockEvent event) {
+    public void onFluidPlace(BlockEvent.FluidPlaceBlockEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         String dim = getDimensionId(level);

@@ -82,7 +82,7 @@ public final class LegacyForgePhysicsLimiterModule extends LegacyForgeAbstractMo
     }
 
     @SubscribeEvent
-    public void shouldCancelPhysics(BlockEvent.NeighborNotifyEvent event) {
+    public void onNeighborNotify(BlockEvent.NeighborNotifyEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         String worldKey = getDimensionId(level);

@@ -80,7 +80,7 @@ public final class LegacyForgePistonLimiterModule extends LegacyForgeAbstractMod
     }
 
     @SubscribeEvent
-    public void shouldCancelPiston(PistonEvent.Pre event) {
+    public void onPiston(PistonEvent.Pre event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         String dim = getDimensionId(level);

@@ -66,7 +66,7 @@ public final class LegacyForgePortalLimiterModule extends LegacyForgeAbstractMod
     }
 
     @SubscribeEvent
-    public void shouldCancelPortal(BlockEvent.PortalSpawnEvent event) {
+    public void onPortalSpawn(BlockEvent.PortalSpawnEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
 

@@ -89,7 +89,7 @@ public final class LegacyForgeProjectileLimiterModule extends LegacyForgeAbstrac
     }
 
     @SubscribeEvent
-    public void shouldCancelProjectile(EntityJoinLevelEvent event) {
+    public void onEntityJoin(EntityJoinLevelEvent event) {
         if (!isEnabled()) return;
         // Projectiles loaded from saved chunks are not new spawns and are never cancelled.
         if (event.loadedFromDisk()) return;

@@ -97,7 +97,7 @@ public final class LegacyForgeRedstoneLimiterModule extends LegacyForgeAbstractM
     }
 
     @SubscribeEvent
-    public void shouldCancelRedstone(BlockEvent.NeighborNotifyEvent event) {
+    public void onNeighborNotify(BlockEvent.NeighborNotifyEvent event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         String dim = getDimensionId(level);

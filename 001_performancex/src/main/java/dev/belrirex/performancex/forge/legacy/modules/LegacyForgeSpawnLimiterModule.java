@@ -99,7 +99,7 @@ public final class LegacyForgeSpawnLimiterModule extends LegacyForgeAbstractModu
     }
 
     @SubscribeEvent
-    public void shouldCancelSpawn(MobSpawnEvent.FinalizeSpawn event) {
+    public void onFinalizeSpawn(MobSpawnEvent.FinalizeSpawn event) {
         if (!isEnabled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         String worldId = getDimensionId(level);

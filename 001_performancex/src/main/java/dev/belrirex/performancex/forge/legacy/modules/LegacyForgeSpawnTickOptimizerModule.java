@@ -126,7 +126,7 @@ public final class LegacyForgeSpawnTickOptimizerModule extends LegacyForgeAbstra
     }
 
     @SubscribeEvent
-    public void shouldCancelSpawn(EntityJoinLevelEvent event) {
+    public void onEntityJoin(EntityJoinLevelEvent event) {
         if (!isEnabled()) return;
         // Mobs loaded from saved chunks are not new spawns and are never cancelled.
         if (event.loadedFromDisk()) return;
