@@ -39,22 +39,22 @@ public final class ForgeCommand {
      */
     private LiteralArgumentBuilder<CommandSourceStack> buildRoot() {
         LiteralArgumentBuilder<CommandSourceStack> root =
-                (LiteralArgumentBuilder<CommandSourceStack>) (Object) Commands.literal("px")
+                Commands.literal("px")
                     .requires(src -> src.hasPermission(2));
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.executes(ctx -> runVersion(ctx));
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.then(Commands.literal("version").executes(ctx -> runVersion(ctx)));
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.then(Commands.literal("modules").executes(ctx -> runModules(ctx)));
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.then(Commands.literal("debug").executes(ctx -> runDebug(ctx)));
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.then(Commands.literal("reload").executes(ctx -> runReload(ctx)));
+        root = root.executes(ctx -> runVersion(ctx));
+        root = root.then(Commands.literal("version").executes(ctx -> runVersion(ctx)));
+        root = root.then(Commands.literal("modules").executes(ctx -> runModules(ctx)));
+        root = root.then(Commands.literal("debug").executes(ctx -> runDebug(ctx)));
+        root = root.then(Commands.literal("reload").executes(ctx -> runReload(ctx)));
         // enable and disable take a single word; suggestions are filtered so enable offers only
         // disabled modules and disable only enabled ones.
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.then(
-                (LiteralArgumentBuilder<CommandSourceStack>) (Object) Commands.literal("enable")
+        root = root.then(
+                Commands.literal("enable")
                         .then(Commands.argument("module", StringArgumentType.word())
                                 .suggests(modulesSuggester(false))
                                 .executes(ctx -> runEnable(ctx))));
-        root = (LiteralArgumentBuilder<CommandSourceStack>) (Object) root.then(
-                (LiteralArgumentBuilder<CommandSourceStack>) (Object) Commands.literal("disable")
+        root = root.then(
+                Commands.literal("disable")
                         .then(Commands.argument("module", StringArgumentType.word())
                                 .suggests(modulesSuggester(true))
                                 .executes(ctx -> runDisable(ctx))));

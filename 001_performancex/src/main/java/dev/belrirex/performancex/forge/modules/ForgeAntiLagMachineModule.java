@@ -172,9 +172,9 @@ public final class ForgeAntiLagMachineModule extends ForgeAbstractModule {
     }
 
     private static long posKey(BlockPos pos) {
-        long x = (long) pos.getX();
-        long z = (long) pos.getZ();
-        long y = (long) pos.getY();
+        long x = pos.getX();
+        long z = pos.getZ();
+        long y = pos.getY();
         // x and z get 26 bits each, at bits 38–63 and 12–37, and y gets bits 0–11. Negative values
         // keep their low bits, so y = -1 becomes 0xFFF. Example: (1, 64, 2) gives (1 << 38) | (2
         // << 12) | 64. Coordinates wider than their field wrap and can share a key.

@@ -257,8 +257,7 @@ public final class ForgeLagActionsModule extends ForgeAbstractModule {
         broadcastRecovery         = cfg.getBoolean("recovery.broadcast_recovery", true);
 
         thresholds.clear();
-        // The cast through Object converts the list to the map type the loop needs.
-        List<Map<String, Object>> rawList = (List<Map<String, Object>>)(Object) cfg.getMapList("thresholds");
+        List<Map<String, Object>> rawList = cfg.getMapList("thresholds");
         for (Map<String, Object> map : rawList) {
             Threshold t = new Threshold();
             // A missing or non-numeric tps falls back to 18.0. The cooldown is read in seconds,

@@ -118,8 +118,8 @@ public final class LegacyForgeMobAiThrottlerModule extends LegacyForgeAbstractMo
                     double dx = getEntityX(mob) - getEntityX(p), dz = getEntityZ(mob) - getEntityZ(p);
                     if (dx*dx + dz*dz <= radiusSq) { nearPlayer = true; break; }
                 }
-                if (nearPlayer) { if (frozenMobs.remove(entityGetUUID(mob))) ((Mob)mob).setNoAi(false); }
-                else if (!mob.isNoAi()) { ((Mob)mob).setNoAi(true); frozenMobs.add(entityGetUUID(mob)); }
+                if (nearPlayer) { if (frozenMobs.remove(entityGetUUID(mob))) mob.setNoAi(false); }
+                else if (!mob.isNoAi()) { mob.setNoAi(true); frozenMobs.add(entityGetUUID(mob)); }
             }
         }
     }
