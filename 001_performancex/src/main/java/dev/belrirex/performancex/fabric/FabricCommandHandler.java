@@ -48,10 +48,9 @@ public final class FabricCommandHandler {
             Object event =
                     callbackClass.getField("EVENT").get(null);
 
-            Class<?> iface = callbackClass;
             Object listenerProxy = Proxy.newProxyInstance(
                     FabricCommandHandler.class.getClassLoader(),
-                    new Class<?>[]{iface},
+                    new Class<?>[]{callbackClass},
                     (proxy, method, args) -> {
                         if (method.getName().equals("register")
                                 && args != null && args.length >= 1) {

@@ -135,8 +135,7 @@ public final class IrisIntegration extends AbstractIntegration {
             return cls.getMethod(name);
         } catch (NoSuchMethodException e) {
             try {
-                Method m = cls.getDeclaredMethod(name);
-                return m;
+                return cls.getDeclaredMethod(name);
             } catch (NoSuchMethodException ignored) {
                 return null;
             }

@@ -248,10 +248,9 @@ public final class AntiLagMachineModule extends AbstractModule implements Listen
             suppressed.put(key, System.currentTimeMillis() + pistonSuppressionMs);
         }
         if ("break".equals(action) && block != null) {
-            Block target = block;
             // The break runs on the thread that owns this location's region. Failures are ignored.
             plugin.scheduler().runAtRegion(block.getLocation(), new Runnable() { @Override public void run() {
-                try { target.breakNaturally(); } catch (Throwable ignored) {}
+                try { block.breakNaturally(); } catch (Throwable ignored) {}
             } });
         }
         logDetection(type, block);

@@ -436,8 +436,7 @@ public final class BenchmarkModule extends AbstractModule {
             }
             long elapsedNs = System.nanoTime() - startNs;
 
-            double mbps = toMbps(totalRead, elapsedNs);
-            return mbps;
+            return toMbps(totalRead, elapsedNs);
         } finally {
             if (in != null) {
                 try { in.close(); } catch (IOException e) { /* ignore */ }
@@ -507,8 +506,7 @@ public final class BenchmarkModule extends AbstractModule {
     private static double toMbps(long bytes, long elapsedNs) {
         // For example, 25,000,000 bytes in 2 s is 200,000,000 bits / 2e6 = 100 Mbps.
         double seconds = elapsedNs / 1e9;
-        double mbps = (bytes * 8.0) / (seconds * 1e6);
-        return mbps;
+        return (bytes * 8.0) / (seconds * 1e6);
     }
 
     // ------------------------------------------------------------------------

@@ -180,8 +180,7 @@ public final class PacketLimiterModule extends AbstractModule implements Listene
             Object nm = findField(conn, "connection", "networkManager", "h", "a");
             if (nm == null) return null;
             // network connection -> Netty channel
-            Object ch = findField(nm, "channel", "k");
-            return ch;
+            return findField(nm, "channel", "k");
         } catch (Throwable ignored) {
             return null;
         }
