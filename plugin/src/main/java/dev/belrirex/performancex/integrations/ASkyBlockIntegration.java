@@ -21,8 +21,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
     private Object api;
     private Method getIslandAt;
 
-    private final ConcurrentHashMap<Long, Boolean> cache = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldCaches = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> cache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
     private long cacheTtlMs = 5_000L;
 
@@ -66,7 +65,6 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         getIslandAt = null;
         getIslandLevel = null;
         cache.clear();
-        worldCaches.clear();
     }
 
     public boolean isOnIsland(Location loc) {
@@ -76,7 +74,6 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         // answer therefore lives at most that long (5000 ms by default), with no per-entry expiry.
         if (now - cacheEpoch > cacheTtlMs) {
             cache.clear();
-            worldCaches.clear();
             cacheEpoch = now;
         }
         // Shifting right by 4 floors block coordinates to chunk coordinates: block x 37 gives
@@ -87,7 +84,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         // from filling the high half: cx -1 with cz 2 gives 0x00000002FFFFFFFF.
         long key = ((long) (cx & 0xffffffffL)) | (((long) (cz & 0xffffffffL)) << 32);
         ConcurrentHashMap<Long, Boolean> worldCache =
-                worldCaches.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
+                cache.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
         Boolean cached = worldCache.get(key);
         if (cached != null) return cached;
         boolean result = query(loc);
@@ -103,7 +100,7 @@ public final class ASkyBlockIntegration extends AbstractIntegration {
         } catch (Throwable ignored) { return false; }
     }
 
-    public void clearCache() { cache.clear(); worldCaches.clear(); }
+    public void clearCache() { cache.clear(); }
 
     public boolean skipMobClearOnIsland() { return skipMobClearOnIsland; }
     public boolean skipItemClearOnIsland() { return skipItemClearOnIsland; }

@@ -48,9 +48,8 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
 
     // ── Per-chunk claim cache ─────────────────────────────────────────────────
 
-    private final Map<Long, Boolean> claimCache = new ConcurrentHashMap<>();
     /** Per-world chunk caches, so the same chunk coordinates in different worlds stay apart. */
-    private final Map<java.util.UUID, Map<Long, Boolean>> worldClaimCaches = new ConcurrentHashMap<>();
+    private final Map<java.util.UUID, Map<Long, Boolean>> claimCache = new ConcurrentHashMap<>();
     /**
      * Start of the current cache window. Starting at 0 makes the first lookup clear the cache and
      * open a window.
@@ -112,7 +111,6 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
         getCore = null; getClaimAt = null;
         isAdminClaimMethod = null; getOwnerNameMethod = null;
         claimCache.clear();
-        worldClaimCaches.clear();
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
@@ -129,8 +127,8 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
         long now = System.currentTimeMillis();
         // The whole map is dropped at once, so an entry lives anywhere from 0 to cacheTtlMs, not a
         // full TTL from when it was stored.
-        if (now - cacheEpoch > cacheTtlMs) { claimCache.clear(); worldClaimCaches.clear(); cacheEpoch = now; }
-        Map<Long, Boolean> worldCache = worldClaimCaches.computeIfAbsent(
+        if (now - cacheEpoch > cacheTtlMs) { claimCache.clear(); cacheEpoch = now; }
+        Map<Long, Boolean> worldCache = claimCache.computeIfAbsent(
                 loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         // The arithmetic shift floors to chunk coordinates: block 20 gives chunk 1, and block -1
         // gives chunk -1.
@@ -205,5 +203,5 @@ public final class GriefDefenderIntegration extends AbstractIntegration {
     public boolean onlyProtectAdminClaims(){ return onlyProtectAdminClaims; }
 
     /** Evict all entries from the claim lookup cache immediately. */
-    public void clearCache() { claimCache.clear(); worldClaimCaches.clear(); }
+    public void clearCache() { claimCache.clear(); }
 }

@@ -30,9 +30,8 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
     private Method isAdminClaimM;  // Claim.isAdminClaim()
 
     // Per-chunk "has-claim" cache; key = (chunkX & 0xFFFFFFFFL) | ((chunkZ & 0xFFFFFFFFL) << 32)
-    private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
-    // Per-world chunk caches keyed by world UID; inner key is the same chunk key as above
-    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldClaimCache = new ConcurrentHashMap<>();
+    // one map per world, keyed by world UID
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> claimCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L; // time of the last cache clear
 
     // TTL in ms; claimCache entries expire after this many milliseconds. Default is 5 seconds.
@@ -94,7 +93,6 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
         ownerIDField = null;
         isAdminClaimM = null;
         claimCache.clear();
-        worldClaimCache.clear();
     }
 
     /**
@@ -109,7 +107,6 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
         // Clearing the whole map at once means an entry lasts anywhere from 0 to cacheTtlMs.
         if (now - cacheEpoch > cacheTtlMs) {
             claimCache.clear();
-            worldClaimCache.clear();
             cacheEpoch = now;
         }
         int cx = loc.getBlockX() >> 4, cz = loc.getBlockZ() >> 4;
@@ -117,7 +114,7 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
         // the high bits. For example, cx=-1 and cz=2 give 0x00000002FFFFFFFF.
         long key = ((long) cx & 0xFFFFFFFFL) | (((long) cz & 0xFFFFFFFFL) << 32);
         ConcurrentHashMap<Long, Boolean> cache =
-                worldClaimCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+                claimCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
@@ -174,6 +171,5 @@ public final class GriefPreventionIntegration extends AbstractIntegration {
     /** Evict all entries from the claim lookup cache immediately. */
     public void clearCache() {
         claimCache.clear();
-        worldClaimCache.clear();
     }
 }

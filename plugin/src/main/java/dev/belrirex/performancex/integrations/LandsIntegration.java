@@ -26,8 +26,7 @@ public final class LandsIntegration extends AbstractIntegration {
     private Object   landsApi;
     private Method   getLandWorld, hasLandChunk, getLand, getLandName, getOwnerUID;
 
-    private final Map<Long, Boolean> claimCache = new ConcurrentHashMap<>();
-    private final Map<UUID, Map<Long, Boolean>> worldClaimCache = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<Long, Boolean>> claimCache = new ConcurrentHashMap<>();
     private volatile long cacheEpoch = 0L;
     private long cacheTtlMs = 5_000L;
 
@@ -92,7 +91,7 @@ public final class LandsIntegration extends AbstractIntegration {
         if (loc == null || loc.getWorld() == null || this.landsApi == null) return false;
 
         final long now = System.currentTimeMillis();
-        if (now - this.cacheEpoch > this.cacheTtlMs) { this.worldClaimCache.clear(); this.cacheEpoch = now; }
+        if (now - this.cacheEpoch > this.cacheTtlMs) { this.claimCache.clear(); this.cacheEpoch = now; }
 
         // The arithmetic shift rounds toward negative infinity: block x -1 gives chunk -1, and
         // block x 35 gives chunk 2.
@@ -101,7 +100,7 @@ public final class LandsIntegration extends AbstractIntegration {
         // cz cannot overwrite cx.
         final long key = ((long) cx << 32) | (cz & 0xFFFFFFFFL);
         final Map<Long, Boolean> cache =
-                this.worldClaimCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+                this.claimCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         final Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
@@ -156,5 +155,5 @@ public final class LandsIntegration extends AbstractIntegration {
     /**
      * Empties the cache but leaves the TTL clock running from the last timed clear.
      */
-    public void clearCache() { this.worldClaimCache.clear(); }
+    public void clearCache() { this.claimCache.clear(); }
 }

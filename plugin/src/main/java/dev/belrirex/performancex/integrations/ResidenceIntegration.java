@@ -63,10 +63,11 @@ public final class ResidenceIntegration extends AbstractIntegration {
 
     // ── Cache ─────────────────────────────────────────────────────────────
 
-    /** Maps chunk key (long) → true if the chunk is inside any claim. */
-    private final ConcurrentHashMap<Long, Boolean> cache = new ConcurrentHashMap<>();
-    /** Per-world chunk caches, keyed by world UID, so equal chunk keys in different worlds stay apart. */
-    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldCaches = new ConcurrentHashMap<>();
+    /**
+     * Maps world UID, then chunk key (long) → true if the chunk is inside any claim, so equal chunk
+     * keys in different worlds stay apart.
+     */
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> cache = new ConcurrentHashMap<>();
     /**
      * The whole cache is dropped once per TTL window, not entry by entry. No entry is served once
      * more than cacheTtlMs has passed since the last clear.
@@ -128,7 +129,6 @@ public final class ResidenceIntegration extends AbstractIntegration {
         getResName       = null;
         getResOwner      = null;
         cache.clear();
-        worldCaches.clear();
     }
 
     // ── Public API ────────────────────────────────────────────────────────
@@ -150,7 +150,6 @@ public final class ResidenceIntegration extends AbstractIntegration {
         // lookups.
         if (now - cacheEpoch > cacheTtlMs) {
             cache.clear();
-            worldCaches.clear();
             cacheEpoch = now;
         }
 
@@ -161,7 +160,7 @@ public final class ResidenceIntegration extends AbstractIntegration {
         long key = ((long)(cx & 0xFFFFFFFFL)) | (((long)(cz & 0xFFFFFFFFL)) << 32);
 
         ConcurrentHashMap<Long, Boolean> chunks =
-                worldCaches.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+                cache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         Boolean cached = chunks.get(key);
         if (cached != null) return cached;
 
@@ -210,5 +209,5 @@ public final class ResidenceIntegration extends AbstractIntegration {
     }
 
     /** Invalidates the cache. */
-    public void clearCache() { cache.clear(); worldCaches.clear(); }
+    public void clearCache() { cache.clear(); }
 }

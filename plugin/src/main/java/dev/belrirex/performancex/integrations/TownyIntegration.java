@@ -61,17 +61,13 @@ public final class TownyIntegration extends AbstractIntegration {
     // ── Cache ───────────────────────────────────────────────────────────────
 
     /**
-     * Chunk-keyed claim cache. Key = (chunkX & 0xFFFFFFFF) | ((chunkZ & 0xFFFFFFFF) << 32).
+     * Chunk-keyed claim cache, one map per world UID. Key = (chunkX & 0xFFFFFFFF) | ((chunkZ & 0xFFFFFFFF) << 32).
      * Stores whether the chunk is inside a town claim.
      *
      * <p>Using a {@link ConcurrentHashMap} so reads from any thread are safe without
      * locking. Entries are dropped when the TTL expires or by {@link #clearCache()}.</p>
      */
-    private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
-
-    /** Per-world chunk claim caches, keyed by world UID, each using the same chunk keys. */
-    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> worldClaimCaches =
-            new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<UUID, ConcurrentHashMap<Long, Boolean>> claimCache = new ConcurrentHashMap<>();
 
     /** Time in milliseconds at which the cache was last cleared by TTL expiry. */
     private volatile long cacheEpoch;
@@ -127,7 +123,6 @@ public final class TownyIntegration extends AbstractIntegration {
         getTownName  = null;
         // Emptied so that claim results from before a disable are not served after re-enabling.
         claimCache.clear();
-        worldClaimCaches.clear();
     }
 
     // ── Config getters ───────────────────────────────────────────────────────
@@ -161,13 +156,12 @@ public final class TownyIntegration extends AbstractIntegration {
         // TTL, an entry added 4900 ms after the epoch is gone 100 ms later.
         if (now - cacheEpoch > cacheTtlMs) {
             claimCache.clear();
-            worldClaimCaches.clear();
             cacheEpoch = now;
         }
 
         long chunkKey = chunkKey(loc);
         ConcurrentHashMap<Long, Boolean> cache =
-                worldClaimCaches.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
+                claimCache.computeIfAbsent(loc.getWorld().getUID(), k -> new ConcurrentHashMap<>());
         Boolean cached = cache.get(chunkKey);
         if (cached != null) return cached;
 
@@ -216,7 +210,6 @@ public final class TownyIntegration extends AbstractIntegration {
     public void clearCache() {
         // cacheEpoch is not reset here, so the next TTL clear still follows the existing schedule.
         claimCache.clear();
-        worldClaimCaches.clear();
     }
 
     // ── Internals ────────────────────────────────────────────────────────────

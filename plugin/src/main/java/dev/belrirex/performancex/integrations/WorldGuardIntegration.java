@@ -27,10 +27,8 @@ public final class WorldGuardIntegration extends AbstractIntegration {
     private Method getApplicableRegions;
     private Method regionSetSize;
 
-    /** Cache: chunk key -> whether the region query found any region. Cleared every cacheTtlMs. */
-    private final java.util.concurrent.ConcurrentHashMap<Long, Boolean> regionCache = new java.util.concurrent.ConcurrentHashMap<>();
-    /** Per-world chunk caches: world UID -> (chunk key -> whether any region was found). Cleared with regionCache. */
-    private final ConcurrentHashMap<java.util.UUID, ConcurrentHashMap<Long, Boolean>> worldCaches = new ConcurrentHashMap<>();
+    /** Cache: world UID -> (chunk key -> whether the region query found any region). Cleared every cacheTtlMs. */
+    private final ConcurrentHashMap<java.util.UUID, ConcurrentHashMap<Long, Boolean>> regionCache = new ConcurrentHashMap<>();
     /**
      * Starts at 0, so the first lookup always clears the cache and opens a new window.
      */
@@ -67,7 +65,6 @@ public final class WorldGuardIntegration extends AbstractIntegration {
         getApplicableRegions = null;
         regionSetSize = null;
         regionCache.clear();
-        worldCaches.clear();
     }
 
     /**
@@ -126,7 +123,6 @@ public final class WorldGuardIntegration extends AbstractIntegration {
         // from almost 0 up to cacheTtlMs.
         if (now - cacheEpoch > cacheTtlMs) {
             regionCache.clear();
-            worldCaches.clear();
             cacheEpoch = now;
         }
 
@@ -139,7 +135,7 @@ public final class WorldGuardIntegration extends AbstractIntegration {
         // key is 0x00000002FFFFFFFF.
         long key = (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
 
-        ConcurrentHashMap<Long, Boolean> cache = worldCaches.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
+        ConcurrentHashMap<Long, Boolean> cache = regionCache.computeIfAbsent(loc.getWorld().getUID(), w -> new ConcurrentHashMap<>());
         Boolean cached = cache.get(key);
         if (cached != null) return cached;
 

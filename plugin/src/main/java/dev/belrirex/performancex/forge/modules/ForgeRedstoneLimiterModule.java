@@ -30,8 +30,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
     private List<String> disabledWorlds;
 
     private final ForgePerformanceMonitorModule monitor;
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
-    private final Map<String, Map<Long, AtomicInteger>> levelChunkCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     private RedstoneHandler handler;
@@ -58,7 +57,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
         NeoForge.EVENT_BUS.register(handler);
 
         // Counters are per tick, so they are reset every tick.
-        resetTask = scheduler.repeatGlobal(1L, 1L, levelChunkCounts::clear);
+        resetTask = scheduler.repeatGlobal(1L, 1L, chunkCounts::clear);
     }
 
     @Override
@@ -66,7 +65,6 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
         resetTask.cancel();
         resetTask = TaskHandle.NOOP;
         chunkCounts.clear();
-        levelChunkCounts.clear();
         if (handler != null) {
             NeoForge.EVENT_BUS.unregister(handler);
             handler = null;
@@ -100,7 +98,7 @@ public final class ForgeRedstoneLimiterModule extends ForgeAbstractModule {
             int limit = lagAware && monitor.isLagging(lagTpsThreshold)
                     ? lagMaxUpdates : maxUpdatesPerChunkPerTick;
 
-            AtomicInteger counter = levelChunkCounts
+            AtomicInteger counter = chunkCounts
                     .computeIfAbsent(worldName, w -> new ConcurrentHashMap<>())
                     .computeIfAbsent(key, k -> new AtomicInteger());
             // The counter goes up even on cancelled updates, so every update after the limit in

@@ -33,8 +33,7 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
 
     private final ForgePerformanceMonitorModule monitor;
     private final ConcurrentHashMap<String, Integer> worldCounts = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<Long, Integer> chunkCounts = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<String, ConcurrentHashMap<Long, Integer>> levelChunkCounts = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ConcurrentHashMap<Long, Integer>> chunkCounts = new ConcurrentHashMap<>();
     private volatile double activeMultiplier = 1.0;
 
     private TaskHandle sweepTask = TaskHandle.NOOP;
@@ -71,7 +70,6 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
                     ? lagCapMultiplier : 1.0;
             worldCounts.clear();
             chunkCounts.clear();
-            levelChunkCounts.clear();
 
             if (ServerLifecycleHooks.getCurrentServer() == null) return;
             for (ServerLevel level : ServerLifecycleHooks.getCurrentServer().getAllLevels()) {
@@ -85,7 +83,7 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
                     int cx = entity.blockPosition().getX() >> 4;
                     int cz = entity.blockPosition().getZ() >> 4;
                     long key = chunkKey(cx, cz);
-                    levelChunkCounts.computeIfAbsent(worldId, k -> new ConcurrentHashMap<>())
+                    chunkCounts.computeIfAbsent(worldId, k -> new ConcurrentHashMap<>())
                             .merge(key, 1, Integer::sum);
                 }
                 worldCounts.put(worldId, worldTotal);
@@ -99,7 +97,6 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
         sweepTask = TaskHandle.NOOP;
         worldCounts.clear();
         chunkCounts.clear();
-        levelChunkCounts.clear();
         if (handler != null) {
             NeoForge.EVENT_BUS.unregister(handler);
             handler = null;
@@ -136,7 +133,7 @@ public final class ForgeSpawnLimiterModule extends ForgeAbstractModule {
                 event.setSpawnCancelled(true);
                 return;
             }
-            ConcurrentHashMap<Long, Integer> levelChunks = levelChunkCounts.get(worldId);
+            ConcurrentHashMap<Long, Integer> levelChunks = chunkCounts.get(worldId);
             int chunkCount = levelChunks == null ? 0 : levelChunks.getOrDefault(chunkKey, 0);
             if (chunkCount >= (int)(maxPerChunk * multiplier)) {
                 event.setSpawnCancelled(true);

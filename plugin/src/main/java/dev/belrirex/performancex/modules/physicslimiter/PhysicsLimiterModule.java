@@ -34,7 +34,6 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
 
     public static final String ID = "physics-limiter";
 
-    private final StripedTickCounter chunkCounter = new StripedTickCounter();
     /** One counter per world, so chunks with equal coordinates in different worlds count apart. */
     private final Map<UUID, StripedTickCounter> worldCounters = new ConcurrentHashMap<>();
     private TaskHandle tickResetTask;
@@ -89,7 +88,6 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
         // Unregistering first keeps events from adding counts after the final reset.
         HandlerList.unregisterAll(this);
         stopTasks();
-        chunkCounter.reset();
         for (StripedTickCounter c : worldCounters.values()) c.reset();
     }
 
@@ -104,7 +102,6 @@ public final class PhysicsLimiterModule extends AbstractModule implements Listen
             public void run() {
                 // Resetting once per tick makes the count per tick: every chunk's budget starts
                 // from zero each tick.
-                chunkCounter.reset();
                 for (StripedTickCounter c : worldCounters.values()) c.reset();
             }
         });

@@ -31,8 +31,7 @@ public final class LegacyForgeFarmLimiterModule extends LegacyForgeAbstractModul
     private List<String> disabledWorlds;
 
     private final LegacyForgePerformanceMonitorModule monitor;
-    private final Map<Long, AtomicInteger> chunkCounts = new ConcurrentHashMap<>();
-    private final Map<Object, Map<Long, AtomicInteger>> dimensionChunkCounts = new ConcurrentHashMap<>();
+    private final Map<Object, Map<Long, AtomicInteger>> chunkCounts = new ConcurrentHashMap<>();
     private TaskHandle resetTask = TaskHandle.NOOP;
 
     public LegacyForgeFarmLimiterModule(LegacyForgeScheduler scheduler, LegacyForgeConfig config,
@@ -56,7 +55,7 @@ public final class LegacyForgeFarmLimiterModule extends LegacyForgeAbstractModul
         MinecraftForge.EVENT_BUS.register(this);
         // Clearing the map every tick makes the limit a per-tick budget and stops old chunks from
         // piling up in the map.
-        resetTask = scheduler.repeatGlobal(1L, 1L, dimensionChunkCounts::clear);
+        resetTask = scheduler.repeatGlobal(1L, 1L, chunkCounts::clear);
     }
 
     @Override
@@ -64,7 +63,6 @@ public final class LegacyForgeFarmLimiterModule extends LegacyForgeAbstractModul
         resetTask.cancel();
         resetTask = TaskHandle.NOOP;
         chunkCounts.clear();
-        dimensionChunkCounts.clear();
         MinecraftForge.EVENT_BUS.unregister(this);
     }
 
@@ -93,7 +91,7 @@ public final class LegacyForgeFarmLimiterModule extends LegacyForgeAbstractModul
         // Shifting by 4 turns block coordinates into chunk coordinates and floors negatives: x =
         // 31 gives chunk 1, and x = -1 gives chunk -1.
         long key = chunkKey(getPosX(pos) >> 4, getPosZ(pos) >> 4);
-        AtomicInteger counter = dimensionChunkCounts
+        AtomicInteger counter = chunkCounts
                 .computeIfAbsent(getDimensionId(level), d -> new ConcurrentHashMap<>())
                 .computeIfAbsent(key, k -> new AtomicInteger());
 
