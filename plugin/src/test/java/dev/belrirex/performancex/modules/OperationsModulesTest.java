@@ -84,6 +84,14 @@ class OperationsModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void sftpUploadsCheckTheHostKeyByDefault() throws Exception {
+        moduleConfig("auto-backup", "schedule: \"\"\npre-backup-save: false\ninclude:\n  plugins: false\nbackends:\n"
+                + "  sftp:\n    enabled: true\n    host: 127.0.0.1\n    port: 1\n");
+        List<String> out = run("/save-all", "/px enable auto-backup", "/px backup now");
+        assertTrue(anyStartsWith(out, "[LOG INFO] [PerformanceX] [SftpStorage] Running: scp -P 1 /"), out.toString());
+    }
+
+    @Test
     void benchmarkAndSpeedtestMeasureTheLocalListener() throws Exception {
         AtomicInteger uploaded = new AtomicInteger();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

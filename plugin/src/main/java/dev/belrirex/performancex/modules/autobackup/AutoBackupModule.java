@@ -260,7 +260,7 @@ public final class AutoBackupModule extends AbstractModule {
                     sftp.getString("password", ""),
                     sftp.getString("key-file", ""),
                     sftp.getString("remote-path", "/backups"),
-                    sftp.getBoolean("strict-host-checking", false),
+                    sftp.getBoolean("strict-host-checking", true),
                     log));
         }
 
