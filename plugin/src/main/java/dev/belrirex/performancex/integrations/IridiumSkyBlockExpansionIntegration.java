@@ -46,7 +46,7 @@ public final class IridiumSkyBlockExpansionIntegration extends AbstractIntegrati
         useIslandEntityCap = getConfig().getBoolean("use_island_entity_cap", false);
         defaultIslandEntityCap = getConfig().getInt("default_island_entity_cap", 50);
 
-        Class<?> apiCls = Class.forName("com.iridium.iridiumskyblock.api.IridiumSkyBlockAPI");
+        Class<?> apiCls = Class.forName("com.iridium.iridiumskyblock.api.IridiumSkyblockAPI");
         iridiumAPI = apiCls.getMethod("getInstance").invoke(null);
         // Takes the first public method named either way that accepts one Location. If none
         // matches, the handle stays null and isOnIsland always returns false.
