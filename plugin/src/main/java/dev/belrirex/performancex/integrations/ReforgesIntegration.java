@@ -88,9 +88,11 @@ public final class ReforgesIntegration extends AbstractIntegration {
         }
 
         final String className = entity.getClass().getName();
-        // Matches on the entity's runtime class name. Any class whose name begins with the
-        // Reforges package prefix counts.
-        return className.startsWith(REFORGES_PACKAGE);
+        // Matches on the entity's runtime class name, where any class whose name begins with the
+        // Reforges package prefix counts, or on a data key in the namespace Bukkit gives keys the
+        // Reforges plugin makes (its name in lower case).
+        return className.startsWith(REFORGES_PACKAGE) || entity.getPersistentDataContainer().getKeys().stream()
+                .anyMatch(key -> "reforges".equals(key.getNamespace()));
     }
 
     /**
