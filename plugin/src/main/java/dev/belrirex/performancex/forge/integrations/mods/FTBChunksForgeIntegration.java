@@ -31,11 +31,11 @@ public final class FTBChunksForgeIntegration extends AbstractForgeIntegration {
     private Method isClaimedMethod;
 
     /**
-     * Value and timestamp live in separate maps under the same packed key. Entries leave only
+     * Value and timestamp live in separate maps under the same key. Entries leave only
      * through clearCache or disable; stale ones are overwritten on the next lookup.
      */
-    private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<Long, Long> claimCacheTime = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Boolean> claimCache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Long> claimCacheTime = new ConcurrentHashMap<>();
 
     public FTBChunksForgeIntegration(ForgeConfig config) {
         this.config = config;
@@ -126,10 +126,9 @@ public final class FTBChunksForgeIntegration extends AbstractForgeIntegration {
             return false;
         }
 
-        // X goes in the high 32 bits and Z in the low 32. The mask stops a negative Z
-        // sign-extending over X: (1, -1) gives 0x00000001FFFFFFFF. The level is not part of the
-        // key.
-        long cacheKey = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        // The dimension is part of the key, so the same chunk coordinates in two levels stay
+        // apart: "minecraft:the_nether:1:-1".
+        String cacheKey = level.dimension().location() + ":" + chunkX + ":" + chunkZ;
         long now = System.currentTimeMillis();
 
         // Check cache with configurable TTL

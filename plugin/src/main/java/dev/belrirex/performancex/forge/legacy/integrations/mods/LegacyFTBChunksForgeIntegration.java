@@ -33,12 +33,12 @@ public final class LegacyFTBChunksForgeIntegration extends AbstractLegacyForgeIn
     private Method isClaimedMethod;    // ClaimedChunk.isClaimed()
 
     /**
-     * Two maps keyed by the packed chunk coordinates, holding the claimed result and the time it
+     * Two maps keyed by the dimension and chunk coordinates, holding the claimed result and the time it
      * was stored. They are written separately, so a time without a value falls through to a fresh
      * lookup.
      */
-    private final ConcurrentHashMap<Long, Boolean> claimCache = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<Long, Long> claimCacheTime = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Boolean> claimCache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Long> claimCacheTime = new ConcurrentHashMap<>();
 
     public LegacyFTBChunksForgeIntegration(LegacyForgeConfig config) {
         this.config = config;
@@ -104,8 +104,8 @@ public final class LegacyFTBChunksForgeIntegration extends AbstractLegacyForgeIn
             return false;
         }
 
-        // Pack chunk key for efficient caching
-        long cacheKey = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        // The dimension is part of the key, so the same chunk coordinates in two levels stay apart
+        String cacheKey = level.dimension().location() + ":" + chunkX + ":" + chunkZ;
         // Simple time-based cache check
         long now = System.currentTimeMillis();
         Long cachedAt = claimCacheTime.get(cacheKey);
