@@ -25,6 +25,7 @@ import org.spongepowered.api.block.transaction.Operation;
 import org.spongepowered.api.block.transaction.Operations;
 import org.spongepowered.api.data.Keys;
 import org.spongepowered.api.entity.Entity;
+import org.spongepowered.api.event.Cause;
 import org.spongepowered.math.vector.Vector3d;
 import org.spongepowered.math.vector.Vector3i;
 import org.yaml.snakeyaml.DumperOptions;
@@ -157,7 +158,7 @@ final class HostActions {
             if (holding != null) entity.offer(Keys.ITEM_STACK_SNAPSHOT, HostEntity.stack(holding.get(0), Integer.parseInt(holding.get(1))));
             entities.add(entity);
         }
-        report("spawn " + entities.get(0).type(), count, spawnAll(entities, new HostEvents.Spawn(entities)));
+        report("spawn " + entities.get(0).type(), count, spawnAll(entities, new HostEvents.Spawn(Cause.of(world), entities)));
     }
 
     private List<HostEntity> items(HostWorld world, Vector3d at, List<String> drops) {
@@ -175,14 +176,14 @@ final class HostActions {
         int count = count(words);
         List<HostEntity> items = new ArrayList<>();
         for (int i = 0; i < count; i++) items.addAll(items(world, position(words, 2), words.subList(0, 2)));
-        report("drop " + words.get(0), count, spawnAll(items, new HostEvents.Spawn(items)));
+        report("drop " + words.get(0), count, spawnAll(items, new HostEvents.Spawn(Cause.of(world), items)));
     }
 
-    /** Drops items as one destruct drop (a broken block or a dead entity). */
-    private void destructDrop(String what, HostWorld world, Vector3d at, List<String> drops) {
+    /** Drops items as one destruct drop, caused by a broken block's snapshot or a dead entity. */
+    private void destructDrop(String what, Object cause, HostWorld world, Vector3d at, List<String> drops) {
         List<HostEntity> items = items(world, at, drops);
         if (items.isEmpty()) return;
-        List<Entity> spawned = spawnAll(items, new HostEvents.Destruct(items));
+        List<Entity> spawned = spawnAll(items, new HostEvents.Destruct(Cause.of(cause), items));
         List<String> stacks = new ArrayList<>();
         for (Entity item : spawned) stacks.add("#" + ((HostEntity) item).id + " " + item.get(Keys.ITEM_STACK_SNAPSHOT).orElseThrow());
         server.print("host", what + " dropped " + (stacks.isEmpty() ? "nothing" : String.join(", ", stacks)));
@@ -193,7 +194,7 @@ final class HostActions {
         List<String> drops = option(words, "drops", words.size() - words.indexOf("drops") - 1);
         entity.remove();
         server.print("host", "#" + entity.id + " " + entity.type() + " died");
-        if (drops != null) destructDrop("#" + entity.id, entity.world, entity.position, drops);
+        if (drops != null) destructDrop("#" + entity.id, entity, entity.world, entity.position, drops);
     }
 
     private void ride(List<String> words) {
@@ -253,7 +254,7 @@ final class HostActions {
         BlockTransaction transaction = new BlockTransaction(
                 new BlockSnapshot.At(world.block(position).defaultState(), world.location(position.toDouble())),
                 new BlockSnapshot.At(to.defaultState(), world.location(position.toDouble())), operation);
-        if (server.events.post(new HostEvents.ChangeBlocks(List.of(transaction))) || !transaction.isValid()) return false;
+        if (server.events.post(new HostEvents.ChangeBlocks(Cause.of(world), List.of(transaction))) || !transaction.isValid()) return false;
         world.setBlock(position, to);
         return true;
     }
@@ -280,7 +281,8 @@ final class HostActions {
         }
         server.print("host", "broke " + was);
         if (drops == null) drops = was.equals(HostWorld.AIR) ? List.of() : List.of(was.toString(), "1");
-        destructDrop("block", world, position.toDouble().add(0.5, 0.5, 0.5), drops);
+        destructDrop("block", new BlockSnapshot.At(was.defaultState(), world.location(position.toDouble())), world,
+                position.toDouble().add(0.5, 0.5, 0.5), drops);
     }
 
     // ── files ─────────────────────────────────────────────────────────────────

@@ -10,6 +10,7 @@ import org.spongepowered.api.Server;
 import org.spongepowered.api.block.transaction.BlockTransaction;
 import org.spongepowered.api.command.Command;
 import org.spongepowered.api.entity.Entity;
+import org.spongepowered.api.event.Cause;
 import org.spongepowered.api.event.block.ChangeBlockEvent;
 import org.spongepowered.api.event.entity.SpawnEntityEvent;
 import org.spongepowered.api.event.item.inventory.DropItemEvent;
@@ -27,17 +28,29 @@ final class HostEvents {
         public void register(PluginContainer container, Command.Parameterized command, String alias, String... aliases) {
             commands.register(container, command, alias, aliases);
         }
+
+        @Override public Cause cause() { return Cause.of(commands); }
     }
 
-    record Started(Server engine) implements StartedEngineEvent<Server> {}
+    record Started(Server engine) implements StartedEngineEvent<Server> {
+        @Override public Cause cause() { return Cause.of(engine); }
+    }
 
-    record Stopping(Server engine) implements StoppingEngineEvent<Server> {}
+    record Stopping(Server engine) implements StoppingEngineEvent<Server> {
+        @Override public Cause cause() { return Cause.of(engine); }
+    }
 
     static class Spawn implements SpawnEntityEvent {
+        private final Cause cause;
         private final List<Entity> entities;
         private boolean cancelled;
 
-        Spawn(List<? extends Entity> entities) { this.entities = new ArrayList<>(entities); }
+        Spawn(Cause cause, List<? extends Entity> entities) {
+            this.cause = cause;
+            this.entities = new ArrayList<>(entities);
+        }
+
+        @Override public Cause cause() { return cause; }
 
         @Override public List<Entity> entities() { return Collections.unmodifiableList(entities); }
 
@@ -53,14 +66,20 @@ final class HostEvents {
     }
 
     static final class Destruct extends Spawn implements DropItemEvent.Destruct {
-        Destruct(List<? extends Entity> entities) { super(entities); }
+        Destruct(Cause cause, List<? extends Entity> entities) { super(cause, entities); }
     }
 
     static final class ChangeBlocks implements ChangeBlockEvent.All {
+        private final Cause cause;
         private final List<BlockTransaction> transactions;
         private boolean cancelled;
 
-        ChangeBlocks(List<BlockTransaction> transactions) { this.transactions = List.copyOf(transactions); }
+        ChangeBlocks(Cause cause, List<BlockTransaction> transactions) {
+            this.cause = cause;
+            this.transactions = List.copyOf(transactions);
+        }
+
+        @Override public Cause cause() { return cause; }
 
         @Override public List<BlockTransaction> transactions() { return transactions; }
         @Override public boolean isCancelled() { return cancelled; }

@@ -270,6 +270,16 @@ class PerformanceXSpongeTest {
         assertEquals(3, lastListing(out).size());
     }
 
+    @Test
+    void dropMergeLeavesBlockDropsWhenMergeOnBlockBreakIsOff() throws Exception {
+        moduleConfig("drop-merge", "merge_on_block_break: false\n");
+        List<String> out = run("/px enable drop-merge", "break 1 64 1 drops dirt 5 dirt 3",
+                "spawn zombie 2 64 2", "kill #3 drops rotten_flesh 2 rotten_flesh 1");
+        assertTrue(out.contains("[host] block dropped #1 minecraft:dirt x5, #2 minecraft:dirt x3"),
+                () -> String.join("\n", out));
+        assertTrue(out.contains("[host] #3 dropped #4 minecraft:rotten_flesh x3"), () -> String.join("\n", out));
+    }
+
     // ── block modules ─────────────────────────────────────────────────────────
 
     @Test

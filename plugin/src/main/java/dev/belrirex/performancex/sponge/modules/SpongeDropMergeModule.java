@@ -7,6 +7,7 @@ import dev.belrirex.performancex.sponge.SpongeScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.spongepowered.api.block.BlockSnapshot;
 import org.spongepowered.api.data.Keys;
 import org.spongepowered.api.entity.Entity;
 import org.spongepowered.api.entity.Item;
@@ -53,7 +54,9 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
     @Listener(order = Order.LAST)
     public void onDropDestruct(DropItemEvent.Destruct event) {
         if (!isEnabled()) return;
-        // The per-source toggles are read but not applied here; all drops are merged.
+        // A broken block's snapshot in the cause marks a block-break drop; any other is an
+        // entity-death drop.
+        if (!(event.cause().containsType(BlockSnapshot.class) ? mergeOnBlockBreak : mergeOnEntityDeath)) return;
         List<Entity> entities = new ArrayList<>(event.entities());
         // With zero or one entity there is nothing to merge with.
         if (entities.size() <= 1) return;

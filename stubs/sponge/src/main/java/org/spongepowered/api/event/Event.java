@@ -1,4 +1,6 @@
 // Stand-in for SpongeAPI (Sponge host): only the members PerformanceX calls, see README "Stand-ins".
 package org.spongepowered.api.event;
 
-public interface Event {}
+public interface Event {
+    Cause cause();
+}
