@@ -77,6 +77,17 @@ class ServerModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void overlappingSpawnThrottlesRestoreTheOriginalSpawnLimits() throws Exception {
+        moduleConfig("lag-actions", "check:\n  interval_seconds: 1\n  required_consecutive_fails: 1\nthresholds:\n"
+                + "  - tps: 18.0\n    cooldown: 60\n    actions: [throttle_spawns]\n  - tps: 12.0\n    cooldown: 60\n    actions: [throttle_spawns]\n"
+                + "spawn_throttle:\n  duration_seconds: 10\n");
+        List<String> out = run("/px enable monitor", "/px enable lag-actions", "tickrate 15", "tick 25", "tickrate 5", "tick 25",
+                "list settings world", "tickrate 20", "tick 400", "list settings world");
+        assertTrue(answer(out, "list settings world", 1).get(0).contains("monster-limit=17 animal-limit=2"));
+        assertTrue(answer(out, "list settings world", 2).get(0).contains("monster-limit=70 animal-limit=10"));
+    }
+
+    @Test
     void restartCountsDownWithWarningsAndStopsTheHost() throws Exception {
         moduleConfig("auto-restart", "warnings: [\"5s\", \"2s\"]\nmessages:\n  warning: \"<yellow>Restart in {time}\"\n"
                 + "  final: \"<red>Restarting now\"\n");

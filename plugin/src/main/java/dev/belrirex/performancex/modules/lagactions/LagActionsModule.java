@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -83,6 +84,11 @@ public final class LagActionsModule extends AbstractModule {
      * Keyed by a threshold's index in the sorted list, so each tier keeps its own cooldown.
      */
     private final Map<Integer, Long> lastTriggered = new HashMap<>();
+    /**
+     * Each world's spawn limits from before the first spawn throttle still in force, keyed by
+     * world name.
+     */
+    private final Map<String, int[]> spawnLimitOriginals = new ConcurrentHashMap<>();
 
     public LagActionsModule(PerformanceXPlugin plugin) { super(plugin); }
 
@@ -390,14 +396,15 @@ public final class LagActionsModule extends AbstractModule {
     }
 
     /**
-     * Captures each world's current limits by name before lowering them, then restores them after
-     * the throttle duration. Worlds loaded later are not in the map and are skipped on revert.
+     * Captures each world's current limits by name before lowering them, unless an earlier throttle
+     * still in force already holds that world's originals, then restores them after the throttle
+     * duration. The first revert restores and removes them, so a later overlapping revert finds
+     * nothing to restore. Worlds loaded later are not in the map and are skipped on revert.
      */
     private void applySpawnThrottle() {
-        final Map<String, int[]> original = new HashMap<>();
         for (World w : Bukkit.getWorlds()) {
             try {
-                original.put(w.getName(),
+                spawnLimitOriginals.putIfAbsent(w.getName(),
                     new int[] { w.getMonsterSpawnLimit(), w.getAnimalSpawnLimit() });
             } catch (Throwable ignored) {}
         }
@@ -422,7 +429,7 @@ public final class LagActionsModule extends AbstractModule {
         plugin.scheduler().runLaterGlobal(revertTicks, new Runnable() {
             @Override public void run() {
                 for (World w : Bukkit.getWorlds()) {
-                    int[] orig = original.get(w.getName());
+                    int[] orig = spawnLimitOriginals.remove(w.getName());
                     if (orig != null) {
                         try { w.setMonsterSpawnLimit(orig[0]); w.setAnimalSpawnLimit(orig[1]); }
                         catch (Throwable ignored) {}
