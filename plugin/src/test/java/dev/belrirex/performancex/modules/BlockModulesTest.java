@@ -54,6 +54,15 @@ class BlockModulesTest extends BukkitModuleRun {
     }
 
     @Test
+    void redstoneLimiterInMonitorModeLogsAClockButLetsItRun() throws Exception {
+        moduleConfig("redstone-limiter", "mode: monitor\n");
+        List<String> out = run("/px enable redstone-limiter", "setblock world 3 64 3 REDSTONE_WIRE", "repeat 80 redstone world 3 64 3 0",
+                "redstone world 3 64 3 15");
+        assertTrue(out.contains("[LOG WARNING] [PerformanceX] Redstone clock detected (15 pulses/sec) at world 3,64,3"));
+        assertTrue(answer(out, "redstone world 3 64 3 15", 1).contains("[HOST] redstone current 15 at 3 64 3"));
+    }
+
+    @Test
     void hopperLimiterSpacesTransfersOnceThrottledByCommand() throws Exception {
         List<String> out = run("/px enable hopper-limiter", "setblock world 10 64 10 HOPPER", "setblock world 10 63 10 CHEST",
                 "fill world 10 64 10 STONE 10", "repeat 3 hopper world 10 64 10 10 63 10", "/px hoppers throttle",

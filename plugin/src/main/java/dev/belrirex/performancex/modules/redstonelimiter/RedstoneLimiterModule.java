@@ -167,6 +167,8 @@ public final class RedstoneLimiterModule extends AbstractModule implements Liste
 
         long key = locationKey(block);
 
+        if ("monitor".equals(mode)) { recordPulse(key, block); return; }
+
         // Already suppressed?
         Long until = suppressed.get(key);
         if (until != null) {
@@ -174,8 +176,6 @@ public final class RedstoneLimiterModule extends AbstractModule implements Liste
             if (System.currentTimeMillis() < until) { event.setNewCurrent(event.getOldCurrent()); return; }
             suppressed.remove(key);
         }
-
-        if ("monitor".equals(mode)) { recordPulse(key, block); return; }
 
         // Throttle mode: record, then suppress if over budget
         PulseTracker tracker = recordPulse(key, block);
