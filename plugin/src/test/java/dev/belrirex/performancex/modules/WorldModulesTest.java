@@ -84,11 +84,13 @@ class WorldModulesTest extends BukkitModuleRun {
     @Test
     void viewDistanceAdjusterAppliesTheConfiguredTierWhileTpsIsLow() throws Exception {
         moduleConfig("view-distance-adjuster", "check_interval_seconds: 1\ndefault_view_distance: 10\ndefault_simulation_distance: 8\n"
-                + "tiers:\n  - tps: 15.0\n    view_distance: 3\n    simulation_distance: 2\n");
-        List<String> out = run("/px enable monitor", "/px enable view-distance-adjuster", "join Steve world 0 64 0", "tickrate 10",
-                "tick 120", "list players", "tickrate 20", "tick 120", "list players");
+                + "tiers:\n  - tps: 15.0\n    view_distance: 3\n    simulation_distance: 2\ndisabled_worlds: [mines]\n");
+        List<String> out = run("world mines", "/px enable monitor", "/px enable view-distance-adjuster", "join Steve world 0 64 0",
+                "join Alex world 0 64 0", "tickrate 10", "tick 120", "list players", "teleport Alex mines 0 64 0", "tickrate 20", "tick 120",
+                "list players");
         assertTrue(answer(out, "list players", 1).get(0).contains(" view-distance=3 simulation-distance=2"));
         assertTrue(answer(out, "list players", 2).get(0).contains(" view-distance=10 simulation-distance=8"));
+        assertTrue(answer(out, "list players", 2).get(1).contains("Alex in mines at 0.0 64.0 0.0 view-distance=10 simulation-distance=8"));
     }
 
     @Test

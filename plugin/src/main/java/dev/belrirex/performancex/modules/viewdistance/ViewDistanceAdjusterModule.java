@@ -244,7 +244,8 @@ public final class ViewDistanceAdjusterModule extends AbstractModule implements 
             return;
         }
         if (disabledWorlds.contains(player.getWorld().getName().toLowerCase())) {
-            return;
+            view = defaultViewDistance;
+            sim = defaultSimDistance;
         }
 
         // Players marked for high ping never receive more than the ping distances, even when the
@@ -344,8 +345,8 @@ public final class ViewDistanceAdjusterModule extends AbstractModule implements 
             return;
         }
         for (Player p : Bukkit.getOnlinePlayers()) {
-            // applyToPlayer skips ops when excluded and players in disabled worlds, so players
-            // this module never changed are left alone.
+            // applyToPlayer skips ops when excluded, so players this module never changed are left
+            // alone. Players in disabled worlds get the defaults too, lifting a reduction carried in.
             applyToPlayer(p, defaultViewDistance, defaultSimDistance);
         }
     }
