@@ -228,19 +228,25 @@ public final class MobStackerModule extends AbstractModule implements Listener {
                     int remainder = newSize - maxStackSize;
                     // set candidate to remainder and update name (candidate survives)
                     setStackSize(candidate, remainder);
-                    updateName(candidate);
+                    plugin.scheduler().runAtEntity(candidate, new Runnable() {
+                        @Override public void run() { if (candidate.isValid()) updateName(candidate); }
+                    });
                     newSize = maxStackSize;
                 } else {
-                    // The size-map entry is removed along with the entity so stackSizes does not
-                    // keep dead UUIDs.
-                    candidate.remove();
+                    // The entity is removed on its own thread, and its size-map entry at once, so
+                    // stackSizes does not keep dead UUIDs.
+                    plugin.scheduler().runAtEntity(candidate, new Runnable() {
+                        @Override public void run() { if (candidate.isValid()) candidate.remove(); }
+                    });
                     consumed.add(candidate.getUniqueId());
                     stackSizes.remove(candidate.getUniqueId());
                 }
 
                 hostSize = newSize;
                 setStackSize(host, hostSize);
-                updateName(host);
+                plugin.scheduler().runAtEntity(host, new Runnable() {
+                    @Override public void run() { if (host.isValid()) updateName(host); }
+                });
 
                 // Stops scanning once the host is full, because every later candidate would only
                 // overflow.
