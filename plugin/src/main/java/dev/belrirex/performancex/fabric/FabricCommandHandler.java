@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.apache.logging.log4j.LogManager;
@@ -287,6 +288,8 @@ public final class FabricCommandHandler {
         Object reloadNode = literalMethod.invoke(null, "reload");
         reloadNode = invoke(reloadNode, "executes", commandIface,
                 makeCommandWithCtx(cl, ctx -> runReload(ctx)));
+        reloadNode = invoke(reloadNode, "requires", Predicate.class,
+                (Predicate<Object>) src -> isOperator(src));
         pxNode = invoke(pxNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), reloadNode);
 
@@ -326,6 +329,8 @@ public final class FabricCommandHandler {
                     String id = getStringArg(ctx, "id");
                     runEnable(ctx, id);
                 }));
+        enableNode = invoke(enableNode, "requires", Predicate.class,
+                (Predicate<Object>) src -> isOperator(src));
         enableNode = invoke(enableNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), enableId);
         pxNode = invoke(pxNode, "then", Class.forName(
@@ -339,6 +344,8 @@ public final class FabricCommandHandler {
                     String id = getStringArg(ctx, "id");
                     runDisable(ctx, id);
                 }));
+        disableNode = invoke(disableNode, "requires", Predicate.class,
+                (Predicate<Object>) src -> isOperator(src));
         disableNode = invoke(disableNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), disableId);
         pxNode = invoke(pxNode, "then", Class.forName(
@@ -603,6 +610,16 @@ public final class FabricCommandHandler {
             }
         }
         throw new NoSuchMethodException("register(1-arg) not found on " + eventClass);
+    }
+
+    /** True when the command source has operator permission level 2 (Yarn, then Mojang names). */
+    private static boolean isOperator(Object source) {
+        for (String name : new String[]{"hasPermissionLevel", "hasPermission"}) {
+            try {
+                return (boolean) source.getClass().getMethod(name, int.class).invoke(source, 2);
+            } catch (Throwable ignored) {}
+        }
+        return false;
     }
 
     private static void sendToSource(Object ctx, String text) {

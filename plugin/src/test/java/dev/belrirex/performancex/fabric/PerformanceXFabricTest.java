@@ -79,6 +79,14 @@ class PerformanceXFabricTest {
     }
 
     @Test
+    void onlyOperatorsSwitchModules() throws Exception {
+        List<String> out = run("config config.yml modules.entity-limiter true", "join Alex 0 64 0",
+                "as Alex /px disable entity-limiter", "/px modules entity", "/px disable entity-limiter");
+        assertTrue(out.contains("[console]   + entity-limiter"), String.join("\n", out));
+        assertTrue(out.contains("[console] Disabled module: entity-limiter"));
+    }
+
+    @Test
     void monitorMeasuresSlowTicksSoLagAwareModulesAct() throws Exception {
         List<String> out = run("config config.yml modules.entity-limiter true",
                 "config modules/entity-limiter.yml {max_monsters_per_chunk: 3, check_interval_ticks: 20}",
