@@ -87,6 +87,14 @@ class PerformanceXFabricTest {
     }
 
     @Test
+    void portalLimiterKeepsTheCooldownOfEntitiesOverTheCap() throws Exception {
+        List<String> out = run("config config.yml modules.portal-limiter true",
+                "config modules/portal-limiter.yml {max_portal_transits: 2, lag_aware: false, sweep_interval_ticks: 5}",
+                "spawn zombie 0 64 0 5 portal", "tick 20", "list overworld");
+        assertEquals(5, out.stream().filter(l -> l.contains(" portalCooldown ")).count(), String.join("\n", out));
+    }
+
+    @Test
     void monitorMeasuresSlowTicksSoLagAwareModulesAct() throws Exception {
         List<String> out = run("config config.yml modules.entity-limiter true",
                 "config modules/entity-limiter.yml {max_monsters_per_chunk: 3, check_interval_ticks: 20}",

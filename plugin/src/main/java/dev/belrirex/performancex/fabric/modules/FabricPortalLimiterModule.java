@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Max concurrent portal entities: caps non-player entities with an active portal cooldown.
- * Entities that exceed the cap have their portal cooldown scrubbed.
+ * Entities that exceed the cap have their portal cooldown held, so they cannot re-enter a portal.
  */
 public final class FabricPortalLimiterModule extends FabricAbstractModule {
 
@@ -103,11 +103,14 @@ public final class FabricPortalLimiterModule extends FabricAbstractModule {
                 return Integer.compare(portalCooldownField.getInt(b), portalCooldownField.getInt(a));
             } catch (Throwable e) { return 0; }
         });
-        // With 8 in transit and a cap of 5, the three highest cooldowns are set to 0.
+        // With 8 in transit and a cap of 5, the three highest cooldowns are held.
         int toCancel = inTransit.size() - cap;
         for (int i = 0; i < toCancel; i++) {
-            // A zeroed cooldown drops the entity from the count on the next sweep.
-            try { portalCooldownField.setInt(inTransit.get(i), 0); } catch (Throwable ignored) {}
+            // One sweep interval added back cancels the countdown until the next sweep, so the
+            // entity stays blocked from portals while the count is over the cap.
+            Object entity = inTransit.get(i);
+            try { portalCooldownField.setInt(entity, portalCooldownField.getInt(entity) + sweepIntervalTicks); }
+            catch (Throwable ignored) {}
         }
     }
 
