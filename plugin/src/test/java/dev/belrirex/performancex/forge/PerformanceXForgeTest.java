@@ -30,6 +30,15 @@ class PerformanceXForgeTest extends ForgeHostTests {
         assertTrue(at12 > 140 && at12 < 250, at12 + "/400");
     }
 
+    /** A mod installed without the class its integration looks for (another version of it) leaves that integration off. */
+    @Test
+    void integrationWhoseModClassIsAbsentStaysOff() throws Exception {
+        List<String> out = host(game, Map.of("create", List.of("com.simibubi.create.content.contraptions.AbstractContraptionEntity"),
+                "yungsextras", List.of("com.yungnickyoung.minecraft.yungsextras.OtherVersion")), List.of("/px"));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[log] WARN PerformanceX/Integrations Integration failed to load: yungsextras")));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[log] INFO PerformanceX Integrations: 1/")), "only create is active");
+    }
+
     private int zombiesSpawnedAt(int tps) throws Exception {
         List<String> out = host(game, Map.of(), List.of("write config/performancex/config.yml modules: {spawn-tick-optimizer: true}",
                 "write config/performancex/modules/spawn-tick-optimizer.yml {check_interval_ticks: 5}",

@@ -33,13 +33,13 @@ public final class YungsExtrasForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Class.forName throws when the class is absent, so enabling fails at this point.
+        Class.forName("com.yungnickyoung.minecraft.yungsextras.YungsExtras");
         // The section "enabled" key wins when integrationConfig() is non-null, otherwise
         // integrations.yungsextras.enabled is used. Both default to true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.yungsextras.enabled", true);
-        // Class.forName throws when the class is absent, so enabling fails at this point.
-        Class.forName("com.yungnickyoung.minecraft.yungsextras.YungsExtras");
     }
 
     @Override
