@@ -27,12 +27,11 @@ public final class AbyssalCraftForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the "enabled" setting, and it is read before the class probe runs.
+        Class.forName("com.shinoow.abyssalcraft.AbyssalCraft");
+        // loaded follows the "enabled" setting, and it is read after the class probe runs.
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.abyssalcraft.enabled", true);
-        
-        Class.forName("com.shinoow.abyssalcraft.AbyssalCraft");
     }
 
     @Override

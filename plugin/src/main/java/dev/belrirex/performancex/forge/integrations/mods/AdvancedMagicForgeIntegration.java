@@ -27,12 +27,11 @@ public final class AdvancedMagicForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the "enabled" setting, and it is read before the class probe runs.
+        Class.forName("com.advancedmagic.AdvancedMagic");
+        // loaded follows the "enabled" setting, and it is read after the class probe runs.
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.advancedmagic.enabled", true);
-        
-        Class.forName("com.advancedmagic.AdvancedMagic");
     }
 
     @Override

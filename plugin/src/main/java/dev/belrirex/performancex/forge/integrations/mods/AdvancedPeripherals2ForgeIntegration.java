@@ -26,12 +26,11 @@ public final class AdvancedPeripherals2ForgeIntegration extends AbstractForgeInt
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the "enabled" setting, and it is read before the class probe runs.
+        Class.forName("de.srendi.advancedperipherals.AdvancedPeripherals2");
+        // loaded follows the "enabled" setting, and it is read after the class probe runs.
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.advancedperipherals2.enabled", true);
-        
-        Class.forName("de.srendi.advancedperipherals.AdvancedPeripherals2");
     }
 
     @Override

@@ -27,6 +27,7 @@ public final class AdvancedPeripheralsForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("de.srendi.advancedperipherals.AdvancedPeripherals");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.advancedperipherals.enabled", true);
@@ -35,8 +36,6 @@ public final class AdvancedPeripheralsForgeIntegration extends AbstractForgeInte
         this.excludePeripheralTiles = ic != null
                 ? ic.getBoolean("exclude_peripheral_tiles", true)
                 : config.getBoolean("integrations.advancedperipherals.exclude_peripheral_tiles", true);
-        
-        Class.forName("de.srendi.advancedperipherals.AdvancedPeripherals");
     }
 
     @Override

@@ -26,12 +26,11 @@ public final class AkashicTomeForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the "enabled" setting, and it is read before the class probe.
+        Class.forName("vazkii.akvs.AkashicTome");
+        // loaded follows the "enabled" setting, and it is read after the class probe.
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.akashictome.enabled", true);
-        
-        Class.forName("vazkii.akvs.AkashicTome");
     }
 
     @Override

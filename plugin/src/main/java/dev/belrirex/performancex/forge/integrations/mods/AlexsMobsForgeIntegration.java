@@ -26,12 +26,11 @@ public final class AlexsMobsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the "enabled" setting, and it is read before the class probe.
+        Class.forName("com.github.alexmodguy.alexsmobs.AlexsMobs");
+        // loaded follows the "enabled" setting, and it is read after the class probe.
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.alexsmobs.enabled", true);
-        
-        Class.forName("com.github.alexmodguy.alexsmobs.AlexsMobs");
     }
 
     @Override

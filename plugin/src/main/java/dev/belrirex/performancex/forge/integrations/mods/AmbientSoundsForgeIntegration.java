@@ -26,12 +26,11 @@ public final class AmbientSoundsForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the "enabled" setting, and it is read before the class probe runs.
+        Class.forName("team.creative.ambientsounds.AmbientSounds");
+        // loaded follows the "enabled" setting, and it is read after the class probe runs.
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.ambientsounds.enabled", true);
-        
-        Class.forName("team.creative.ambientsounds.AmbientSounds");
     }
 
     @Override

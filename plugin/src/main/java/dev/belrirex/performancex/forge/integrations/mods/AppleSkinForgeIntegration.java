@@ -23,15 +23,15 @@ public final class AppleSkinForgeIntegration extends AbstractForgeIntegration {
     @Override public String modId()  { return "appleskin"; }
 
     /**
-     * Both flags are read before the class probe. The skip flag defaults to true once read,
+     * Both flags are read after the class probe. The skip flag defaults to true once read,
      * although the field starts false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
+        Class.forName("squeek.appleskin.AppleSkin");
         loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.appleskin.enabled", true);
         skipSaturationUpdatesOnLag = icfg != null ? icfg.getBoolean("skip_saturation_updates_on_lag", true) : config.getBoolean("integrations.appleskin.skip_saturation_updates_on_lag", true);
-        Class.forName("squeek.appleskin.AppleSkin");
     }
 
     /**

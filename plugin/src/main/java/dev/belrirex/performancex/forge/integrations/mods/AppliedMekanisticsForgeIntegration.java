@@ -19,13 +19,13 @@ public final class AppliedMekanisticsForgeIntegration extends AbstractForgeInteg
 
     /**
      * Reads "enabled" from per-integration config when present, else from the global key,
-     * defaulting to true. The class probe runs afterwards and throws if absent.
+     * defaulting to true. The class probe runs first and throws if absent.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
-        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.appliedmekanistics.enabled", true);
         Class.forName("me.ramidzkh.mekaf.AppMek");
+        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.appliedmekanistics.enabled", true);
     }
 
     /**

@@ -24,15 +24,15 @@ public final class AquacultureForge2Integration extends AbstractForgeIntegration
     }
 
     /**
-     * Both flags are read before the class probe. Protection defaults to true once read, although
+     * Both flags are read after the class probe. Protection defaults to true once read, although
      * the field starts false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
+        Class.forName("com.teammetallurgy.aquaculture.Aquaculture");
         loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.aquaculture2.enabled", true);
         protectFishEntities = icfg != null ? icfg.getBoolean("protect_fish_entities", true) : config.getBoolean("integrations.aquaculture2.protect_fish_entities", true);
-        Class.forName("com.teammetallurgy.aquaculture.Aquaculture");
     }
 
     /**

@@ -19,13 +19,13 @@ public final class AquacultureForgeIntegration extends AbstractForgeIntegration 
 
     /**
      * Reads "enabled" from per-integration config, else from the global key, defaulting to true.
-     * The class probe then throws if absent.
+     * The class probe runs first and throws if absent.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
-        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.aquaculture.enabled", true);
         Class.forName("com.teammetallurgy.aquaculture.Aquaculture");
+        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.aquaculture.enabled", true);
     }
 
     /**

@@ -19,13 +19,13 @@ public final class ArchitectsToolkitForgeIntegration extends AbstractForgeIntegr
 
     /**
      * Reads "enabled" from per-integration config, else from the global key, defaulting to true.
-     * The class probe then throws if absent.
+     * The class probe runs first and throws if absent.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
-        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.architects_toolkit.enabled", true);
         Class.forName("com.elytradev.architecture.ArchitectsToolkit");
+        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.architects_toolkit.enabled", true);
     }
 
     /**

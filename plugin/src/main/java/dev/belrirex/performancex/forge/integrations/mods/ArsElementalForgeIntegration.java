@@ -20,15 +20,15 @@ public final class ArsElementalForgeIntegration extends AbstractForgeIntegration
     @Override public String modId() { return "ars_elemental"; }
 
     /**
-     * Both flags are read before the class probe. Protection defaults to true once read, although
+     * Both flags are read after the class probe. Protection defaults to true once read, although
      * the field starts false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
+        Class.forName("alexthw.ars_elemental.ArsElemental");
         loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.ars_elemental.enabled", true);
         protectElementalSummons = icfg != null ? icfg.getBoolean("protect_elemental_summons", true) : config.getBoolean("integrations.ars_elemental.protect_elemental_summons", true);
-        Class.forName("alexthw.ars_elemental.ArsElemental");
     }
 
     /**

@@ -19,13 +19,13 @@ public final class ArsNouveauForgeIntegration extends AbstractForgeIntegration {
 
     /**
      * Reads "enabled" from per-integration config, else from the global key, defaulting to true.
-     * The probe then throws if absent.
+     * The probe runs first and throws if absent.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
-        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.ars_nouveau.enabled", true);
         Class.forName("com.hollingsworth.ars_nouveau.ArsNouveauMod");
+        loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.ars_nouveau.enabled", true);
     }
 
     /**

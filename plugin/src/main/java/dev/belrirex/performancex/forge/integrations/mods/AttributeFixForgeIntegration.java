@@ -20,16 +20,15 @@ public final class AttributeFixForgeIntegration extends AbstractForgeIntegration
     @Override public String modId() { return "attributefix"; }
 
     /**
-     * Both flags are read before the class probe. Coordination defaults to true once read,
+     * Both flags are read after the class probe. Coordination defaults to true once read,
      * although the field starts false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig icfg = integrationConfig();
+        Class.forName("com.github.oshi.oshi_core.SystemInfo");
         loaded = icfg != null ? icfg.getBoolean("enabled", true) : config.getBoolean("integrations.attributefix.enabled", true);
         coordinateAttributeRecalc = icfg != null ? icfg.getBoolean("coordinate_attribute_recalc", true) : config.getBoolean("integrations.attributefix.coordinate_attribute_recalc", true);
-
-        Class.forName("com.github.oshi.oshi_core.SystemInfo");
     }
 
     /**

@@ -23,9 +23,9 @@ public final class AutonomousAgentsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.autonomousagents.enabled", true);
         // When the mod's main class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.autonomousagents.AutonomousAgents");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.autonomousagents.enabled", true);
     }
 
     @Override public void disable() {

@@ -23,9 +23,9 @@ public final class AutumniteForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.autumnite.enabled", true);
         // When the class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.autumnite.Autumnite");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.autumnite.enabled", true);
     }
 
     @Override public void disable() {

@@ -23,9 +23,9 @@ public final class AutumnityForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.autumnity.enabled", true);
         // When this class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.team_abnormals.autumnity.core.Autumnity");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.autumnity.enabled", true);
     }
 
     @Override public void disable() {

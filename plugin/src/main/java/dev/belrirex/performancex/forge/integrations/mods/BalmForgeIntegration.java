@@ -20,10 +20,10 @@ public final class BalmForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.balm.enabled", true);
-        coordinateLifecycleHooks = ic != null ? ic.getBoolean("coordinate_lifecycle_hooks", true) : config.getBoolean("integrations.balm.coordinate_lifecycle_hooks", true);
         // When Balm is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("net.blay09.mods.balm.Balm");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.balm.enabled", true);
+        coordinateLifecycleHooks = ic != null ? ic.getBoolean("coordinate_lifecycle_hooks", true) : config.getBoolean("integrations.balm.coordinate_lifecycle_hooks", true);
     }
 
     /**

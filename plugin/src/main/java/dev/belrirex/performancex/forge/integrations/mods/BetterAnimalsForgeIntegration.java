@@ -23,9 +23,9 @@ public final class BetterAnimalsForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.betteranimals.enabled", true);
         // When the class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.genetics.betteranimals.BetterAnimals");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.betteranimals.enabled", true);
     }
 
     @Override public void disable() {

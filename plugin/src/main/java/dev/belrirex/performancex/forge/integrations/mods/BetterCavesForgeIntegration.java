@@ -24,9 +24,9 @@ public final class BetterCavesForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bettercaves.enabled", true);
         // When the mod class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.yungnickyoung.minecraft.bettercaves.BetterCaves");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bettercaves.enabled", true);
     }
 
     @Override public void disable() {

@@ -23,10 +23,10 @@ public final class BetterMineshaftsForgeIntegration extends AbstractForgeIntegra
         // Both flags default to true and are read from the integration section when present, else
         // from the integrations.bettermineshafts.* keys.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bettermineshafts.enabled", true);
-        protectMineshaftEntities = ic != null ? ic.getBoolean("protect_mineshaft_entities", true) : config.getBoolean("integrations.bettermineshafts.protect_mineshaft_entities", true);
         // When the mod is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.yungnickyoung.minecraft.bettermineshafts.BetterMineshafts");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bettermineshafts.enabled", true);
+        protectMineshaftEntities = ic != null ? ic.getBoolean("protect_mineshaft_entities", true) : config.getBoolean("integrations.bettermineshafts.protect_mineshaft_entities", true);
     }
 
     /**

@@ -23,9 +23,9 @@ public final class BetterTrimsForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bettertrims.enabled", true);
         // When the class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("com.bettertrims.BetterTrims");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bettertrims.enabled", true);
     }
 
     @Override public void disable() {

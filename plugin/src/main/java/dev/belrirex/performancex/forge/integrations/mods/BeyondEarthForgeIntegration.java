@@ -23,9 +23,9 @@ public final class BeyondEarthForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.beyondearth.enabled", true);
         // When the class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("io.github.mrmeepz.beyondearth.BeyondEarth");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.beyondearth.enabled", true);
     }
 
     @Override public void disable() {

@@ -25,10 +25,10 @@ public final class BiggerReactorsForgeIntegration extends AbstractForgeIntegrati
         // Both flags default to true and come from the integration section when present, otherwise
         // from the integrations.biggerreactors.* keys.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biggerreactors.enabled", true);
-        excludeReactorTiles = ic != null ? ic.getBoolean("exclude_reactor_tiles", true) : config.getBoolean("integrations.biggerreactors.exclude_reactor_tiles", true);
         // When the mod is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("net.roguelogic.biggerreactors.BiggerReactors");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biggerreactors.enabled", true);
+        excludeReactorTiles = ic != null ? ic.getBoolean("exclude_reactor_tiles", true) : config.getBoolean("integrations.biggerreactors.exclude_reactor_tiles", true);
     }
 
     @Override public void disable() {

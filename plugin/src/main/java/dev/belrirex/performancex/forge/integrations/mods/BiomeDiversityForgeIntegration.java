@@ -29,11 +29,11 @@ public final class BiomeDiversityForgeIntegration extends AbstractForgeIntegrati
         // Both flags default to true. They come from the integration section when present, else
         // from the integrations.biomesoplenty2.* keys.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biomesoplenty2.enabled", true);
-        coordinateBiomeEntitySpawn = ic != null ? ic.getBoolean("coordinate_biome_entity_spawn", true) : config.getBoolean("integrations.biomesoplenty2.coordinate_biome_entity_spawn", true);
         // Probes a different class from BiomesOPlentyForgeIntegration. A missing class throws
         // ClassNotFoundException.
         Class.forName("biomesoplenty.common.BiomesOPlenty");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biomesoplenty2.enabled", true);
+        coordinateBiomeEntitySpawn = ic != null ? ic.getBoolean("coordinate_biome_entity_spawn", true) : config.getBoolean("integrations.biomesoplenty2.coordinate_biome_entity_spawn", true);
     }
 
     /**

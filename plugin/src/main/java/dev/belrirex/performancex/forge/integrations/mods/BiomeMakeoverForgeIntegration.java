@@ -25,10 +25,10 @@ public final class BiomeMakeoverForgeIntegration extends AbstractForgeIntegratio
         // Both flags default to true and are read from the integration section when present, else
         // from the integrations.biomemakeover.* keys.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biomemakeover.enabled", true);
-        skipBiomeEntities = ic != null ? ic.getBoolean("skip_biome_entities", true) : config.getBoolean("integrations.biomemakeover.skip_biome_entities", true);
         // When the mod is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("party.lemons.biomemakeover.BiomeMakeover");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biomemakeover.enabled", true);
+        skipBiomeEntities = ic != null ? ic.getBoolean("skip_biome_entities", true) : config.getBoolean("integrations.biomemakeover.skip_biome_entities", true);
     }
 
     /**

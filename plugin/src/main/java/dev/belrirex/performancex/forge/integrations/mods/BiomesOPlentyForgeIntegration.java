@@ -24,9 +24,9 @@ public final class BiomesOPlentyForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biomesoplenty.enabled", true);
         // When this class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("biomesoplenty.core.BiomesOPlenty");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.biomesoplenty.enabled", true);
     }
 
     @Override public void disable() {

@@ -23,9 +23,9 @@ public final class BloodMagicForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bloodmagic.enabled", true);
         // When the class is absent, ClassNotFoundException propagates out of tryEnable.
         Class.forName("WayofTime.bloodmagic.BloodMagic");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bloodmagic.enabled", true);
     }
 
     @Override public void disable() {

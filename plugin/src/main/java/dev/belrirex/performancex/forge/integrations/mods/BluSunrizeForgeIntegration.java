@@ -27,13 +27,11 @@ public final class BluSunrizeForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before loaded is assigned.
+        Class.forName("blusunrize.immersiveengineering.api.IEApi");
         // The per-integration section wins when present. Otherwise the flat key under
         // integrations.blusunrize is read. Both default to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.blusunrize.enabled", true);
-
-        // A missing class throws ClassNotFoundException out of tryEnable after loaded was already
-        // assigned.
-        Class.forName("blusunrize.immersiveengineering.api.IEApi");
     }
 
     @Override

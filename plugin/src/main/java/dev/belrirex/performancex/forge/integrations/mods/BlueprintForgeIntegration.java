@@ -23,12 +23,11 @@ public final class BlueprintForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is set from config.
+        Class.forName("com.teamabnormals.blueprint.core.Blueprint");
         // The section value takes precedence over the flat integrations.blueprint key. Either
         // defaults to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.blueprint.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been set from config.
-        Class.forName("com.teamabnormals.blueprint.core.Blueprint");
     }
 
     @Override

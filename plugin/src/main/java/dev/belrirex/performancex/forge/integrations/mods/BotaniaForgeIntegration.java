@@ -23,11 +23,10 @@ public final class BotaniaForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("vazkii.botania.common.Botania");
         // Section value first, then the flat integrations.botania key. Both default to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.botania.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("vazkii.botania.common.Botania");
     }
 
     @Override

@@ -23,11 +23,10 @@ public final class BotanyPotsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("com.blakebr0.botanypots.BotanyPots");
         // Section value first, then the flat integrations.botanypots key. Both default to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.botanypots.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("com.blakebr0.botanypots.BotanyPots");
     }
 
     @Override

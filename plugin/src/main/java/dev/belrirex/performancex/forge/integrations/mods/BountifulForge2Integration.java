@@ -23,11 +23,10 @@ public final class BountifulForge2Integration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("bounty.mod.Bountiful2");
         // Section value first, then the flat integrations.bountiful2 key. Both default to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bountiful2.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("bounty.mod.Bountiful2");
     }
 
     @Override

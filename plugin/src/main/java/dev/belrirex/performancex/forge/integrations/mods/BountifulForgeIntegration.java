@@ -23,11 +23,10 @@ public final class BountifulForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("ejektaflex.bountiful.Bountiful");
         // Section value first, then the flat integrations.bountiful key. Both default to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.bountiful.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("ejektaflex.bountiful.Bountiful");
     }
 
     @Override

@@ -23,12 +23,11 @@ public final class BuildingGadgetsForgeIntegration extends AbstractForgeIntegrat
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("com.direwolf20.buildinggadgets.BuildingGadgets");
         // Section value first, then the flat integrations.buildinggadgets key. Both default to
         // true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.buildinggadgets.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("com.direwolf20.buildinggadgets.BuildingGadgets");
     }
 
     @Override

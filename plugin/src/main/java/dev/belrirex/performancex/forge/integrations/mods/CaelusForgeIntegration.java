@@ -24,11 +24,10 @@ public final class CaelusForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("top.theillusivec4.caelus.CaelusMod");
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.caelus.enabled", true);
         // Both sources default to true, unlike the false field initializer used before enabling.
         this.protectElytraEntities = ic != null ? ic.getBoolean("protect_elytra_entities", true) : config.getBoolean("integrations.caelus.protect_elytra_entities", true);
-
-        Class.forName("top.theillusivec4.caelus.CaelusMod");
     }
 
     @Override

@@ -23,11 +23,10 @@ public final class CanaryForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("com.abdelaziz18003.canary.Canary");
         // Section value first, then the flat integrations.canary key. Both default to true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.canary.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("com.abdelaziz18003.canary.Canary");
     }
 
     @Override

@@ -23,12 +23,11 @@ public final class CapabilityProxyForgeIntegration extends AbstractForgeIntegrat
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when absent, before loaded is assigned.
+        Class.forName("org.cyclops.capabilityproxy.CapabilityProxy");
         // Section value first, then the flat integrations.capabilityproxy key. Both default to
         // true.
         this.loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.capabilityproxy.enabled", true);
-
-        // Throws ClassNotFoundException when absent, after loaded has been assigned.
-        Class.forName("org.cyclops.capabilityproxy.CapabilityProxy");
     }
 
     @Override

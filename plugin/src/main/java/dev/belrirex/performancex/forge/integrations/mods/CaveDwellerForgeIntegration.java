@@ -20,15 +20,15 @@ public final class CaveDwellerForgeIntegration extends AbstractForgeIntegration 
     @Override public String modId() { return "cavedweller"; }
 
     /**
-     * Both flags are set before the class lookup, so they keep their config values even if the
+     * Both flags are set after the class lookup, so they stay as they were if the
      * lookup throws. Both default to true.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.androsa.cavedweller.CaveDweller");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cavedweller.enabled", true);
         alwaysProtectCaveDweller = ic != null ? ic.getBoolean("always_protect_cave_dweller", true) : config.getBoolean("integrations.cavedweller.always_protect_cave_dweller", true);
-        Class.forName("com.androsa.cavedweller.CaveDweller");
     }
 
     @Override

@@ -17,13 +17,13 @@ public final class CavernousForgeIntegration extends AbstractForgeIntegration {
 
     /**
      * loaded comes from "enabled" in the integration section, else from the full dotted key, and
-     * defaults to true. It is set before the class lookup, so it survives a throw.
+     * defaults to true. It is set after the class lookup, so a throw leaves it false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cavernous.enabled", true);
         Class.forName("com.cavernous.Cavernous");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cavernous.enabled", true);
     }
 
     @Override

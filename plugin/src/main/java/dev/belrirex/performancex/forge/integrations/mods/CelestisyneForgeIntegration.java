@@ -16,14 +16,14 @@ public final class CelestisyneForgeIntegration extends AbstractForgeIntegration 
     @Override public String modId() { return "celestisyne"; }
 
     /**
-     * The enabled flag is read first and defaults to true. Class.forName then throws if the mod
-     * class is absent, leaving loaded at the value already read.
+     * Class.forName first throws if the mod class is absent, leaving loaded false. The enabled flag
+     * is read after it and defaults to true.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.celestisyne.enabled", true);
         Class.forName("com.celestisyne.Celestisyne");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.celestisyne.enabled", true);
     }
 
     @Override

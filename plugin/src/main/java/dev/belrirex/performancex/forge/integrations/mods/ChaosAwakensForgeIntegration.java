@@ -16,14 +16,14 @@ public final class ChaosAwakensForgeIntegration extends AbstractForgeIntegration
     @Override public String modId() { return "chaosawakens"; }
 
     /**
-     * isLoaded reflects only the enabled setting, not whether the class was found. loaded is
-     * assigned before Class.forName, which throws when the mod is missing.
+     * isLoaded reflects the enabled setting once the class was found. loaded is assigned after
+     * Class.forName, which throws when the mod is missing.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.chaosawakens.enabled", true);
         Class.forName("io.github.ydg.chaosawakens.ChaosAwakens");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.chaosawakens.enabled", true);
     }
 
     @Override

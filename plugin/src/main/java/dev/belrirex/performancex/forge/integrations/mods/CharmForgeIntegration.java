@@ -17,14 +17,14 @@ public final class CharmForgeIntegration extends AbstractForgeIntegration {
 
     /**
      * Reads "enabled" from the integration section when present, else
-     * "integrations.charm.enabled", defaulting to true. This happens before the class is confirmed
+     * "integrations.charm.enabled", defaulting to true. This happens after the class is confirmed
      * to exist.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.charm.enabled", true);
         Class.forName("svenhjol.charm.Charm");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.charm.enabled", true);
     }
 
     /**

@@ -19,14 +19,14 @@ public final class ChippedForgeIntegration extends AbstractForgeIntegration {
     @Override public String modId() { return "chipped"; }
 
     /**
-     * Config is read before the class check, so loaded is already set if Class.forName throws. A
+     * Config is read after the class check, so loaded is not set if Class.forName throws. A
      * missing key counts as enabled.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.chipped.enabled", true);
         Class.forName("team.chisel.chipped.Chipped");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.chipped.enabled", true);
     }
 
     @Override

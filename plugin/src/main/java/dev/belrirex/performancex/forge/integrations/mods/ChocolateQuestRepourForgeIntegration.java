@@ -21,15 +21,15 @@ public final class ChocolateQuestRepourForgeIntegration extends AbstractForgeInt
     @Override public String modId() { return "chocolatequest"; }
 
     /**
-     * Both flags are read before the class lookup and default to true when the key is missing.
+     * Both flags are read after the class lookup and default to true when the key is missing.
      * Without an integration section, the full "integrations.chocolatequest." keys are used.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.teamcqr.chocolatequest.repour.ChocolateQuestRepour");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.chocolatequest.enabled", true);
         protectQuestDungeonEntities = ic != null ? ic.getBoolean("protect_quest_dungeon_entities", true) : config.getBoolean("integrations.chocolatequest.protect_quest_dungeon_entities", true);
-        Class.forName("com.teamcqr.chocolatequest.repour.ChocolateQuestRepour");
     }
 
     @Override

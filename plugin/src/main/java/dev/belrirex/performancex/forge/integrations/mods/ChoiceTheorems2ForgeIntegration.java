@@ -19,14 +19,14 @@ public final class ChoiceTheorems2ForgeIntegration extends AbstractForgeIntegrat
     @Override public String modId() { return "choicetheorems2"; }
 
     /**
-     * loaded reflects only the "enabled" setting, true when unset. It is assigned before
+     * loaded reflects the "enabled" setting, true when unset. It is assigned after
      * Class.forName, which throws if the mod class is missing.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choicetheorems2.enabled", true);
         Class.forName("com.choicetheorem.choicetheorems2.ChoiceTheorems2");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choicetheorems2.enabled", true);
     }
 
     @Override

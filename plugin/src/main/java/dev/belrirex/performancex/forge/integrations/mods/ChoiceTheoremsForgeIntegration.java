@@ -17,13 +17,13 @@ public final class ChoiceTheoremsForgeIntegration extends AbstractForgeIntegrati
 
     /**
      * The section key "enabled" is preferred over "integrations.choicetheorems.enabled", and
-     * either defaults to true. loaded is set before the class lookup, so a throw leaves it set.
+     * either defaults to true. loaded is set after the class lookup, so a throw leaves it false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choicetheorems.enabled", true);
         Class.forName("com.choicetheorem.choicetheorems.ChoiceTheorems");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choicetheorems.enabled", true);
     }
 
     @Override

@@ -17,14 +17,14 @@ public final class ChoppingWoodForgeIntegration extends AbstractForgeIntegration
 
     /**
      * Without an integration section, the global key "integrations.choppingwood.enabled" is read;
-     * both forms default to true. This happens before Class.forName, so loaded is set even if that
+     * both forms default to true. This happens after Class.forName, so loaded is not set if that
      * call throws.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choppingwood.enabled", true);
         Class.forName("com.ofek.choppingwood.ChoppingWood");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.choppingwood.enabled", true);
     }
 
     @Override

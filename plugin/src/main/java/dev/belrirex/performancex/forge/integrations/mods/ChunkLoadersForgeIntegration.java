@@ -21,15 +21,15 @@ public final class ChunkLoadersForgeIntegration extends AbstractForgeIntegration
     @Override public String modId() { return "chunkloaders"; }
 
     /**
-     * Both values come from config before the class lookup, so they are set even when
+     * Both values come from config after the class lookup, so they are not set when
      * Class.forName throws. Missing keys mean true.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.supermartijn642.chunkloaders.ChunkLoaders");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.chunkloaders.enabled", true);
         excludeChunkLoaderTiles = ic != null ? ic.getBoolean("exclude_chunk_loader_tiles", true) : config.getBoolean("integrations.chunkloaders.exclude_chunk_loader_tiles", true);
-        Class.forName("com.supermartijn642.chunkloaders.ChunkLoaders");
     }
 
     @Override

@@ -16,14 +16,14 @@ public final class CinderoscapeForgeIntegration extends AbstractForgeIntegration
     @Override public String modId() { return "cinderscape"; }
 
     /**
-     * loaded follows the "enabled" key, defaulting to true. It is set before Class.forName, so a
-     * missing mod class throws with loaded already assigned.
+     * loaded follows the "enabled" key, defaulting to true. It is set after Class.forName, so a
+     * missing mod class throws before loaded is assigned.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cinderscape.enabled", true);
         Class.forName("com.aetherteam.cinderscape.Cinderscape");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cinderscape.enabled", true);
     }
 
     @Override

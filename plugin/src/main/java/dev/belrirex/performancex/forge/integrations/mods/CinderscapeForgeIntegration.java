@@ -17,13 +17,13 @@ public final class CinderscapeForgeIntegration extends AbstractForgeIntegration 
 
     /**
      * Prefers the integration section's "enabled" key, else "integrations.cinderscape.enabled",
-     * defaulting to true. The class check comes after, so its failure does not undo loaded.
+     * defaulting to true. The class check comes first, so its failure leaves loaded false.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cinderscape.enabled", true);
         Class.forName("team.abnormals.cinderscape.core.Cinderscape");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cinderscape.enabled", true);
     }
 
     @Override

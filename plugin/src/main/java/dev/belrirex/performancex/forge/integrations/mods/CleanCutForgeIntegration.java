@@ -19,14 +19,14 @@ public final class CleanCutForgeIntegration extends AbstractForgeIntegration {
     @Override public String modId() { return "cleancut"; }
 
     /**
-     * A missing setting counts as enabled. loaded is assigned before the class lookup, so it keeps
-     * the config value if Class.forName throws.
+     * A missing setting counts as enabled. loaded is assigned after the class lookup, so it stays
+     * false if Class.forName throws.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cleancut.enabled", true);
         Class.forName("com.illusivesoulworks.cleancut.CleanCut");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cleancut.enabled", true);
     }
 
     @Override

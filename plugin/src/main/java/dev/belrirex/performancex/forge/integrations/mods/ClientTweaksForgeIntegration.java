@@ -20,15 +20,15 @@ public final class ClientTweaksForgeIntegration extends AbstractForgeIntegration
     @Override public String modId() { return "clienttweaks"; }
 
     /**
-     * Both settings are read before Class.forName, so they keep their config values if the class
+     * Both settings are read after Class.forName, so they are not set if the class
      * is absent and the call throws. Unset keys read as true.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("net.blay09.mods.clienttweaks.ClientTweaks");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.clienttweaks.enabled", true);
         skipHintProcessingOnLag = ic != null ? ic.getBoolean("skip_hint_processing_on_lag", true) : config.getBoolean("integrations.clienttweaks.skip_hint_processing_on_lag", true);
-        Class.forName("net.blay09.mods.clienttweaks.ClientTweaks");
     }
 
     @Override

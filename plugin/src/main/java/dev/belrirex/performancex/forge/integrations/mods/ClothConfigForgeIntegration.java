@@ -29,11 +29,11 @@ public final class ClothConfigForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is absent, so tryEnable fails.
+        Class.forName("me.shedaniel.clothconfig.ClothConfigInitializer");
         // The integration's own section wins; without it the flat
         // "integrations.cloth-config.enabled" key is read. Both default to true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cloth-config.enabled", true);
-        // Throws if the mod's class is absent, so tryEnable fails.
-        Class.forName("me.shedaniel.clothconfig.ClothConfigInitializer");
     }
 
     @Override

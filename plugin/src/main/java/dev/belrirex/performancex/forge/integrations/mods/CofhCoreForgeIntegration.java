@@ -29,10 +29,10 @@ public final class CofhCoreForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Section key first, else the flat "integrations.cofhcore.enabled" key. Defaults to true.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cofhcore.enabled", true);
         // Throws if CoFH Core is not on the classpath.
         Class.forName("cofh.core.CoFHCore");
+        // Section key first, else the flat "integrations.cofhcore.enabled" key. Defaults to true.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cofhcore.enabled", true);
     }
 
     @Override

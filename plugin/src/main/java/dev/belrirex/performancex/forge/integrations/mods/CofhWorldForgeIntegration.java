@@ -29,10 +29,10 @@ public final class CofhWorldForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Section key first, else the flat "integrations.cofhworld.enabled" key. Defaults to true.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cofhworld.enabled", true);
         // Throws if CoFH World is not on the classpath.
         Class.forName("cofh.world.CoFHWorld");
+        // Section key first, else the flat "integrations.cofhworld.enabled" key. Defaults to true.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cofhworld.enabled", true);
     }
 
     @Override

@@ -30,11 +30,11 @@ public final class CollectiveForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when Collective is missing, ending tryEnable.
+        Class.forName("com.serilum.collective.Collective");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.collective.enabled", true);
         // Uses the same section-then-flat-key lookup as "enabled", also defaulting to true.
         coordinateSharedTracking = ic != null ? ic.getBoolean("coordinate_shared_tracking", true) : config.getBoolean("integrations.collective.coordinate_shared_tracking", true);
-        // Throws when Collective is missing, ending tryEnable.
-        Class.forName("com.serilum.collective.Collective");
     }
 
     /**

@@ -30,11 +30,11 @@ public final class ColossalChestsForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("org.cyclops.colossalchests.ColossalChests");
         // Section key first, else the flat "integrations.colossalchests.enabled" key. Defaults to
         // true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.colossalchests.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("org.cyclops.colossalchests.ColossalChests");
     }
 
     @Override

@@ -29,11 +29,11 @@ public final class ComfortableNetherForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("com.comfortablenether.ComfortableNether");
         // Section key first, else the flat "integrations.comfortablenether.enabled" key. Defaults
         // to true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.comfortablenether.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("com.comfortablenether.ComfortableNether");
     }
 
     @Override

@@ -30,11 +30,11 @@ public final class CommonCapabilitiesForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("org.cyclops.commoncapabilities.CommonCapabilities");
         // Section key first, else the flat "integrations.commoncapabilities.enabled" key. Defaults
         // to true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.commoncapabilities.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("org.cyclops.commoncapabilities.CommonCapabilities");
     }
 
     @Override

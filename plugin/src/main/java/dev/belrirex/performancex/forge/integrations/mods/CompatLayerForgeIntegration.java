@@ -30,11 +30,11 @@ public final class CompatLayerForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod's class is missing.
+        Class.forName("mcjty.lib.compat.CompatLayer");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.compatlayer.enabled", true);
         // Uses the same section-then-flat-key lookup as "enabled", also defaulting to true.
         coordinateCompatHooks = ic != null ? ic.getBoolean("coordinate_compat_hooks", true) : config.getBoolean("integrations.compatlayer.coordinate_compat_hooks", true);
-        // Throws when the mod's class is missing.
-        Class.forName("mcjty.lib.compat.CompatLayer");
     }
 
     /**

@@ -29,11 +29,11 @@ public final class CompatibilityLayerForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("com.github.compatibilitylayer.CompatibilityLayer");
         // Section key first, else the flat "integrations.compatibilitylayer.enabled" key. Defaults
         // to true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.compatibilitylayer.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("com.github.compatibilitylayer.CompatibilityLayer");
     }
 
     @Override

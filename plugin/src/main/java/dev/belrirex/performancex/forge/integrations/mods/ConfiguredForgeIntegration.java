@@ -29,11 +29,11 @@ public final class ConfiguredForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("com.mrcrayfish.configured.Configured");
         // Section key first, else the flat "integrations.configured.enabled" key. Defaults to
         // true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.configured.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("com.mrcrayfish.configured.Configured");
     }
 
     @Override

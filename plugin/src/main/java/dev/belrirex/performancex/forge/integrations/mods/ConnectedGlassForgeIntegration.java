@@ -29,11 +29,11 @@ public final class ConnectedGlassForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("com.supermartijn642.connectedglass.ConnectedGlass");
         // Section key first, else the flat "integrations.connectedglass.enabled" key. Defaults to
         // true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.connectedglass.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("com.supermartijn642.connectedglass.ConnectedGlass");
     }
 
     @Override

@@ -34,11 +34,11 @@ public final class CookingForBlockheadsForgeIntegration extends AbstractForgeInt
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod's class is missing.
+        Class.forName("net.blay09.mods.cookingforblockheads.CookingForBlockheads");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cookingforblockheads.enabled", true);
         // Uses the same section-then-flat-key lookup as "enabled", also defaulting to true.
         excludeKitchenTiles = ic != null ? ic.getBoolean("exclude_kitchen_tiles", true) : config.getBoolean("integrations.cookingforblockheads.exclude_kitchen_tiles", true);
-        // Throws when the mod's class is missing.
-        Class.forName("net.blay09.mods.cookingforblockheads.CookingForBlockheads");
     }
 
     @Override

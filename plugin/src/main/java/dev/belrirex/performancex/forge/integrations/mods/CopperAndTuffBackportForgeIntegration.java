@@ -30,11 +30,11 @@ public final class CopperAndTuffBackportForgeIntegration extends AbstractForgeIn
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("net.blay09.mods.coppertuff.CopperAndTuffBackport");
         // Section key first, else the flat "integrations.coppertuffbackport.enabled" key. Defaults
         // to true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.coppertuffbackport.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("net.blay09.mods.coppertuff.CopperAndTuffBackport");
     }
 
     @Override

@@ -29,11 +29,11 @@ public final class CorailWoodcutterForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws if the mod's class is missing.
+        Class.forName("corail31.woodcutter.init.ForgeCommonProxy");
         // Section key first, else the flat "integrations.corailwoodcutter.enabled" key. Defaults
         // to true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.corailwoodcutter.enabled", true);
-        // Throws if the mod's class is missing.
-        Class.forName("corail31.woodcutter.init.ForgeCommonProxy");
     }
 
     @Override

@@ -38,12 +38,12 @@ public final class CoriumForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A non-null integrationConfig() section wins and is read with the relative key. A missing
-        // key counts as true in either source. The class check below throws when Corium is absent,
-        // which fails the enable.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.corium.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("com.hexagram2021.corium.Corium");
+        // A non-null integrationConfig() section wins and is read with the relative key. A missing
+        // key counts as true in either source. The class check above throws when Corium is absent,
+        // which fails the enable.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.corium.enabled", true);
     }
 
     /** {@inheritDoc} */

@@ -31,12 +31,12 @@ public final class CorpseForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Проверяем наличие главного класса
+        Class.forName("de.maxhenkel.corpse.Corpse");
         // A non-null integrationConfig() section is read with the relative "enabled" key.
         // Otherwise the global "integrations.corpse.enabled" key is read. An absent key means
         // true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.corpse.enabled", true);
-        // Проверяем наличие главного класса
-        Class.forName("de.maxhenkel.corpse.Corpse");
     }
 
     @Override

@@ -31,12 +31,12 @@ public final class CosmeticArmorForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A section from integrationConfig() takes precedence over the global
-        // "integrations.cosmeticarmorreworked.enabled" key, and a missing key yields true. The
-        // class lookup that follows throws if the mod is absent.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cosmeticarmorreworked.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("lain.cosmeticarmorreworked.CosmeticArmorReworked");
+        // A section from integrationConfig() takes precedence over the global
+        // "integrations.cosmeticarmorreworked.enabled" key, and a missing key yields true. The
+        // preceding class lookup throws if the mod is absent.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.cosmeticarmorreworked.enabled", true);
     }
 
     @Override

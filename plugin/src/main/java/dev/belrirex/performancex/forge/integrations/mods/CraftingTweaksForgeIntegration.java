@@ -31,12 +31,12 @@ public final class CraftingTweaksForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A non-null section is read with the relative key. Otherwise the global
-        // "integrations.craftingtweaks.enabled" key is read. An absent key counts as true. The
-        // class check below throws if the mod is missing.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.craftingtweaks.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("net.blay09.mods.craftingtweaks.CraftingTweaks");
+        // A non-null section is read with the relative key. Otherwise the global
+        // "integrations.craftingtweaks.enabled" key is read. An absent key counts as true. The
+        // class check above throws if the mod is missing.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.craftingtweaks.enabled", true);
     }
 
     @Override

@@ -31,12 +31,12 @@ public final class CreateAdditionForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A section from integrationConfig() overrides the global
-        // "integrations.createaddition.enabled" key, and a missing key means true. The class
-        // lookup after this throws when Create: Addition is absent.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.createaddition.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("com.mrh0.createaddition.CreateAddition");
+        // A section from integrationConfig() overrides the global
+        // "integrations.createaddition.enabled" key, and a missing key means true. The class
+        // lookup before this throws when Create: Addition is absent.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.createaddition.enabled", true);
     }
 
     @Override

@@ -31,12 +31,12 @@ public final class CreateBigCannonsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // The section's relative key is used when integrationConfig() is non-null. Otherwise the
-        // global "integrations.createbigcannons.enabled" key applies, and an absent key yields
-        // true. The class check below throws if the mod is missing.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.createbigcannons.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("rbasamoyai.createbigcannons.CreateBigCannons");
+        // The section's relative key is used when integrationConfig() is non-null. Otherwise the
+        // global "integrations.createbigcannons.enabled" key applies, and an absent key yields
+        // true. The class check above throws if the mod is missing.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.createbigcannons.enabled", true);
     }
 
     @Override

@@ -31,12 +31,12 @@ public final class CreateChunkloadingForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A non-null section takes precedence over the global
-        // "integrations.create_chunkloading.enabled" key, and a missing key counts as true. The
-        // following class lookup throws when the mod is absent, failing the enable.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.create_chunkloading.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("com.mrh0.createchunkloading.CreateChunkloading");
+        // A non-null section takes precedence over the global
+        // "integrations.create_chunkloading.enabled" key, and a missing key counts as true. The
+        // preceding class lookup throws when the mod is absent, failing the enable.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.create_chunkloading.enabled", true);
     }
 
     @Override

@@ -34,14 +34,14 @@ public final class CreativeCoreForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Проверяем наличие главного класса
+        Class.forName("team.creative.creativecore.CreativeCore");
         // A non-null section overrides the global "integrations.creativecore." keys. A missing
         // "enabled" key means true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.creativecore.enabled", true);
         // Also defaults to true when the key is absent, in either source.
         coordinateAnimationTicks = ic != null ? ic.getBoolean("coordinate_animation_ticks", true)
                 : config.getBoolean("integrations.creativecore.coordinate_animation_ticks", true);
-        // Проверяем наличие главного класса
-        Class.forName("team.creative.creativecore.CreativeCore");
     }
 
     @Override

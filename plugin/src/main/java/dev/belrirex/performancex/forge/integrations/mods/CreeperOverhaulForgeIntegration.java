@@ -37,15 +37,15 @@ public final class CreeperOverhaulForgeIntegration extends AbstractForgeIntegrat
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Проверяем наличие главного класса
+        Class.forName("tech.teamcoltra.creeperoverhaul.CreeperOverhaul");
         // Section keys win over the global "integrations.creeperoverhaul." path, and an absent
         // "enabled" key yields true.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.creeperoverhaul.enabled", true);
-        // The field starts false, but a missing key here yields true. After tryEnable, protection
-        // is therefore on unless it is configured off.
+        // The field starts false, but a missing key here yields true. After tryEnable succeeds,
+        // protection is therefore on unless it is configured off.
         protectBiomeCreepers = ic != null ? ic.getBoolean("protect_biome_creepers", true)
                 : config.getBoolean("integrations.creeperoverhaul.protect_biome_creepers", true);
-        // Проверяем наличие главного класса
-        Class.forName("tech.teamcoltra.creeperoverhaul.CreeperOverhaul");
     }
 
     @Override

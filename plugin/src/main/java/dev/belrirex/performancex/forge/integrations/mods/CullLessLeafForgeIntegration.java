@@ -31,12 +31,12 @@ public final class CullLessLeafForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A non-null section is read with the relative key; otherwise the global
-        // "integrations.culllessleaf.enabled" key applies. An absent key counts as true, and the
-        // class check below throws if the mod is missing.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.culllessleaf.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("com.dorianpb.cll.CullLessLeaf");
+        // A non-null section is read with the relative key; otherwise the global
+        // "integrations.culllessleaf.enabled" key applies. An absent key counts as true, and the
+        // class check above throws if the mod is missing.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.culllessleaf.enabled", true);
     }
 
     @Override

@@ -31,12 +31,12 @@ public final class CuriosAPIForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // A section from integrationConfig() takes precedence over the global
-        // "integrations.curios.enabled" key, and a missing key means true. The class lookup that
-        // follows throws when Curios is absent.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.curios.enabled", true);
         // Проверяем наличие главного класса
         Class.forName("top.theillusivec4.curios.Curios");
+        // A section from integrationConfig() takes precedence over the global
+        // "integrations.curios.enabled" key, and a missing key means true. The preceding class
+        // lookup throws when Curios is absent.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.curios.enabled", true);
     }
 
     @Override

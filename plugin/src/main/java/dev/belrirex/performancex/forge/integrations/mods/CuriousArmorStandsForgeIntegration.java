@@ -20,13 +20,12 @@ public final class CuriousArmorStandsForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("top.theillusivec4.curiousarmorstands.CuriousArmorStands");
         // The integration's own section is preferred. Without one, the dotted key in the root
         // config is read, and a missing key gives true.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.curiousarmorstands.enabled", true);
-
-        Class.forName("top.theillusivec4.curiousarmorstands.CuriousArmorStands");
     }
 
     @Override

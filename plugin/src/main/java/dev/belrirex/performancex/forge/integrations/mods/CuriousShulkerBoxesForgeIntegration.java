@@ -20,13 +20,12 @@ public final class CuriousShulkerBoxesForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("top.theillusivec4.curiousshulker.CuriousShulkerBoxes");
         // The section value wins when a section exists. Otherwise the full dotted key is read from
         // the root config, with true as default.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.curiousshulker.enabled", true);
-
-        Class.forName("top.theillusivec4.curiousshulker.CuriousShulkerBoxes");
     }
 
     @Override

@@ -20,13 +20,12 @@ public final class CursedEarthForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("io.github.moriyashiine.cursedearth.CursedEarth");
         // The section value is used when present, otherwise the root key
         // integrations.cursedearth.enabled. Both default to true.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.cursedearth.enabled", true);
-
-        Class.forName("io.github.moriyashiine.cursedearth.CursedEarth");
     }
 
     @Override

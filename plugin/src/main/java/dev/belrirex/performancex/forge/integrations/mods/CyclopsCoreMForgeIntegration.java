@@ -20,13 +20,12 @@ public final class CyclopsCoreMForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("org.cyclops.cyclopscore.CyclopsCore");
         // The section value is used when a section exists. Otherwise the root key is read, and a
         // missing key gives true.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.cyclopscore.enabled", true);
-
-        Class.forName("org.cyclops.cyclopscore.CyclopsCore");
     }
 
     @Override

@@ -20,13 +20,12 @@ public final class CyclopsCoreMForgeIntegration2 extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("org.cyclops.cyclopscore.CyclopsCore2");
         // The section is preferred. Without it, integrations.cyclopscorem2.enabled is read from
         // the root config, defaulting to true.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.cyclopscorem2.enabled", true);
-
-        Class.forName("org.cyclops.cyclopscore.CyclopsCore2");
     }
 
     @Override

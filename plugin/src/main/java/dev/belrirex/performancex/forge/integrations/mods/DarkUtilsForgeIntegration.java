@@ -21,6 +21,7 @@ public final class DarkUtilsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("net.darkhax.darkutils.DarkUtils");
         // The section value wins when a section exists. Otherwise the full dotted key is read from
         // the root config.
         loaded = sectionConfig != null
@@ -32,8 +33,6 @@ public final class DarkUtilsForgeIntegration extends AbstractForgeIntegration {
         this.protectFilterTiles = sectionConfig != null
             ? sectionConfig.getBoolean("protect_filter_tiles", true)
             : config.getBoolean("integrations.darkutils.protect_filter_tiles", true);
-
-        Class.forName("net.darkhax.darkutils.DarkUtils");
     }
 
     @Override

@@ -20,13 +20,12 @@ public final class DecoBoxForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("com.decobox.DecoBox");
         // The section is preferred. Without it, the root key integrations.decobox.enabled is read,
         // and a missing key gives true.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.decobox.enabled", true);
-
-        Class.forName("com.decobox.DecoBox");
     }
 
     @Override

@@ -20,13 +20,12 @@ public final class DeeperDarkerForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("altimmersive.deeperdarker.DeeperDarker");
         // The section value is used when present. Otherwise the root key
         // integrations.deeperdarker.enabled is read, with true as default.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.deeperdarker.enabled", true);
-
-        Class.forName("altimmersive.deeperdarker.DeeperDarker");
     }
 
     @Override

@@ -20,13 +20,12 @@ public final class DietForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig sectionConfig = integrationConfig();
+        Class.forName("top.theillusivec4.diet.Diet");
         // The section is preferred. Without it, the dotted key is read from the root config, and a
         // missing key gives true.
         loaded = sectionConfig != null
             ? sectionConfig.getBoolean("enabled", true)
             : config.getBoolean("integrations.diet.enabled", true);
-
-        Class.forName("top.theillusivec4.diet.Diet");
     }
 
     @Override

@@ -20,13 +20,12 @@ public final class DivineJourney2ForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig section = integrationConfig();
+        Class.forName("com.divinejourney.dj2.DivineJourney2");
         // The section is used when present, else integrations.divinejourney2.enabled from the root
         // config. Both default to true.
         loaded = section != null
             ? section.getBoolean("enabled", true)
             : config.getBoolean("integrations.divinejourney2.enabled", true);
-
-        Class.forName("com.divinejourney.dj2.DivineJourney2");
     }
 
     @Override

@@ -34,14 +34,13 @@ public final class DragonFireForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before the flag is set, so if it throws, loaded stays false.
+        Class.forName("com.dragonfire.DragonFire");
         // Falls back to the flat integrations.dragonfire.enabled key when no per-integration
         // section exists. Both default to true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.dragonfire.enabled", true);
-        // This runs after the flag is set, so if it throws, loaded still holds its configured
-        // value.
-        Class.forName("com.dragonfire.DragonFire");
     }
 
     @Override

@@ -34,14 +34,13 @@ public final class DragonMountsForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // The flag is not yet assigned here, so if this lookup throws, loaded stays false.
+        Class.forName("com.github.kay9.dragonmounts.DragonMountsMod");
         // Without a per-integration section, integrations.dragonmounts.enabled is read instead.
         // Either way, a missing key means true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.dragonmounts.enabled", true);
-        // The flag is already assigned here, so if this lookup throws, loaded still holds the
-        // configured value.
-        Class.forName("com.github.kay9.dragonmounts.DragonMountsMod");
     }
 
     @Override

@@ -38,6 +38,8 @@ public final class DragonSuiteForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Fails if the mod's main class is not on the classpath.
+        Class.forName("com.dragonsuite.DragonsuiteMod");
         // Both flags fall back to flat integrations.dragonsuite.* keys when integrationConfig()
         // returns null, and both default to true.
         loaded = ic != null
@@ -46,8 +48,6 @@ public final class DragonSuiteForgeIntegration extends AbstractForgeIntegration 
         protectDragonEntities = ic != null
                 ? ic.getBoolean("protect_dragon_entities", true)
                 : config.getBoolean("integrations.dragonsuite.protect_dragon_entities", true);
-        // Fails if the mod's main class is not on the classpath.
-        Class.forName("com.dragonsuite.DragonsuiteMod");
     }
 
     @Override

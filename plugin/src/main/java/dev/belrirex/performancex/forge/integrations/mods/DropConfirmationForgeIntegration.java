@@ -33,14 +33,13 @@ public final class DropConfirmationForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before the flag is set, so a ClassNotFoundException here leaves loaded false.
+        Class.forName("net.blay09.mods.dropconfirmation.DropConfirmation");
         // Reads the per-integration key enabled, else the flat
         // integrations.dropconfirmation.enabled key. Both default to true when missing.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.dropconfirmation.enabled", true);
-        // This runs after the flag is set, so a ClassNotFoundException here leaves loaded holding
-        // the configured value.
-        Class.forName("net.blay09.mods.dropconfirmation.DropConfirmation");
     }
 
     @Override

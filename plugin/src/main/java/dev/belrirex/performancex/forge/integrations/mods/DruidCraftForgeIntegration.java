@@ -33,17 +33,17 @@ public final class DruidCraftForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.vulp.druidcraft.DruidCraft");
         // Without a per-integration section, both settings come from flat
         // integrations.druidcraft.* keys.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.druidcraft.enabled", true);
         // The field starts false but the config default is true. It therefore reads false before
-        // tryEnable and true afterwards, unless configured otherwise.
+        // tryEnable and true after it succeeds, unless configured otherwise.
         protectDruidSummonEntities = ic != null
                 ? ic.getBoolean("protect_druid_summon_entities", true)
                 : config.getBoolean("integrations.druidcraft.protect_druid_summon_entities", true);
-        Class.forName("com.vulp.druidcraft.DruidCraft");
     }
 
     @Override

@@ -33,14 +33,13 @@ public final class DungeonCrawl2ForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Because the flag is set afterwards, loaded stays false when this lookup throws.
+        Class.forName("xiroc.dungeoncrawl2.DungeonCrawl2");
         // Reads enabled from the integration's own section, falling back to
         // integrations.dungeoncrawl2.enabled. Missing keys mean true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.dungeoncrawl2.enabled", true);
-        // Because the flag is set first, loaded keeps its configured value even when this lookup
-        // throws.
-        Class.forName("xiroc.dungeoncrawl2.DungeonCrawl2");
     }
 
     @Override

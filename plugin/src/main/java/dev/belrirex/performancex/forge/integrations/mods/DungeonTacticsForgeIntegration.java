@@ -31,12 +31,12 @@ public final class DungeonTacticsForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("net.pitan76.dungeontactics.DungeonTactics");
         // Falls back to integrations.dungeontactics.enabled when no per-integration section
         // exists. The flag is true if the key is missing.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.dungeontactics.enabled", true);
-        Class.forName("net.pitan76.dungeontactics.DungeonTactics");
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class DungeonTacticsForgeIntegration extends AbstractForgeIntegrati
     }
 
     /**
-     * Reports the configured flag rather than class availability, and false after disable.
+     * Reports the configured flag once the class was found, and false after disable.
      */
     @Override
     public boolean isLoaded() {

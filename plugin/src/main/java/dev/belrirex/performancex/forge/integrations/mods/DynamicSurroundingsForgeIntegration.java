@@ -31,14 +31,14 @@ public final class DynamicSurroundingsForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // The flag is assigned after this lookup, so if the class is missing and this throws,
+        // loaded stays false.
+        Class.forName("org.blockartistry.DynSurround.DynamicSurroundings");
         // Reads the per-integration enabled key first, then the flat
         // integrations.dynamicsurroundings.enabled key. Both default to true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.dynamicsurroundings.enabled", true);
-        // The flag is assigned before this lookup, so if the class is missing and this throws,
-        // loaded stays at its configured value.
-        Class.forName("org.blockartistry.DynSurround.DynamicSurroundings");
     }
 
     @Override

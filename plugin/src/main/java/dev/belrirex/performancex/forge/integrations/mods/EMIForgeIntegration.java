@@ -33,14 +33,13 @@ public final class EMIForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before the flag is set. A missing class throws here and leaves loaded false.
+        Class.forName("dev.emi.emi.EmiPort");
         // Uses the integration's own enabled key when integrationConfig() is non-null, else
         // integrations.emi.enabled. The default is true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.emi.enabled", true);
-        // This runs after the flag is set. A missing class throws here but leaves loaded at the
-        // configured value.
-        Class.forName("dev.emi.emi.EmiPort");
     }
 
     @Override

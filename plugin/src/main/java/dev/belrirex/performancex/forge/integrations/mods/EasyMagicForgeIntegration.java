@@ -33,14 +33,14 @@ public final class EasyMagicForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Order matters for isLoaded(): loaded is assigned afterwards, so it stays false if this
+        // lookup throws.
+        Class.forName("fuzs.easymagic.EasyMagic");
         // Without a per-integration section, integrations.easymagic.enabled is used instead. An
         // absent key means true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.easymagic.enabled", true);
-        // Order matters for isLoaded(): loaded is assigned first, so it keeps the configured value
-        // even if this lookup throws.
-        Class.forName("fuzs.easymagic.EasyMagic");
     }
 
     @Override

@@ -33,14 +33,13 @@ public final class ElderThingsForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Because loaded is set afterwards, a ClassNotFoundException here leaves it false.
+        Class.forName("com.elderthings.ElderThings");
         // Reads enabled from the integration's own section, falling back to flat
         // integrations.elderthings.enabled. Missing keys yield true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.elderthings.enabled", true);
-        // Because loaded is set beforehand, a ClassNotFoundException here leaves it holding the
-        // configured value.
-        Class.forName("com.elderthings.ElderThings");
     }
 
     @Override

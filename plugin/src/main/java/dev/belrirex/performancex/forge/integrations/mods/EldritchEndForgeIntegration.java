@@ -31,14 +31,13 @@ public final class EldritchEndForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before loaded is set, so if the class is missing, the flag stays false.
+        Class.forName("com.eldritchend.EldritchEnd");
         // Reads the per-integration enabled key first, else integrations.eldritchend.enabled. Both
         // default to true.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.eldritchend.enabled", true);
-        // This runs after loaded is set, so if the class is missing, the flag still holds the
-        // configured value.
-        Class.forName("com.eldritchend.EldritchEnd");
     }
 
     @Override

@@ -33,14 +33,14 @@ public final class EmbeddiumForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Because loaded is set after this lookup, it stays false if the class is missing and this
+        // throws.
+        Class.forName("org.embeddedt.embeddium.Embeddium");
         // Reads the per-integration enabled key, else the flat integrations.embeddium.enabled key.
         // The flag is true when the key is absent.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.embeddium.enabled", true);
-        // Because loaded is set before this lookup, it keeps its configured value even if the
-        // class is missing and this throws.
-        Class.forName("org.embeddedt.embeddium.Embeddium");
     }
 
     @Override

@@ -27,17 +27,16 @@ public final class EnchantedToolboxForgeIntegration extends AbstractForgeIntegra
     }
 
     /**
-     * Sets loaded from config first, then probes the mod's main class. Class.forName throws
+     * Probes the mod's main class first, then sets loaded from config. Class.forName throws
      * ClassNotFoundException when the mod is absent.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.enchantedtoolbox.EnchantedToolbox");
         // A per-integration section wins over the global dotted key, and either one defaults to
         // true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.enchantedtoolbox.enabled", true);
-
-        Class.forName("com.enchantedtoolbox.EnchantedToolbox");
     }
 
     @Override

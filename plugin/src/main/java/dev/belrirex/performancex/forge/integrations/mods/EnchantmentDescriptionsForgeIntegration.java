@@ -24,17 +24,16 @@ public final class EnchantmentDescriptionsForgeIntegration extends AbstractForge
     }
 
     /**
-     * Reads the enabled flag first, then probes the mod with Class.forName. A missing class throws
+     * Probes the mod with Class.forName first, then reads the enabled flag. A missing class throws
      * out of this method.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("net.darkhax.enchdesc.EnchantmentDescriptions");
         // If the integration section is present, it replaces the global
         // "integrations.enchantmentdescriptions.enabled" key. The default is true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.enchantmentdescriptions.enabled", true);
-
-        Class.forName("net.darkhax.enchdesc.EnchantmentDescriptions");
     }
 
     /**

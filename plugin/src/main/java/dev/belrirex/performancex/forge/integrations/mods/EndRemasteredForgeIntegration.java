@@ -24,16 +24,15 @@ public final class EndRemasteredForgeIntegration extends AbstractForgeIntegratio
     }
 
     /**
-     * The enabled flag is read before the class probe. The probe throws ClassNotFoundException if
+     * The enabled flag is read after the class probe. The probe throws ClassNotFoundException if
      * the mod isn't installed.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.teamremastered.endrem.EndRemastered");
         // The integration section overrides the global key, and a missing key means enabled.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.endremastered.enabled", true);
-
-        Class.forName("com.teamremastered.endrem.EndRemastered");
     }
 
     @Override

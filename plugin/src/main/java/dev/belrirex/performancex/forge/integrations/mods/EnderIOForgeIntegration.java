@@ -29,11 +29,10 @@ public final class EnderIOForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("crazypants.enderio.base.EnderIO");
         // The enabled flag comes from the integration section when one exists, otherwise from the
         // global key. It defaults to true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.enderio.enabled", true);
-
-        Class.forName("crazypants.enderio.base.EnderIO");
     }
 
     @Override

@@ -31,11 +31,10 @@ public final class EnderTanksForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
-        loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.endertanks.enabled", true);
-        excludeEnderTankTiles = modConfig != null ? modConfig.getBoolean("exclude_ender_tank_tiles", true) : config.getBoolean("integrations.endertanks.exclude_ender_tank_tiles", true);
-
         // Throws ClassNotFoundException when the mod is missing.
         Class.forName("com.lordmau5.endertanks.EnderTanks");
+        loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.endertanks.enabled", true);
+        excludeEnderTankTiles = modConfig != null ? modConfig.getBoolean("exclude_ender_tank_tiles", true) : config.getBoolean("integrations.endertanks.exclude_ender_tank_tiles", true);
     }
 
     /**

@@ -24,17 +24,16 @@ public final class EndergenicForgeIntegration extends AbstractForgeIntegration {
     }
 
     /**
-     * Reads config before probing. The class probe signals an absent mod by throwing
+     * Reads config after probing. The class probe signals an absent mod by throwing
      * ClassNotFoundException.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.minecraftabnormals.endergenic.core.Endergenic");
         // The section key "enabled" takes precedence over the global key, and both default to
         // true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.endergenic.enabled", true);
-
-        Class.forName("com.minecraftabnormals.endergenic.core.Endergenic");
     }
 
     @Override

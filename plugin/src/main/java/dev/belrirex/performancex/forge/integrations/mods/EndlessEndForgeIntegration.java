@@ -24,16 +24,15 @@ public final class EndlessEndForgeIntegration extends AbstractForgeIntegration {
     }
 
     /**
-     * Sets loaded from config first, then requires the mod's main class. Absence surfaces as
+     * Requires the mod's main class first, then sets loaded from config. Absence surfaces as
      * ClassNotFoundException.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.endlessend.EndlessEnd");
         // The integration section overrides the dotted global key, and an absent key means true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.endlessend.enabled", true);
-
-        Class.forName("com.endlessend.EndlessEnd");
     }
 
     @Override

@@ -31,11 +31,10 @@ public final class EnhancedCelestialForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Probed before the config reads. Throws ClassNotFoundException if the mod is absent.
+        Class.forName("com.corgi.enhancedcelestials.EnhancedCelestials");
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.enhancedcelestials.enabled", true);
         protectCelestialEntities = modConfig != null ? modConfig.getBoolean("protect_celestial_entities", true) : config.getBoolean("integrations.enhancedcelestials.protect_celestial_entities", true);
-
-        // Probed after the config reads. Throws ClassNotFoundException if the mod is absent.
-        Class.forName("com.corgi.enhancedcelestials.EnhancedCelestials");
     }
 
     /**

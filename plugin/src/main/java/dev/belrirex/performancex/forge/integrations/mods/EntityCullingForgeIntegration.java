@@ -24,16 +24,15 @@ public final class EntityCullingForgeIntegration extends AbstractForgeIntegratio
     }
 
     /**
-     * Reads the enabled flag, then probes for the mod. On success, Class.forName runs the class's
+     * Probes for the mod, then reads the enabled flag. On success, Class.forName runs the class's
      * static initialization.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("tr.com.mgazul.entityculling.EntityCulling");
         // The integration section takes precedence over the global key. The default is true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.entityculling.enabled", true);
-
-        Class.forName("tr.com.mgazul.entityculling.EntityCulling");
     }
 
     @Override

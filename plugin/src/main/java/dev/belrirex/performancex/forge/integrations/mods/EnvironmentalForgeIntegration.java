@@ -24,17 +24,16 @@ public final class EnvironmentalForgeIntegration extends AbstractForgeIntegratio
     }
 
     /**
-     * Config is read before the probe. A missing mod class ends this method with
+     * Config is read after the probe. A missing mod class ends this method with
      * ClassNotFoundException.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.team_abnormals.environmental.core.Environmental");
         // The "enabled" key in the integration section wins over the global key, and both default
         // to true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.environmental.enabled", true);
-
-        Class.forName("com.team_abnormals.environmental.core.Environmental");
     }
 
     @Override

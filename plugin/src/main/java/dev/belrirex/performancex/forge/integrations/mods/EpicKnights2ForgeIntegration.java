@@ -24,17 +24,16 @@ public final class EpicKnights2ForgeIntegration extends AbstractForgeIntegration
     }
 
     /**
-     * Reads the enabled flag, then requires the mod's main class. A missing class throws
+     * Requires the mod's main class, then reads the enabled flag. A missing class throws
      * ClassNotFoundException.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.epicknight.EpicKnight2");
         // The config keys use "epicknight2", matching ID. The integration section overrides the
         // global key, with a default of true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.epicknight2.enabled", true);
-
-        Class.forName("com.epicknight.EpicKnight2");
     }
 
     @Override

@@ -31,11 +31,10 @@ public final class EpicKnightsForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
-        loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.epicknights.enabled", true);
-        protectKnightEntities = modConfig != null ? modConfig.getBoolean("protect_knight_entities", true) : config.getBoolean("integrations.epicknights.protect_knight_entities", true);
-
         // Throws ClassNotFoundException when the mod is not installed.
         Class.forName("com.michaelandmason.epicknights.EpicKnights");
+        loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.epicknights.enabled", true);
+        protectKnightEntities = modConfig != null ? modConfig.getBoolean("protect_knight_entities", true) : config.getBoolean("integrations.epicknights.protect_knight_entities", true);
     }
 
     /**

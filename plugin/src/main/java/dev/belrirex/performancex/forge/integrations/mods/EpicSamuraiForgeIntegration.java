@@ -24,17 +24,16 @@ public final class EpicSamuraiForgeIntegration extends AbstractForgeIntegration 
     }
 
     /**
-     * Sets loaded from config before probing. The probe throws ClassNotFoundException if the mod
+     * Sets loaded from config after probing. The probe throws ClassNotFoundException if the mod
      * is absent.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("com.epicsamurai.EpicSamurai");
         // The integration section takes precedence over the global key, and a missing key means
         // enabled.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.epicsamurai.enabled", true);
-
-        Class.forName("com.epicsamurai.EpicSamurai");
     }
 
     @Override

@@ -24,16 +24,15 @@ public final class EquipmentCompareForgeIntegration extends AbstractForgeIntegra
     }
 
     /**
-     * Reads config first, then probes the mod's main class. Absence propagates as
+     * Probes the mod's main class first, then reads config. Absence propagates as
      * ClassNotFoundException.
      */
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        Class.forName("gripe.equipmentcompare.EquipmentCompare");
         // The section's "enabled" key overrides the global key, and both default to true.
         loaded = modConfig != null ? modConfig.getBoolean("enabled", true) : config.getBoolean("integrations.equipmentcompare.enabled", true);
-
-        Class.forName("gripe.equipmentcompare.EquipmentCompare");
     }
 
     @Override

@@ -32,15 +32,14 @@ public final class EvilCraft2ForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // If the class is absent, ClassNotFoundException propagates out of tryEnable before the
+        // flag is read.
+        Class.forName("org.cyclops.evilcraft2.EvilCraft2");
         // The integration's own section wins. Without it the global key
         // integrations.evilcraft2.enabled is read. Both default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.evilcraft2.enabled", true);
-        
-        // The flag is read first. If the class is absent, ClassNotFoundException propagates out of
-        // tryEnable.
-        Class.forName("org.cyclops.evilcraft2.EvilCraft2");
     }
 
     @Override

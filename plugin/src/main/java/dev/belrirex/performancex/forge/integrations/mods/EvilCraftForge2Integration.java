@@ -32,14 +32,13 @@ public final class EvilCraftForge2Integration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before the flag is read.
+        Class.forName("org.cyclops.evilcraft2.EvilCraftForge2");
         // The integration's own section wins. Without it the global key
         // integrations.evilcraftforge2.enabled is read. Both default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.evilcraftforge2.enabled", true);
-        
-        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
-        Class.forName("org.cyclops.evilcraft2.EvilCraftForge2");
     }
 
     @Override

@@ -32,14 +32,13 @@ public final class EvilCraftXForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before the flag is read.
+        Class.forName("org.cyclops.evilcraftx.EvilCraftX");
         // The integration's own section wins. Without it the global key
         // integrations.evilcraftx.enabled is read. Both default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.evilcraftx.enabled", true);
-        
-        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
-        Class.forName("org.cyclops.evilcraftx.EvilCraftX");
     }
 
     @Override

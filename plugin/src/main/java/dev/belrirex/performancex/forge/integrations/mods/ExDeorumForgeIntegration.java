@@ -29,14 +29,13 @@ public final class ExDeorumForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before the flag is read.
+        Class.forName("thedarkcolour.exdeorum.ExDeorum");
         // The integration's own section wins. Without it integrations.exdeorum.enabled is read.
         // Both default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.exdeorum.enabled", true);
-        
-        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
-        Class.forName("thedarkcolour.exdeorum.ExDeorum");
     }
 
     @Override

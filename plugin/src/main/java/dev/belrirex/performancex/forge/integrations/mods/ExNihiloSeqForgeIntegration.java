@@ -31,6 +31,8 @@ public final class ExNihiloSeqForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before either flag is set.
+        Class.forName("exnihilosequentia.ExNihiloSequentia");
         // The integration's own section wins. Without it integrations.exnihilosequentia.enabled is
         // read. Default true.
         this.loaded = ic != null
@@ -42,10 +44,6 @@ public final class ExNihiloSeqForgeIntegration extends AbstractForgeIntegration 
         this.excludeSieveTiles = ic != null
             ? ic.getBoolean("exclude_sieve_tiles", true)
             : config.getBoolean("integrations.exnihilosequentia.exclude_sieve_tiles", true);
-
-        // Both flags are set first. A missing class throws ClassNotFoundException out of
-        // tryEnable.
-        Class.forName("exnihilosequentia.ExNihiloSequentia");
     }
 
     @Override

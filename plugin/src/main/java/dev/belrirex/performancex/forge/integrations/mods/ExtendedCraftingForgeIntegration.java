@@ -29,14 +29,13 @@ public final class ExtendedCraftingForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before the flag is read.
+        Class.forName("com.blakebr0.extendedcrafting.ExtendedCrafting");
         // The integration's own section wins. Without it integrations.extendedcrafting.enabled is
         // read. Both default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.extendedcrafting.enabled", true);
-        
-        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
-        Class.forName("com.blakebr0.extendedcrafting.ExtendedCrafting");
     }
 
     @Override

@@ -31,6 +31,8 @@ public final class ExtraDelightForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before either flag is set.
+        Class.forName("com.Lance5057.extraDelight.ExtraDelight");
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.extra_delight.enabled", true);
@@ -40,10 +42,6 @@ public final class ExtraDelightForgeIntegration extends AbstractForgeIntegration
         this.excludeFoodStationTiles = ic != null
             ? ic.getBoolean("exclude_food_station_tiles", true)
             : config.getBoolean("integrations.extra_delight.exclude_food_station_tiles", true);
-
-        // Both flags are set first. A missing class throws ClassNotFoundException out of
-        // tryEnable.
-        Class.forName("com.Lance5057.extraDelight.ExtraDelight");
     }
 
     @Override

@@ -29,14 +29,13 @@ public final class FTBEssentialsForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before the flag is read.
+        Class.forName("dev.ftb.mods.ftbessentials.FTBEssentials");
         // The integration's own section wins. Without it integrations.ftbessentials.enabled is
         // read. Both default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.ftbessentials.enabled", true);
-        
-        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
-        Class.forName("dev.ftb.mods.ftbessentials.FTBEssentials");
     }
 
     @Override

@@ -29,14 +29,13 @@ public final class FTBLibForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class throws ClassNotFoundException out of tryEnable before the flag is read.
+        Class.forName("dev.ftb.mods.ftblibrary.FTBLibrary");
         // The integration's own section wins. Without it integrations.ftblib.enabled is read. Both
         // default to true.
         this.loaded = ic != null
             ? ic.getBoolean("enabled", true)
             : config.getBoolean("integrations.ftblib.enabled", true);
-        
-        // The flag is read first. A missing class throws ClassNotFoundException out of tryEnable.
-        Class.forName("dev.ftb.mods.ftblibrary.FTBLibrary");
     }
 
     @Override

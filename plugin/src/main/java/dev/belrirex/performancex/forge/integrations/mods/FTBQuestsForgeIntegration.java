@@ -21,12 +21,12 @@ public final class FTBQuestsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Uses the integration's own section when integrationConfig() returns one, otherwise the
-        // dotted root key. An unset key counts as enabled.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ftbquests.enabled", true);
         // ClassNotFoundException propagates out of tryEnable when this class is not on the
         // classpath.
         Class.forName("dev.ftb.mods.ftbquests.FTBQuests");
+        // Uses the integration's own section when integrationConfig() returns one, otherwise the
+        // dotted root key. An unset key counts as enabled.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ftbquests.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

@@ -20,11 +20,11 @@ public final class FTBRanksForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws out of tryEnable if FTBRanks cannot be loaded.
+        Class.forName("dev.ftb.mods.ftbranks.FTBRanks");
         // The section key "enabled" takes priority over "integrations.ftbranks.enabled". Both
         // default to true when unset.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ftbranks.enabled", true);
-        // Throws out of tryEnable if FTBRanks cannot be loaded.
-        Class.forName("dev.ftb.mods.ftbranks.FTBRanks");
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

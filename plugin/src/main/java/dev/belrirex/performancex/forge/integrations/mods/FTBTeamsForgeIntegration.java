@@ -20,11 +20,11 @@ public final class FTBTeamsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class ends tryEnable with ClassNotFoundException.
+        Class.forName("dev.ftb.mods.ftbteams.FTBTeamsMod");
         // Prefers the per-integration section and falls back to the root key. True is assumed when
         // neither is set.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ftbteams.enabled", true);
-        // A missing class ends tryEnable with ClassNotFoundException.
-        Class.forName("dev.ftb.mods.ftbteams.FTBTeamsMod");
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

@@ -21,12 +21,12 @@ public final class FallingLeavesForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws out of tryEnable when the mod class is absent.
+        Class.forName("randommcsomething.fallingleaves.FallingLeaves");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fallingleaves.enabled", true);
         // Follows the same source rule as enabled: section first, then root key, and true when
         // unset.
         excludeLeafParticles = ic != null ? ic.getBoolean("exclude_leaf_particles", true) : config.getBoolean("integrations.fallingleaves.exclude_leaf_particles", true);
-        // Throws out of tryEnable when the mod class is absent.
-        Class.forName("randommcsomething.fallingleaves.FallingLeaves");
     }
 
     /**

@@ -20,11 +20,11 @@ public final class FancyBlockParticlesForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Fails tryEnable with ClassNotFoundException if the mod is not present.
+        Class.forName("de.canitzp.fancyblockparticles.FancyBlockParticles");
         // The section value wins over "integrations.fancyblockparticles.enabled". A missing key
         // means enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fancyblockparticles.enabled", true);
-        // Fails tryEnable with ClassNotFoundException if the mod is not present.
-        Class.forName("de.canitzp.fancyblockparticles.FancyBlockParticles");
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

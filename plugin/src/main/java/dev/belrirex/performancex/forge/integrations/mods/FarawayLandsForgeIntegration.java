@@ -20,10 +20,10 @@ public final class FarawayLandsForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Reads the section first, then the dotted root key, and defaults to true.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.farawaylands.enabled", true);
         // Throws out of tryEnable when this class cannot be found.
         Class.forName("com.farawaylands.FarawayLands");
+        // Reads the section first, then the dotted root key, and defaults to true.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.farawaylands.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

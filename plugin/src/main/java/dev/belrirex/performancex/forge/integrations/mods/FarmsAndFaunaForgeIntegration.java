@@ -20,11 +20,11 @@ public final class FarmsAndFaunaForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // A missing class propagates as ClassNotFoundException from tryEnable.
+        Class.forName("com.farmsandfauna.FarmsAndFauna");
         // The per-integration section takes priority over the root key. An unset value means
         // enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.farmsandfauna.enabled", true);
-        // A missing class propagates as ClassNotFoundException from tryEnable.
-        Class.forName("com.farmsandfauna.FarmsAndFauna");
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

@@ -20,10 +20,10 @@ public final class FastAsyncWorldEditForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Section first, then "integrations.fastasyncworldedit.enabled", defaulting to true.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fastasyncworldedit.enabled", true);
         // Probes the core package class. tryEnable throws if it is not loadable.
         Class.forName("com.fastasyncworldedit.core.FastAsyncWorldEdit");
+        // Section first, then "integrations.fastasyncworldedit.enabled", defaulting to true.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fastasyncworldedit.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

@@ -20,10 +20,10 @@ public final class FastLeafDecayForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Reads the section when available, otherwise the root key. An unset key means enabled.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fastleafdecay.enabled", true);
         // Throws out of tryEnable when the mod class is absent.
         Class.forName("net.ollie.fastleafdecay.FastLeafDecay");
+        // Reads the section when available, otherwise the root key. An unset key means enabled.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fastleafdecay.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

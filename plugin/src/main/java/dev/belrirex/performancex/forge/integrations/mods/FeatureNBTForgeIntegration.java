@@ -20,10 +20,10 @@ public final class FeatureNBTForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // The section value overrides the root key. Both default to true.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.featurenbt.enabled", true);
         // If this class is missing, tryEnable ends with ClassNotFoundException.
         Class.forName("com.featurenbt.FeatureNBT");
+        // The section value overrides the root key. Both default to true.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.featurenbt.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

@@ -20,10 +20,10 @@ public final class FerriteCoreForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // Section first, then "integrations.ferritecore.enabled", with true as the default.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ferritecore.enabled", true);
         // Throws out of tryEnable when FerriteCore is not on the classpath.
         Class.forName("malte0811.ferritecore.FerriteCoreMod");
+        // Section first, then "integrations.ferritecore.enabled", with true as the default.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ferritecore.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

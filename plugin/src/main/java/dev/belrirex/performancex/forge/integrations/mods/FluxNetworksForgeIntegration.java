@@ -25,11 +25,11 @@ public final class FluxNetworksForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws out of tryEnable when the mod class is absent.
+        Class.forName("sonar.fluxnetworks.FluxNetworks");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.fluxnetworks.enabled", true);
         // Section first, then the root key, and true when unset.
         excludeFluxTiles = ic != null ? ic.getBoolean("exclude_flux_tiles", true) : config.getBoolean("integrations.fluxnetworks.exclude_flux_tiles", true);
-        // Throws out of tryEnable when the mod class is absent.
-        Class.forName("sonar.fluxnetworks.FluxNetworks");
     }
 
     @Override public void disable() { super.disable(); loaded = false; excludeFluxTiles = false; }

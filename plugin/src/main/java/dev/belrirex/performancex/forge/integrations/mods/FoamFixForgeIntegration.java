@@ -20,10 +20,10 @@ public final class FoamFixForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // The per-integration section wins over the root key. A missing key means enabled.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.foamfix.enabled", true);
         // A missing class ends tryEnable with ClassNotFoundException.
         Class.forName("pl.asie.foamfix.FoamFix");
+        // The per-integration section wins over the root key. A missing key means enabled.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.foamfix.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

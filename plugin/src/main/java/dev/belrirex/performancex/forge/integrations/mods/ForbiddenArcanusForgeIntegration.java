@@ -25,11 +25,11 @@ public final class ForbiddenArcanusForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws out of tryEnable when the mod class cannot be found.
+        Class.forName("com.stal111.forbidden_arcanus.ForbiddenArcanus");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.forbidden_arcanus.enabled", true);
         // Same source order as enabled: section first, then root key.
         protectRitualEntities = ic != null ? ic.getBoolean("protect_ritual_entities", true) : config.getBoolean("integrations.forbidden_arcanus.protect_ritual_entities", true);
-        // Throws out of tryEnable when the mod class cannot be found.
-        Class.forName("com.stal111.forbidden_arcanus.ForbiddenArcanus");
     }
 
     /**

@@ -34,11 +34,11 @@ public final class FramedBlocksForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
-        this.loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.framedblocks.enabled", true);
         // Throws ClassNotFoundException when the FramedBlocks main class is absent, and tryEnable
         // passes that up.
         Class.forName("xfacthd.framedblocks.FramedBlocks");
+        this.loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.framedblocks.enabled", true);
     }
 
     @Override

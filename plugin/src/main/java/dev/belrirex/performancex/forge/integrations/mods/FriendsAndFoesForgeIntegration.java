@@ -31,10 +31,10 @@ public final class FriendsAndFoesForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
-        this.loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.friendsandfoes.enabled", true);
         // Fails with ClassNotFoundException if the mod's main class is not on the classpath.
         Class.forName("com.faboslav.friendsandfoes.FriendsAndFoes");
+        this.loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.friendsandfoes.enabled", true);
     }
 
     @Override

@@ -31,9 +31,9 @@ public final class FrostFireForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        Class.forName("dev.lyclops.frostfire.FrostFire");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.frostfire.enabled", true);
-        Class.forName("dev.lyclops.frostfire.FrostFire");
     }
 
     /**

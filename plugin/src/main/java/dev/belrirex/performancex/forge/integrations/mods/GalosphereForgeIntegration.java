@@ -31,10 +31,10 @@ public final class GalosphereForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
-        this.loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.galosphere.enabled", true);
         // A missing Galosphere class ends tryEnable with ClassNotFoundException.
         Class.forName("com.alex.galosphere.Galosphere");
+        this.loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.galosphere.enabled", true);
     }
 
     @Override

@@ -36,11 +36,11 @@ public final class GateOfBabylonForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        Class.forName("net.silentchaos512.gob.GateOfBabylon");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.gateofbabylon.enabled", true);
         this.protectGateEntities = ic != null ? ic.getBoolean("protect_gate_entities", true)
                 : config.getBoolean("integrations.gateofbabylon.protect_gate_entities", true);
-        Class.forName("net.silentchaos512.gob.GateOfBabylon");
     }
 
     /**

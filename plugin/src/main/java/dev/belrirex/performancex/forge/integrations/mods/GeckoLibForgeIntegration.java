@@ -35,11 +35,11 @@ public final class GeckoLibForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        Class.forName("software.bernie.geckolib.GeckoLib");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.geckolib.enabled", true);
         this.protectAnimatedEntities = ic != null ? ic.getBoolean("protect_animated_entities", true)
                 : config.getBoolean("integrations.geckolib.protect_animated_entities", true);
-        Class.forName("software.bernie.geckolib.GeckoLib");
     }
 
     /**

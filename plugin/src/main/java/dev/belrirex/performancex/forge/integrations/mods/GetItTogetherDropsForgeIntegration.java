@@ -35,9 +35,9 @@ public final class GetItTogetherDropsForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        Class.forName("com.bl4ckscor3.mod.getittogetherdrops.GetItTogetherDrops");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.getittogetherdropsdrop.enabled", true);
-        Class.forName("com.bl4ckscor3.mod.getittogetherdrops.GetItTogetherDrops");
     }
 
     @Override

@@ -36,12 +36,12 @@ public final class GlassentialForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException when Glassential is not installed.
+        Class.forName("com.supermartijn642.glassential.Glassential");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.glassential.enabled", true);
         this.excludeEnergyGlassTiles = ic != null ? ic.getBoolean("exclude_energy_glass_tiles", true)
                 : config.getBoolean("integrations.glassential.exclude_energy_glass_tiles", true);
-        // Throws ClassNotFoundException when Glassential is not installed.
-        Class.forName("com.supermartijn642.glassential.Glassential");
     }
 
     @Override

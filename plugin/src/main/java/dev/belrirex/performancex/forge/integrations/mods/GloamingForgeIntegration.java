@@ -31,10 +31,10 @@ public final class GloamingForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
-        this.loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.gloaming.enabled", true);
         // A missing class makes tryEnable throw ClassNotFoundException.
         Class.forName("mod.gloaming.Gloaming");
+        this.loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.gloaming.enabled", true);
     }
 
     @Override

@@ -31,10 +31,10 @@ public final class GoblinTradersForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
-        this.loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.goblintraders.enabled", true);
         // Fails with ClassNotFoundException when the GoblinTraders class cannot be found.
         Class.forName("com.mrcrayfish.goblintraders.GoblinTraders");
+        this.loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.goblintraders.enabled", true);
     }
 
     @Override

@@ -39,12 +39,12 @@ public final class GoldenHopperForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException if the mod is absent.
+        Class.forName("mod.bespectacled.goldenhoppers.GoldenHoppers");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.goldenhoppersmod.enabled", true);
         this.excludeGoldenHopperTiles = ic != null ? ic.getBoolean("exclude_golden_hopper_tiles", true)
                 : config.getBoolean("integrations.goldenhoppersmod.exclude_golden_hopper_tiles", true);
-        // Throws ClassNotFoundException if the mod is absent.
-        Class.forName("mod.bespectacled.goldenhoppers.GoldenHoppers");
     }
 
     @Override

@@ -35,12 +35,12 @@ public final class GolemsPlusForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        // A missing class ends tryEnable with ClassNotFoundException.
+        Class.forName("org.teacon.golemsplus.GolemsPlus");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.golemsplus.enabled", true);
         this.protectGolemEntities = ic != null ? ic.getBoolean("protect_golem_entities", true)
                 : config.getBoolean("integrations.golemsplus.protect_golem_entities", true);
-        // A missing class ends tryEnable with ClassNotFoundException.
-        Class.forName("org.teacon.golemsplus.GolemsPlus");
     }
 
     @Override

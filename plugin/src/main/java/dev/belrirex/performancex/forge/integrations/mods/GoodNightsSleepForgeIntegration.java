@@ -31,10 +31,10 @@ public final class GoodNightsSleepForgeIntegration extends AbstractForgeIntegrat
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
-        this.loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.goodnightssleep.enabled", true);
         // Throws ClassNotFoundException when this class is not on the classpath.
         Class.forName("r.r.goodnightssleep.GoodNightsSleep");
+        this.loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.goodnightssleep.enabled", true);
     }
 
     @Override

@@ -35,12 +35,12 @@ public final class GravestoneForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         final ForgeConfig ic = integrationConfig();
+        // A missing class makes tryEnable throw ClassNotFoundException.
+        Class.forName("com.b1n_ry.yigd.YigdMod");
         this.loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.gravestone.enabled", true);
         this.protectGravestoneEntities = ic != null ? ic.getBoolean("protect_gravestone_entities", true)
                 : config.getBoolean("integrations.gravestone.protect_gravestone_entities", true);
-        // A missing class makes tryEnable throw ClassNotFoundException.
-        Class.forName("com.b1n_ry.yigd.YigdMod");
     }
 
     @Override

@@ -27,10 +27,10 @@ public final class HabitatForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
-        // Reads the section's "enabled" key, else integrations.habitat.enabled, defaulting to
-        // true. It is assigned before the class check runs.
-        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.habitat.enabled", true);
         Class.forName("com.jozufozu.habitat.Habitat");
+        // Reads the section's "enabled" key, else integrations.habitat.enabled, defaulting to
+        // true. It is assigned after the class check runs.
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.habitat.enabled", true);
     }
 
     @Override

@@ -27,10 +27,10 @@ public final class HavenBagForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
-        // Reads the section's "enabled" key, else integrations.havenbag.enabled, defaulting to
-        // true. It is assigned before the class check runs.
-        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.havenbag.enabled", true);
         Class.forName("com.havenbag.HavenBag");
+        // Reads the section's "enabled" key, else integrations.havenbag.enabled, defaulting to
+        // true. It is assigned after the class check runs.
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.havenbag.enabled", true);
     }
 
     @Override

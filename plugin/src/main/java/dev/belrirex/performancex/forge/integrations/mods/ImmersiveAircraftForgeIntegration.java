@@ -27,10 +27,10 @@ public final class ImmersiveAircraftForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
-        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersiveaircraft.enabled", true);
         // Reads the section's "enabled" key, else integrations.immersiveaircraft.enabled,
-        // defaulting to true. It is assigned before the class check.
+        // defaulting to true. It is assigned after the class check.
         Class.forName("immersive_aircraft.ImmersiveAircraft");
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersiveaircraft.enabled", true);
     }
 
     @Override

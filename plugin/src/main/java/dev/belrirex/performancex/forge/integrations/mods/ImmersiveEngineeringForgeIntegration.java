@@ -27,10 +27,10 @@ public final class ImmersiveEngineeringForgeIntegration extends AbstractForgeInt
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
-        // Reads the section's "enabled" key, else integrations.immersiveengineering.enabled,
-        // defaulting to true. It is assigned before the class check.
-        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersiveengineering.enabled", true);
         Class.forName("blusunrize.immersiveengineering.ImmersiveEngineering");
+        // Reads the section's "enabled" key, else integrations.immersiveengineering.enabled,
+        // defaulting to true. It is assigned after the class check.
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersiveengineering.enabled", true);
     }
 
     @Override

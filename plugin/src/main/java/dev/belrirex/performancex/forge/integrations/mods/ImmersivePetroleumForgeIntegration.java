@@ -27,10 +27,10 @@ public final class ImmersivePetroleumForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
-        // Reads the section's "enabled" key, else integrations.immersivepetroleum.enabled,
-        // defaulting to true. It is assigned before the class check.
-        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersivepetroleum.enabled", true);
         Class.forName("flaxbeard.immersivepetroleum.ImmersivePetroleum");
+        // Reads the section's "enabled" key, else integrations.immersivepetroleum.enabled,
+        // defaulting to true. It is assigned after the class check.
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersivepetroleum.enabled", true);
     }
 
     @Override

@@ -28,14 +28,13 @@ public final class ImmersivePortalsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
+        Class.forName("qouteall.imm_ptl.core.IPGlobal");
         // Both flags come from the section first, else from the integrations.immersive_portals
-        // keys, and default to true. Both are set before the class check.
+        // keys, and default to true. Both are set after the class check.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.immersive_portals.enabled", true);
         protectPortalEntities = cfg != null
             ? cfg.getBoolean("protect_portal_entities", true)
             : config.getBoolean("integrations.immersive_portals.protect_portal_entities", true);
-
-        Class.forName("qouteall.imm_ptl.core.IPGlobal");
     }
 
     @Override

@@ -27,10 +27,10 @@ public final class IndustrialForegoingForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         var cfg = integrationConfig();
-        // Reads the section's "enabled" key, else integrations.industrialforegoing.enabled,
-        // defaulting to true. It is assigned before the class check.
-        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.industrialforegoing.enabled", true);
         Class.forName("com.buuz135.industrial.IndustrialForegoing");
+        // Reads the section's "enabled" key, else integrations.industrialforegoing.enabled,
+        // defaulting to true. It is assigned after the class check.
+        loaded = cfg != null ? cfg.getBoolean("enabled", true) : config.getBoolean("integrations.industrialforegoing.enabled", true);
     }
 
     @Override

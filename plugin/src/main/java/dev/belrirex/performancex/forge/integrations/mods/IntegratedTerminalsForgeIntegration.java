@@ -30,15 +30,14 @@ public final class IntegratedTerminalsForgeIntegration extends AbstractForgeInte
         // Without a section, the root config is read with the full dotted key. Both flags default
         // to true.
         ForgeConfig integrationSection = integrationConfig();
+        // This runs before both flags are assigned, so a missing class leaves them as they were.
+        Class.forName("org.cyclops.integratedterminals.IntegratedTerminals");
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.integratedterminals.enabled", true);
         excludeTerminalTiles = integrationSection != null 
             ? integrationSection.getBoolean("exclude_terminal_tiles", true)
             : config.getBoolean("integrations.integratedterminals.exclude_terminal_tiles", true);
-        // This runs after both flags are assigned, so a missing class still leaves them set until
-        // disable.
-        Class.forName("org.cyclops.integratedterminals.IntegratedTerminals");
     }
     
     @Override
@@ -50,7 +49,8 @@ public final class IntegratedTerminalsForgeIntegration extends AbstractForgeInte
     }
     
     /**
-     * Reports the configured enabled flag, not the class probe. It is false before tryEnable.
+     * Reports the configured enabled flag once the class probe passed. It is false before
+     * tryEnable.
      */
     @Override
     public boolean isLoaded() {

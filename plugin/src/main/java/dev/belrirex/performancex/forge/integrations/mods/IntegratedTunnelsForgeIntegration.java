@@ -27,12 +27,12 @@ public final class IntegratedTunnelsForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("org.cyclops.integratedtunnels.IntegratedTunnels");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.integratedtunnels.enabled", true);
-        Class.forName("org.cyclops.integratedtunnels.IntegratedTunnels");
     }
     
     @Override

@@ -27,12 +27,12 @@ public final class InventoryBogoSorterForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("net.p3pp3rf1y.bogosort.InventoryBogoSorter");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.bogosort.enabled", true);
-        Class.forName("net.p3pp3rf1y.bogosort.InventoryBogoSorter");
     }
     
     @Override

@@ -27,12 +27,12 @@ public final class InventoryProfilesForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("org.anti_ad.mc.ipn.ModInfo");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.inventoryprofiles.enabled", true);
-        Class.forName("org.anti_ad.mc.ipn.ModInfo");
     }
     
     @Override

@@ -27,12 +27,12 @@ public final class IronFurnacesForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("com.blakebr0.ironfurnaces.IronFurnaces");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.ironfurnaces.enabled", true);
-        Class.forName("com.blakebr0.ironfurnaces.IronFurnaces");
     }
     
     @Override

@@ -27,12 +27,12 @@ public final class IronJetpacksForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("com.blakebr0.ironjetpacks.IronJetpacks");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.ironjetpacks.enabled", true);
-        Class.forName("com.blakebr0.ironjetpacks.IronJetpacks");
     }
     
     @Override

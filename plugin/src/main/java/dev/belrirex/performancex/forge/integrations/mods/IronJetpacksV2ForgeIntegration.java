@@ -27,12 +27,12 @@ public final class IronJetpacksV2ForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("com.blakebr0.ironjetpacks.IronJetpacksV2");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.ironjetpacksv2.enabled", true);
-        Class.forName("com.blakebr0.ironjetpacks.IronJetpacksV2");
     }
     
     @Override
@@ -42,8 +42,8 @@ public final class IronJetpacksV2ForgeIntegration extends AbstractForgeIntegrati
     }
     
     /**
-     * Reports the configured flag, not the class probe. It is false before tryEnable and after
-     * disable.
+     * Reports the configured flag once the class probe passed. It is false before tryEnable and
+     * after disable.
      */
     @Override
     public boolean isLoaded() {

@@ -27,12 +27,12 @@ public final class ItemPhysicForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("de.maxhenkel.itemphysic.ItemPhysic");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.itemphysic.enabled", true);
-        Class.forName("de.maxhenkel.itemphysic.ItemPhysic");
     }
     
     @Override

@@ -27,12 +27,12 @@ public final class ItemZoomForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("com.obsidian_ui.itemzoom.ItemZoom");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.itemzoom.enabled", true);
-        Class.forName("com.obsidian_ui.itemzoom.ItemZoom");
     }
     
     @Override

@@ -27,12 +27,12 @@ public final class JEIForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        Class.forName("mezz.jei.JustEnoughItems");
         // Without a section, the root config is read with the full dotted key; the default is
         // true.
         loaded = integrationSection != null 
             ? integrationSection.getBoolean("enabled", true)
             : config.getBoolean("integrations.jei.enabled", true);
-        Class.forName("mezz.jei.JustEnoughItems");
     }
     
     @Override

@@ -28,6 +28,8 @@ public final class JEITweakerForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationSection = integrationConfig();
+        // This runs before both flags are assigned, so a missing class leaves them as they were.
+        Class.forName("com.blamejared.jeitweaker.JEITweaker");
         // Without a section, the root config is read with the full dotted key. Both flags default
         // to true.
         loaded = integrationSection != null 
@@ -36,9 +38,6 @@ public final class JEITweakerForgeIntegration extends AbstractForgeIntegration {
         skipRecipeUpdatesOnLag = integrationSection != null 
             ? integrationSection.getBoolean("skip_recipe_updates_on_lag", true)
             : config.getBoolean("integrations.jeitweaker.skip_recipe_updates_on_lag", true);
-        // This runs after both flags are assigned, so a missing class still leaves them set until
-        // disable.
-        Class.forName("com.blamejared.jeitweaker.JEITweaker");
     }
     
     @Override

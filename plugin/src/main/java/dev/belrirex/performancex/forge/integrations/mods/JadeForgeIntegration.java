@@ -20,10 +20,10 @@ public final class JadeForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() wins over the global integrations.jade.enabled key; a
         // missing key counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.jade.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when Jade is not on the classpath.
         Class.forName("snownee.jade.Jade");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.jade.enabled", true);
     }
 
     /**

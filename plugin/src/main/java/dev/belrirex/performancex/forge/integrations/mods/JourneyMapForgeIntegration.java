@@ -21,10 +21,10 @@ public final class JourneyMapForgeIntegration extends AbstractForgeIntegration {
         // integrations.journeymap_forge.enabled key; either lookup treats a missing key as
         // enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.journeymap_forge.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when JourneyMap is absent.
         Class.forName("journeymap.common.JourneyMap");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.journeymap_forge.enabled", true);
     }
 
     /**

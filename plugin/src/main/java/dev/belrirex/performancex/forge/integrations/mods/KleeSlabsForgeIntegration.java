@@ -20,10 +20,10 @@ public final class KleeSlabsForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() wins over the global integrations.kleeslabs.enabled key;
         // a missing key counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.kleeslabs.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when KleeSlabs is absent.
         Class.forName("net.blay09.mods.kleeslabs.KleeSlabs");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.kleeslabs.enabled", true);
     }
 
     /**

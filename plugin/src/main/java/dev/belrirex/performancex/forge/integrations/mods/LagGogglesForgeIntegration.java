@@ -20,10 +20,10 @@ public final class LagGogglesForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() takes precedence over the global
         // integrations.laggoggles.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.laggoggles.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when LagGoggles is absent.
         Class.forName("com.terminalvelocitycabbage.laggoggles.LagGoggles");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.laggoggles.enabled", true);
     }
 
     /**

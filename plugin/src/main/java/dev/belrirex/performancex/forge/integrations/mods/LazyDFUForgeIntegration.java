@@ -20,10 +20,10 @@ public final class LazyDFUForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() wins over the global integrations.lazydfu.enabled key; a
         // missing key counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.lazydfu.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when this class cannot be found.
         Class.forName("me.lambdaurora.lambdadynamiclights.LazyDFU");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.lazydfu.enabled", true);
     }
 
     /**

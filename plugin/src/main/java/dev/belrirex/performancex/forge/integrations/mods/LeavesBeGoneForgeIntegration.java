@@ -20,10 +20,10 @@ public final class LeavesBeGoneForgeIntegration extends AbstractForgeIntegration
         // A non-null integrationConfig() takes precedence over the global
         // integrations.leavesbegoing.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.leavesbegoing.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when the mod is absent.
         Class.forName("net.blay09.mods.leavesbegoing.LeavesBeGone");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.leavesbegoing.enabled", true);
     }
 
     /**

@@ -21,11 +21,11 @@ public final class LegendaryTooltipsForgeIntegration extends AbstractForgeIntegr
         // integrations.legendarytooltips.enabled key; either lookup treats a missing key as
         // enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.legendarytooltips.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when LegendaryTooltips is not on the
         // classpath.
         Class.forName("com.anthonyhilyard.legendarytooltips.LegendaryTooltips");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.legendarytooltips.enabled", true);
     }
 
     /**

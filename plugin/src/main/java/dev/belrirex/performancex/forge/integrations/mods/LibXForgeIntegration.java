@@ -20,10 +20,10 @@ public final class LibXForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() wins over the global integrations.libx.enabled key; a
         // missing key counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.libx.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when LibX is not on the classpath.
         Class.forName("com.github.noeppi_noeppi.libx.LibX");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.libx.enabled", true);
     }
 
     /**

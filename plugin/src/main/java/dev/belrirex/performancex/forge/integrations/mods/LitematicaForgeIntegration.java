@@ -20,10 +20,10 @@ public final class LitematicaForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() takes precedence over the global
         // integrations.litematica.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.litematica.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when Litematica is absent.
         Class.forName("fi.dy.masa.litematica.Litematica");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.litematica.enabled", true);
     }
 
     /**

@@ -20,10 +20,10 @@ public final class LittleTilesForgeIntegration extends AbstractForgeIntegration 
         // A non-null integrationConfig() takes precedence over the global
         // integrations.littletiles.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.littletiles.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when LittleTiles is absent.
         Class.forName("com.creativemd.littletiles.LittleTiles");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.littletiles.enabled", true);
     }
 
     /**

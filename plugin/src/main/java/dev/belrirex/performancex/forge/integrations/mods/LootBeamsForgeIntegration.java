@@ -20,10 +20,10 @@ public final class LootBeamsForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() wins over the global integrations.lootbeams.enabled key;
         // a missing key counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.lootbeams.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when LootBeams is not on the classpath.
         Class.forName("dev.jorel.lootbeams.LootBeams");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.lootbeams.enabled", true);
     }
 
     /**

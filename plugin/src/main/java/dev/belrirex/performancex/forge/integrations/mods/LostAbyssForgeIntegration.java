@@ -20,10 +20,10 @@ public final class LostAbyssForgeIntegration extends AbstractForgeIntegration {
         // A non-null integrationConfig() wins over the global integrations.lostabyss.enabled key;
         // a missing key counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.lostabyss.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when this class cannot be found.
         Class.forName("net.minecraft.lostabyss.LostAbyss");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.lostabyss.enabled", true);
     }
 
     /**

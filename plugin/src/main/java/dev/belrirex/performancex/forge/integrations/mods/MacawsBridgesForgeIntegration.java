@@ -20,10 +20,10 @@ public final class MacawsBridgesForgeIntegration extends AbstractForgeIntegratio
         // A non-null integrationConfig() takes precedence over the global
         // integrations.macaws_bridges.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.macaws_bridges.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when the mod is absent.
         Class.forName("com.mcwmacaws.bridges.McwBridges");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.macaws_bridges.enabled", true);
     }
 
     /**

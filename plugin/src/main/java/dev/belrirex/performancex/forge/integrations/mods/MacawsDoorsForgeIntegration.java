@@ -20,10 +20,10 @@ public final class MacawsDoorsForgeIntegration extends AbstractForgeIntegration 
         // A non-null integrationConfig() takes precedence over the global
         // integrations.macaws_doors.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.macaws_doors.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when the mod is absent.
         Class.forName("com.mcwmacaws.doors.McwDoors");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.macaws_doors.enabled", true);
     }
 
     /**

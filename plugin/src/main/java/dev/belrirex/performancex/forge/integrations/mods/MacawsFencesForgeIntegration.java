@@ -20,10 +20,10 @@ public final class MacawsFencesForgeIntegration extends AbstractForgeIntegration
         // A non-null integrationConfig() takes precedence over the global
         // integrations.macaws_fences.enabled key; either lookup treats a missing key as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true)
-                : config.getBoolean("integrations.macaws_fences.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when the mod is absent.
         Class.forName("com.mcwmacaws.fences.McwFences");
+        loaded = ic != null ? ic.getBoolean("enabled", true)
+                : config.getBoolean("integrations.macaws_fences.enabled", true);
     }
 
     /**

@@ -28,14 +28,14 @@ public final class MacawsFurnitureForgeIntegration extends AbstractForgeIntegrat
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when the furniture main class is absent, so tryEnable
+        // fails.
+        Class.forName("com.mcwmacaws.furniture.McwFurniture");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.macaws_furniture.enabled", true);
-        // Throws ClassNotFoundException when the furniture main class is absent, so tryEnable
-        // fails.
-        Class.forName("com.mcwmacaws.furniture.McwFurniture");
     }
 
     @Override

@@ -24,13 +24,13 @@ public final class MacawsLightsForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when the lights main class is absent.
+        Class.forName("com.mcwmacaws.lights.McwLights");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.macaws_lights.enabled", true);
-        // Throws ClassNotFoundException when the lights main class is absent.
-        Class.forName("com.mcwmacaws.lights.McwLights");
     }
 
     @Override

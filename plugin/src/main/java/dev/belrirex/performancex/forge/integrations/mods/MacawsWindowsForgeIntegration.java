@@ -24,13 +24,13 @@ public final class MacawsWindowsForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when the windows main class is absent.
+        Class.forName("com.mcwmacaws.windows.McwWindows");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.macaws_windows.enabled", true);
-        // Throws ClassNotFoundException when the windows main class is absent.
-        Class.forName("com.mcwmacaws.windows.McwWindows");
     }
 
     @Override

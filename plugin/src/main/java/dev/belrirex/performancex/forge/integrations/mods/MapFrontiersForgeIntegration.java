@@ -29,18 +29,18 @@ public final class MapFrontiersForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when MapFrontiers is absent.
+        Class.forName("games.alejandrocoria.mapfrontiers.MapFrontiers");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mapfrontiers.enabled", true);
         // The field starts false, but a missing key yields true. The getter is false before
-        // tryEnable and true afterwards unless configured otherwise.
+        // tryEnable and true after it succeeds unless configured otherwise.
         protectFrontierMarkerEntities = cfg != null
                 ? cfg.getBoolean("protect_frontier_marker_entities", true)
                 : config.getBoolean("integrations.mapfrontiers.protect_frontier_marker_entities", true);
-        // Throws ClassNotFoundException when MapFrontiers is absent.
-        Class.forName("games.alejandrocoria.mapfrontiers.MapFrontiers");
     }
 
     @Override

@@ -25,6 +25,8 @@ public final class MatterOverdriveLegacyForgeIntegration extends AbstractForgeIn
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when the mod's main class is absent.
+        Class.forName("matteroverdrive.matter_overdrive.MatterOverdriveLegacy");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
@@ -35,8 +37,6 @@ public final class MatterOverdriveLegacyForgeIntegration extends AbstractForgeIn
         excludeMatterNetworkTiles = cfg != null
                 ? cfg.getBoolean("exclude_matter_network_tiles", true)
                 : config.getBoolean("integrations.matteroverdrivelegacy.exclude_matter_network_tiles", true);
-        // Throws ClassNotFoundException when the mod's main class is absent.
-        Class.forName("matteroverdrive.matter_overdrive.MatterOverdriveLegacy");
     }
 
     @Override

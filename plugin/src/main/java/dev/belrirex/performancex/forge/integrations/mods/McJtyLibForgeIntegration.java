@@ -28,18 +28,18 @@ public final class McJtyLibForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when McJtyLib is absent.
+        Class.forName("mcjty.lib.McJtyLib");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mcjtylib.enabled", true);
         // The field starts false, but a missing key yields true. The getter therefore flips to
-        // true after tryEnable unless set otherwise.
+        // true after tryEnable succeeds unless set otherwise.
         excludeRfMachineTiles = cfg != null
                 ? cfg.getBoolean("exclude_rf_machine_tiles", true)
                 : config.getBoolean("integrations.mcjtylib.exclude_rf_machine_tiles", true);
-        // Throws ClassNotFoundException when McJtyLib is absent.
-        Class.forName("mcjty.lib.McJtyLib");
     }
 
     @Override

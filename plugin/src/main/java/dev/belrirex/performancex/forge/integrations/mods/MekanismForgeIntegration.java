@@ -24,13 +24,13 @@ public final class MekanismForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when Mekanism is absent.
+        Class.forName("mekanism.common.Mekanism");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mekanism.enabled", true);
-        // Throws ClassNotFoundException when Mekanism is absent.
-        Class.forName("mekanism.common.Mekanism");
     }
 
     @Override

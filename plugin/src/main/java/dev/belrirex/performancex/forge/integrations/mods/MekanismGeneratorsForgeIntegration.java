@@ -25,18 +25,18 @@ public final class MekanismGeneratorsForgeIntegration extends AbstractForgeInteg
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when the generators module is absent.
+        Class.forName("mekanism.generators.common.MekanismGenerators");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mekanismgenerators.enabled", true);
         // The field starts false, but a missing key yields true. The getter is true after
-        // tryEnable unless configured otherwise.
+        // tryEnable succeeds unless configured otherwise.
         excludeGeneratorTiles = cfg != null
                 ? cfg.getBoolean("exclude_generator_tiles", true)
                 : config.getBoolean("integrations.mekanismgenerators.exclude_generator_tiles", true);
-        // Throws ClassNotFoundException when the generators module is absent.
-        Class.forName("mekanism.generators.common.MekanismGenerators");
     }
 
     @Override

@@ -25,18 +25,18 @@ public final class MekanismToolsForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        // Throws ClassNotFoundException when the tools module is absent.
+        Class.forName("mekanism.tools.common.MekanismTools");
         // The section's "enabled" key wins; without a section the dotted root key is read. Both
         // default to true.
         loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mekanismtools.enabled", true);
         // The field starts false, but a missing key yields true. Protection is on after tryEnable
-        // unless disabled in config.
+        // succeeds unless disabled in config.
         protectMekasuitEntities = cfg != null
                 ? cfg.getBoolean("protect_mekasuit_entities", true)
                 : config.getBoolean("integrations.mekanismtools.protect_mekasuit_entities", true);
-        // Throws ClassNotFoundException when the tools module is absent.
-        Class.forName("mekanism.tools.common.MekanismTools");
     }
 
     @Override

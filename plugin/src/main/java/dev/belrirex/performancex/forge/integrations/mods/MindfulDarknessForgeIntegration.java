@@ -33,14 +33,14 @@ public final class MindfulDarknessForgeIntegration extends AbstractForgeIntegrat
         // A per-integration section takes precedence; without one, flat keys under
         // integrations.mindfuldarkness are read. Both default to true.
         ForgeConfig modConfig = integrationConfig();
+        // Throws if the mod's class cannot be loaded, which makes tryEnable fail.
+        Class.forName("com.fantasticsource.mindfuldarkness.MindfulDarkness");
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mindfuldarkness.enabled", true);
         skipDarknessEntitiesOnLag = modConfig != null
                 ? modConfig.getBoolean("skip_darkness_entities_on_lag", true)
                 : config.getBoolean("integrations.mindfuldarkness.skip_darkness_entities_on_lag", true);
-        // Throws if the mod's class cannot be loaded, which makes tryEnable fail.
-        Class.forName("com.fantasticsource.mindfuldarkness.MindfulDarkness");
     }
 
     @Override

@@ -30,6 +30,8 @@ public final class MinecraftDungeonsMobsForgeIntegration extends AbstractForgeIn
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class cannot be loaded, which makes tryEnable fail.
+        Class.forName("com.infamous.mcdungeonsweapons.MCDungeonsWeapons");
         // A per-integration section takes precedence; otherwise flat keys under
         // integrations.mcdungeonsweapons are read. Both default to true here.
         loaded = modConfig != null
@@ -38,8 +40,6 @@ public final class MinecraftDungeonsMobsForgeIntegration extends AbstractForgeIn
         protectDungeonMobEntities = modConfig != null
                 ? modConfig.getBoolean("protect_dungeon_mob_entities", true)
                 : config.getBoolean("integrations.mcdungeonsweapons.protect_dungeon_mob_entities", true);
-        // Throws if this class cannot be loaded, which makes tryEnable fail.
-        Class.forName("com.infamous.mcdungeonsweapons.MCDungeonsWeapons");
     }
 
     @Override

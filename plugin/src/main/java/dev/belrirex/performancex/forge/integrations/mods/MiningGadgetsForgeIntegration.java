@@ -26,13 +26,13 @@ public final class MiningGadgetsForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if Mining Gadgets is absent, which makes tryEnable fail.
+        Class.forName("com.direwolf20.mininggadgets.MiningGadgets");
         // A per-integration section takes precedence; otherwise integrations.mininggadgets.enabled
         // is read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mininggadgets.enabled", true);
-        // Throws if Mining Gadgets is absent, which makes tryEnable fail.
-        Class.forName("com.direwolf20.mininggadgets.MiningGadgets");
     }
 
     @Override

@@ -30,6 +30,8 @@ public final class MobGrindingUtilsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class cannot be loaded, which makes tryEnable fail.
+        Class.forName("mob_grinding_utils.mob_grinding_utils.MobGrindingUtils");
         // A per-integration section takes precedence; otherwise flat keys under
         // integrations.mob_grinding_utils are read. Both default to true.
         loaded = modConfig != null
@@ -38,8 +40,6 @@ public final class MobGrindingUtilsForgeIntegration extends AbstractForgeIntegra
         excludeGrinderTiles = modConfig != null
                 ? modConfig.getBoolean("exclude_grinder_tiles", true)
                 : config.getBoolean("integrations.mob_grinding_utils.exclude_grinder_tiles", true);
-        // Throws if this class cannot be loaded, which makes tryEnable fail.
-        Class.forName("mob_grinding_utils.mob_grinding_utils.MobGrindingUtils");
     }
 
     @Override

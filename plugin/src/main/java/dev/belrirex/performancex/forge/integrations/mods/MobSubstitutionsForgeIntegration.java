@@ -27,13 +27,13 @@ public final class MobSubstitutionsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class is missing, which makes tryEnable fail.
+        Class.forName("com.mobsubstitutions.MobSubstitutions");
         // A per-integration section takes precedence; otherwise
         // integrations.mobsubstitutions.enabled is read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mobsubstitutions.enabled", true);
-        // Throws if this class is missing, which makes tryEnable fail.
-        Class.forName("com.mobsubstitutions.MobSubstitutions");
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class ModernFixForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if the ModernFix class is missing, which makes tryEnable fail.
+        Class.forName("org.embeddedt.modernfix.ModernFix");
         // A per-integration section takes precedence; otherwise integrations.modernfix.enabled is
         // read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.modernfix.enabled", true);
-        // Throws if the ModernFix class is missing, which makes tryEnable fail.
-        Class.forName("org.embeddedt.modernfix.ModernFix");
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class ModularRoutersForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if the Modular Routers class is missing, which makes tryEnable fail.
+        Class.forName("me.desht.modularrouters.ModularRouters");
         // A per-integration section takes precedence; otherwise
         // integrations.modularrouters.enabled is read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.modularrouters.enabled", true);
-        // Throws if the Modular Routers class is missing, which makes tryEnable fail.
-        Class.forName("me.desht.modularrouters.ModularRouters");
     }
 
     @Override

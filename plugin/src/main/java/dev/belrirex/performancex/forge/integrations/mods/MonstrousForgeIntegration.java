@@ -27,13 +27,13 @@ public final class MonstrousForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class is missing, which makes tryEnable fail.
+        Class.forName("com.monstrous.Monstrous");
         // A per-integration section takes precedence; otherwise integrations.monstrous.enabled is
         // read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.monstrous.enabled", true);
-        // Throws if this class is missing, which makes tryEnable fail.
-        Class.forName("com.monstrous.Monstrous");
     }
 
     @Override

@@ -30,6 +30,8 @@ public final class MoonlightForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class cannot be loaded, which makes tryEnable fail.
+        Class.forName("net.mehvahdjukaar.moonlight.MoonlightPlugin");
         // A per-integration section takes precedence; otherwise flat keys under
         // integrations.moonlight are read. Both default to true.
         loaded = modConfig != null
@@ -38,8 +40,6 @@ public final class MoonlightForgeIntegration extends AbstractForgeIntegration {
         coordinateModelUpdates = modConfig != null
                 ? modConfig.getBoolean("coordinate_model_updates", true)
                 : config.getBoolean("integrations.moonlight.coordinate_model_updates", true);
-        // Throws if this class cannot be loaded, which makes tryEnable fail.
-        Class.forName("net.mehvahdjukaar.moonlight.MoonlightPlugin");
     }
 
     @Override

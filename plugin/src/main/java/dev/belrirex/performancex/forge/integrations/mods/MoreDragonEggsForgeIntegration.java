@@ -27,13 +27,13 @@ public final class MoreDragonEggsForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class is missing, which makes tryEnable fail.
+        Class.forName("com.moredragonseggs.MoreDragonEggs");
         // A per-integration section takes precedence; otherwise
         // integrations.moredragonseggs.enabled is read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.moredragonseggs.enabled", true);
-        // Throws if this class is missing, which makes tryEnable fail.
-        Class.forName("com.moredragonseggs.MoreDragonEggs");
     }
 
     @Override

@@ -30,6 +30,8 @@ public final class MorphForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class cannot be loaded, which makes tryEnable fail.
+        Class.forName("icyllis.modernui.forge.MFRegistry");
         // A per-integration section takes precedence; otherwise flat keys under integrations.morph
         // are read. Both default to true.
         loaded = modConfig != null
@@ -38,8 +40,6 @@ public final class MorphForgeIntegration extends AbstractForgeIntegration {
         skipMorphedEntities = modConfig != null
                 ? modConfig.getBoolean("skip_morphed_entities", true)
                 : config.getBoolean("integrations.morph.skip_morphed_entities", true);
-        // Throws if this class cannot be loaded, which makes tryEnable fail.
-        Class.forName("icyllis.modernui.forge.MFRegistry");
     }
 
     @Override

@@ -30,6 +30,8 @@ public final class MorroblivionStructureForgeIntegration extends AbstractForgeIn
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if this class cannot be loaded, which makes tryEnable fail.
+        Class.forName("com.morroblivion.structure.MorroblivionStructure");
         // A per-integration section takes precedence; otherwise flat keys under
         // integrations.morroblivion_structure are read. Both default to true.
         loaded = modConfig != null
@@ -38,8 +40,6 @@ public final class MorroblivionStructureForgeIntegration extends AbstractForgeIn
         protectStructureEntities = modConfig != null
                 ? modConfig.getBoolean("protect_structure_entities", true)
                 : config.getBoolean("integrations.morroblivion_structure.protect_structure_entities", true);
-        // Throws if this class cannot be loaded, which makes tryEnable fail.
-        Class.forName("com.morroblivion.structure.MorroblivionStructure");
     }
 
     @Override

@@ -27,13 +27,13 @@ public final class MouseTweaksForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig modConfig = integrationConfig();
+        // Throws if Mouse Tweaks is missing, which makes tryEnable fail.
+        Class.forName("yalter.mousetweaks.MouseTweaks");
         // A per-integration section takes precedence; otherwise integrations.mousetweaks.enabled
         // is read. Defaults to true.
         loaded = modConfig != null
                 ? modConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mousetweaks.enabled", true);
-        // Throws if Mouse Tweaks is missing, which makes tryEnable fail.
-        Class.forName("yalter.mousetweaks.MouseTweaks");
     }
 
     @Override

@@ -24,12 +24,12 @@ public final class MysticalCustomizationForgeIntegration extends AbstractForgeIn
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
-        // loaded follows the enabled flag, which defaults to true. It is assigned before the class
-        // lookup, so if Class.forName throws, the field still holds the config value.
+        Class.forName("com.blakebr0.mysticalcustomization.MysticalCustomization");
+        // loaded follows the enabled flag, which defaults to true. It is assigned after the class
+        // lookup, so if Class.forName throws, the field stays false.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mysticalcustomization.enabled", true);
-        Class.forName("com.blakebr0.mysticalcustomization.MysticalCustomization");
     }
 
     @Override

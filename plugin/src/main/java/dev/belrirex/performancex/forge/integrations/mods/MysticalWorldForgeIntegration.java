@@ -26,8 +26,10 @@ public final class MysticalWorldForgeIntegration extends AbstractForgeIntegratio
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
 
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        // Verify Mystical World main class exists
+        Class.forName("epicsquid.mysticalworld.MysticalWorld");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mysticalworld.enabled", true);
@@ -38,9 +40,6 @@ public final class MysticalWorldForgeIntegration extends AbstractForgeIntegratio
         this.protectMysticalCreatures = cfg != null
                 ? cfg.getBoolean("protect_mystical_creatures", true)
                 : config.getBoolean("integrations.mysticalworld.protect_mystical_creatures", true);
-
-        // Verify Mystical World main class exists
-        Class.forName("epicsquid.mysticalworld.MysticalWorld");
     }
 
     @Override

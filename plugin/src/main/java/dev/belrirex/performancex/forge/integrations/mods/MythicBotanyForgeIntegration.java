@@ -26,8 +26,10 @@ public final class MythicBotanyForgeIntegration extends AbstractForgeIntegration
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
 
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        // Verify Mythic Botany main class exists
+        Class.forName("de.mineformers.mythicbotany.MythicBotany");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.mythicbotany.enabled", true);
@@ -37,9 +39,6 @@ public final class MythicBotanyForgeIntegration extends AbstractForgeIntegration
         this.excludeBoTileEntities = cfg != null
                 ? cfg.getBoolean("exclude_botania_tile_entities", true)
                 : config.getBoolean("integrations.mythicbotany.exclude_botania_tile_entities", true);
-
-        // Verify Mythic Botany main class exists
-        Class.forName("de.mineformers.mythicbotany.MythicBotany");
     }
 
     @Override

@@ -25,8 +25,9 @@ public final class NathariaForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        Class.forName("com.github.natharia.Natharia");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.natharia.enabled", true);
@@ -35,8 +36,6 @@ public final class NathariaForgeIntegration extends AbstractForgeIntegration {
         this.protectNatharianCreatures = cfg != null
                 ? cfg.getBoolean("protect_natharian_creatures", true)
                 : config.getBoolean("integrations.natharia.protect_natharian_creatures", true);
-
-        Class.forName("com.github.natharia.Natharia");
     }
 
     @Override

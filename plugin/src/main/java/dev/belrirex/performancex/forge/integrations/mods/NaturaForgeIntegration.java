@@ -25,8 +25,9 @@ public final class NaturaForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        Class.forName("mcp.mobius.natura.Natura");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
             ? cfg.getBoolean("enabled", true)
             : config.getBoolean("integrations.natura.enabled", true);
@@ -36,8 +37,6 @@ public final class NaturaForgeIntegration extends AbstractForgeIntegration {
         this.protectNaturaCreatureEntities = cfg != null
             ? cfg.getBoolean("protect_natura_creature_entities", true)
             : config.getBoolean("integrations.natura.protect_natura_creature_entities", true);
-
-        Class.forName("mcp.mobius.natura.Natura");
     }
 
     @Override

@@ -23,14 +23,13 @@ public final class NaturalistForgeIntegration extends AbstractForgeIntegration {
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
 
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        // Verify Naturalist main class exists
+        Class.forName("com.starfish_studios.naturalist.Naturalist");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.naturalist.enabled", true);
-
-        // Verify Naturalist main class exists
-        Class.forName("com.starfish_studios.naturalist.Naturalist");
     }
 
     @Override

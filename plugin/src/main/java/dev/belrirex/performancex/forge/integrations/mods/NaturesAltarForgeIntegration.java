@@ -23,14 +23,13 @@ public final class NaturesAltarForgeIntegration extends AbstractForgeIntegration
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
 
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        // Verify Nature's Altar main class exists
+        Class.forName("com.naturesaltar.NaturesAltar");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.naturesaltar.enabled", true);
-
-        // Verify Nature's Altar main class exists
-        Class.forName("com.naturesaltar.NaturesAltar");
     }
 
     @Override

@@ -23,14 +23,13 @@ public final class NaturesAuraForgeIntegration extends AbstractForgeIntegration 
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
 
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value. The class looked up below is shared with naturesaura2.
+        // Verify Nature's Aura main class exists
+        Class.forName("de.ellpeck.naturesaura.NaturesAura");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The class looked
+        // up above is shared with naturesaura2.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.naturesaura.enabled", true);
-
-        // Verify Nature's Aura main class exists
-        Class.forName("de.ellpeck.naturesaura.NaturesAura");
     }
 
     @Override

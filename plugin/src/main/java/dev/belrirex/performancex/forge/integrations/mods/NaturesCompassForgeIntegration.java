@@ -23,14 +23,13 @@ public final class NaturesCompassForgeIntegration extends AbstractForgeIntegrati
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
 
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
+        // Verify Nature's Compass main class exists
+        Class.forName("com.chaosthedude.naturescompass.NaturesCompass");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
         this.loaded = cfg != null
                 ? cfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.naturescompass.enabled", true);
-
-        // Verify Nature's Compass main class exists
-        Class.forName("com.chaosthedude.naturescompass.NaturesCompass");
     }
 
     @Override

@@ -24,14 +24,14 @@ public final class NaturesSpiritForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
-        // Assigned before the class lookup, so a failed lookup leaves loaded at the configured
-        // value, which defaults to true.
-        this.loaded = cfg != null
-                ? cfg.getBoolean("enabled", true)
-                : config.getBoolean("integrations.naturesspirit.enabled", true);
         // The class shares its base package with naturesspirit2 but has a different name, so
         // either mod can load without the other.
         Class.forName("com.naturescompanion.naturesspirit.NaturesSpirit");
+        // Assigned after the class lookup, so a failed lookup leaves loaded false. The configured
+        // value defaults to true.
+        this.loaded = cfg != null
+                ? cfg.getBoolean("enabled", true)
+                : config.getBoolean("integrations.naturesspirit.enabled", true);
     }
 
     @Override

@@ -33,15 +33,14 @@ public final class NaturesStarfallForgeIntegration extends AbstractForgeIntegrat
         // The integration's own section wins. Without one, the flat keys under
         // integrations.naturesstarfall are read. Both flags default to true.
         ForgeConfig section = integrationConfig();
+        // Enabling fails with ClassNotFoundException when this class is not on the classpath.
+        Class.forName("com.starfall.nature.NaturesStarfall");
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.naturesstarfall.enabled", true);
         this.protectStarfallProjectiles = section != null
                 ? section.getBoolean("protect_starfall_projectiles", true)
                 : config.getBoolean("integrations.naturesstarfall.protect_starfall_projectiles", true);
-
-        // Enabling fails with ClassNotFoundException when this class is not on the classpath.
-        Class.forName("com.starfall.nature.NaturesStarfall");
 
     }
 

@@ -28,12 +28,11 @@ public final class NeapolitanForgeIntegration extends AbstractForgeIntegration {
         // Reads the integration's own section when present, otherwise
         // integrations.neapolitan.enabled. It defaults to true.
         ForgeConfig section = integrationConfig();
+        // Enabling fails with ClassNotFoundException if the mod is not installed.
+        Class.forName("com.teamabnormals.neapolitan.core.Neapolitan");
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.neapolitan.enabled", true);
-
-        // Enabling fails with ClassNotFoundException if the mod is not installed.
-        Class.forName("com.teamabnormals.neapolitan.core.Neapolitan");
 
     }
 

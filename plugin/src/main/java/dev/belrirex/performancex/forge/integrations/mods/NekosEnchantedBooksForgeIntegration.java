@@ -28,13 +28,12 @@ public final class NekosEnchantedBooksForgeIntegration extends AbstractForgeInte
         // Prefers the integration's own section and falls back to
         // integrations.nekosenchantedbooks.enabled. The flag is on by default.
         ForgeConfig section = integrationConfig();
-        this.loaded = section != null
-                ? section.getBoolean("enabled", true)
-                : config.getBoolean("integrations.nekosenchantedbooks.enabled", true);
-
         // Throws ClassNotFoundException when the mod's main class is missing, which fails
         // enabling.
         Class.forName("com.nekos.nekosenchantedbooks.NekosEnchantedBooks");
+        this.loaded = section != null
+                ? section.getBoolean("enabled", true)
+                : config.getBoolean("integrations.nekosenchantedbooks.enabled", true);
 
     }
 

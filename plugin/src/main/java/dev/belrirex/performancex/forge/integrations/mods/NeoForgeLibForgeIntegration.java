@@ -28,12 +28,11 @@ public final class NeoForgeLibForgeIntegration extends AbstractForgeIntegration 
         // Uses the integration's own section if present, else integrations.neoforgelib.enabled. It
         // defaults to true.
         ForgeConfig section = integrationConfig();
+        // A missing main class makes enabling fail with ClassNotFoundException.
+        Class.forName("net.neoforged.neoforgelib.NeoForgeLib");
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.neoforgelib.enabled", true);
-
-        // A missing main class makes enabling fail with ClassNotFoundException.
-        Class.forName("net.neoforged.neoforgelib.NeoForgeLib");
 
     }
 

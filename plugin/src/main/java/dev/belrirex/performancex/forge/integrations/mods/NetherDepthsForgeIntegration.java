@@ -28,12 +28,11 @@ public final class NetherDepthsForgeIntegration extends AbstractForgeIntegration
         // Reads the integration's section when one exists, otherwise
         // integrations.netherdepths.enabled. It defaults to true.
         ForgeConfig section = integrationConfig();
+        // Fails enabling with ClassNotFoundException if this class cannot be loaded.
+        Class.forName("mobiusflip.netherdepths.NetherDepths");
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.netherdepths.enabled", true);
-
-        // Fails enabling with ClassNotFoundException if this class cannot be loaded.
-        Class.forName("mobiusflip.netherdepths.NetherDepths");
 
     }
 

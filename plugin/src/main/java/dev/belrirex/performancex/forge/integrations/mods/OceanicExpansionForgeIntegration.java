@@ -28,12 +28,11 @@ public final class OceanicExpansionForgeIntegration extends AbstractForgeIntegra
         // Reads the integration's own section when present, else
         // integrations.oceanicexpansion.enabled. It defaults to true.
         ForgeConfig section = integrationConfig();
+        // Enabling fails with ClassNotFoundException if the mod is not installed.
+        Class.forName("com.oceanicexpansion.OceanicExpansion");
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.oceanicexpansion.enabled", true);
-
-        // Enabling fails with ClassNotFoundException if the mod is not installed.
-        Class.forName("com.oceanicexpansion.OceanicExpansion");
 
     }
 

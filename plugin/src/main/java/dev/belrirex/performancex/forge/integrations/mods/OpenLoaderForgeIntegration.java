@@ -27,6 +27,8 @@ public final class OpenLoaderForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig section = integrationConfig();
+        // Enabling fails with ClassNotFoundException when this class is missing.
+        Class.forName("net.darkhax.openloader.OpenLoader");
         // Prefers the integration's section, else the flat keys under integrations.openloader.
         // Both flags default to true.
         this.loaded = section != null
@@ -35,9 +37,6 @@ public final class OpenLoaderForgeIntegration extends AbstractForgeIntegration {
         this.coordinatePackLoadEntities = section != null
                 ? section.getBoolean("coordinate_pack_load_entities", true)
                 : config.getBoolean("integrations.openloader.coordinate_pack_load_entities", true);
-
-        // Enabling fails with ClassNotFoundException when this class is missing.
-        Class.forName("net.darkhax.openloader.OpenLoader");
 
     }
 

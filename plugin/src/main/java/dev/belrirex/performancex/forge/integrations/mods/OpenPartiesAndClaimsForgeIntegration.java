@@ -26,14 +26,13 @@ public final class OpenPartiesAndClaimsForgeIntegration extends AbstractForgeInt
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig section = integrationConfig();
+        // A missing main class fails enabling with ClassNotFoundException.
+        Class.forName("xaero.pac.OpenPartiesAndClaims");
         // Uses the integration's own section if present, otherwise
         // integrations.openpartiesandclaims.enabled. It defaults to true.
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.openpartiesandclaims.enabled", true);
-
-        // A missing main class fails enabling with ClassNotFoundException.
-        Class.forName("xaero.pac.OpenPartiesAndClaims");
 
     }
 

@@ -26,14 +26,13 @@ public final class OptimizelyForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig section = integrationConfig();
+        // ClassNotFoundException here fails enabling.
+        Class.forName("net.optimizely.forge.Optimizely");
         // Reads the integration's section when one exists, else integrations.optimizely.enabled.
         // The flag is on by default.
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.optimizely.enabled", true);
-
-        // ClassNotFoundException here fails enabling.
-        Class.forName("net.optimizely.forge.Optimizely");
 
     }
 

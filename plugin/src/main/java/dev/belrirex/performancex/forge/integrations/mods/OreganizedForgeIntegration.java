@@ -31,6 +31,8 @@ public final class OreganizedForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig section = integrationConfig();
+        // Enabling fails with ClassNotFoundException if the mod is absent.
+        Class.forName("com.schauweg.oreganized.Oreganized");
         // The section wins when present, otherwise the flat keys under integrations.oreganized are
         // read. Both default to true.
         this.loaded = section != null
@@ -39,9 +41,6 @@ public final class OreganizedForgeIntegration extends AbstractForgeIntegration {
         this.protectOreTileEntities = section != null
                 ? section.getBoolean("protect_ore_tile_entities", true)
                 : config.getBoolean("integrations.oreganized.protect_ore_tile_entities", true);
-
-        // Enabling fails with ClassNotFoundException if the mod is absent.
-        Class.forName("com.schauweg.oreganized.Oreganized");
 
     }
 

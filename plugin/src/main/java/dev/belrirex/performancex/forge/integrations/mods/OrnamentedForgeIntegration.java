@@ -26,14 +26,13 @@ public final class OrnamentedForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig section = integrationConfig();
+        // A missing main class fails enabling with ClassNotFoundException.
+        Class.forName("com.teamabnormals.ornamented.core.Ornamented");
         // Uses the integration's own section if present, else integrations.ornamented.enabled. It
         // defaults to true.
         this.loaded = section != null
                 ? section.getBoolean("enabled", true)
                 : config.getBoolean("integrations.ornamented.enabled", true);
-
-        // A missing main class fails enabling with ClassNotFoundException.
-        Class.forName("com.teamabnormals.ornamented.core.Ornamented");
 
     }
 

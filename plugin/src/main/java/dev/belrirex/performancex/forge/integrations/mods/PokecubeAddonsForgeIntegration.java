@@ -28,11 +28,11 @@ public final class PokecubeAddonsForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("pokecube.addons.PokecubeAddons");
         // Reads "enabled" from the integration section, or the full dotted key from the root
         // config when there is no section; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.pokecubeaddons.enabled", true);
-        Class.forName("pokecube.addons.PokecubeAddons");
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class PokecubeCoreForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("pokecube.core.PokecubeCore");
         // Uses the section key when a section exists, otherwise the full dotted path under the
         // root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.pokecubecore.enabled", true);
-        Class.forName("pokecube.core.PokecubeCore");
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class PotteryForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("com.mrbysco.pottery.Pottery");
         // Reads "enabled" from the integration section, falling back to the full dotted key in the
         // root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.pottery.enabled", true);
-        Class.forName("com.mrbysco.pottery.Pottery");
     }
 
     @Override

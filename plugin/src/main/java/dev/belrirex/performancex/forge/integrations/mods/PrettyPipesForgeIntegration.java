@@ -28,11 +28,11 @@ public final class PrettyPipesForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("de.ellpeck.prettypipes.PrettyPipes");
         // Reads "enabled" from the integration section if there is one, else the full dotted key
         // in the root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.prettypipes.enabled", true);
-        Class.forName("de.ellpeck.prettypipes.PrettyPipes");
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class ProjectEForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("moze_intel.projecte.PECore");
         // Reads "enabled" from the integration section, or the full dotted key from the root
         // config when there is none; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.projecte.enabled", true);
-        Class.forName("moze_intel.projecte.PECore");
     }
 
     @Override

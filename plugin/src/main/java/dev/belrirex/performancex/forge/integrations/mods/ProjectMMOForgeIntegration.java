@@ -28,11 +28,11 @@ public final class ProjectMMOForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("harmonised.projectmmo.ProjectMMO");
         // Uses the section's "enabled" key if a section exists, otherwise the full dotted key
         // under the root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.projectmmo.enabled", true);
-        Class.forName("harmonised.projectmmo.ProjectMMO");
     }
 
     @Override

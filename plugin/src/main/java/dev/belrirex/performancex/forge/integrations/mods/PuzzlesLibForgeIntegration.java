@@ -30,6 +30,7 @@ public final class PuzzlesLibForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("fuzs.puzzleslib.PuzzlesLib");
         // Both flags come from the integration section when present, otherwise from full dotted
         // keys in the root config; each defaults to true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
@@ -37,7 +38,6 @@ public final class PuzzlesLibForgeIntegration extends AbstractForgeIntegration {
         coordinateCapabilityInit =
                 cfg != null ? cfg.getBoolean("coordinate_capability_init", true) :
                 config.getBoolean("integrations.puzzleslib.coordinate_capability_init", true);
-        Class.forName("fuzs.puzzleslib.PuzzlesLib");
     }
 
     @Override

@@ -28,12 +28,11 @@ public final class QuarkOdditiesForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("vazkii.oddities.QuarkOddities");
         // Reads "enabled" from the integration section, falling back to the full dotted key in the
         // root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.quark_oddities.enabled", true);
-
-        Class.forName("vazkii.oddities.QuarkOddities");
     }
 
     @Override

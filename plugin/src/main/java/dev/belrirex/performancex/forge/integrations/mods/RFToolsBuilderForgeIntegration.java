@@ -28,11 +28,11 @@ public final class RFToolsBuilderForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig cfg = integrationConfig();
+        Class.forName("mcjty.rftoolsbuilder.RFToolsBuilder");
         // Uses the section's "enabled" key when a section exists, otherwise the full dotted path
         // under the root config; the default is true.
         loaded = cfg != null ? cfg.getBoolean("enabled", true) :
                  config.getBoolean("integrations.rftoolsbuilder.enabled", true);
-        Class.forName("mcjty.rftoolsbuilder.RFToolsBuilder");
     }
 
     @Override

@@ -28,12 +28,11 @@ public final class RFToolsPowerForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod class is absent, before loaded is set.
+        Class.forName("mcjty.rftoolspower.RFToolsPower");
         // The integration's own config section wins over the dotted key in the main config. Both
         // default to enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.rftoolspower.enabled", true);
-        // Throws when the mod class is absent. loaded is already set by then, so it keeps the
-        // configured value.
-        Class.forName("mcjty.rftoolspower.RFToolsPower");
     }
 
     @Override

@@ -29,14 +29,14 @@ public final class RailcraftForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when Railcraft is absent. Both flags are read afterwards.
+        Class.forName("mods.railcraft.api.core.RailcraftConstantsAPI");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.railcraft.enabled", true);
         // This uses the same precedence as enabled: the own section first, then the dotted
         // main-config key, defaulting to true.
         protectTrainEntities = ic != null
                 ? ic.getBoolean("protect_train_entities", true)
                 : config.getBoolean("integrations.railcraft.protect_train_entities", true);
-        // Throws when Railcraft is absent. Both flags were read beforehand and keep their values.
-        Class.forName("mods.railcraft.api.core.RailcraftConstantsAPI");
     }
 
     @Override

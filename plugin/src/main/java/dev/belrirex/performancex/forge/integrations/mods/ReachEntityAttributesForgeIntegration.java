@@ -28,13 +28,13 @@ public final class ReachEntityAttributesForgeIntegration extends AbstractForgeIn
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod class is missing, before loaded is set.
+        Class.forName("dev.reach.ReachEntityAttributes");
         // The own section comes first, then the main-config key built from the ID. Defaults to
         // enabled.
         loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.reach-entity-attributes.enabled", true);
-        // Throws when the mod class is missing, after loaded has already been set.
-        Class.forName("dev.reach.ReachEntityAttributes");
     }
 
     @Override

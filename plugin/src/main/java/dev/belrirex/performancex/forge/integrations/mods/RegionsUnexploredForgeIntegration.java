@@ -28,10 +28,10 @@ public final class RegionsUnexploredForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod is absent, before loaded is set.
+        Class.forName("net.regions_unexplored.RegionsUnexplored");
         // The own config section wins over this main-config key. Both default to enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.regions_unexplored_forge.enabled", true);
-        // Throws when the mod is absent. loaded was already set, so it keeps the configured value.
-        Class.forName("net.regions_unexplored.RegionsUnexplored");
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class ReplayModForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod is absent, before loaded is set.
+        Class.forName("com.replaymod.core.ReplayMod");
         // The own config section wins over the dotted main-config key. Both default to enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.replaymod.enabled", true);
-        // Throws when the mod is absent. loaded was already set, so it keeps the configured value.
-        Class.forName("com.replaymod.core.ReplayMod");
     }
 
     @Override

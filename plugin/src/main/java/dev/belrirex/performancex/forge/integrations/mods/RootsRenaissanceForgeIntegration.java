@@ -28,10 +28,10 @@ public final class RootsRenaissanceForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod is absent, before loaded is set.
+        Class.forName("epicsquid.roots.Roots");
         // The own config section wins over the dotted main-config key. Both default to enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.rootsrenaissance.enabled", true);
-        // Throws when the mod is absent. loaded was already set, so it keeps the configured value.
-        Class.forName("epicsquid.roots.Roots");
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class RuinsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod is absent, leaving loaded false.
+        Class.forName("atomicstryker.ruins.common.Ruins");
         // The own config section wins over the dotted main-config key. Both default to enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.ruins.enabled", true);
-        // Throws when the mod is absent, leaving loaded at its configured value.
-        Class.forName("atomicstryker.ruins.common.Ruins");
     }
 
     @Override

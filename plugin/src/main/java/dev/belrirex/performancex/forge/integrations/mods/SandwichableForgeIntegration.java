@@ -28,10 +28,10 @@ public final class SandwichableForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Throws when the mod is absent, before loaded is set.
+        Class.forName("uwu.lopyluna.sandwichable.Sandwichable");
         // The own config section wins over the dotted main-config key. Both default to enabled.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.sandwichable.enabled", true);
-        // Throws when the mod is absent. loaded was already set, so it keeps the configured value.
-        Class.forName("uwu.lopyluna.sandwichable.Sandwichable");
     }
 
     @Override

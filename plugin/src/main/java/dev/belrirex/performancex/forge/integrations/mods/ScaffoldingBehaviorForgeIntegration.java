@@ -30,10 +30,10 @@ public final class ScaffoldingBehaviorForgeIntegration extends AbstractForgeInte
         // integrations.scaffoldingbehavior.enabled is read, and either way a missing value means
         // enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.scaffoldingbehavior.enabled", true);
         // Class.forName throws when the mod's main class is absent, and that exception leaves
         // tryEnable.
         Class.forName("com.scaffoldingbehavior.ScaffoldingBehavior");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.scaffoldingbehavior.enabled", true);
     }
 
     @Override

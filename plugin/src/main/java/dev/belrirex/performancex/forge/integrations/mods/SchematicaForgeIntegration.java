@@ -29,10 +29,10 @@ public final class SchematicaForgeIntegration extends AbstractForgeIntegration {
         // A per-integration section takes precedence over the global
         // integrations.schematica.enabled key; both default to true when the value is missing.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.schematica.enabled", true);
         // Throws ClassNotFoundException out of tryEnable when Schematica's main class cannot be
         // loaded.
         Class.forName("com.github.lunatrius.schematica.Schematica");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.schematica.enabled", true);
     }
 
     @Override

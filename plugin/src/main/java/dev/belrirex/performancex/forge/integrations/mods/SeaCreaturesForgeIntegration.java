@@ -34,11 +34,11 @@ public final class SeaCreaturesForgeIntegration extends AbstractForgeIntegration
         // Both flags come from the integration's section when present, else from
         // integrations.seacreatures.* keys in the global config, each defaulting to true.
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.itsmeow.betteranimalsplus.SeaCreatures");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.seacreatures.enabled", true);
         protectSeaCreatureEntities = ic != null
                 ? ic.getBoolean("protect_sea_creature_entities", true)
                 : config.getBoolean("integrations.seacreatures.protect_sea_creature_entities", true);
-        Class.forName("com.itsmeow.betteranimalsplus.SeaCreatures");
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class SecretRoomsForgeIntegration extends AbstractForgeIntegration 
         // The integration section overrides the global integrations.secretroomsmod.enabled key; a
         // missing value counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.secretroomsmod.enabled", true);
         // If the mod's main class is absent this throws, and the exception propagates from
         // tryEnable.
         Class.forName("com.wynprice.secretrooms.SecretRooms");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.secretroomsmod.enabled", true);
     }
 
     @Override

@@ -34,11 +34,11 @@ public final class SecurityCraftForgeIntegration extends AbstractForgeIntegratio
         // Each setting is taken from the integration section if one exists, otherwise from
         // integrations.securitycraft.* in the global config, defaulting to true.
         ForgeConfig ic = integrationConfig();
+        Class.forName("net.geforcemods.securitycraft.SecurityCraft");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.securitycraft.enabled", true);
         protectSecurityEntities = ic != null
                 ? ic.getBoolean("protect_security_entities", true)
                 : config.getBoolean("integrations.securitycraft.protect_security_entities", true);
-        Class.forName("net.geforcemods.securitycraft.SecurityCraft");
     }
 
     @Override

@@ -29,9 +29,9 @@ public final class ShadowRealmForgeIntegration extends AbstractForgeIntegration 
         // The integration section is preferred over the global integrations.shadowrealm.enabled
         // key; a missing value counts as enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.shadowrealm.enabled", true);
         // Throws out of tryEnable when the mod's main class cannot be loaded.
         Class.forName("com.shadowrealm.ShadowRealm");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.shadowrealm.enabled", true);
     }
 
     @Override

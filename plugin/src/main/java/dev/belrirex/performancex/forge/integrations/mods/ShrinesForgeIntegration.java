@@ -29,9 +29,9 @@ public final class ShrinesForgeIntegration extends AbstractForgeIntegration {
         // A per-integration section overrides integrations.shrines.enabled in the global config;
         // both default to true when unset.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.shrines.enabled", true);
         // Throws from tryEnable if the Shrines main class is absent.
         Class.forName("com.github.itheos.shrines.Shrines");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.shrines.enabled", true);
     }
 
     @Override

@@ -29,9 +29,9 @@ public final class ShulkerBoxTooltipForgeIntegration extends AbstractForgeIntegr
         // The integration section takes precedence over the global
         // integrations.shulkerboxtooltip.enabled key, and a missing value means enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.shulkerboxtooltip.enabled", true);
         // Class.forName throws when this class is absent, ending tryEnable with that exception.
         Class.forName("mcp.mobius.shulkertooltip.ShulkerBoxTooltip");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.shulkerboxtooltip.enabled", true);
     }
 
     @Override

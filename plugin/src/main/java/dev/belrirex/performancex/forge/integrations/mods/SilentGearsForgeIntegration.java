@@ -29,9 +29,9 @@ public final class SilentGearsForgeIntegration extends AbstractForgeIntegration 
         // The integration's own section wins over integrations.silentgear.enabled in the global
         // config; unset means enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.silentgear.enabled", true);
         // Throws out of tryEnable when the Silent Gear main class cannot be loaded.
         Class.forName("net.silentchaos512.gear.SilentGear");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.silentgear.enabled", true);
     }
 
     @Override

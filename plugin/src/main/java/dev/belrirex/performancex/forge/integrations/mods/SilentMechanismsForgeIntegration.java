@@ -27,12 +27,12 @@ public final class SilentMechanismsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Silent Mechanisms uses net.silentchaos512.mechanisms as its root package
+        Class.forName("net.silentchaos512.mechanisms.SilentMechanisms");
         // The integration section takes precedence over integrations.silents_mechanisms.enabled in
         // the global config, and a missing value means enabled. A missing main class throws out of
         // tryEnable.
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.silents_mechanisms.enabled", true);
-        // Silent Mechanisms uses net.silentchaos512.mechanisms as its root package
-        Class.forName("net.silentchaos512.mechanisms.SilentMechanisms");
     }
 
     @Override

@@ -29,9 +29,9 @@ public final class SimpleMagnetsForgeIntegration extends AbstractForgeIntegratio
         // The integration section is used when present, else the global
         // integrations.simplemagnets.enabled key; unset means enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.simplemagnets.enabled", true);
         // Throws from tryEnable if the SimpleMagnets main class cannot be loaded.
         Class.forName("com.github.alexthe666.simplemagnets.SimpleMagnets");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.simplemagnets.enabled", true);
     }
 
     @Override

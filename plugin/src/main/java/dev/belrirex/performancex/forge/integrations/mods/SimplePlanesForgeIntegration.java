@@ -34,11 +34,11 @@ public final class SimplePlanesForgeIntegration extends AbstractForgeIntegration
         // Both settings prefer the integration section and otherwise read
         // integrations.simpleplanes.* globally, each defaulting to true.
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.cherrydev.simpleplanes.SimplePlanes");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.simpleplanes.enabled", true);
         protectPlaneEntities = ic != null
                 ? ic.getBoolean("protect_plane_entities", true)
                 : config.getBoolean("integrations.simpleplanes.protect_plane_entities", true);
-        Class.forName("com.cherrydev.simpleplanes.SimplePlanes");
     }
 
     @Override

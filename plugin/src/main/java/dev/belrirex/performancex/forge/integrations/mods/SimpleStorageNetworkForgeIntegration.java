@@ -28,9 +28,9 @@ public final class SimpleStorageNetworkForgeIntegration extends AbstractForgeInt
         // integrations.simplestorageNetwork.enabled; the integration section wins when present,
         // and a missing value means enabled.
         ForgeConfig ic = integrationConfig();
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.simplestorageNetwork.enabled", true);
         // Throws from tryEnable if the mod's main class cannot be loaded.
         Class.forName("net.p3pp3rf1y.simplestoragenetwork.SimpleStorageNetwork");
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.simplestorageNetwork.enabled", true);
     }
 
     @Override

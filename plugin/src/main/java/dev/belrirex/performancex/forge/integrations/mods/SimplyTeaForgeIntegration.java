@@ -34,11 +34,11 @@ public final class SimplyTeaForgeIntegration extends AbstractForgeIntegration {
         // Each flag is read from the integration section when present, otherwise from
         // integrations.simplytea.* in the global config, defaulting to true.
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.thevortex.simplytea.SimplyTea");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.simplytea.enabled", true);
         excludeKettleTiles = ic != null
                 ? ic.getBoolean("exclude_kettle_tiles", true)
                 : config.getBoolean("integrations.simplytea.exclude_kettle_tiles", true);
-        Class.forName("com.thevortex.simplytea.SimplyTea");
     }
 
     @Override

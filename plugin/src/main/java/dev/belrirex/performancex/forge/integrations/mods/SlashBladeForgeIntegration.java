@@ -23,13 +23,13 @@ public final class SlashBladeForgeIntegration extends AbstractForgeIntegration {
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// The probe runs before the toggles are assigned. A ClassNotFoundException propagates to
+		// the caller.
+		Class.forName("mods.flammpfeil.slashblade.SlashBlade");
 		// If there is no per-integration section, the global config is read under
 		// "integrations.slashblade.*". Both toggles default to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.slashblade.enabled", true);
 		this.protectBladeProjectiles = c != null ? c.getBoolean("protect_blade_projectiles", true) : this.config.getBoolean("integrations.slashblade.protect_blade_projectiles", true);
-		// The probe runs after the toggles are assigned. A ClassNotFoundException propagates to
-		// the caller.
-		Class.forName("mods.flammpfeil.slashblade.SlashBlade");
 	}
 
 	@Override

@@ -19,11 +19,11 @@ public final class SophisticatedBackpacks2ForgeIntegration extends AbstractForge
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// The flag is assigned after this probe, so it is not set if the probe throws.
+		Class.forName("net.p3pp3rf1y.sophisticatedbackpacks.SophisticatedBackpacks2");
 		// Falls back to "integrations.sophisticatedbackpacks2.enabled" when there is no
 		// per-integration section. Defaults to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.sophisticatedbackpacks2.enabled", true);
-		// The flag is assigned before this probe, so it is already set if the probe throws.
-		Class.forName("net.p3pp3rf1y.sophisticatedbackpacks.SophisticatedBackpacks2");
 	}
 
 	@Override

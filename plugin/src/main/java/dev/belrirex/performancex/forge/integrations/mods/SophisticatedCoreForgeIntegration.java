@@ -19,10 +19,10 @@ public final class SophisticatedCoreForgeIntegration extends AbstractForgeIntegr
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// Runs before the flag is set. A ClassNotFoundException propagates to the caller.
+		Class.forName("net.p3pp3rf1y.sophisticatedcore.SophisticatedCore");
 		// The global fallback key is "integrations.sophisticatedcore.enabled", defaulting to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.sophisticatedcore.enabled", true);
-		// Runs after the flag is set. A ClassNotFoundException propagates to the caller.
-		Class.forName("net.p3pp3rf1y.sophisticatedcore.SophisticatedCore");
 	}
 
 	@Override

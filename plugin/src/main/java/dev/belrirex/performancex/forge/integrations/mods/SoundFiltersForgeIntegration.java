@@ -22,12 +22,11 @@ public final class SoundFiltersForgeIntegration extends AbstractForgeIntegration
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// The probe precedes the flag assignment. A ClassNotFoundException propagates to the caller.
+		Class.forName("com.tmtravlr.soundfilters.SoundFiltersMod");
 		// Falls back to "integrations.soundfilters.enabled" without a per-integration section.
 		// Defaults to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.soundfilters.enabled", true);
-		// The probe follows the flag assignment. A ClassNotFoundException propagates to the
-		// caller.
-		Class.forName("com.tmtravlr.soundfilters.SoundFiltersMod");
 	}
 
 	@Override

@@ -22,12 +22,12 @@ public final class SoundPhysicsForgeIntegration extends AbstractForgeIntegration
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
-		// Falls back to "integrations.soundphysics.enabled" without a per-integration section.
-		// Defaults to true.
-		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.soundphysics.enabled", true);
 		// Probes SoundPhysics, a different class from the SoundPhysicsMod that the remastered
 		// integration probes in the same package.
 		Class.forName("com.sonicether.soundphysics.SoundPhysics");
+		// Falls back to "integrations.soundphysics.enabled" without a per-integration section.
+		// Defaults to true.
+		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.soundphysics.enabled", true);
 	}
 
 	@Override

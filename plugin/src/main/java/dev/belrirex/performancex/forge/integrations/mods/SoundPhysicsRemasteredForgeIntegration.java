@@ -22,12 +22,12 @@ public final class SoundPhysicsRemasteredForgeIntegration extends AbstractForgeI
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
-		// Falls back to "integrations.sound_physics_remastered.enabled" when no per-integration
-		// section exists. Defaults to true.
-		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.sound_physics_remastered.enabled", true);
 		// Probes SoundPhysicsMod, which tells this apart from the classic integration's
 		// SoundPhysics in the same package.
 		Class.forName("com.sonicether.soundphysics.SoundPhysicsMod");
+		// Falls back to "integrations.sound_physics_remastered.enabled" when no per-integration
+		// section exists. Defaults to true.
+		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.sound_physics_remastered.enabled", true);
 	}
 
 	@Override

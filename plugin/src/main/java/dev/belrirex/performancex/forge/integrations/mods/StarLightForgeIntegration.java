@@ -19,10 +19,10 @@ public final class StarLightForgeIntegration extends AbstractForgeIntegration {
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// Runs before the flag is set. A ClassNotFoundException propagates to the caller.
+		Class.forName("ca.spottedleaf.starlight.Starlight");
 		// The ID, the mod id and the fallback key all use "starlight_forge". Defaults to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.starlight_forge.enabled", true);
-		// Runs after the flag is set. A ClassNotFoundException propagates to the caller.
-		Class.forName("ca.spottedleaf.starlight.Starlight");
 	}
 
 	@Override

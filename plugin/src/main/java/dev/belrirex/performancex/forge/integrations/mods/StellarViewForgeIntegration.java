@@ -19,11 +19,11 @@ public final class StellarViewForgeIntegration extends AbstractForgeIntegration 
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// The probe precedes the flag assignment. A missing class propagates as an exception.
+		Class.forName("net.povstalec.stellarview.StellarView");
 		// Falls back to "integrations.stellarview.enabled" without a per-integration section.
 		// Defaults to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.stellarview.enabled", true);
-		// The probe follows the flag assignment. A missing class propagates as an exception.
-		Class.forName("net.povstalec.stellarview.StellarView");
 	}
 
 	@Override

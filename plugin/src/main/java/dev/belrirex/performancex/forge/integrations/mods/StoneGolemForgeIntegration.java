@@ -19,11 +19,11 @@ public final class StoneGolemForgeIntegration extends AbstractForgeIntegration {
 	@Override
 	public void tryEnable() throws Throwable {
 		final ForgeConfig c = this.integrationConfig();
+		// Runs before the flag is set. A ClassNotFoundException reaches the caller.
+		Class.forName("com.stonegolem.StoneGolem");
 		// Falls back to "integrations.stonegolem.enabled" without a per-integration section.
 		// Defaults to true.
 		this.loaded = c != null ? c.getBoolean("enabled", true) : this.config.getBoolean("integrations.stonegolem.enabled", true);
-		// Runs after the flag is set. A ClassNotFoundException reaches the caller.
-		Class.forName("com.stonegolem.StoneGolem");
 	}
 
 	@Override

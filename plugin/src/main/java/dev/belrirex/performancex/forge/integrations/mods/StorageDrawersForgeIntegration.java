@@ -21,12 +21,12 @@ public final class StorageDrawersForgeIntegration extends AbstractForgeIntegrati
         // A per-integration section, when present, wins over the flat
         // "integrations.storagedrawers.enabled" key; both default to enabled.
         ForgeConfig integrationCfg = integrationConfig();
+        // Runs before the config read and throws ClassNotFoundException if the mod is not
+        // installed.
+        Class.forName("com.jaquadro.minecraft.storagedrawers.StorageDrawers");
         loaded = integrationCfg != null
                 ? integrationCfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.storagedrawers.enabled", true);
-        // Runs after the config read and throws ClassNotFoundException if the mod is not
-        // installed.
-        Class.forName("com.jaquadro.minecraft.storagedrawers.StorageDrawers");
     }
 
     @Override

@@ -22,14 +22,14 @@ public final class StorageNetworkForgeIntegration extends AbstractForgeIntegrati
         // The integration section overrides the flat "integrations.storagenetwork.*" keys; each
         // setting defaults to true when its key is missing.
         ForgeConfig integrationCfg = integrationConfig();
+        // Checked first; a missing main class throws out of tryEnable.
+        Class.forName("com.lothrazar.storagenetwork.StorageNetworkMod");
         loaded = integrationCfg != null
                 ? integrationCfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.storagenetwork.enabled", true);
         excludeNetworkMasterTiles = integrationCfg != null
                 ? integrationCfg.getBoolean("exclude_network_master_tiles", true)
                 : config.getBoolean("integrations.storagenetwork.exclude_network_master_tiles", true);
-        // Checked last; a missing main class throws out of tryEnable.
-        Class.forName("com.lothrazar.storagenetwork.StorageNetworkMod");
     }
 
     @Override

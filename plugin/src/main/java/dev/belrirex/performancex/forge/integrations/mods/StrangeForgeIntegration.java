@@ -19,11 +19,11 @@ public final class StrangeForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationCfg = integrationConfig();
+        // Throws ClassNotFoundException when the mod is not installed.
+        Class.forName("svenhjol.strange.Strange");
         // The section's "enabled" value wins over "integrations.strange.enabled"; either defaults
         // to true.
         loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.strange.enabled", true);
-        // Throws ClassNotFoundException when the mod is not installed.
-        Class.forName("svenhjol.strange.Strange");
     }
 
     @Override

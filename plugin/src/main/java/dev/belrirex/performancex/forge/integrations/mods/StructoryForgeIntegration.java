@@ -22,12 +22,12 @@ public final class StructoryForgeIntegration extends AbstractForgeIntegration {
         // The integration section takes precedence over the flat "integrations.structory.*" keys;
         // both settings default to true when the key is absent.
         ForgeConfig integrationCfg = integrationConfig();
+        // Checked before the settings are read; throws when the mod is missing.
+        Class.forName("com.starmute.structory.Structory");
         loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.structory.enabled", true);
         protectEntityAroundStructures = integrationCfg != null
                 ? integrationCfg.getBoolean("protect_entities_around_structures", true)
                 : config.getBoolean("integrations.structory.protect_entities_around_structures", true);
-        // Checked after the settings are read; throws when the mod is missing.
-        Class.forName("com.starmute.structory.Structory");
     }
 
     @Override

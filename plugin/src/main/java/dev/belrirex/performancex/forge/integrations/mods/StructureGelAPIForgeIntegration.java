@@ -21,12 +21,12 @@ public final class StructureGelAPIForgeIntegration extends AbstractForgeIntegrat
         // The section's "enabled" wins over "integrations.structure_gel.enabled"; defaults to
         // true.
         ForgeConfig integrationCfg = integrationConfig();
-        loaded = integrationCfg != null
-                ? integrationCfg.getBoolean("enabled", true)
-                : config.getBoolean("integrations.structure_gel.enabled", true);
         // Probes the same main class as StructureGelForgeIntegration, but under the id
         // "structure_gel"; throws if absent.
         Class.forName("com.legacy.structure_gel.StructureGelMod");
+        loaded = integrationCfg != null
+                ? integrationCfg.getBoolean("enabled", true)
+                : config.getBoolean("integrations.structure_gel.enabled", true);
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class StructuresCompassForgeIntegration extends AbstractForgeIntegr
         // The section's "enabled" wins over "integrations.structurescompass.enabled"; both default
         // to true.
         ForgeConfig integrationCfg = integrationConfig();
+        // Throws ClassNotFoundException when the mod is absent, before the flag is read.
+        Class.forName("com.github.strikerrocker.structurescompass.StructuresCompass");
         loaded = integrationCfg != null
                 ? integrationCfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.structurescompass.enabled", true);
-        // Throws ClassNotFoundException when the mod is absent, after the flag has been read.
-        Class.forName("com.github.strikerrocker.structurescompass.StructuresCompass");
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class SuperFactoryManagerForgeIntegration extends AbstractForgeInte
         // The section's "enabled" wins over "integrations.supfac.enabled"; defaults to true when
         // the key is missing.
         ForgeConfig integrationCfg = integrationConfig();
-        loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.supfac.enabled", true);
         // Throws when the mod's main class cannot be loaded.
         Class.forName("vswe.superfactorymanager.SuperFactoryManager");
+        loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.supfac.enabled", true);
     }
 
     @Override

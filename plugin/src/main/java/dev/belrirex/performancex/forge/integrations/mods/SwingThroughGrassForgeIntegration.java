@@ -21,11 +21,11 @@ public final class SwingThroughGrassForgeIntegration extends AbstractForgeIntegr
         // The section's "enabled" wins over "integrations.swingthroughgrass.enabled"; both default
         // to true.
         ForgeConfig integrationCfg = integrationConfig();
+        // Throws ClassNotFoundException when the mod is not installed.
+        Class.forName("inkycode.swingthroughgrass.SwingThroughGrass");
         loaded = integrationCfg != null
                 ? integrationCfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.swingthroughgrass.enabled", true);
-        // Throws ClassNotFoundException when the mod is not installed.
-        Class.forName("inkycode.swingthroughgrass.SwingThroughGrass");
     }
 
     @Override

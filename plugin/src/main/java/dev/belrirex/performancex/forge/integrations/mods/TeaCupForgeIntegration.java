@@ -19,10 +19,10 @@ public final class TeaCupForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig integrationCfg = integrationConfig();
-        // The section's "enabled" wins over "integrations.teacup.enabled"; defaults to true.
-        loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.teacup.enabled", true);
         // Throws when the mod's main class cannot be loaded.
         Class.forName("com.teamresourceful.teacup.TeaCup");
+        // The section's "enabled" wins over "integrations.teacup.enabled"; defaults to true.
+        loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.teacup.enabled", true);
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class TechRebornForgeIntegration extends AbstractForgeIntegration {
         // The section's "enabled" wins over "integrations.techreborn.enabled"; both default to
         // true.
         ForgeConfig integrationCfg = integrationConfig();
+        // Throws ClassNotFoundException when the mod is absent, before the flag is read.
+        Class.forName("techreborn.TechReborn");
         loaded = integrationCfg != null
                 ? integrationCfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.techreborn.enabled", true);
-        // Throws ClassNotFoundException when the mod is absent, after the flag has been read.
-        Class.forName("techreborn.TechReborn");
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class TerraBlenderForgeIntegration extends AbstractForgeIntegration
         // The section's "enabled" wins over "integrations.terrablender_forge.enabled"; defaults to
         // true.
         ForgeConfig integrationCfg = integrationConfig();
+        // Throws ClassNotFoundException when the mod is not installed.
+        Class.forName("com.telepathicgrunt.terrablender.TerraBlender");
         loaded = integrationCfg != null
                 ? integrationCfg.getBoolean("enabled", true)
                 : config.getBoolean("integrations.terrablender_forge.enabled", true);
-        // Throws ClassNotFoundException when the mod is not installed.
-        Class.forName("com.telepathicgrunt.terrablender.TerraBlender");
     }
 
     @Override

@@ -23,6 +23,8 @@ public final class TerralithForgeIntegration extends AbstractForgeIntegration {
         // The integration section takes precedence over the flat "integrations.terralith.*" keys;
         // every setting defaults to true when its key is absent.
         ForgeConfig integrationCfg = integrationConfig();
+        // Checked first; throws ClassNotFoundException when the mod is missing.
+        Class.forName("com.restonic4.terralith.Terralith");
         loaded = integrationCfg != null ? integrationCfg.getBoolean("enabled", true) : config.getBoolean("integrations.terralith.enabled", true);
         throttleWorldGenChunks = integrationCfg != null
                 ? integrationCfg.getBoolean("throttle_world_gen_chunks", true)
@@ -30,8 +32,6 @@ public final class TerralithForgeIntegration extends AbstractForgeIntegration {
         protectStructureEntities = integrationCfg != null
                 ? integrationCfg.getBoolean("protect_structure_entities", true)
                 : config.getBoolean("integrations.terralith.protect_structure_entities", true);
-        // Checked last; throws ClassNotFoundException when the mod is missing.
-        Class.forName("com.restonic4.terralith.Terralith");
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class ThaumcraftForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded mirrors the enabled flag, default true, section first and flat key otherwise. It
-        // is assigned before the class probe, so it stays set even when the probe throws.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.thaumcraft.enabled", true);
         Class.forName("thaumcraft.common.ThaumcraftMod");
+        // loaded mirrors the enabled flag, default true, section first and flat key otherwise. It
+        // is assigned after the class probe, so it stays false when the probe throws.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.thaumcraft.enabled", true);
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class ThermalExpansionForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the enabled flag, default true, section before flat key. It is set before
-        // the probe, so it can be true even when the probe throws.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.thermal.enabled", true);
         Class.forName("cofh.thermal.core.ThermalCore");
+        // loaded follows the enabled flag, default true, section before flat key. It is set after
+        // the probe, so it stays false when the probe throws.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.thermal.enabled", true);
     }
 
     @Override

@@ -21,12 +21,12 @@ public final class ThermalFoundationForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the enabled flag, default true, section before flat key, and is set
-        // before the probe runs.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.thermalfoundation.enabled", true);
         // Probes the same class as the thermal integration, so presence alone does not tell the
         // two apart.
         Class.forName("cofh.thermal.core.ThermalCore");
+        // loaded follows the enabled flag, default true, section before flat key, and is set
+        // after the probe runs.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.thermalfoundation.enabled", true);
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class TinkersCompanionForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
-        // is set before the probe, so it stays true even when the probe throws.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkerscompanion.enabled", true);
         Class.forName("slimeknights.tinkerscompanion.TinkersCompanion");
+        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
+        // is set after the probe, so it stays false when the probe throws.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkerscompanion.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

@@ -18,12 +18,12 @@ public final class TinkersMechanicsForgeIntegration extends AbstractForgeIntegra
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
-        // is set before the probe runs.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkersmechanics.enabled", true);
         // Probes the same class as the tconstruct integration, so presence alone does not tell the
         // two apart.
         Class.forName("slimeknights.tconstruct.TConstruct");
+        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
+        // is set after the probe runs.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkersmechanics.enabled", true);
     }
 
     @Override public void disable() { super.disable(); loaded = false; }

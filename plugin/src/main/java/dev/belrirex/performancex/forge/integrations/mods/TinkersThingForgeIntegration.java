@@ -19,11 +19,11 @@ public final class TinkersThingForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        Class.forName("com.tristankechich.tinkersthing.TinkersThing");
         loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkersthing.enabled", true);
         // Both flags are read from the section first and the flat key otherwise, each defaulting
         // to true.
         protectConstructEntities = ic != null ? ic.getBoolean("protect_construct_entities", true) : config.getBoolean("integrations.tinkersthing.protect_construct_entities", true);
-        Class.forName("com.tristankechich.tinkersthing.TinkersThing");
     }
 
     @Override

@@ -24,10 +24,10 @@ public final class TinkersToolLevelingForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the enabled flag, default true, section before flat key. It is set before
-        // the probe, so it stays true even when the probe throws.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkertoollevelingmod.enabled", true);
         Class.forName("slimeknights.toolleveling.TinkersToolLeveling");
+        // loaded follows the enabled flag, default true, section before flat key. It is set after
+        // the probe, so it stays false when the probe throws.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tinkertoollevelingmod.enabled", true);
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class TooltipFixForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
-        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
-        // is set before the probe, so it stays true even when the probe throws.
-        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tooltipfix.enabled", true);
         Class.forName("mods.tooltipfix.TooltipFix");
+        // loaded follows the enabled flag, default true, section first and flat key otherwise. It
+        // is set after the probe, so it stays false when the probe throws.
+        loaded = ic != null ? ic.getBoolean("enabled", true) : config.getBoolean("integrations.tooltipfix.enabled", true);
     }
 
     @Override

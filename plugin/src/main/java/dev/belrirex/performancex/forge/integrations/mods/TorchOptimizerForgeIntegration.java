@@ -27,15 +27,14 @@ public final class TorchOptimizerForgeIntegration extends AbstractForgeIntegrati
         // A dedicated section takes precedence; otherwise the dotted integrations.torchoptimizer
         // keys are read. Both settings default to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the reads, so the flags are not set when this throws ClassNotFoundException.
+        Class.forName("net.torchoptimizer.TorchOptimizer");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.torchoptimizer.enabled", true);
         this.coordinateLightTileExclusions = ic != null
                 ? ic.getBoolean("coordinate_light_tile_exclusions", true)
                 : config.getBoolean("integrations.torchoptimizer.coordinate_light_tile_exclusions", true);
-        // Runs after the reads, so the flags are already set when this throws
-        // ClassNotFoundException.
-        Class.forName("net.torchoptimizer.TorchOptimizer");
     }
 
     /**

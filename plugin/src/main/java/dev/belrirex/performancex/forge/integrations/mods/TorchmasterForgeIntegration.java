@@ -26,15 +26,15 @@ public final class TorchmasterForgeIntegration extends AbstractForgeIntegration 
         // A dedicated section takes precedence over the dotted integrations.torchmaster keys. Both
         // settings default to true.
         final ForgeConfig ic = integrationConfig();
+        // Loading the class also runs its static initializers. A missing class ends tryEnable with
+        // ClassNotFoundException.
+        Class.forName("de.melanx.torchmaster.TorchMaster");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.torchmaster.enabled", true);
         this.protectMegaTorchTiles = ic != null
                 ? ic.getBoolean("protect_mega_torch_tiles", true)
                 : config.getBoolean("integrations.torchmaster.protect_mega_torch_tiles", true);
-        // Loading the class also runs its static initializers. A missing class ends tryEnable with
-        // ClassNotFoundException.
-        Class.forName("de.melanx.torchmaster.TorchMaster");
     }
 
     /**

@@ -22,11 +22,11 @@ public final class ToroHealthForgeIntegration extends AbstractForgeIntegration {
         // A dedicated section takes precedence over the dotted integrations.torohealth key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Throws ClassNotFoundException out of tryEnable when the mod class is absent.
+        Class.forName("torocraft.torohealth.ToroHealth");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.torohealth.enabled", true);
-        // Throws ClassNotFoundException out of tryEnable when the mod class is absent.
-        Class.forName("torocraft.torohealth.ToroHealth");
     }
 
     /**

@@ -22,11 +22,11 @@ public final class TrafficCraftForgeIntegration extends AbstractForgeIntegration
         // A dedicated section takes precedence over the dotted integrations.trafficcraft key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("de.mrjulsen.trafficcraft.TrafficCraft");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.trafficcraft.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("de.mrjulsen.trafficcraft.TrafficCraft");
     }
 
     /**

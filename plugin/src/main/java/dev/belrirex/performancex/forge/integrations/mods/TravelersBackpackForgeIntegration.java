@@ -22,11 +22,11 @@ public final class TravelersBackpackForgeIntegration extends AbstractForgeIntegr
         // A dedicated section takes precedence over the dotted integrations.travelersbackpack key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("com.tiviacz.travelersbackpack.TravelersBackpack");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.travelersbackpack.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("com.tiviacz.travelersbackpack.TravelersBackpack");
     }
 
     /**

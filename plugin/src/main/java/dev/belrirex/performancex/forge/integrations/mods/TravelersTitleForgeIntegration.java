@@ -26,15 +26,14 @@ public final class TravelersTitleForgeIntegration extends AbstractForgeIntegrati
         // A dedicated section takes precedence over the dotted integrations.travelerstitle keys.
         // Both settings default to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the reads, so neither flag is assigned if this throws ClassNotFoundException.
+        Class.forName("com.chaosthedude.travelerstitle.TravelersTitle");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.travelerstitle.enabled", true);
         this.skipTitleDisplayOnLag = ic != null
                 ? ic.getBoolean("skip_title_display_on_lag", true)
                 : config.getBoolean("integrations.travelerstitle.skip_title_display_on_lag", true);
-        // Runs after the reads, so both flags are already assigned if this throws
-        // ClassNotFoundException.
-        Class.forName("com.chaosthedude.travelerstitle.TravelersTitle");
     }
 
     /**

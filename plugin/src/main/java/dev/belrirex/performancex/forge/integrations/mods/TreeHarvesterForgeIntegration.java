@@ -22,11 +22,11 @@ public final class TreeHarvesterForgeIntegration extends AbstractForgeIntegratio
         // A dedicated section takes precedence over the dotted integrations.treeharvester key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("com.supermartijn642.treeharvester.TreeHarvester");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.treeharvester.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("com.supermartijn642.treeharvester.TreeHarvester");
     }
 
     /**

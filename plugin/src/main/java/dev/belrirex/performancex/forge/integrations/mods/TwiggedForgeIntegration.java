@@ -26,15 +26,14 @@ public final class TwiggedForgeIntegration extends AbstractForgeIntegration {
         // A dedicated section takes precedence over the dotted integrations.twigged keys. Both
         // reads default to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the reads, so neither flag is assigned if this throws ClassNotFoundException.
+        Class.forName("com.ninni.twigged.Twigged");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.twigged.enabled", true);
         this.protectTwiggedEntities = ic != null
                 ? ic.getBoolean("protect_twigged_entities", true)
                 : config.getBoolean("integrations.twigged.protect_twigged_entities", true);
-        // Runs after the reads, so both flags are already assigned if this throws
-        // ClassNotFoundException.
-        Class.forName("com.ninni.twigged.Twigged");
     }
 
     /**

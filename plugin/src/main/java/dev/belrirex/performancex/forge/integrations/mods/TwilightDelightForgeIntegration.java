@@ -26,15 +26,14 @@ public final class TwilightDelightForgeIntegration extends AbstractForgeIntegrat
         // A dedicated section takes precedence over the dotted integrations.twilightdelight keys.
         // Both reads default to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the reads, so neither flag is assigned if this throws ClassNotFoundException.
+        Class.forName("com.ninni.twigs.Twigs");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.twilightdelight.enabled", true);
         this.excludeFoodStationTiles = ic != null
                 ? ic.getBoolean("exclude_food_station_tiles", true)
                 : config.getBoolean("integrations.twilightdelight.exclude_food_station_tiles", true);
-        // Runs after the reads, so both flags are already assigned if this throws
-        // ClassNotFoundException.
-        Class.forName("com.ninni.twigs.Twigs");
     }
 
     /**

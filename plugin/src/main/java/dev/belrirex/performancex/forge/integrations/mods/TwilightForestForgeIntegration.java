@@ -22,11 +22,11 @@ public final class TwilightForestForgeIntegration extends AbstractForgeIntegrati
         // A dedicated section takes precedence over the dotted integrations.twilightforest key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("twilightforest.TwilightForestMod");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.twilightforest.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("twilightforest.TwilightForestMod");
     }
 
     /**

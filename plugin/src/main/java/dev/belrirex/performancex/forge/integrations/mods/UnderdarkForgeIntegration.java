@@ -22,11 +22,11 @@ public final class UnderdarkForgeIntegration extends AbstractForgeIntegration {
         // A dedicated section takes precedence over the dotted integrations.underdark key. Enabled
         // defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("com.underdark.Underdark");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.underdark.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("com.underdark.Underdark");
     }
 
     /**

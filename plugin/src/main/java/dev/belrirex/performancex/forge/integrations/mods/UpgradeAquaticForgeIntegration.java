@@ -22,11 +22,11 @@ public final class UpgradeAquaticForgeIntegration extends AbstractForgeIntegrati
         // A dedicated section takes precedence over the dotted integrations.upgrade_aquatic key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("com.teamabnormals.upgrade_aquatic.core.UpgradeAquatic");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.upgrade_aquatic.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("com.teamabnormals.upgrade_aquatic.core.UpgradeAquatic");
     }
 
     /**

@@ -22,11 +22,11 @@ public final class ValhelsiaCoreForgeIntegration extends AbstractForgeIntegratio
         // A dedicated section takes precedence over the dotted integrations.valhelsiacore key.
         // Enabled defaults to true.
         final ForgeConfig ic = integrationConfig();
+        // Runs before the read and throws ClassNotFoundException when the mod class is absent.
+        Class.forName("de.melanx.valhelsiacore.ValhelsiaCore");
         this.loaded = ic != null
                 ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.valhelsiacore.enabled", true);
-        // Runs after the read and throws ClassNotFoundException when the mod class is absent.
-        Class.forName("de.melanx.valhelsiacore.ValhelsiaCore");
     }
 
     /**

@@ -30,13 +30,13 @@ public final class ValkyrienComputersForgeIntegration extends AbstractForgeInteg
         // config is read at the full integrations.valkyrienskies_computers path. Both flags
         // default to true.
         ForgeConfig ic = integrationConfig();
+        // The flags are assigned after this probe, so they are not set when the class
+        // is missing and this throws.
+        Class.forName("org.valkyrienskies.computers.VSComputers");
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.valkyrienskies_computers.enabled", true);
         excludeVsComputerTiles = ic != null ? ic.getBoolean("exclude_vs_computer_tiles", true)
                 : config.getBoolean("integrations.valkyrienskies_computers.exclude_vs_computer_tiles", true);
-        // The flags are assigned before this probe, so they hold config values even when the class
-        // is missing and this throws.
-        Class.forName("org.valkyrienskies.computers.VSComputers");
     }
 
     @Override

@@ -26,12 +26,12 @@ public final class VampirismForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // loaded is not yet assigned when this probe throws.
+        Class.forName("de.teamlapen.vampirism.VampirismMod");
         // The short key is read from the integration's own section if it has one. Otherwise
         // integrations.vampirism.enabled is read from the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.vampirism.enabled", true);
-        // loaded is already assigned when this probe throws.
-        Class.forName("de.teamlapen.vampirism.VampirismMod");
     }
 
     @Override

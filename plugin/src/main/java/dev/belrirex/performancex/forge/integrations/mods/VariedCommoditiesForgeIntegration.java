@@ -26,12 +26,12 @@ public final class VariedCommoditiesForgeIntegration extends AbstractForgeIntegr
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // loaded is set after this probe, so a missing class throws before it is assigned.
+        Class.forName("net.narutocraft.variedcommodities.VariedCommodities");
         // The integration's own section is read when present, else
         // integrations.variedcommodities.enabled in the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.variedcommodities.enabled", true);
-        // loaded is set before this probe, so a missing class throws after it is assigned.
-        Class.forName("net.narutocraft.variedcommodities.VariedCommodities");
     }
 
     @Override

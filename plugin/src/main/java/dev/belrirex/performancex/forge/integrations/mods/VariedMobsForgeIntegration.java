@@ -26,12 +26,12 @@ public final class VariedMobsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before loaded is set and throws ClassNotFoundException when the mod is absent.
+        Class.forName("tallestegg.variedmobs.VariedMobs");
         // The short key is read from the integration's section if present, else
         // integrations.variedmobs.enabled from the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.variedmobs.enabled", true);
-        // This runs after loaded is set and throws ClassNotFoundException when the mod is absent.
-        Class.forName("tallestegg.variedmobs.VariedMobs");
     }
 
     @Override

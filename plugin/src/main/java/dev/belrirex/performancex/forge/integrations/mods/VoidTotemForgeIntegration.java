@@ -26,12 +26,12 @@ public final class VoidTotemForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // loaded is not yet set when this throws ClassNotFoundException for a missing mod.
+        Class.forName("affogatoman0.voidtotem.VoidTotem");
         // The integration's own section is read when present, else integrations.voidtotem.enabled
         // in the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.voidtotem.enabled", true);
-        // loaded is already set when this throws ClassNotFoundException for a missing mod.
-        Class.forName("affogatoman0.voidtotem.VoidTotem");
     }
 
     @Override

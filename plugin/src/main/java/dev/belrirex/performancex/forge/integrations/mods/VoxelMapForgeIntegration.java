@@ -26,12 +26,12 @@ public final class VoxelMapForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before loaded is assigned and throws when the mod is absent.
+        Class.forName("com.mamiyaotaru.voxelmap.VoxelMap");
         // The short key comes from the integration's section if present, else
         // integrations.voxelmap.enabled from the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.voxelmap.enabled", true);
-        // This runs after loaded is assigned and throws when the mod is absent.
-        Class.forName("com.mamiyaotaru.voxelmap.VoxelMap");
     }
 
     @Override

@@ -26,12 +26,12 @@ public final class WailaForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // loaded is not yet assigned when this throws ClassNotFoundException for a missing mod.
+        Class.forName("mcp.mobius.waila.Waila");
         // The integration's section is read when present, else integrations.waila.enabled in the
         // root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.waila.enabled", true);
-        // loaded is already assigned when this throws ClassNotFoundException for a missing mod.
-        Class.forName("mcp.mobius.waila.Waila");
     }
 
     @Override

@@ -26,12 +26,12 @@ public final class WailaHarvestabilityForgeIntegration extends AbstractForgeInte
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // This runs before loaded is set and throws when the mod is absent.
+        Class.forName("squeek.wailaharvestability.WailaHarvestability");
         // The short key comes from the integration's section if present, else
         // integrations.wailaharvestability.enabled from the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.wailaharvestability.enabled", true);
-        // This runs after loaded is set and throws when the mod is absent.
-        Class.forName("squeek.wailaharvestability.WailaHarvestability");
     }
 
     @Override

@@ -27,14 +27,14 @@ public final class WaterFramesForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // Both flags are assigned after this probe, so they are not set if it throws.
+        Class.forName("net.kaboom.waterframes.WaterFramesMod");
         // If the integration has its own section, short keys are read from it. Otherwise the root
         // config is read under integrations.waterframes. Both flags default to true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.waterframes.enabled", true);
         protectAnimatedFrames = ic != null ? ic.getBoolean("protect_animated_frames", true)
                 : config.getBoolean("integrations.waterframes.protect_animated_frames", true);
-        // Both flags are assigned before this probe, so they keep config values even if it throws.
-        Class.forName("net.kaboom.waterframes.WaterFramesMod");
     }
 
     @Override

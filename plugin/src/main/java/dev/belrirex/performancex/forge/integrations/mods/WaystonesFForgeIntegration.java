@@ -26,12 +26,12 @@ public final class WaystonesFForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig ic = integrationConfig();
+        // loaded is not yet assigned when this throws ClassNotFoundException for a missing mod.
+        Class.forName("net.blay09.mods.waystones.Waystones");
         // The integration's section is read when present, else
         // integrations.waystones_forge.enabled in the root config. The default is true.
         loaded = ic != null ? ic.getBoolean("enabled", true)
                 : config.getBoolean("integrations.waystones_forge.enabled", true);
-        // loaded is already assigned when this throws ClassNotFoundException for a missing mod.
-        Class.forName("net.blay09.mods.waystones.Waystones");
     }
 
     @Override

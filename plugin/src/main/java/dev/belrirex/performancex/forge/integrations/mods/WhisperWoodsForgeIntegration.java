@@ -23,12 +23,12 @@ public final class WhisperWoodsForgeIntegration extends AbstractForgeIntegration
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded follows the enabled setting and is set before the class lookup. A lookup that
-        // throws does not reset it.
+        Class.forName("net.george.whisperwoods.WhisperWoods");
+        // loaded follows the enabled setting and is set after the class lookup. A lookup that
+        // throws leaves it false.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.whisperwoods.enabled", true);
-        Class.forName("net.george.whisperwoods.WhisperWoods");
     }
 
     @Override

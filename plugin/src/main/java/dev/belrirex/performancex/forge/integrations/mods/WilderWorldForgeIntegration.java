@@ -23,12 +23,12 @@ public final class WilderWorldForgeIntegration extends AbstractForgeIntegration 
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded is set before the class lookup. It reflects the enabled setting, even when the
-        // lookup throws.
+        Class.forName("net.frozenblock.wilderwild.WWConstants");
+        // loaded is set after the class lookup. It reflects the enabled setting once the lookup
+        // passed.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.wilderworld.enabled", true);
-        Class.forName("net.frozenblock.wilderwild.WWConstants");
     }
 
     @Override

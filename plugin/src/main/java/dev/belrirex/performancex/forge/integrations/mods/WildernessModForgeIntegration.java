@@ -23,12 +23,12 @@ public final class WildernessModForgeIntegration extends AbstractForgeIntegratio
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
+        Class.forName("com.wildernessmod.Wilderness");
         // The per-integration section takes the place of integrations.wilderness.enabled when
-        // present. The value is assigned before the class lookup.
+        // present. The value is assigned after the class lookup.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.wilderness.enabled", true);
-        Class.forName("com.wildernessmod.Wilderness");
     }
 
     @Override

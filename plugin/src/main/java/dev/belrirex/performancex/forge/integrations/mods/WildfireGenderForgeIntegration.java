@@ -23,12 +23,12 @@ public final class WildfireGenderForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded is taken from the enabled setting before the class lookup. A missing class
-        // therefore does not clear it.
+        Class.forName("com.wildfire.main.WildfireGender");
+        // loaded is taken from the enabled setting after the class lookup. A missing class
+        // therefore leaves it false.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.wildfiregender.enabled", true);
-        Class.forName("com.wildfire.main.WildfireGender");
     }
 
     @Override

@@ -23,12 +23,12 @@ public final class WingsForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded is set from the enabled setting before the class lookup. A failed lookup leaves
-        // it as set.
+        Class.forName("com.mrbysco.wings.Wings");
+        // loaded is set from the enabled setting after the class lookup. A failed lookup leaves it
+        // false.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.wings.enabled", true);
-        Class.forName("com.mrbysco.wings.Wings");
     }
 
     @Override

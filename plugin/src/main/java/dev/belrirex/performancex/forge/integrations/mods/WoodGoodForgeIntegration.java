@@ -23,12 +23,12 @@ public final class WoodGoodForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded is set from the enabled setting before the class lookup. A failed lookup leaves
-        // it as set.
+        Class.forName("com.faboslav.woodgood.WoodGood");
+        // loaded is set from the enabled setting after the class lookup. A failed lookup leaves it
+        // false.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.woodgood.enabled", true);
-        Class.forName("com.faboslav.woodgood.WoodGood");
     }
 
     @Override

@@ -23,12 +23,12 @@ public final class WorldEditForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
+        Class.forName("com.sk89q.worldedit.WorldEdit");
         // The per-integration section takes the place of integrations.worldedit.enabled when
-        // present. The value is assigned before the class lookup.
+        // present. The value is assigned after the class lookup.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.worldedit.enabled", true);
-        Class.forName("com.sk89q.worldedit.WorldEdit");
     }
 
     @Override

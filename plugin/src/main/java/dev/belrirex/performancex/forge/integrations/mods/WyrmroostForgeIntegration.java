@@ -23,12 +23,12 @@ public final class WyrmroostForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded is taken from the enabled setting before the class lookup. A missing class
-        // therefore does not clear it.
+        Class.forName("WolfShotz.Wyrmroost.Wyrmroost");
+        // loaded is taken from the enabled setting after the class lookup. A missing class
+        // therefore leaves it false.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.wyrmroost.enabled", true);
-        Class.forName("WolfShotz.Wyrmroost.Wyrmroost");
     }
 
     @Override

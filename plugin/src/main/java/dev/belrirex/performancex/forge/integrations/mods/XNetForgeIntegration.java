@@ -23,12 +23,12 @@ public final class XNetForgeIntegration extends AbstractForgeIntegration {
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
-        // loaded is set from the enabled setting before the class lookup. A failed lookup leaves
-        // it as set.
+        Class.forName("mcjty.xnet.XNet");
+        // loaded is set from the enabled setting after the class lookup. A failed lookup leaves it
+        // false.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.xnet.enabled", true);
-        Class.forName("mcjty.xnet.XNet");
     }
 
     @Override

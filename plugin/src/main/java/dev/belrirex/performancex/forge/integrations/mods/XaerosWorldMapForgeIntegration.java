@@ -23,12 +23,12 @@ public final class XaerosWorldMapForgeIntegration extends AbstractForgeIntegrati
     @Override
     public void tryEnable() throws Throwable {
         ForgeConfig intConfig = integrationConfig();
+        Class.forName("xaero.worldmap.XaerosWorldMap");
         // The per-integration section takes the place of integrations.xaeroworldmap.enabled when
-        // present. The value is assigned before the class lookup.
+        // present. The value is assigned after the class lookup.
         loaded = intConfig != null
                 ? intConfig.getBoolean("enabled", true)
                 : config.getBoolean("integrations.xaeroworldmap.enabled", true);
-        Class.forName("xaero.worldmap.XaerosWorldMap");
     }
 
     @Override
