@@ -158,7 +158,7 @@ final class HostActions {
             if (holding != null) entity.offer(Keys.ITEM_STACK_SNAPSHOT, HostEntity.stack(holding.get(0), Integer.parseInt(holding.get(1))));
             entities.add(entity);
         }
-        report("spawn " + entities.get(0).type(), count, spawnAll(entities, new HostEvents.Spawn(Cause.of(world), entities)));
+        report("spawn " + entities.get(0).type(), count, spawnAll(entities, new HostEvents.Spawn(entities)));
     }
 
     private List<HostEntity> items(HostWorld world, Vector3d at, List<String> drops) {
@@ -176,7 +176,7 @@ final class HostActions {
         int count = count(words);
         List<HostEntity> items = new ArrayList<>();
         for (int i = 0; i < count; i++) items.addAll(items(world, position(words, 2), words.subList(0, 2)));
-        report("drop " + words.get(0), count, spawnAll(items, new HostEvents.Spawn(Cause.of(world), items)));
+        report("drop " + words.get(0), count, spawnAll(items, new HostEvents.Spawn(items)));
     }
 
     /** Drops items as one destruct drop, caused by a broken block's snapshot or a dead entity. */
@@ -254,7 +254,7 @@ final class HostActions {
         BlockTransaction transaction = new BlockTransaction(
                 new BlockSnapshot.At(world.block(position).defaultState(), world.location(position.toDouble())),
                 new BlockSnapshot.At(to.defaultState(), world.location(position.toDouble())), operation);
-        if (server.events.post(new HostEvents.ChangeBlocks(Cause.of(world), List.of(transaction))) || !transaction.isValid()) return false;
+        if (server.events.post(new HostEvents.ChangeBlocks(List.of(transaction))) || !transaction.isValid()) return false;
         world.setBlock(position, to);
         return true;
     }

@@ -28,29 +28,17 @@ final class HostEvents {
         public void register(PluginContainer container, Command.Parameterized command, String alias, String... aliases) {
             commands.register(container, command, alias, aliases);
         }
-
-        @Override public Cause cause() { return Cause.of(commands); }
     }
 
-    record Started(Server engine) implements StartedEngineEvent<Server> {
-        @Override public Cause cause() { return Cause.of(engine); }
-    }
+    record Started(Server engine) implements StartedEngineEvent<Server> {}
 
-    record Stopping(Server engine) implements StoppingEngineEvent<Server> {
-        @Override public Cause cause() { return Cause.of(engine); }
-    }
+    record Stopping(Server engine) implements StoppingEngineEvent<Server> {}
 
     static class Spawn implements SpawnEntityEvent {
-        private final Cause cause;
         private final List<Entity> entities;
         private boolean cancelled;
 
-        Spawn(Cause cause, List<? extends Entity> entities) {
-            this.cause = cause;
-            this.entities = new ArrayList<>(entities);
-        }
-
-        @Override public Cause cause() { return cause; }
+        Spawn(List<? extends Entity> entities) { this.entities = new ArrayList<>(entities); }
 
         @Override public List<Entity> entities() { return Collections.unmodifiableList(entities); }
 
@@ -66,20 +54,21 @@ final class HostEvents {
     }
 
     static final class Destruct extends Spawn implements DropItemEvent.Destruct {
-        Destruct(Cause cause, List<? extends Entity> entities) { super(cause, entities); }
-    }
-
-    static final class ChangeBlocks implements ChangeBlockEvent.All {
         private final Cause cause;
-        private final List<BlockTransaction> transactions;
-        private boolean cancelled;
 
-        ChangeBlocks(Cause cause, List<BlockTransaction> transactions) {
+        Destruct(Cause cause, List<? extends Entity> entities) {
+            super(entities);
             this.cause = cause;
-            this.transactions = List.copyOf(transactions);
         }
 
         @Override public Cause cause() { return cause; }
+    }
+
+    static final class ChangeBlocks implements ChangeBlockEvent.All {
+        private final List<BlockTransaction> transactions;
+        private boolean cancelled;
+
+        ChangeBlocks(List<BlockTransaction> transactions) { this.transactions = List.copyOf(transactions); }
 
         @Override public List<BlockTransaction> transactions() { return transactions; }
         @Override public boolean isCancelled() { return cancelled; }

@@ -1,20 +1,15 @@
 // Stand-in for SpongeAPI (Sponge host): only the members PerformanceX calls, see README "Stand-ins".
 package org.spongepowered.api.event;
 
-import java.util.List;
-
-/** The objects that brought an event about. */
+/** The object that brought an event about. */
 public final class Cause {
 
-    private final List<Object> causes;
+    private final Object cause;
 
-    private Cause(List<Object> causes) { this.causes = causes; }
+    private Cause(Object cause) { this.cause = cause; }
 
-    public static Cause of(Object cause) { return new Cause(List.of(cause)); }
+    public static Cause of(Object cause) { return new Cause(cause); }
 
-    /** Whether any object of this cause is an instance of the class. */
-    public boolean containsType(Class<?> target) {
-        for (Object cause : causes) if (target.isInstance(cause)) return true;
-        return false;
-    }
+    /** Whether the object of this cause is an instance of the class. */
+    public boolean containsType(Class<?> target) { return target.isInstance(cause); }
 }
