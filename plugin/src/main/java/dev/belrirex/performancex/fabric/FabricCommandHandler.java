@@ -284,12 +284,14 @@ public final class FabricCommandHandler {
         pxNode = invoke(pxNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), intgNode);
 
+        // Reload, enable and disable are for operators only.
+        Predicate<Object> operatorsOnly = FabricCommandHandler::isOperator;
+
         // ── /px reload ────────────────────────────────────────────────────────
         Object reloadNode = literalMethod.invoke(null, "reload");
         reloadNode = invoke(reloadNode, "executes", commandIface,
                 makeCommandWithCtx(cl, ctx -> runReload(ctx)));
-        reloadNode = invoke(reloadNode, "requires", Predicate.class,
-                (Predicate<Object>) src -> isOperator(src));
+        reloadNode = invoke(reloadNode, "requires", Predicate.class, operatorsOnly);
         pxNode = invoke(pxNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), reloadNode);
 
@@ -329,8 +331,7 @@ public final class FabricCommandHandler {
                     String id = getStringArg(ctx, "id");
                     runEnable(ctx, id);
                 }));
-        enableNode = invoke(enableNode, "requires", Predicate.class,
-                (Predicate<Object>) src -> isOperator(src));
+        enableNode = invoke(enableNode, "requires", Predicate.class, operatorsOnly);
         enableNode = invoke(enableNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), enableId);
         pxNode = invoke(pxNode, "then", Class.forName(
@@ -344,8 +345,7 @@ public final class FabricCommandHandler {
                     String id = getStringArg(ctx, "id");
                     runDisable(ctx, id);
                 }));
-        disableNode = invoke(disableNode, "requires", Predicate.class,
-                (Predicate<Object>) src -> isOperator(src));
+        disableNode = invoke(disableNode, "requires", Predicate.class, operatorsOnly);
         disableNode = invoke(disableNode, "then", Class.forName(
                 "com.mojang.brigadier.builder.ArgumentBuilder", true, cl), disableId);
         pxNode = invoke(pxNode, "then", Class.forName(

@@ -91,8 +91,9 @@ public final class ReforgesIntegration extends AbstractIntegration {
         // Matches on the entity's runtime class name, where any class whose name begins with the
         // Reforges package prefix counts, or on a data key in the namespace Bukkit gives keys the
         // Reforges plugin makes (its name in lower case).
-        return className.startsWith(REFORGES_PACKAGE) || entity.getPersistentDataContainer().getKeys().stream()
-                .anyMatch(key -> "reforges".equals(key.getNamespace()));
+        return className.startsWith(REFORGES_PACKAGE)
+                || entity.getPersistentDataContainer().getKeys().stream()
+                        .anyMatch(key -> "reforges".equals(key.getNamespace()));
     }
 
     /**

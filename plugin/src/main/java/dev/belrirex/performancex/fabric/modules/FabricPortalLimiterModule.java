@@ -109,8 +109,9 @@ public final class FabricPortalLimiterModule extends FabricAbstractModule {
             // One sweep interval added back cancels the countdown until the next sweep, so the
             // entity stays blocked from portals while the count is over the cap.
             Object entity = inTransit.get(i);
-            try { portalCooldownField.setInt(entity, portalCooldownField.getInt(entity) + sweepIntervalTicks); }
-            catch (Throwable ignored) {}
+            try {
+                portalCooldownField.setInt(entity, portalCooldownField.getInt(entity) + sweepIntervalTicks);
+            } catch (Throwable ignored) {}
         }
     }
 

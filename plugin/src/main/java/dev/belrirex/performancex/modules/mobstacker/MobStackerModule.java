@@ -205,6 +205,7 @@ public final class MobStackerModule extends AbstractModule implements Listener {
             // as candidates from an earlier host.
             if (hostSize >= maxStackSize) continue;
 
+            int sizeBefore = hostSize;
             Location hostLoc = host.getLocation();
             for (int j = i + 1; j < group.size(); j++) {
                 LivingEntity candidate = group.get(j);
@@ -244,13 +245,16 @@ public final class MobStackerModule extends AbstractModule implements Listener {
 
                 hostSize = newSize;
                 setStackSize(host, hostSize);
-                plugin.scheduler().runAtEntity(host, new Runnable() {
-                    @Override public void run() { if (host.isValid()) updateName(host); }
-                });
 
                 // Stops scanning once the host is full, because every later candidate would only
                 // overflow.
                 if (hostSize >= maxStackSize) break;
+            }
+            // Every absorb grows the host, so its name is written once, after the last one.
+            if (hostSize != sizeBefore) {
+                plugin.scheduler().runAtEntity(host, new Runnable() {
+                    @Override public void run() { if (host.isValid()) updateName(host); }
+                });
             }
         }
     }

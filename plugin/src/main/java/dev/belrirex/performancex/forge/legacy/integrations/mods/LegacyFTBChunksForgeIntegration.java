@@ -33,9 +33,9 @@ public final class LegacyFTBChunksForgeIntegration extends AbstractLegacyForgeIn
     private Method isClaimedMethod;    // ClaimedChunk.isClaimed()
 
     /**
-     * Two maps keyed by the dimension and chunk coordinates, holding the claimed result and the time it
-     * was stored. They are written separately, so a time without a value falls through to a fresh
-     * lookup.
+     * Two maps keyed by the dimension and chunk coordinates, holding the claimed result and the
+     * time it was stored. They are written separately, so a time without a value falls through to a
+     * fresh lookup.
      */
     private final ConcurrentHashMap<String, Boolean> claimCache = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, Long> claimCacheTime = new ConcurrentHashMap<>();
