@@ -56,7 +56,8 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
         if (!isEnabled()) return;
         // A broken block's snapshot in the cause marks a block-break drop; any other is an
         // entity-death drop.
-        if (!(event.cause().containsType(BlockSnapshot.class) ? mergeOnBlockBreak : mergeOnEntityDeath)) return;
+        boolean blockBreak = event.cause().containsType(BlockSnapshot.class);
+        if (!(blockBreak ? mergeOnBlockBreak : mergeOnEntityDeath)) return;
         List<Entity> entities = new ArrayList<>(event.entities());
         // With zero or one entity there is nothing to merge with.
         if (entities.size() <= 1) return;
@@ -98,7 +99,8 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
                 ItemStackSnapshot sourceSnap = source.get(Keys.ITEM_STACK_SNAPSHOT).orElse(null);
                 if (sourceSnap == null || sourceSnap.isEmpty()) continue;
                 // The item type and data are compared; the quantity is not.
-                if (!sourceSnap.type().equals(targetType) || !sameStackData(targetSnap, sourceSnap)) continue;
+                if (!sourceSnap.type().equals(targetType)
+                        || !SpongeItemMergeModule.sameData(targetSnap, sourceSnap)) continue;
                 int sourceQty = sourceSnap.quantity();
                 int take = Math.min(space, sourceQty);
                 if (take <= 0) continue;
@@ -127,13 +129,5 @@ public final class SpongeDropMergeModule extends SpongeAbstractModule {
                 }
             }
         }
-    }
-
-    private static boolean sameStackData(ItemStackSnapshot a, ItemStackSnapshot b) {
-        ItemStack x = a.createStack();
-        x.setQuantity(1);
-        ItemStack y = b.createStack();
-        y.setQuantity(1);
-        return x.equalTo(y);
     }
 }

@@ -146,7 +146,8 @@ public final class SpongeItemMergeModule extends SpongeAbstractModule {
         }
     }
 
-    private static boolean sameData(ItemStackSnapshot a, ItemStackSnapshot b) {
+    /** Whether two stacks hold the same item with the same data, whatever their quantities. */
+    static boolean sameData(ItemStackSnapshot a, ItemStackSnapshot b) {
         ItemStack x = a.createStack();
         x.setQuantity(1);
         ItemStack y = b.createStack();
